@@ -1,0 +1,5 @@
+package app.net.http;
+
+public class SenderHolder {
+    public static RequestSender sender = new DefaultRequestSender();
+}

@@ -1,0 +1,5 @@
+package app.text.date;
+
+public enum UnitType {
+    DEFAULT, ROUND, PERCENT, DISTANCE, SPEED, VOLUME, PRESSURE, TEMP, PHONE, DATE_SHORT, DATE_LONG, TIME, DURATION
+};

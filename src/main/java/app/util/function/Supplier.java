@@ -1,0 +1,10 @@
+package app.util.function;
+
+/**
+ * One abstract method, so a lambda or method reference can implement it.
+ */
+public interface Supplier<T> {
+
+    T get();
+
+}

@@ -1,0 +1,147 @@
+package com.melriro.globaltrackingalgorithm.locomotion;
+
+import android.content.Context;
+
+import com.melriro.globaltrackingalgorithm.GtaListener;
+
+import java.util.Locale;
+
+import m.d.a.AppLogger;
+
+/**
+ * Stage for the check state. It reports driving to the sink only when recent driving speed, an
+ * active activity detector and the distance check all agree. Otherwise a scheduled notDriving ends
+ * the check.
+ */
+public class StartDetectorStage extends DetectorBase implements StateListener, ChangeListener{
+
+    protected final DistanceDetector speedSensor;
+
+    public StartDetectorStage(Context context, GtaListener listener, DriveEventHandler sink, DistanceDetector speedSensor, ActivityDetector activityListener, SpeedDetector locator) {
+
+        this.sink = sink;
+        this.locator = locator;
+        this.locator.setListener(this);
+        this.locator.setInitialState(0);
+
+
+        this.listener = activityListener;
+        this.listener.setListener(this);
+
+        this.speedSensor = speedSensor;
+
+        if(this.speedSensor != null) {
+            speedSensor.addListener(this);
+        }
+    }
+
+    private boolean isSpeedTimedOut() {
+        return locator.isTimedOut();
+    }
+
+    private void startTimer(long time) {
+        AppLogger.info(String.format(Locale.US, "Starting StartDetector timer with %d", time));
+        scheduleDelayed(DriveManager.DriveEvent.notDriving, time);
+    }
+
+
+    @Override
+    public void onStateChanged(DriveManager.DriveEvent e, int sampleRate) {
+        // Both the SpeedDetector and the activity detector call this. A notDriving from either is
+        // not forwarded here; only checkStart runs.
+        if(e == DriveManager.DriveEvent.driving) {
+            // Speed indicates driving: restart the start timer with a longer timeout
+            startTimer(60000L);
+        }
+
+        checkStart();
+    }
+
+    @Override
+    public void onStop() {}
+
+    @Override
+    public void onStateChanged() {
+        checkStart();
+    }
+
+    /**
+     * If a driving speed was seen within the locator timeout, the due notDriving is put off by
+     * another 30 s. Otherwise the event is passed on.
+     */
+    @Override
+    protected void notifyListener(DriveManager.DriveEvent e) {
+        if (isSpeedTimedOut()){
+            scheduleDelayed(DriveManager.DriveEvent.notDriving, 30000L);
+        } else {
+            super.notifyListener(e);
+        }
+    }
+
+    @Override
+    public void start(Context context, long time, Object... params) {
+        // Wake-up code 2 gives 60 s and code 3 gives 150 s. Any other value, or params whose
+        // length is not exactly 1, keeps 30 s. A value that is not an Integer is logged and the
+        // default is used.
+        long timeout = 30000L;
+
+        AppLogger.info("Starting StartDetector");
+
+        if(params != null && params.length == 1){
+            try {
+                int wakeUpCode = (int) params[0];
+
+                switch (wakeUpCode) {
+                    case 2:
+                        timeout = 60000L;
+                        break;
+
+                    case 3:
+                        timeout = 150000L;
+                        break;
+                }
+            } catch (ClassCastException ex){
+                AppLogger.error("Start detector failed to cast provided parameters, falling back to default time out");
+            }
+        }
+
+        startTimer(timeout);
+        locator.start();
+
+        // Cleared after start, so isTimedOut stays false until a fresh driving speed is seen.
+        locator.setLastDriveTime(0);
+
+        listener.start(context, time, params);
+        speedSensor.stop();
+
+    }
+
+    @Override
+    public void stop(Context context) {
+        // Pending timers are cancelled first, so no notDriving fires while the stage is torn down.
+        cancelPending();
+        locator.stop();
+        listener.stop(context);
+        speedSensor.resetOnStop();
+
+        reset();
+    }
+
+    protected void checkStart() {
+
+        // All three conditions must hold: driving speed within the locator timeout, an active
+        // activity detector, and the distance reached.
+        if(isSpeedTimedOut() && listener.isActive() && speedSensor.isDistanceReached()) {
+            if(sink != null) {
+                AppLogger.info("START DETECTED ... due to satisfied \"activity\" or \"speed\" requirements at location ");
+                sink.handleDriveEvent(DriveManager.DriveEvent.driving);
+            }
+        }
+    }
+
+    protected void reset() {
+        locator.reset(0);
+        listener.reset();
+        speedSensor.reset();
+    }
+}

@@ -1,0 +1,66 @@
+package com.melriro.telematics.authentication.onboarding.activation;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.melriro.telematics.LayoutIds;
+import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.analytics.AnalyticsAppCompatActivity;
+import com.melriro.telematics.authentication.ActivationListener;
+import com.melriro.telematics.authentication.onboarding.OnBoardActivity;
+import com.melriro.telematics.authentication.onboarding.OnboardingHandler;
+import com.melriro.telematics.authentication.onboarding.activation.provider.PromotionCodeProvider;
+import com.melriro.telematics.data.AccountActivationInfo;
+
+/**
+ * Hosts the promotion code form and, on its callbacks, opens OnBoardActivity in the mode that
+ * matches the outcome.
+ */
+public class PromotionCodeActivity extends AnalyticsAppCompatActivity implements ActivationListener {
+
+
+    @Override
+    public void onSignInRequested() {
+        Intent intent = new Intent(this, OnBoardActivity.class);
+        Bundle bundle = new Bundle();
+        // The mode travels as an enum ordinal, so reordering OnboardingHandler.Mode changes what
+        // the receiving screen reads.
+        bundle.putInt("com.melriro.telematics.authentication.onboarding.PARAM_REAUTHENTICATE", OnboardingHandler.Mode.SIGN_IN.ordinal());
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_login);
+        FragmentTransaction transaction =
+                K0().i();
+        // A new fragment is built on every onCreate, including recreation, and gets its provider
+        // and listener before the transaction.
+        PromotionCodeFragment fragment = new PromotionCodeFragment();
+        fragment.setProvider(new PromotionCodeProvider(getBaseContext()));
+        fragment.setListener(this);
+        transaction.r(ViewIds.content, fragment, "PromotionCodeFragment");
+        transaction.i();
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "PromotionCode";
+    }
+
+    @Override
+    public void onActivationCodeAccepted(AccountActivationInfo  accountActivationInfo) {
+        Intent intent = new Intent(this, OnBoardActivity.class);
+        Bundle bundle = new Bundle();
+        // Same ordinal scheme as onSignInRequested; the activation info travels as a Parcelable
+        // under its own key.
+        bundle.putInt("com.melriro.telematics.authentication.onboarding.PARAM_REAUTHENTICATE", OnboardingHandler.Mode.COMPLETE_ACCOUNT_ACTIVATION.ordinal());
+        bundle.putParcelable("c.i.t.authentication.onboarding.activation_info", accountActivationInfo);
+        intent.putExtras(bundle);
+        startActivity(intent);
+    }
+}

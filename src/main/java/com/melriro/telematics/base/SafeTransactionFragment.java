@@ -1,0 +1,44 @@
+package com.melriro.telematics.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.q;
+
+public class SafeTransactionFragment extends Fragment {
+    /**
+     * False from a save, or from a create with saved state, until onViewStateRestored.
+     */
+    boolean safeToCommit = true;
+
+    /**
+     * Calls i() while the flag is set and j() otherwise.
+     */
+    protected void commitTransaction(q transaction) {
+        if (safeToCommit) {
+            transaction.i();
+        } else {
+            transaction.j(); // Fallback in case fragment manager state is not safe
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        safeToCommit = savedInstanceState == null; // not safe if restoring
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // Cleared before super, so commits made during the save take the j() branch.
+        safeToCommit = false; // checkpoint
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        safeToCommit = true; // safe again to commit
+    }
+
+}

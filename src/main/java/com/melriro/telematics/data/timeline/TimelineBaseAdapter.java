@@ -1,0 +1,250 @@
+package com.melriro.telematics.data.timeline;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.LayoutIds;
+import com.melriro.telematics.StringResources;
+import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.utils.DateUtils2;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Base adapter for the timeline trip list. Provides base view holder for date/header items, and the
+ * list management (add, insert) functions.
+ */
+public class TimelineBaseAdapter<T extends TimelineBaseAdapter.TimelineEntry> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+  /**
+   * Types: 0 header, 1 trip card, 2 badge or score card.
+   */
+  public static class TimelineEntry implements Comparator<TimelineEntry> {
+
+    public int type = 0;
+    public Date date = null;
+    public String label;
+
+    public TimelineEntry() {
+    }
+
+    public TimelineEntry(String label) {
+      this.label = label;
+      this.type = 0;
+    }
+
+    public TimelineEntry(Date date) {
+      this.date = date;
+      label = DateUtils2.formatDate(date, TimeZone.getDefault(), DateFormat.LONG);
+      type = 0;
+    }
+
+    public TimelineEntry(Date date, TimeZone timeZone) {
+      this.date = date;
+
+      // The label stays null if no adapter context has been set yet
+      if (appContext != null) {
+        if (AppConfig.getInstance(appContext).isLongDateFormatEnabled()) {
+          // The pattern comes from a string resource and is applied in the entry's own time zone,
+          // not the device's.
+          SimpleDateFormat format = new SimpleDateFormat(appContext.getString(StringResources.long_date_format));
+          format.setTimeZone(timeZone);
+          label = format.format(date);
+        } else {
+          label = DateUtils2.formatDate(date, timeZone, DateFormat.LONG);
+        }
+      }
+      type = 0;
+    }
+
+    /**
+     * Compares calendar days in the default time zone; same-day instants give 0, and dated entries
+     * sort before undated ones.
+     */
+    public int compare(TimelineEntry e1, TimelineEntry e2) {
+      if (e1.date == null && e2.date == null) {
+        return 0;
+      }
+      if (e1.date == null) {
+        return 1;
+      }
+      if (e2.date == null) {
+        return -1;
+      }
+
+      // yyyyMMdd strings sort lexically in date order for four-digit years; Locale.US keeps the
+      // digits ASCII.
+      SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+      return format.format(e1.date).compareTo(format.format(e2.date));
+    }
+
+    @Override
+    public String toString() {
+      return label;
+    }
+  }
+
+  public class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+    protected TextView headerText;
+
+    public HeaderViewHolder(View itemView) {
+      super(itemView);
+      headerText = (TextView) itemView.findViewById(ViewIds.logbook_header_text);
+    }
+  }
+
+  /*
+   * Position listener interface
+   *
+   * Onscroll item position notification
+   */
+  public static interface PositionListener {
+
+    public void onPositionChanged(int position, int total);
+  }
+
+  protected PositionListener listener;
+  /**
+   * Shared by all adapters; each context constructor overwrites it, and trip entry labels read it.
+   */
+  public static Context appContext;
+  public List<TimelineEntry> entries = new ArrayList<>();
+
+  /**
+   * Default constructor
+   */
+  public TimelineBaseAdapter() {
+  }
+
+  public TimelineBaseAdapter(Context context) {
+    appContext = context;
+  }
+
+  /**
+   * Add the following list of entries to our list of timeline entries. If groupByDay is true, then
+   * we insert a header entry whenever the label changes.
+   *
+   * @param newEntries List of entries to add to list.
+   * @param groupByDay If true, group the timeline items by day
+   */
+  public void addEntries(List<TimelineEntry> newEntries, boolean groupByDay) {
+    // lastDate resets per call, so each batch's first labelled entry gets a header even if the
+    // list already ends with that label.
+    String lastDate = null;
+
+    if (entries == null) {
+      entries = new ArrayList<>();
+    }
+    if (!groupByDay) {
+      entries.addAll(newEntries);
+    } else {
+      for (TimelineEntry entry : newEntries) {
+        // A null label gets no header and keeps lastDate; equal labels must be adjacent to share
+        // one header.
+        if (entry.label != null && !entry.label.equals(lastDate)) {
+          lastDate = entry.label;
+          entries.add(new TimelineEntry(lastDate));
+        }
+        entries.add(entry);
+      }
+    }
+    notifyDataSetChanged();
+  }
+
+  /**
+   * Add the following entry at the head of our list of timeline entries. If groupByDay is true, then
+   * we insert a "date" entry for new dates.
+   *
+   * @param newEntry   TimelineEntry containing a trip item to add to list.
+   * @param groupByDay If true, group the timeline items by day
+   */
+  public void addEntry(TimelineEntry newEntry, boolean groupByDay) {
+    insertEntry(newEntry, groupByDay, true);
+  }
+
+  /**
+   * Does nothing for a null entry. If groupByDay is true, the entry has a date and the list is not
+   * empty, a date entry is appended when the last dated entry is from another day. The entry itself
+   * is then added to the head or the tail of the list.
+   *
+   * @param newEntry   Entry to add
+   * @param groupByDay If true, add a date entry for a new day
+   * @param append     If true, insert the entry at the start of the list, else at the end
+   */
+  private void insertEntry(TimelineEntry newEntry, boolean groupByDay, boolean append) {
+    if (newEntry != null) {
+      if (entries == null) {
+        entries = new ArrayList<>();
+      }
+      if (groupByDay && newEntry.date != null && entries.size() > 0) {
+        // Scans from the tail for the last dated entry and stops there via i = -1; index 0 is
+        // never checked.
+        for (int i = entries.size() - 1; i > 0; i--) {
+          if (entries.get(i).date != null) {
+            if (entries.get(i).compare(entries.get(i), newEntry) != 0) {
+              // Appended at the tail in both modes; it carries a date, so later scans match
+              // against it.
+              entries.add(new TimelineEntry(newEntry.date));
+            }
+            i = -1;
+          }
+        }
+      }
+      if (append) {
+        entries.add(0, newEntry);
+      } else {
+        entries.add(newEntry);
+      }
+    }
+  }
+
+  /**
+   * Replace the list of entries with a different list
+   *
+   * @param entries        List of entries to add to list.
+   * @param withDateGroups If true, group the timeline items by day
+   */
+  public void setEntries(List<TimelineEntry> entries, boolean withDateGroups) {
+    // A new list replaces the old one instead of clearing it; the given entries are copied, not
+    // kept.
+    this.entries = null;
+    addEntries(entries, withDateGroups);
+  }
+
+  @Override
+  /**
+   * Determine type of viewholder to create
+   */
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    // Only headers are created here; subclasses must create types 1 and 2 before delegating, else
+    // null is returned.
+    if (viewType == 0) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.activity_logbook_header, parent, false);
+      return new HeaderViewHolder(view);
+    }
+    return null;
+  }
+
+  @Override
+  public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+    TimelineEntry entry = entries.get(position);
+
+    if (entry.type == 0) {
+      ((HeaderViewHolder) viewHolder).headerText.setText(entry.toString());
+    }
+  }
+}

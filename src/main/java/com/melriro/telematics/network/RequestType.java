@@ -1,0 +1,8 @@
+package com.melriro.telematics.network;
+
+public enum RequestType {
+    Volley,
+    AsyncTask,
+    Loader,
+    PrimaryDeviceWork
+}

@@ -1,0 +1,55 @@
+package com.melriro.telematics.pushnotification;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
+import i.s;
+import i.z.b.l_2;
+import i.z.c.n_2;
+
+public final class TokenRegistrar {
+
+  private final String TAG = n_2.a(TokenRegistrar.class).a();
+
+  /** Fetches the current push token and sends it to the server in the background. **/
+
+  public final void sendRegistrationToServer2(final Context appContext, final String identifier){
+    Log.d(TAG,  "sendRegistrationToServer(): Sending token to server ");
+    FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
+    instanceID.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+      public final void onSuccess(final InstanceIdResult instanceIdResult){
+        Log.d(TAG,  "sendRegistrationToServer(): Push token received");
+        m.b.a.b.b(TokenRegistrar.this, null, new l_2(){
+          public Object j(Object receiver){
+            ServerTokenSender sender = new ServerTokenSender();
+            sender.sendToken(appContext, instanceIdResult.a(), identifier);
+
+            return s.a;
+          }
+        }, 1, null);
+      }
+    });
+    // The failure listener is attached to a second getInstanceId() task, separate from the success
+    // one. Failures are only logged.
+    instanceID = FirebaseInstanceId.getInstance();
+    instanceID.getInstanceId().addOnFailureListener(new OnFailureListener() {
+      public final void onFailure(Exception exception){
+        Log.e(TokenRegistrar.this.TAG, "Push notification token not refreshed", exception);
+        exception.printStackTrace();
+      }
+    });
+  }
+
+  /**
+   * Sends on the calling thread without fetching a token, and the HTTP status is discarded.
+   */
+  public final void sendToken(Context context, String deviceToken, String deviceId){
+      Log.d(TAG,  "Sending token to server ");
+  new ServerTokenSender().sendToken(context,deviceToken, deviceId);}
+
+}

@@ -1,0 +1,46 @@
+package com.melriro.telematics.setup.items;
+
+import android.content.Context;
+
+import app.text.date.DateFormatter;
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.setup.DrawableIds;
+import com.melriro.telematics.setup.Ids;
+import com.melriro.telematics.setup.StringIds;
+import com.melriro.telematics.setup.base.CardSpec;
+import com.melriro.telematics.setup.cards.InfoCard;
+
+import java.util.Date;
+
+public class SnoozeSpec extends CardSpec {
+	public SnoozeSpec() {
+		super(DrawableIds.ic_snooze_black_24dp, StringIds.info_snooze_title, 0, StringIds.snooze_warning_body, StringIds.settings_snooze_cancel_snooze);
+	}
+
+	@Override
+	public boolean isApplicable(Context context) {
+		return true;
+	}
+
+	public static class SnoozeCard extends InfoCard {
+
+		public SnoozeCard(Context context) {
+			super(1, 10, new SnoozeSpec());
+			setButtonListener(0, v -> AppConfig.getInstance(context).openScreen(context, Ids.screen_snooze, null));
+		}
+
+		@Override
+		public boolean shouldShow(Context context) {
+			// Always true, so the status below is set on every refresh.
+			return true;
+		}
+
+		@Override
+		public void refresh(Context context) {
+			if (shouldShow(context)) {
+				// 20 * 60 * 1000 = 1,200,000 ms, so the time shown is 20 minutes from now.
+				setStatusText("Trip recording is off until " + DateFormatter.format(DateFormatter.DateStyle.DURATION, new Date(System.currentTimeMillis() + 20 * 60 * 1000)));
+			}
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package com.melriro.telematics.tripdetection;
+
+import android.content.Context;
+
+import app.core.device.DeviceUtils;
+import app.core.util.logging.LogHelper;
+
+import com.melriro.globaltrackingalgorithm.persistance.Trip;
+import com.melriro.globaltrackingalgorithm.persistance.TripPersistor;
+import com.melriro.telematics.debug.DebugTools;
+import com.melriro.telematics.uploadservice.LogUploader;
+import com.melriro.telematics.uploadservice.Uploader;
+
+public class TripFileUploader {
+
+    private static final String TAG = "f";
+    private final Uploader uploadService;
+    private final LogUploader uploadManager;
+
+    public TripFileUploader(Context context) {
+        uploadService = new Uploader(context, null);
+        uploadManager = new LogUploader();
+        uploadManager.configure(uploadService, DeviceUtils.getDeviceId(context));
+    }
+
+    public int getPendingCount() {
+        return uploadService.getUploadCount();
+    }
+
+    public void finishUpload(Context context) {
+        uploadService.scheduleUpload();
+        uploadManager.uploadLogs(context);
+    }
+
+    /**
+     * Writes and uploads on a new thread so the caller is not blocked. Each call starts its own
+     * thread.
+     */
+    protected void uploadTripFile(final Context context, final Trip trip) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TripPersistor tripFile = new TripPersistor(context);
+                try {
+                    tripFile.open(trip.getName());
+                    tripFile.writeTrip(trip);
+                    tripFile.close();
+                    // wait 4 seconds before uploading the written file
+                    Thread.sleep(4000L);
+                    // now that the file has been closed, upload it
+                    uploadService.uploadTripFile(tripFile, uploadService.getDirectory());
+
+                    // After handing the file to the uploader, schedules pending uploads and sends
+                    // logs.
+                    finishUpload(context);
+                } catch (Exception ex) {
+                    // A failure anywhere in writing, waiting or uploading is logged and recorded,
+                    // and the trip is not retried here.
+                    LogHelper.logException(ex, TAG, "Upload trip file");
+                    DebugTools.record(context, "Upload trip file", ex);
+
+                }
+            }
+        }).start();
+    }
+}

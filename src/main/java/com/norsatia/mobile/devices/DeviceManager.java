@@ -1,0 +1,171 @@
+package com.norsatia.mobile.devices;
+
+import android.content.Context;
+
+import com.melriro.telematics.screens.Permission;
+import com.melriro.utility.android.PreferenceUtils;
+
+import app.core.text.log.Logger;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Fans each DeviceScanner call out to every registered scanner.
+ */
+public class DeviceManager implements DeviceScanner {
+    private static final String LOG_TAG = "b";
+    private static DeviceManager instance;
+    private final AtomicInteger pendingCount = new AtomicInteger();
+    private final List<DeviceScanner> scanners = new ArrayList<>();
+
+    private DeviceManager() {
+    }
+
+    public static DeviceManager getInstance() {
+        if (instance == null) {
+            instance = new DeviceManager();
+        }
+        return instance;
+    }
+
+    // Starts every remaining scanner; the callback fires once all of them have completed
+    private void scanNext(final Context context, final Iterator<DeviceScanner> scanner, final long timeoutMs, final DeviceListener listener, final ScanCallback callback) {
+        if (scanner.hasNext()) {
+            final DeviceScanner scannerNext = scanner.next();
+            // Counted before startScan, so a completion reported during that call still finds its
+            // own increment.
+            this.pendingCount.incrementAndGet();
+            scannerNext.startScan(context, timeoutMs, new DeviceListener() {
+                @Override
+                public void onDeviceFound(ExternalDevice device) {
+                    if (device != null) {
+                        Logger.verbose(DeviceManager.LOG_TAG, scannerNext.getClass().getSimpleName() + " detected: " + device);
+                    }
+                    listener.onDeviceFound(device);
+                }
+            }, new ScanCallback() {
+                @Override
+                public void onScanComplete() {
+                    // The caller's callback runs when the count returns to zero.
+                    if (DeviceManager.this.pendingCount.decrementAndGet() == 0) {
+                        callback.onScanComplete();
+                    }
+                }
+            });
+            // Recursion one level per scanner; each start does not wait for earlier scans to
+            // finish.
+            scanNext(context, scanner, timeoutMs, listener, callback);
+        }
+    }
+
+    private void verifyDevice(final Context context, final DeviceScanner nextDevice, final ExternalDevices externalDevices, long timeoutMs, final DeviceListener listener) {
+        Logger.info(LOG_TAG, "verifyNextDevice Start " + nextDevice.getClass().getSimpleName());
+        // The listener gets either the verified device or null for this scanner.
+        nextDevice.verifyDevices(context, externalDevices, timeoutMs, new DeviceListener() {
+            @Override
+            public void onDeviceFound(ExternalDevice device) {
+                if (device != null) {
+                    Logger.info(DeviceManager.LOG_TAG, "device: " + device.getName());
+                    Logger.info(DeviceManager.LOG_TAG, "Verified vehicle " + device.getVehicleId() + " detected by " + nextDevice.getClass().getSimpleName() + ": " + device);
+                    listener.onDeviceFound(device);
+                    return;
+                }
+                Logger.warn(DeviceManager.LOG_TAG, "Not verified, no matching devices found");
+                listener.onDeviceFound(null);
+            }
+        });
+    }
+
+    @Override
+    public List<Permission> getDevices() {
+        // A set, so a Permission listed by several scanners appears once; the order is not kept.
+        Set<Permission> set = new HashSet<>();
+        for (DeviceScanner scanner : this.scanners) {
+            if (scanner.getDevices() != null) {
+                set.addAll(scanner.getDevices());
+            }
+        }
+        // Null, not an empty list, when no scanner reports anything.
+        return set.size() > 0 ? new ArrayList<>(set) : null;
+    }
+
+    @Override
+    public void stop(Context context) {
+        for (DeviceScanner scanner : this.scanners) {
+            scanner.stop(context);
+        }
+    }
+
+    @Override
+    public void startScan(Context context, long timeout, DeviceListener listener, ScanCallback callback) {
+        // Each run starts counting from zero.
+        this.pendingCount.set(0);
+        if (this.scanners.size() > 0) {
+            scanNext(context, this.scanners.iterator(), timeout, listener, callback);
+        } else {
+            // With no scanners the scan completes at once.
+            callback.onScanComplete();
+        }
+    }
+
+    @Override
+    public void verifyDevices(Context context, ExternalDevices devices, long timeout, DeviceListener listener) {
+        Logger.info(LOG_TAG, "Start scan for verified devices");
+        for (DeviceScanner scanner : this.scanners) {
+            verifyDevice(context, scanner, devices, timeout, listener);
+        }
+    }
+
+    @Override
+    public boolean isKnownDevice(String address) {
+        // True as soon as any scanner knows the address.
+        for (DeviceScanner scanner : this.scanners) {
+            if (scanner.isKnownDevice(address)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ExternalDevice getDevice(Context context, String address) {
+        if (address != null) {
+            return loadDevices(context).getByAddress(address);
+        }
+        return null;
+    }
+
+    /**
+     * Reads the stored JSON again on every call. Edits to the result persist only through
+     * saveDevices.
+     */
+    public ExternalDevices loadDevices(Context context) {
+        return new ExternalDevices(PreferenceUtils.getString(context, "ExternalDevices"));
+    }
+
+    /**
+     * Copies only the connection flag. Unknown addresses are ignored, and nothing is saved here.
+     */
+    public void updateConnection(Context context, ExternalDevice device) {
+        ExternalDevice currentDevice = getDevice(context, device.getAddress());
+        if (currentDevice != null) {
+            currentDevice.setConnected(device.isConnected());
+            onDeviceUpdated(context, currentDevice);
+        }
+    }
+
+    /**
+     * Does nothing here, so updates passed in are not persisted by this class.
+     */
+    public void onDeviceUpdated(Context context, ExternalDevice device) {
+    }
+
+    public void saveDevices(Context context, ExternalDevices devices) {
+        // A null or empty collection stores null under the key.
+        PreferenceUtils.putString(context, "ExternalDevices", devices != null ? devices.toJson() : null);
+    }
+}

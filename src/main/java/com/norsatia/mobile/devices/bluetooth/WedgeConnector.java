@@ -1,0 +1,210 @@
+package com.norsatia.mobile.devices.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+import com.norsatia.mobile.devices.DeviceManager;
+import com.norsatia.mobile.devices.ExternalDevice;
+import com.norsatia.mobile.devices.ExternalDevices;
+import com.melriro.ble.wedge.WedgeDevice;
+import com.melriro.ble.wedge.WedgeManager;
+import com.melriro.utility.android.PreferenceUtils;
+
+import app.text.TextUtils2;
+import app.common.util.log.LogWriter;
+import app.common.util.log.Logger;
+
+import j.a.a.a.d2;
+
+/**
+ * This class retrieves metadata from the wedge. It uses {@link WedgeManager} from the
+ * wedge library to facilitate communication with the wedge device.
+ */
+
+public class WedgeConnector
+{
+    public static final String TAG = "h";
+    /**
+     * Each fetchBatteryAndVersion call replaces this shared manager, so disconnect() only resets
+     * the most recent one.
+     */
+    private static WedgeManager wedge;
+
+    public static boolean hasBluetoothPermission(Context context)
+    {
+        return PreferenceUtils.getBoolean(context, "bluetooth.control.permission");
+    }
+
+    /**
+     * Attempts to force a disconnect from the wedge device.
+     */
+    public static void disconnect()
+    {
+        Logger.debug(TAG, "Attempting to disconnect from wedge.");
+
+        if(wedge != null)
+            wedge.resetState();
+        else
+            Logger.debug(TAG, "Wedge not connected");
+    }
+
+    /**
+     * Brings the adapter to the requested state, then runs onDone. If it is already in that state,
+     * onDone runs at once; otherwise it runs 3 s after the first state-change broadcast. With no
+     * adapter or no stored permission flag, nothing happens and onDone never runs.
+     */
+    public static void setAdapterEnabled(final Context context, final boolean enable, final Runnable onDone)
+    {
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (defaultAdapter != null)
+        {
+            if (defaultAdapter.isEnabled() != enable)
+            {
+                if (WedgeConnector.hasBluetoothPermission(context))
+                {
+                    // The receiver is registered before enable/disable so the broadcast cannot
+                    // arrive first. It unregisters itself after one broadcast of any state.
+                    context.registerReceiver(new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context2, Intent intent) {
+                            if (onDone != null) {
+                                // The Handler uses the looper of the thread running onReceive,
+                                // which is the main thread for a receiver registered without a
+                                // handler.
+                                new Handler().postDelayed(onDone, 3000);
+                            }
+                            context2.unregisterReceiver(this);
+                        }
+                    }, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+
+                    if (enable)
+                        defaultAdapter.enable();
+                    else
+                        defaultAdapter.disable();
+                }
+            } else if (onDone != null)
+                onDone.run();
+        }
+    }
+
+    /**
+     * Connects to the wedge, reads its battery level and firmware version, stores them with the
+     * saved device and optionally starts a firmware update.
+     */
+    public static void fetchBatteryAndVersion(Context context, ExternalDevice externalDevice, Boolean requestFirmwareUpdate)
+    {
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (defaultAdapter != null && TextUtils2.isSameText(externalDevice.getType(), "WedgeDevice"))
+        {
+            Logger.debug(TAG, "Attempting to fetch battery and version from: " + externalDevice.getName() + "-" + externalDevice.getAddress());
+
+            BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
+            // Stored in the static field so disconnect() and the callbacks below reach this
+            // connection.
+            wedge = new WedgeManager(context, WedgeDevice.Companion.create(externalDevice.getName(),
+                    externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
+                    externalDevice.isConnected(), bluetoothDevice));
+            d2 d2Request = wedge.connect(bluetoothDevice);
+            d2Request.L(false);
+            d2Request.K(15000);
+            d2Request.B((bluetoothDeviceCord) ->
+            {
+                // The saved list is loaded when this callback runs, not when the fetch starts, and
+                // the whole list is written back below.
+                ExternalDevices externalDevices = DeviceManager.getInstance().loadDevices(context);
+                Logger.debug(TAG, "Device connected :: " + bluetoothDeviceCord.getAddress());
+                Logger.debug(TAG, "Attempting to retrieve firmware version and battery level from device: " + bluetoothDeviceCord.getAddress());
+
+                // Fetch info from wedge and save it to the device associated with it
+                wedge.fetchInfo((status, batteryPercent) ->
+                {
+                    if (status)
+                    {
+                        Logger.debug(TAG, "wedge battery level = " + batteryPercent);
+                        Logger.debug(TAG, "wedge firmware version = " + wedge.getFirmwareVersion());
+
+                        // The device is looked up by the connected address, not taken from the
+                        // externalDevice argument. An address missing from the saved list stores
+                        // nothing and starts no update.
+                        if (externalDevices.containsAddress(bluetoothDeviceCord.getAddress()) && externalDevices.getByAddress(bluetoothDeviceCord.getAddress()) != null)
+                        {
+                            ExternalDevice externalDevice2 = externalDevices.getByAddress(bluetoothDeviceCord.getAddress());
+
+                            if (externalDevice2 != null)
+                            {
+                                // Store battery level and firmware version
+                                externalDevice2.setBatteryLevel(batteryPercent);
+                                externalDevice2.setFirmwareVersion(wedge.getFirmwareVersion());
+
+                                DeviceManager.getInstance().saveDevices(context, externalDevices);
+
+                                /*
+                                 * If a firmware update was requested for this wedge, begin an update if required.
+                                 */
+                                if(requestFirmwareUpdate)
+                                    WedgeConnector.startFirmwareUpdate(context, externalDevice2);
+                            }
+                        }
+                    }
+                    else
+                        Logger.error(TAG, "FAILED TO GET battery level");
+
+                    Logger.debug(TAG, "Work finished");
+                    Logger.debug(TAG, "Disconnecting from wedge device");
+                    // Runs whether or not the fetch succeeded, so the connection is reset in both
+                    // cases.
+                    wedge.resetState();
+                    return null;
+                });
+            });
+            d2Request.C((bluetoothDeviceCo, errorCode) ->
+                    Logger.error(TAG, "BTLE connection request failed, status "+errorCode));
+            d2Request.f();
+        }
+        else
+            Logger.error(TAG, "Bluetooth Adapter is null!");
+    }
+
+    static ExternalDevice toBleExternalDevice(final BluetoothDevice device)
+    {
+        return toExternalDevice(device, "BleDevice");
+    }
+
+    static ExternalDevice toExternalDevice(final BluetoothDevice device, final String profile)
+    {
+        return new ExternalDevice(device.getName(), device.getAddress(), profile, null, null, true);
+    }
+
+    public static boolean isBluetoothEnabled()
+    {
+        return (BluetoothAdapter.getDefaultAdapter() != null) && (BluetoothAdapter.getDefaultAdapter().isEnabled());
+    }
+
+    /**
+     * Uses its own manager, not the shared field, so disconnect() does not reset it. The stored
+     * firmware version is handed over before the update check.
+     */
+    public static void startFirmwareUpdate(final Context context, final ExternalDevice externalDevice)
+    {
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        if (defaultAdapter != null)
+        {
+            LogWriter.write(TAG, "Starting wedge firmware update.");
+
+            BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
+            WedgeManager wedgeManager = new WedgeManager(context, WedgeDevice.Companion.create(externalDevice.getName(),
+                    externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
+                    externalDevice.isConnected(), bluetoothDevice));
+            wedgeManager.setFirmwareVersion(externalDevice.getFirmwareVersion());
+            wedgeManager.startDfuIfNeeded();
+        }
+    }
+}
