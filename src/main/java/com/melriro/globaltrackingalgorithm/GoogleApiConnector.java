@@ -8,7 +8,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import tools.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Wraps a GoogleApiClient, retries failed connections and forwards connection events to the given

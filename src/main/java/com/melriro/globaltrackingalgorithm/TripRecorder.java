@@ -45,7 +45,7 @@ import app.sensor.SampleForwarder;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Owns one drive detector and at most one trip store at a time. It listens to the detector's state

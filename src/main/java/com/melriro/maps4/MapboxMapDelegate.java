@@ -41,7 +41,7 @@ import app.geocoding.LatLng2;
 import app.geocoding.LatLngBounds2;
 import app.geocoding.LocationHelper;
 import app.text.TextUtils2;
-import app.common.text.logging.Logger;
+import app.text.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

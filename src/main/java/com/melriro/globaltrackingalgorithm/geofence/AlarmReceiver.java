@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.android.gms.location.LocationServices;
 import com.melriro.globaltrackingalgorithm.GeofenceOptions;
 
-import common.util.logging.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Fired by the alarm GeofenceClient sets after a poor location fix; it rebuilds the geofences

@@ -11,7 +11,7 @@ import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.List;
 
-import common.util.logging.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Broadcast Receiver class for geofence triggers

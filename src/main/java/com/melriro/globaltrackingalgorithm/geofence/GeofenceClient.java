@@ -24,7 +24,7 @@ import com.melriro.globaltrackingalgorithm.time.Clock;
 
 import java.util.ArrayList;
 
-import common.util.logging.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Requests geofences and runs callbacks

@@ -21,7 +21,7 @@ import com.melriro.globaltrackingalgorithm.TripError;
 
 import java.util.ArrayList;
 
-import common.util.logging.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Handles addition and removal of geofences on the Google Api Client.

@@ -21,7 +21,7 @@ import com.melriro.globaltrackingalgorithm.time.Clocks;
 
 import java.util.List;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Activity detector that registers a receiver for activity recognition notifications.

@@ -14,7 +14,7 @@ import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.Activi
 import java.util.List;
 import java.util.Locale;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Start detector based on activity recognition. Two IN_VEHICLE results with confidence of 65 or

@@ -12,7 +12,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.melriro.globaltrackingalgorithm.activity.ActivityType;
 import com.melriro.globaltrackingalgorithm.provider.ActivityTransitionRegistrar;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Turns activity-transition events into driving and not-driving notifications for the listener.

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationListener;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Detects that a sufficient distance was travelled beyond a start radius.

@@ -11,7 +11,7 @@ import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.Activi
 import com.melriro.globaltrackingalgorithm.provider.ActivityTransitionRegistrar;
 import com.melriro.globaltrackingalgorithm.provider.LocationProvider;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Four-state machine (inactive, rest, check, drive) driven by DriveEvents. Every transition runs

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Receiver registered for the GPS alarm; when triggered it starts location updates.

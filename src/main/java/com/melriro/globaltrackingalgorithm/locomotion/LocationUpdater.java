@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Requests GPS fixes with no minimum time or distance. It removes the updates after the tenth fix.

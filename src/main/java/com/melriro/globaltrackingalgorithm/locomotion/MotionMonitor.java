@@ -9,7 +9,7 @@ import com.melriro.globaltrackingalgorithm.locomotion.monitor.MonitorListener;
 
 import java.util.List;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Watches motion sensors during rest. A motion callback becomes a wakeUp event for the

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Logs events received from generic motion support.

@@ -7,7 +7,7 @@ import com.melriro.globaltrackingalgorithm.activity.SlidingWindow;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 import com.melriro.globaltrackingalgorithm.provider.LocationProvider;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Decides driving from location speeds. Driving means the average of the newest 10 speeds is above

@@ -6,7 +6,7 @@ import com.melriro.globaltrackingalgorithm.GtaListener;
 
 import java.util.Locale;
 
-import m.d.a.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Stage for the check state. It reports driving to the sink only when recent driving speed, an

@@ -9,7 +9,7 @@ import com.melriro.globaltrackingalgorithm.persistance.Trip;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import common.logging.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Adds metadata text fixes to a trip and then sorts its points.

@@ -14,7 +14,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 import com.melriro.globaltrackingalgorithm.data.TextFix;
 import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.ActivityRecognitionClient2;
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 import java.util.List;
 

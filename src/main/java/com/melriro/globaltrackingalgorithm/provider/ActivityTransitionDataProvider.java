@@ -10,7 +10,7 @@ import com.google.android.gms.location.ActivityTransitionResult;
 import com.melriro.globaltrackingalgorithm.activity.ActivityType;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 import com.melriro.globaltrackingalgorithm.data.TextFix;
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -17,7 +17,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,7 +4,7 @@ import app.detect.Detector;
 import app.detect.DetectorListener;
 import app.event.Event;
 import com.melriro.globaltrackingalgorithm.data.TextFix;
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * The constructor makes this provider the detector's listener. Each event is delivered under the

@@ -16,7 +16,7 @@ import com.melriro.globaltrackingalgorithm.GeofenceOptions;
 import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.TripError;
 import com.melriro.globaltrackingalgorithm.data.GpsFix;
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 public class LocationProvider extends GoogleApiProvider implements LocationListener {
     /**

@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import mobile.diagnostics.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 public abstract class SensorProviderBase extends DataProviderBase implements SensorEventListener {
     private int maxReportLatency;

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.text.logging.Logger;
+import app.text.log.Logger;
 
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;

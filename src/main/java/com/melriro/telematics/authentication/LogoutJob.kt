@@ -3,7 +3,7 @@ package com.melriro.telematics.authentication
 import android.content.Context
 import android.os.Bundle
 import android.util.Pair
-import app.core.util.log.Logger
+import app.text.log.Logger
 import com.firebase.jobdispatcher.FirebaseJobDispatcher
 import com.firebase.jobdispatcher.GooglePlayDriver
 import com.firebase.jobdispatcher.Job

@@ -10,7 +10,7 @@ import com.melriro.telematics.profile.UserProfile;
 
 import http.client.core.HttpResponse;
 
-import common.util.logging.core.Logger;
+import app.text.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -36,7 +36,7 @@ import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.utils.ServiceException;
 import com.melriro.telematics.views.AvatarImageView;
 
-import app.text.util.logging.Logger;
+import app.text.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.eula.WebViewActivity;
 import com.melriro.telematics.tripdetection.AboutTripDetection;
 import com.melriro.utility.android.AppVersionInfo;
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

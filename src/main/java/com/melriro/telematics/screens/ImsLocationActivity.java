@@ -15,7 +15,7 @@ import app.device.DeviceUtils;
 import app.geocoding.LocationAccuracy;
 import app.geocoding.LocationHelper;
 import app.core.geocoding.LocationListener2;
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import java.util.EnumSet;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.melriro.telematics.setup;
 import android.content.Context;
 import android.view.View;
 
-import app.core.text.logging.Logger;
+import app.text.log.Logger;
 
 import com.norsatia.mobile.devices.DeviceListener;
 import com.norsatia.mobile.devices.DeviceManager;

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import com.melriro.globaltrackingalgorithm.provider.listener.ListenerProvider;
 import com.melriro.globaltrackingalgorithm.provider.listener.TrackingProvider;
 
-import lib.log.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 public abstract class AbstractSensorListener extends ListenerProvider implements TrackingProvider, SensorEventListener {
     protected SensorManager sensorManager;

@@ -24,7 +24,7 @@ import com.melriro.utility.android.PreferenceUtils;
 
 import java.util.List;
 
-import lib.log.core.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Owns one TripTracker and routes its trip and readiness callbacks to notifications, analytics and

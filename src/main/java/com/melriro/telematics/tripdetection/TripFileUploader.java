@@ -3,7 +3,7 @@ package com.melriro.telematics.tripdetection;
 import android.content.Context;
 
 import app.core.device.DeviceUtils;
-import app.core.util.logging.LogHelper;
+import app.text.log.Logger;
 
 import com.melriro.globaltrackingalgorithm.persistance.Trip;
 import com.melriro.globaltrackingalgorithm.persistance.TripPersistor;
@@ -56,7 +56,7 @@ public class TripFileUploader {
                 } catch (Exception ex) {
                     // A failure anywhere in writing, waiting or uploading is logged and recorded,
                     // and the trip is not retried here.
-                    LogHelper.logException(ex, TAG, "Upload trip file");
+                    Logger.logException(ex, TAG, "Upload trip file");
                     DebugTools.record(context, "Upload trip file", ex);
 
                 }

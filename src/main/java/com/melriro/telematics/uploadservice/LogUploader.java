@@ -7,7 +7,7 @@ import app.upload.UploadListener;
 import app.upload.UploadStatus;
 import app.upload.handler.ZippedFile;
 
-import lib.debug.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

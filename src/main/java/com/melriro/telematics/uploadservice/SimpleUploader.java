@@ -2,7 +2,7 @@ package com.melriro.telematics.uploadservice;
 
 import android.content.Context;
 
-import app.common.text.log.Logger;
+import app.text.log.Logger;
 import app.upload.UploadListener;
 import app.upload.UploadQueue;
 import app.upload.UploadStatus;

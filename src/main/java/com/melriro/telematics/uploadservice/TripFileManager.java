@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import mobile.diagnostics.logging.AppLogger;
+import shared.tools.log.AppLogger;
 
 /**
  * Deprecated. Every delete, move and batch-processing call takes the same lock, so through the

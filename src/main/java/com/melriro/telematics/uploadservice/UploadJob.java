@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import app.device.DeviceUtils;
-import app.common.text.log.LogHelper;
-import app.common.text.log.Logger;
+import app.text.log.Logger;
 import app.upload.UploadHandlerFactory;
 import app.upload.UploadParams;
 import app.upload.UploadQueue;
@@ -60,12 +59,12 @@ public final class UploadJob extends JobService {
                 UploadProgressListener listener = new UploadProgressListener() {
                     @Override
                     public void onStarted() {
-                        LogHelper.log("Upload job " + job.getTag() + " started");
+                        Logger.log("Upload job " + job.getTag() + " started");
                     }
 
                     @Override
                     public void onFinished(boolean filesRemaining) {
-                        LogHelper.log("Upload job " + job.getTag() + " finished");
+                        Logger.log("Upload job " + job.getTag() + " finished");
                         // needsReschedule is filesRemaining. Files still on disk after the batch
                         // ask the dispatcher for another run under the exponential retry strategy.
                         UploadJob.this.jobFinished(job, filesRemaining);

@@ -13,8 +13,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.device.DeviceUtils;
-import app.common.text.log.LogHelper;
-import app.common.text.log.Logger;
+import app.text.log.Logger;
 import app.upload.UploadHandlerFactory;
 import app.upload.UploadParams;
 import app.upload.UploadQueue;
@@ -75,12 +74,12 @@ public final class UploadWorkManager extends Worker {
                         new UploadProgressListener() {
                             @Override
                             public void onStarted() {
-                                LogHelper.log("Upload job " + UploadWorkManager.this.getId() + " started");
+                                Logger.log("Upload job " + UploadWorkManager.this.getId() + " started");
                             }
 
                             @Override
                             public void onFinished(boolean filesRemaining) {
-                                LogHelper.log("Upload job " + UploadWorkManager.this.getId() + " finished");
+                                Logger.log("Upload job " + UploadWorkManager.this.getId() + " finished");
                                 if (!filesRemaining) {
                                     // A new run is enqueued only when no files remain. With files
                                     // still present, nothing further is scheduled from here.

@@ -7,7 +7,7 @@ import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.tracking.AnalyticsSink;
 
 import app.text.TextUtils2;
-import shared.common.util.log.LogHelper;
+import app.text.log.Logger;
 
 import java.io.File;
 
@@ -105,7 +105,7 @@ public class Uploader
 
                 if (file.getName().endsWith("_3.csv"))
                 {
-                    LogHelper.info("Found a stuck trip, trying to move to upload directory");
+                    Logger.info("Found a stuck trip, trying to move to upload directory");
                     try
                     {
                         TripFileManager.getInstance().moveFile(file.getAbsolutePath(), getUploadDirectory(context));

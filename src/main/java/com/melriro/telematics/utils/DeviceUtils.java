@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import sdk.core.common.log.Logger;
+import app.text.log.Logger;
 
 import java.lang.reflect.Field;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melriro.telematics.screens.Permission;
 import com.melriro.utility.android.PreferenceUtils;
 
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;

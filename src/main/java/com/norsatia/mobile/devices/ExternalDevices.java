@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.text.TextUtils2;
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.melriro.telematics.network.RequestType;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.network.VolleyManager;
 
-import shared.core.logging.util.Logger;
+import app.text.log.Logger;
 
 import e.a.a.i_2;
 import e.a.a.n_2;

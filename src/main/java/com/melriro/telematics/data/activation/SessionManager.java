@@ -13,7 +13,7 @@ import com.melriro.telematics.tripdetection.TripManager;
 
 import java.lang.reflect.Type;
 
-import app.debug.log.AppLogger;
+import shared.tools.log.AppLogger;
 
 public class SessionManager {
     private static final String logTag = "c";

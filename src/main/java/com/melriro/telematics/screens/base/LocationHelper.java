@@ -19,7 +19,7 @@ import app.device.DeviceUtils;
 import app.geocoding.LocationAccuracy;
 import lib.app.geocoding.LocationListener2;
 import lib.app.geocoding.LocationTracker;
-import lib.app.text.logging.Logger;
+import app.text.log.Logger;
 import app.permission.PermissionManager;
 
 import com.melriro.telematics.screens.Permission;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;
 
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.Region;

@@ -3,7 +3,7 @@ package com.norsatia.mobile.devices.bluetooth;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import com.norsatia.mobile.devices.DeviceListener;
 import com.norsatia.mobile.devices.DeviceManager;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import com.norsatia.mobile.devices.DeviceListener;
 import com.norsatia.mobile.devices.DeviceManager;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.text.TextUtils2;
-import app.core.text.log.Logger;
+import app.text.log.Logger;
 
 import com.norsatia.mobile.devices.DeviceListener;
 import com.norsatia.mobile.devices.DeviceManager;

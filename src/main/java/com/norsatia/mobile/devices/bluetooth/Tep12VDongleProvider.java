@@ -7,7 +7,7 @@ import com.norsatia.mobile.devices.DeviceScanner;
 import com.norsatia.mobile.devices.ExternalDevice;
 
 import app.text.TextUtils2;
-import app.common.util.log.Logger;
+import app.text.log.Logger;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 

@@ -16,8 +16,7 @@ import com.melriro.ble.wedge.WedgeManager;
 import com.melriro.utility.android.PreferenceUtils;
 
 import app.text.TextUtils2;
-import app.common.util.log.LogWriter;
-import app.common.util.log.Logger;
+import app.text.log.Logger;
 
 import j.a.a.a.d2;
 
@@ -197,7 +196,7 @@ public class WedgeConnector
 
         if (defaultAdapter != null)
         {
-            LogWriter.write(TAG, "Starting wedge firmware update.");
+            Logger.log(TAG, "Starting wedge firmware update.");
 
             BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
             WedgeManager wedgeManager = new WedgeManager(context, WedgeDevice.Companion.create(externalDevice.getName(),
