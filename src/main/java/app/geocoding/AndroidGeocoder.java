@@ -16,7 +16,7 @@ import java.util.Locale;
 @SuppressWarnings({"StaticFieldReferencedViaSubclass", "FieldNameHidesFieldInSuperclass"})
 public class AndroidGeocoder implements GeocoderProvider
 {
-	// Blocking lookup run on a worker thread; an IOException is logged and no result is delivered.
+	// Blocking lookup run on a worker thread; an IOException is logged and null is delivered.
 	protected interface ForwardLookup
 	{
 		List<Address> lookup(String location, int maxResults) throws IOException;
@@ -49,7 +49,7 @@ public class AndroidGeocoder implements GeocoderProvider
 
 	// Asks for a single match on a new thread and calls the listener on that worker thread. With a
 	// null lookup the listener gets null at once on the calling thread. With no match or an
-	// exception it is never called.
+	// exception it gets null.
 	protected static void geocodeForward(final CompositeAddress.GeocoderSource source, final String address, final ForwardLookup lookup,
 			final Listener listener) {
 		if (lookup != null) {
@@ -60,10 +60,13 @@ public class AndroidGeocoder implements GeocoderProvider
 						List<GeoAddress> addresses = wrapAddresses(lookup.lookup(address, 1));
 						if (addresses != null)
 							listener.onResult(new CompositeAddress(source, address, addresses));
-						else
+						else {
 							Logger.log(TAG, "No geocode locations for " + address);
+							listener.onResult(null);
+						}
 					} catch (Exception e) {
 						Logger.logError(e, TAG, "Get geocode address result");
+						listener.onResult(null);
 					}
 				}
 			}).start();
@@ -86,10 +89,13 @@ public class AndroidGeocoder implements GeocoderProvider
 						List<GeoAddress> addresses = wrapAddresses(lookup.lookup(latLng, 1));
 						if (addresses != null)
 							handler.post(() -> listener.onResult(new CompositeAddress(source, latLng, addresses)));
-						else
+						else {
 							Logger.log(TAG, "No geocode addresses for " + latLng);
+							handler.post(() -> listener.onResult(null));
+						}
 					} catch (Exception e) {
 						Logger.logError(e, TAG, "Get geocode location result");
+						handler.post(() -> listener.onResult(null));
 					}
 				}
 			}).start();
@@ -100,7 +106,7 @@ public class AndroidGeocoder implements GeocoderProvider
 
 	@Override
 	public void geocode(final Context context, final String address, final Listener listener) {
-		// A null result only arises when Geocoder.isPresent() is false. It is retried while the
+		// A null result (no Geocoder, no match or a failed lookup) is retried while the
 		// shared counter stays below 3, so an instance retries at most twice in its whole
 		// lifetime.
 		geocodeForward(CompositeAddress.GeocoderSource.ANDROID, address, Geocoder.isPresent() ?
@@ -112,6 +118,8 @@ public class AndroidGeocoder implements GeocoderProvider
 							listener.onResult(result);
 						else if (++retryCount < 3)
 							geocode(context, address, listener);
+						else
+							listener.onResult(null);
 					}
 				});
 	}
@@ -130,6 +138,8 @@ public class AndroidGeocoder implements GeocoderProvider
 							listener.onResult(address);
 						else if (++retryCount < 3)
 							reverseGeocode(context, latLng, listener);
+						else
+							listener.onResult(null);
 					}
 				});
 	}

@@ -5,9 +5,14 @@ import android.content.Context;
 import app.text.log.Logger;
 
 import com.melriro.maps.resources.ResourceIds2;
+import com.mapbox.api.geocoding.v5.MapboxGeocoding;
 import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
 import com.mapbox.geojson.Point;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,25 +31,25 @@ public class MapboxGeocoder implements GeocoderProvider {
       final Context context,
       final String query,
       final GeocoderProvider.Listener listener) {
-    final e.g.b.a.a.c.a builder = e.g.b.a.a.c.m();
-    builder.a(context.getResources().getString(ResourceIds2.map_box_api_key));
-    builder.g(query);
-    builder.e("mapbox.places");
-    builder.c().b(
-        new o.d_2<GeocodingResponse>() {
+    final MapboxGeocoding.Builder builder = MapboxGeocoding.builder();
+    builder.accessToken(context.getResources().getString(ResourceIds2.map_box_api_key));
+    builder.query(query);
+    builder.mode("mapbox.places");
+    builder.build().enqueueCall(
+        new Callback<GeocodingResponse>() {
           @Override
-          public void b(
-              o.b<GeocodingResponse> call, o.l_2<GeocodingResponse> response) {
+          public void onResponse(
+              Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
             // A null here goes straight to onResult(null) without the "No result found" warning.
-            if (response.a() != null) {
-              final List<CarmenFeature> list = response.a().b();
+            if (response.body() != null) {
+              final List<CarmenFeature> list = response.body().features();
               // An empty feature list logs a warning and reports null rather than an empty
               // CompositeAddress.
               if (list.size() > 0) {
                 final List<GeoAddress> mapboxResults = new ArrayList<>();
                 for (final CarmenFeature result : list) {
                   // A feature without a point still becomes a result, with a null coordinate.
-                  final Point point = result.b();
+                  final Point point = result.center();
                   final GeoAddress address =
                       new MapboxResult(query, point != null
                           ? new LatLng2(point.latitude(), point.longitude())
@@ -67,8 +72,8 @@ public class MapboxGeocoder implements GeocoderProvider {
           }
 
           @Override
-          public void a(
-              o.b<GeocodingResponse> call, Throwable throwable) {
+          public void onFailure(
+              Call<GeocodingResponse> call, Throwable throwable) {
             Logger.error(TAG, "Geocode request", new Exception(throwable));
             listener.onResult(null);
           }
@@ -81,26 +86,26 @@ public class MapboxGeocoder implements GeocoderProvider {
       final LatLng2 latLng,
       final GeocoderProvider.Listener listener) {
 
-    final e.g.b.a.a.c.a builder = e.g.b.a.a.c.m();
-    builder.a(context.getResources().getString(ResourceIds2.map_box_api_key));
+    final MapboxGeocoding.Builder builder = MapboxGeocoding.builder();
+    builder.accessToken(context.getResources().getString(ResourceIds2.map_box_api_key));
     // GeoJSON points take longitude first, so (lat 43.6, lng -79.4) becomes fromLngLat(-79.4,
     // 43.6).
-    builder.f(Point.fromLngLat(latLng.longitude, latLng.latitude));
-    builder.e("mapbox.places");
-    builder.c().b(
-        new o.d_2<GeocodingResponse>() {
+    builder.query(Point.fromLngLat(latLng.longitude, latLng.latitude));
+    builder.mode("mapbox.places");
+    builder.build().enqueueCall(
+        new Callback<GeocodingResponse>() {
           @Override
-          public void a(
-              o.b<GeocodingResponse> call, Throwable throwable) {
+          public void onFailure(
+              Call<GeocodingResponse> call, Throwable throwable) {
             Logger.error(TAG, "Geocode request", new Exception(throwable));
             listener.onResult(null);
           }
 
           @Override
-          public void b(
-              o.b<GeocodingResponse> call, o.l_2<GeocodingResponse> response) {
-            if (response.a() != null) {
-              final List<CarmenFeature> list = response.a().b();
+          public void onResponse(
+              Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+            if (response.body() != null) {
+              final List<CarmenFeature> list = response.body().features();
               if (list.size() > 0) {
                 // All features are folded into a single address, unlike forward geocoding, which
                 // gives one address per feature.
@@ -137,27 +142,27 @@ public class MapboxGeocoder implements GeocoderProvider {
     }
 
     private void addAddressParts(CarmenFeature geo) {
-      List<String> types = geo.j();
+      List<String> types = geo.placeType();
       // Only the first type decides which part is stored. Features with other or missing types add
       // nothing.
       if (types != null && types.size() > 0 && types.get(0) != null) {
         switch (types.get(0)) {
           case "address":
-            components.put(AddressPart.STREET_NUMBER, geo.a());
-            components.put(AddressPart.STREET_NAME, geo.n());
-            components.put(AddressPart.COMBINED, geo.i());
+            components.put(AddressPart.STREET_NUMBER, geo.address());
+            components.put(AddressPart.STREET_NAME, geo.text());
+            components.put(AddressPart.COMBINED, geo.placeName());
             break;
           case "region":
-            components.put(AddressPart.REGION, geo.n());
+            components.put(AddressPart.REGION, geo.text());
             break;
           case "postcode":
-            components.put(AddressPart.POSTAL_CODE, geo.n());
+            components.put(AddressPart.POSTAL_CODE, geo.text());
             break;
           case "place":
-            components.put(AddressPart.CITY, geo.n());
+            components.put(AddressPart.CITY, geo.text());
             break;
           case "country":
-            components.put(AddressPart.COUNTRY, geo.n());
+            components.put(AddressPart.COUNTRY, geo.text());
             break;
         }
       }

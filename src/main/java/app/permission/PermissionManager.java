@@ -52,7 +52,7 @@ public class PermissionManager implements PermissionHandler {
 			// asks without a rationale.
 			if (rationale != null) {
 				PermissionRequest.Builder builder = new PermissionRequest.Builder(activity, REQUEST_CODE, p.permission);
-				builder.b(rationale);
+				builder.setRationale(rationale);
 				EasyPermissions.requestPermissions(builder.build());
 			} else if (p.permission != null && activity.shouldShowRequestPermissionRationale(p.permission)) {
 				activity.requestPermissions(new String[]{p.permission}, REQUEST_CODE);
@@ -114,7 +114,7 @@ public class PermissionManager implements PermissionHandler {
 
 			if (rationale != null) {
 				PermissionRequest.Builder builder = new PermissionRequest.Builder(fragment, REQUEST_CODE, p.permission);
-				builder.b(rationale);
+				builder.setRationale(rationale);
 				EasyPermissions.requestPermissions(builder.build());
 			} else if (p.permission != null && fragment.shouldShowRequestPermissionRationale(p.permission)) {
 				fragment.requestPermissions(new String[]{p.permission}, REQUEST_CODE);

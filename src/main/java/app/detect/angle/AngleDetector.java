@@ -152,7 +152,7 @@ public class AngleDetector extends Detector implements SampleListener, CallState
 	}
 
 	@Override
-	public void onCallState(int callState) {
+	public void onStateChanged(int callState) {
 		if (callState == 1 || callState == 0) {
 			tryStart();
 		} else {

@@ -14,6 +14,6 @@ public class AngleResult extends Event {
 
 	@Override
 	public String toString() {
-		return String.format(Locale.US, "", detected ? 1 : 0);
+		return String.format(Locale.US, "%d", detected ? 1 : 0);
 	}
 }

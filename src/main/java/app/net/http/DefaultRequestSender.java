@@ -110,6 +110,7 @@ final class DefaultRequestSender implements RequestSender {
                 connection.setRequestProperty(key, rd.headers.get(key));
             }
             connection.setDoInput(true);
+            connection.setDoOutput(rd.body != null);
             connection.connect();
             if (rd.body != null) {
                 OutputStream os = connection.getOutputStream();

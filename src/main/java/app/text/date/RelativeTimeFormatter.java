@@ -3,11 +3,11 @@ package app.text.date;
 import java.util.Date;
 import java.util.Locale;
 
-import m.c.a.c;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class RelativeTimeFormatter {
     public static String format(Date d) {
-        c relativeTime = new c(Locale.getDefault());
-        return relativeTime.d(d);
+        PrettyTime relativeTime = new PrettyTime(Locale.getDefault());
+        return relativeTime.format(d);
     }
 }

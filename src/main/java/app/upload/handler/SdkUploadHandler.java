@@ -31,11 +31,12 @@ public class SdkUploadHandler extends UploadHandler {
                 if (listener == null)
                     return;
                 Throwable e = result.getError();
-                if (e == null || !(e instanceof RequestException)) {
+                if (e == null) {
                     listener.onUploadFinished(file, new UploadStatus(0));
                 } else {
                     int http_error = 4;
-                    RequestException ex = (RequestException)e;
+                    // Read and URL failures are not RequestExceptions; they count as an unknown error
+                    RequestException ex = e instanceof RequestException ? (RequestException)e : new RequestException(RequestException.ErrorType.UNKNOWN);
                     switch (ex.getType()) {
                         // Only an invalid status gives code 3 with the server's code; other
                         // request errors give code 2.

@@ -12,8 +12,7 @@ import com.melriro.telematics.debug.DebugTools;
 import com.melriro.telematics.screens.ScreenDialogBuilder;
 import com.melriro.utility.android.AppVersionInfo;
 import com.melriro.telematics.utils.DeviceUtils;
-import lib.core.device.DeviceIds;
-import lib.core.text.StringChecks;
+import app.text.TextUtils2;
 
 import java.util.UUID;
 
@@ -62,7 +61,7 @@ public class FeedbackHelper {
                     Automobiles.getInstance().getVehicles();
             for (Automobiles.Vehicle vehicle : vehicles) {
                 String vehicleId = vehicle.getTmxId();
-                if (!StringChecks.isBlank(vehicleId)) {
+                if (!TextUtils2.isBlank(vehicleId)) {
                     if (sb.length() == 0) {
                         sb.append("&").append("tmx_id").append("=");
                     }
@@ -92,7 +91,7 @@ public class FeedbackHelper {
             + getAppVersionTag(c) + "&device_type=Android&"
             + "os_version=" + DeviceUtils.getDeviceInfo().replace("\n", "")
             + "&user_id=" + SessionManager.getUserId(c) + "&"
-            + "device_id=" + DeviceIds.getDeviceId(c)
+            + "device_id=" + app.device.DeviceUtils.getDeviceId(c)
             + getVehicleIdsParam());
     }
 
@@ -102,7 +101,7 @@ public class FeedbackHelper {
      */
     public static boolean isFeedbackEnabled(Context c) {
         // A blank base URL disables feedback.
-        return !StringChecks.isBlank(c.getString(StringResources.feedback_base_url));
+        return !TextUtils2.isBlank(c.getString(StringResources.feedback_base_url));
     }
 
     public static void openFeedback(final Context c)
