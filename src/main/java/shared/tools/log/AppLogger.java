@@ -2,6 +2,8 @@ package shared.tools.log;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 /** The app's static log facade for messages without a tag of their own. */
 public final class AppLogger {
 
@@ -16,6 +18,11 @@ public final class AppLogger {
 
 	public static void debug(String message) {
 		Log.d(TAG, String.valueOf(message));
+	}
+
+	/** Formats the message with String.format first. */
+	public static void debug(String format, Object... args) {
+		Log.d(TAG, String.format(Locale.US, format, args));
 	}
 
 	public static void info(String message) {
