@@ -8,7 +8,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class AlertsRequest extends ApiRequest<Alerts> {
 	}
 
 	@Override
-	protected Alerts parseResponse(i_2 response) {
+	protected Alerts parseResponse(NetworkResponse response) {
 		Gson gson = new Gson();
 
 		try {

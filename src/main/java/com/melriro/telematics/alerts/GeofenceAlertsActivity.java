@@ -615,8 +615,8 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(true);
-            actionBar.C(getTitle());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getTitle());
         }
     }
 

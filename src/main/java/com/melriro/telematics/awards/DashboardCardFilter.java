@@ -25,7 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m.a.a.c.d_2;
+import app.util.function.Supplier;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Filter {@link CardItem}s for display.
@@ -36,7 +39,7 @@ public class DashboardCardFilter extends CardFilter {
      * get() returns false. Map order is not fixed, so the checks must stay independent of each
      * other.
      */
-    private final Map<e.e.e.b<Boolean>, CardItem.CardId> cardVisibility;
+    private final Map<Supplier<Boolean>, CardItem.CardId> cardVisibility;
 
     private DashboardData badgeData;
     private boolean enabled;
@@ -70,7 +73,7 @@ public class DashboardCardFilter extends CardFilter {
      */
     private boolean isLeaderboardDue() {
         return leaderboard != null
-                && leaderboard.isInTopTen()
+                && leaderboard.isInTop()
                 && !ConnectionUtils.isOffline(getContext())
                 && AppConfig.getInstance(getContext()).isTop10CardEnabled()
                 && new GregorianCalendar().get(Calendar.DAY_OF_MONTH) == 1;
@@ -129,7 +132,7 @@ public class DashboardCardFilter extends CardFilter {
 
     /**
      * Shown only for a release note whose version is above the installed versionCode and for which
-     * d_2.g on the description returns false. If the package lookup fails, the card stays hidden.
+     * StringUtils.isBlank on the description returns false. If the package lookup fails, the card stays hidden.
      */
     private boolean isReleaseCardVisible() {
         if (releaseNote == null) {
@@ -148,7 +151,7 @@ public class DashboardCardFilter extends CardFilter {
         }
         int newVersionCode = releaseNote.getVersion();
         String releaseNotesText = releaseNote.getDescription();
-        return (newVersionCode > versionCode) && !d_2.g(releaseNotesText);
+        return (newVersionCode > versionCode) && !StringUtils.isBlank(releaseNotesText);
     }
 
     /**
@@ -164,10 +167,10 @@ public class DashboardCardFilter extends CardFilter {
         List<CardItem> cards = super.filter(cardItems);
 
         // remove the cards that don't qualify to be displayed
-        for (Map.Entry<e.e.e.b<Boolean>, CardItem.CardId> entry : cardVisibility.entrySet()) {
+        for (Map.Entry<Supplier<Boolean>, CardItem.CardId> entry : cardVisibility.entrySet()) {
             if (!entry.getKey().get()) {
-                CardItem excludeCard = m.a.a.a.b.b(
-                        cards, t -> t.getCardId() == entry.getValue());
+                CardItem excludeCard = CollectionUtils.find(
+                        cards, t -> t.getCardID() == entry.getValue());
                 if (excludeCard != null) {
                     cards.remove(excludeCard);
                 }

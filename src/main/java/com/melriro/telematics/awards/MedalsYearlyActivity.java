@@ -26,7 +26,9 @@ import com.melriro.telematics.network.QueuedRequest;
 import com.melriro.telematics.network.RequestData;
 import com.melriro.telematics.network.RequestType;
 
-import d.g.m.d_2;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,7 +42,7 @@ import java.util.Set;
  * before any cards are built.
  */
 public class MedalsYearlyActivity extends ImsFragmentActivity implements
-        MonthSelectListener, d.n.a.a.a_2<DashboardData> {
+        MonthSelectListener, LoaderManager.LoaderCallbacks<DashboardData> {
 
     private Boolean isLastPeriod;
 
@@ -53,8 +55,8 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
     private HashMap<Date, Badge> currentBadges;
     private HashMap<Date, Badge> previousBadges;
     /**
-     * The two ids must differ, because F picks the BadgeLoader variant by id and B routes each
-     * result by comparing against them.
+     * The two ids must differ, because onCreateLoader picks the BadgeLoader variant by id and
+     * onLoadFinished routes each result by comparing against them.
      */
     private int previousLoaderId = 0;
     private int currentLoaderId = 1;
@@ -189,9 +191,9 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
      * bundle for the request.
      */
     private void startCurrentLoader() {
-        d.n.b.b f = L0().d(currentLoaderId);
-        if (f != null && f.m()) {
-            f.a();
+        Loader f = getSupportLoaderManager().getLoader(currentLoaderId);
+        if (f != null && f.isStarted()) {
+            f.abandon();
         }
 
         final Bundle data = new Bundle();
@@ -199,7 +201,7 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
         LogonAwareLoaderCallbacks listener = LogonAwareLoaderCallbacks.LogonAwareLoaderFactory.forActivity(this, this);
         RequestData requestData = new RequestData(listener, String.valueOf(currentLoaderId), null, data);
         QueuedRequest queuedRequest = new QueuedRequest(this,
-                L0(), RequestType.Loader, requestData);
+                getSupportLoaderManager(), RequestType.Loader, requestData);
         Network.RequestManager.enqueue(queuedRequest);
     }
 
@@ -351,16 +353,16 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
     }
 
     private void startPreviousLoader() {
-        d.n.b.b f = L0().d(previousLoaderId);
-        if (f != null && f.m()) {
-            f.a();
+        Loader f = getSupportLoaderManager().getLoader(previousLoaderId);
+        if (f != null && f.isStarted()) {
+            f.abandon();
         }
 
         final Bundle data = new Bundle();
         data.putAll(extras);
         LogonAwareLoaderCallbacks callbacks = LogonAwareLoaderCallbacks.LogonAwareLoaderFactory.forActivity(this, this);
         RequestData requestData = new RequestData(callbacks, String.valueOf(previousLoaderId), null, data);
-        QueuedRequest queuedRequest = new QueuedRequest(this, L0(), RequestType.Loader, requestData);
+        QueuedRequest queuedRequest = new QueuedRequest(this, getSupportLoaderManager(), RequestType.Loader, requestData);
         Network.RequestManager.enqueue(queuedRequest);
     }
 
@@ -375,15 +377,15 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
      * Null data is ignored, which leaves the progress view showing.
      */
     @Override
-    public void B(d.n.b.b<DashboardData> loader, DashboardData data) {
+    public void onLoadFinished(Loader<DashboardData> loader, DashboardData data) {
         if (data != null) {
-            if (loader.j() == currentLoaderId) {
+            if (loader.getId() == currentLoaderId) {
                 currentBadges = data.getBadgesByDate(0);
                 hideProgress();
                 updateCards();
                 updateYearLabels();
                 bindNavigationClicks();
-            } else if (loader.j() == previousLoaderId) {
+            } else if (loader.getId() == previousLoaderId) {
                 this.previousBadges = data.getBadgesByDate(0);
                 // The current load starts only after previous badges arrive, so findBadgeForYear
                 // has them when updateCards runs.
@@ -393,11 +395,11 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
     }
 
     @Override
-    public void z0(d.n.b.b<DashboardData> arg0) {
+    public void onLoaderReset(Loader<DashboardData> arg0) {
     }
 
     @Override
-    public d.n.b.b<DashboardData> F(int loaderId, Bundle bundle) {
+    public Loader<DashboardData> onCreateLoader(int loaderId, Bundle bundle) {
         // Both variants request the same policy range and differ only in the fifth BadgeLoader
         // argument.
         showProgress();
@@ -446,13 +448,13 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
         gestureListenerPassive.setConsumeDown(false);
         final SwipeGestureListener gestureListenerConsumer = new SwipeGestureListener();
         gestureListenerConsumer.setConsumeDown(true);
-        final d_2 passiveDetector = new d_2(this, gestureListenerPassive);
-        final d_2 consumerDetector = new d_2(this, gestureListenerConsumer);
+        final GestureDetectorCompat passiveDetector = new GestureDetectorCompat(this, gestureListenerPassive);
+        final GestureDetectorCompat consumerDetector = new GestureDetectorCompat(this, gestureListenerConsumer);
 
         touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                boolean isFling = passiveDetector.a(event);
+                boolean isFling = passiveDetector.onTouchEvent(event);
                 return isFling;
             }
         };
@@ -460,7 +462,7 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
         year_layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                boolean isFling = consumerDetector.a(event);
+                boolean isFling = consumerDetector.onTouchEvent(event);
                 return isFling;
             }
         });
@@ -484,7 +486,7 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
             // policyStart is the start of the policy year before the one containing currentDate,
             // or the first year. policyEnd is 11 or 23 months later, judged against the current
             // time.
-            policyStart = BadgeCardBuilder.computePolicyYearStart(new Date(vehicle.getStartTime()), currentDate);
+            policyStart = BadgeCardBuilder.computePolicyYearStart(new Date(vehicle.getEnrollmentDate()), currentDate);
             policyEnd = BadgeCardBuilder.endOfPolicyYear(policyStart);
 
             Calendar calendarTwoYears = Calendar.getInstance();

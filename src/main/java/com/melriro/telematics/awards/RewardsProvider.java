@@ -17,7 +17,7 @@ public class RewardsProvider extends BaseProvider {
     public void loadRewards(final ApiRequest.ResponseCallback<String> callback) {
         RewardsRequest request = new RewardsRequest(mContext);
 
-        request.send(0, request.getUrl(), callback);
+        request.sendGetRequest(0, request.getUrl(), callback);
         mRequestList.add(request);
     }
 }

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.network.VolleyManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class ConnectedCarsRequest {
 					return params;
 				}
 			};
-			VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
+			VolleyManager.getInstance(context).addToRequestQueue(stringRequest);
 		} else {
 			Log.e(TAG, "RepairPal endpoint URL not found");
 		}

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.network.VolleyManager;
 
 public class EstimateRequest {
 	/**
@@ -35,6 +36,6 @@ public class EstimateRequest {
 		String url = uriBuilder.toString();
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url, successListener, errorListener);
-		VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
+		VolleyManager.getInstance(context).addToRequestQueue(stringRequest);
 	}
 }

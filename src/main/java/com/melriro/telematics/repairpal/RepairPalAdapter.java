@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.device.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +193,7 @@ public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					public void onClick(View v) {
 						// Tapping the row opens the location settings so a location can be
 						// supplied.
-						RepairPalCodeDetailsActivity.openLocationSettings(context);
+						IntentHelper.openLocationSettings(context);
 					}
 				});
 				break;

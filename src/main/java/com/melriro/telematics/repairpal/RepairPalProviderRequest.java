@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.melriro.telematics.network.NetworkUtils;
+import com.melriro.telematics.network.VolleyManager;
 
 import org.json.JSONObject;
 
@@ -23,6 +24,6 @@ public class RepairPalProviderRequest {
 		String apiBaseUrl = NetworkUtils.getBaseUrl(context);
 		String url = apiBaseUrl + "api/v2/system/providers/repairpal";
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, successListener, errorListener) {};
-		VolleySingleton.getInstance(context).addToRequestQueue(request);
+		VolleyManager.getInstance(context).addToRequestQueue(request);
 	}
 }

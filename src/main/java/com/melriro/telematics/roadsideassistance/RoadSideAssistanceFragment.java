@@ -42,7 +42,7 @@ public class RoadSideAssistanceFragment extends AnalyticsFragment implements Goo
      * the roadside assistance string.
      */
     private void setupToolbar(View view) {
-        AppCompatActivity appCompatActivity = (AppCompatActivity) E();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getResources().getString(StringResources.roadside_assistance));
         appCompatActivity.setSupportActionBar(toolbar);
@@ -111,7 +111,7 @@ public class RoadSideAssistanceFragment extends AnalyticsFragment implements Goo
             }
         }
         // The region only decides when the config does not enable the service outright
-        if (!AppConfig.get(getContext()).isRsaAvailable()) {
+        if (!AppConfig.getInstance(getContext()).isRsaAvailable()) {
             z = inRegion;
         }
         // A button that is disabled in the layout is never used. It is neither shown nor hidden

@@ -17,12 +17,12 @@ public class LeaderboardItemVehicle extends LeaderboardItem {
      */
     @Override
     public String getId() {
-        return vehicle.getId();
+        return vehicle.getVehicleId();
     }
 
     @Override
     public String getName() {
-        return vehicle != null ? vehicle.getName() : null;
+        return vehicle != null ? vehicle.getDisplayName() : null;
     }
 
     @Override

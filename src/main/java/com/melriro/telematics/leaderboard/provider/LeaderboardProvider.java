@@ -16,7 +16,7 @@ import com.melriro.telematics.api.leaderboard.LeaveLeaderboardRequest;
 import com.melriro.telematics.api.leaderboard.ModifyLeaderboardRequest;
 import com.melriro.telematics.api.leaderboard.RemoveMemberRequest;
 import com.melriro.telematics.base.provider.BaseProvider;
-import com.melriro.telematics.base.provider.ResponseCallback;
+import com.melriro.telematics.base.provider.ApiRequest.ResponseCallback;
 import com.melriro.telematics.leaderboard.model.LeaderboardData;
 import com.melriro.telematics.leaderboard.model.LeaderboardFilter;
 import com.melriro.telematics.leaderboard.model.PersonalLeaderboard;
@@ -36,7 +36,7 @@ public class LeaderboardProvider extends BaseProvider {
 
     public void addLeaderboardMembers(int leaderboardId, List<UserProfile> members, ResponseCallback<PersonalLeaderboard> callback) {
         ModifyLeaderboardRequest request = new ModifyLeaderboardRequest(mContext);
-        request.send(1, request.buildMemberParams(leaderboardId, members), callback);
+        request.sendGetRequest(1, request.buildMemberParams(leaderboardId, members), callback);
         mRequestList.add(request);
     }
 
@@ -45,7 +45,7 @@ public class LeaderboardProvider extends BaseProvider {
         // an image, an upload request runs through execute and is not added to mRequestList.
         if (image == null) {
             CreateLeaderboardRequest request = new CreateLeaderboardRequest(mContext);
-            request.send(1, request.buildParams(name, description, members), callback);
+            request.sendGetRequest(1, request.buildParams(name, description, members), callback);
             mRequestList.add(request);
         } else {
             // -1 stands in the leaderboard-id position here, while updateLeaderboard passes a real
@@ -61,43 +61,43 @@ public class LeaderboardProvider extends BaseProvider {
         DeleteLeaderboardRequest request = new DeleteLeaderboardRequest(mContext);
         // The delete-style calls use sendRequest with code 3 and false, not send like the GET and
         // POST calls.
-        request.sendRequest(3, request.buildParams(leaderboardId), callback, false);
+        request.sendGetRequestWithAuthRetry(3, request.buildParams(leaderboardId), callback, false);
         mRequestList.add(request);
     }
 
     public void leaveLeaderboard(int leaderboardId, ResponseCallback<Void> callback) {
         LeaveLeaderboardRequest request = new LeaveLeaderboardRequest(mContext);
-        request.sendRequest(3, request.buildParams(leaderboardId), callback, false);
+        request.sendGetRequestWithAuthRetry(3, request.buildParams(leaderboardId), callback, false);
         mRequestList.add(request);
     }
 
     public void removeLeaderboardMember(int leaderboardId, String tenantId, ResponseCallback<Void> callback) {
         RemoveMemberRequest request = new RemoveMemberRequest(mContext);
-        request.sendRequest(3, request.buildParams(leaderboardId, tenantId), callback, false);
+        request.sendGetRequestWithAuthRetry(3, request.buildParams(leaderboardId, tenantId), callback, false);
         mRequestList.add(request);
     }
 
     public void getLeaderboardMembers(String userId, ResponseCallback<List<UserProfile>> callback) {
         GetLeaderboardMembersRequest request = new GetLeaderboardMembersRequest(mContext);
-        request.send(0, request.buildParams(userId), callback);
+        request.sendGetRequest(0, request.buildParams(userId), callback);
         mRequestList.add(request);
     }
 
     public void getLeaderboardDataByKey(String userId, int leaderboardId, String leaderboardKey, ResponseCallback<LeaderboardData> callback) {
         GetLeaderboardDataByKeyRequest request = new GetLeaderboardDataByKeyRequest(mContext);
-        request.send(0, request.buildParams(userId, leaderboardId, leaderboardKey), callback);
+        request.sendGetRequest(0, request.buildParams(userId, leaderboardId, leaderboardKey), callback);
         mRequestList.add(request);
     }
 
     public void getLeaderboardMembersById(int leaderboardId, ResponseCallback<List<UserProfile>> callback) {
         GetLeaderboardMembersByIdRequest request = new GetLeaderboardMembersByIdRequest(mContext);
-        request.send(0, request.buildParams(leaderboardId), callback);
+        request.sendGetRequest(0, request.buildParams(leaderboardId), callback);
         mRequestList.add(request);
     }
 
     public void getLeaderboardsForUser(String userId, ResponseCallback<List<PersonalLeaderboard>> callback) {
         GetUserLeaderboardsRequest request = new GetUserLeaderboardsRequest(mContext);
-        request.send(0, request.buildParams(userId), callback);
+        request.sendGetRequest(0, request.buildParams(userId), callback);
         mRequestList.add(request);
     }
 
@@ -112,13 +112,13 @@ public class LeaderboardProvider extends BaseProvider {
      */
     public void getFilteredLeaderboardData(boolean flag, ResponseCallback<LeaderboardData> callback) {
         GetLeaderboardDataRequest request = new GetLeaderboardDataRequest(mContext);
-        request.sendRequest(1, request.buildParams(flag), callback, false);
+        request.sendGetRequestWithAuthRetry(1, request.buildParams(flag), callback, false);
         mRequestList.add(request);
     }
 
     public void getFilteredLeaderboardData(String userId, String leaderboardKey, LeaderboardFilter filter, ResponseCallback<LeaderboardData> callback) {
         GetFilteredLeaderboardRequest request = new GetFilteredLeaderboardRequest(mContext);
-        request.send(0, request.buildParams(userId, leaderboardKey, filter), callback);
+        request.sendGetRequest(0, request.buildParams(userId, leaderboardKey, filter), callback);
         mRequestList.add(request);
     }
 
@@ -130,7 +130,7 @@ public class LeaderboardProvider extends BaseProvider {
 
     public void getLeaderboardMembersPage(String userId, int page, ResponseCallback<List<UserProfile>> callback) {
         GetLeaderboardMembersPageRequest request = new GetLeaderboardMembersPageRequest(mContext);
-        request.send(0, request.buildParams(userId, page), callback);
+        request.sendGetRequest(0, request.buildParams(userId, page), callback);
         mRequestList.add(request);
     }
 
@@ -139,7 +139,7 @@ public class LeaderboardProvider extends BaseProvider {
         // request carries a null name and null members and is not added to mRequestList.
         if (file == null) {
             ModifyLeaderboardRequest request = new ModifyLeaderboardRequest(mContext);
-            request.send(1, request.buildParams(leaderboaradId, description), callback);
+            request.sendGetRequest(1, request.buildParams(leaderboaradId, description), callback);
             mRequestList.add(request);
         } else {
             new LeaderboardImageUploadRequest(mContext, null, leaderboaradId, description, null, file, callback).execute(new Void[0]);

@@ -21,14 +21,14 @@ public class LogbookProvider extends BaseProvider implements LogbookApi {
     public void fetchRecent(String vehicleId, int count, LogbookFilter filter, ApiRequest.ResponseCallback<LogbookData> callback) {
         LogbookRequest request = new LogbookRequest(mContext);
         // A recent fetch is a page fetch that starts at offset 0.
-        request.send(0, request.buildUrl(vehicleId, 0, count, filter), callback);
+        request.sendGetRequest(0, request.buildUrl(vehicleId, 0, count, filter), callback);
         mRequestList.add(request);
     }
 
     @Override
     public void fetchPage(String vehicleId, int startIndex, int count, LogbookFilter filter, ApiRequest.ResponseCallback<LogbookData> callback) {
         LogbookRequest request = new LogbookRequest(mContext);
-        request.send(0, request.buildUrl(vehicleId, startIndex, count, filter), callback);
+        request.sendGetRequest(0, request.buildUrl(vehicleId, startIndex, count, filter), callback);
         mRequestList.add(request);
     }
 }

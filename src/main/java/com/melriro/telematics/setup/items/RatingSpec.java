@@ -33,7 +33,7 @@ public class RatingSpec extends CardSpec {
 		private void showDialog(Context context, boolean rate) {
 			ScreenDialogBuilder builder = new ScreenDialogBuilder(context);
 			if (rate) {
-				builder.setPositiveButtonText(context.getString(StringIds.ra_rate, context.getString(StringIds.app_name)), (dialog, which) -> {
+				builder.setPositiveButton(context.getString(StringIds.ra_rate, context.getString(StringIds.app_name)), (dialog, which) -> {
 					IntentHelper.openAppStoreListing(context);
 					schedulePrompt(context, false);
 				});

@@ -12,7 +12,7 @@ import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.profile.StatisticScore;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ public class GetLastSevenDaysTripRequest extends ApiRequest<StatisticScore> {
     }
 
     @Override
-    protected StatisticScore parseResponse(i_2 response) {
+    protected StatisticScore parseResponse(NetworkResponse response) {
         final GsonBuilder gsonBuilder = new GsonBuilder();
 
         // Date fields in the response must be JSON numbers holding epoch milliseconds. A text date

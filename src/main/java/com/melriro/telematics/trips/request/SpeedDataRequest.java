@@ -7,7 +7,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class SpeedDataRequest extends ApiRequest<List<SpeedDetails>> {
     }
 
     @Override
-    protected List<SpeedDetails> parseResponse(i_2 response) {
+    protected List<SpeedDetails> parseResponse(NetworkResponse response) {
         final Gson gson = new Gson();
         SpeedDetails[] data = gson.fromJson(TextRequest.decodeResponse(response),
                 SpeedDetails[].class);

@@ -6,9 +6,9 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class TripScoreRequest extends ApiRequest<TripScore> {
 
@@ -58,7 +58,7 @@ public class TripScoreRequest extends ApiRequest<TripScore> {
         }
         // The zero branch ends with "?limit=1" and the other with "?". The "&expand=" parameters
         // below attach to either one.
-        if (d_2.c(tripId, "0")) {
+        if (StringUtils.equals(tripId, "0")) {
             //Trip id is zero so return last trip
             builder.append("/trips?limit=1");
         } else {
@@ -86,7 +86,7 @@ public class TripScoreRequest extends ApiRequest<TripScore> {
         }
         // Same path rules as getTripUrl, but more expansions are requested: events, points,
         // scores, user, vehicle and alerts.
-        if (d_2.c(tripId, "0")) {
+        if (StringUtils.equals(tripId, "0")) {
             //Trip id is zero so return last trip
             builder.append("/trips?limit=1&");
         } else {
@@ -125,7 +125,7 @@ public class TripScoreRequest extends ApiRequest<TripScore> {
     }
 
     @Override
-    protected TripScore parseResponse(i_2 response) {
+    protected TripScore parseResponse(NetworkResponse response) {
         // The raw response text is handed to TripScore, which does its own parsing.
         return new TripScore(TextRequest.decodeResponse(response));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melriro.telematics.base.provider.ApiRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class UserTripRequest extends ApiRequest<Void> {
 
@@ -35,7 +35,7 @@ public class UserTripRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected Void parseResponse(i_2 response) {
+    protected Void parseResponse(NetworkResponse response) {
         // The response body is not read; the result is always null.
         return null;
     }
