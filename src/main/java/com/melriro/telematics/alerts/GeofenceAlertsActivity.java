@@ -190,9 +190,9 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                             setResult(Activity.RESULT_CANCELED, intent);
                             finish();
                         });
+                        AlertDialog alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
                     }
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
                 }
             }
         );
@@ -233,9 +233,9 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                                 DimenIds.map_padding, 0, savedInstanceState, mMapListener);
 
                         DrivingZone[] offlineZone = responseObject.getDrivingZones();
-                        // A null zone list means nothing is stored yet, so the next save creates a
+                        // A null or empty zone list means nothing is stored yet, so the next save creates a
                         // geofence.
-                        if (offlineZone == null) {
+                        if (offlineZone == null || offlineZone.length == 0) {
                             noGeofences = true;
 
                             //If the location permission for the app is granted, find
@@ -325,9 +325,9 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                                 setResult(Activity.RESULT_CANCELED, intent);
                                 finish();
                             });
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.show();
                         }
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
                     }
                 });
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.ViewIds;
-import com.melriro.telematics.device.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +192,7 @@ public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					public void onClick(View v) {
 						// Tapping the row opens the location settings so a location can be
 						// supplied.
-						IntentHelper.openLocationSettings(context);
+						RepairPalCodeDetailsActivity.openLocationSettings(context);
 					}
 				});
 				break;

@@ -36,14 +36,12 @@ public class SolutionDetailsActivity extends ImsFragmentActivity {
 
 	/**
 	 * Each item becomes "<bullet> <item>\n", with a newline after the last one too. Null gives "".
-	 * %1s and %2s are minimum widths, not positions, so an item shorter than two characters is
-	 * left-padded, e.g. "x" becomes " x".
 	 */
 	private String formatBullets(String[] items) {
 		StringBuilder name = new StringBuilder();
 		if (items != null) {
 			for (String item : items) {
-				name.append(String.format("%1s %2s\n", getString(StringResources.bullet), item));
+				name.append(String.format("%1$s %2$s\n", getString(StringResources.bullet), item));
 			}
 		}
 
@@ -71,7 +69,7 @@ public class SolutionDetailsActivity extends ImsFragmentActivity {
 			TextView details = (TextView)findViewById(ViewIds.solution_description_details);
 
 			title.setText(estimate.name);
-			details.setText("summary!");
+			details.setText(estimate.summary);
 
 			String[] practices = estimate.bestPractices;
 			// Entries are joined with no separator and rendered as HTML, so each entry must carry
@@ -92,8 +90,8 @@ public class SolutionDetailsActivity extends ImsFragmentActivity {
 			TextView partsView = (TextView) findViewById(ViewIds.parts_price_range);
 			TextView totalView = (TextView) findViewById(ViewIds.total_price_range);
 
-			labourView.setText(RepairPalEstimate.formatPriceRange(0d, Double.POSITIVE_INFINITY));
-			partsView.setText(RepairPalEstimate.formatPriceRange(0d, Double.POSITIVE_INFINITY));
+			labourView.setText(RepairPalEstimate.formatPriceRange(estimate.laborMinPrice, estimate.laborMaxPrice));
+			partsView.setText(RepairPalEstimate.formatPriceRange(estimate.partsMinPrice, estimate.partsMaxPrice));
 			totalView.setText(RepairPalEstimate.formatPriceRange(estimate.minPrice, estimate.maxPrice));
 
 			String[] partsList = estimate.parts;

@@ -128,6 +128,11 @@ public class LeaderboardFilter implements Parcelable {
         return ageEqual && genderEqual && makeEqual && modelEqual && locationEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(age, gender, make, model, location);
+    }
+
     /**
      * Only null counts as absent here. An empty make or model still produces a part.
      */

@@ -47,7 +47,7 @@ public class MarketingSpec extends CardSpec {
 					try {
 						if (!response.isNull("body")) {
 							String body = response.getString("body");
-							if (TextUtils2.isBlank(body)) {
+							if (!TextUtils2.isBlank(body)) {
 								// The title shows when the response arrived, not a time taken from
 								// the message.
 								setTitleText(formatTime(context, System.currentTimeMillis()));

@@ -9,8 +9,7 @@ import com.melriro.telematics.setup.Ids;
 import com.melriro.telematics.setup.StringIds;
 import com.melriro.telematics.setup.base.CardSpec;
 import com.melriro.telematics.setup.cards.InfoCard;
-
-import java.util.Date;
+import com.melriro.telematics.snooze.SnoozeManager;
 
 public class SnoozeSpec extends CardSpec {
 	public SnoozeSpec() {
@@ -31,15 +30,15 @@ public class SnoozeSpec extends CardSpec {
 
 		@Override
 		public boolean shouldShow(Context context) {
-			// Always true, so the status below is set on every refresh.
-			return true;
+			// Only while a snooze is running.
+			return SnoozeManager.getInstance(context).isActive();
 		}
 
 		@Override
 		public void refresh(Context context) {
 			if (shouldShow(context)) {
-				// 20 * 60 * 1000 = 1,200,000 ms, so the time shown is 20 minutes from now.
-				setStatusText("Trip recording is off until " + DateFormatter.format(DateFormatter.DateStyle.DURATION, new Date(System.currentTimeMillis() + 20 * 60 * 1000)));
+				// The time shown is the end of the running snooze.
+				setStatusText("Trip recording is off until " + DateFormatter.format(DateFormatter.DateStyle.DURATION, SnoozeManager.getInstance(context).getEndDate()));
 			}
 		}
 	}

@@ -1,0 +1,92 @@
+package com.melriro.telematics.roadsideassistance;
+
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.melriro.telematics.ImsFragmentActivity;
+import com.melriro.telematics.StringResources;
+
+/**
+ * Opens the roadside assistance provider's web page in the app. The last known location, when
+ * the roadside screen had one, is passed to the page as "lat" and "lng" query parameters so the
+ * provider can prefill where help is needed.
+ */
+public class UrgentlyWebviewActivity extends ImsFragmentActivity {
+
+    public static final String EXTRA_LOCATION = "c.i.t.rsa.location";
+
+    private WebView webView;
+
+    /**
+     * The provider page from the urgently_web_url string, with the location appended when known.
+     */
+    static String buildUrl(String baseUrl, Location location) {
+        Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
+        if (location != null) {
+            builder.appendQueryParameter("lat", String.valueOf(location.getLatitude()));
+            builder.appendQueryParameter("lng", String.valueOf(location.getLongitude()));
+        }
+        return builder.build().toString();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(this);
+        setContentView(webView);
+        setTitle(getString(StringResources.rsa_provider_urgently));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        // Links stay inside this screen.
+        webView.setWebViewClient(new WebViewClient());
+
+        if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
+        } else {
+            Location location = getIntent().getParcelableExtra(EXTRA_LOCATION);
+            webView.loadUrl(buildUrl(getString(StringResources.urgently_web_url), location));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
+    }
+
+    /**
+     * Back walks the page history first.
+     */
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "UrgentlyWebview";
+    }
+}
