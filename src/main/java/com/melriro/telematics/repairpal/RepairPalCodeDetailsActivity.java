@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.MenuItem;
 
 import androidx.core.content.ContextCompat;
@@ -44,7 +45,7 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
 
 	public static void start(Context context, Automobiles.Vehicle vehicle, String code) {
 		Intent intent = new Intent(context, RepairPalCodeDetailsActivity.class);
-		intent.putExtra(EXTRA_VEHICLE, vehicle);
+		intent.putExtra(EXTRA_VEHICLE, (Parcelable) vehicle);
 		intent.putExtra(EXTRA_CODE, code);
 		context.startActivity(intent);
 	}

@@ -42,9 +42,13 @@ public class Card {
 	}
 
 	/**
-	 * Inflates the card layout (not attached to parent) and fills it with the current state.
+	 * Inflates the card layout (not attached to parent) and fills it with the current state. The
+	 * card keeps this one view: later calls return it, so tints and texts applied to it stay.
 	 */
 	public View createView(ViewGroup parent) {
+		if (view != null) {
+			return view;
+		}
 		Context context = parent.getContext();
 		view = LayoutInflater.from(context).inflate(layout.layoutId, parent, false);
 		iconView = find(layout.iconId);
