@@ -233,8 +233,8 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
                                 DimenIds.map_padding, 0, savedInstanceState, mMapListener);
 
                         DrivingZone[] offlineZone = responseObject.getDrivingZones();
-                        // A null or empty zone list means nothing is stored yet, so the next save creates a
-                        // geofence.
+                        // A null or empty zone list means nothing is stored yet, so the next save
+                        // creates a geofence.
                         if (offlineZone == null || offlineZone.length == 0) {
                             noGeofences = true;
 
