@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.melriro.telematics.ArrayIds;
+import com.melriro.telematics.setup.ArrayIds;
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.data.TripScore;
 

@@ -11,7 +11,7 @@ import com.melriro.maps4.Line;
 import com.melriro.maps4.MapEventListener;
 import com.melriro.maps4.MarkerOptions2;
 import com.melriro.telematics.ui.resources.ContainerIds;
-import com.melriro.telematics.ui.resources.DimenRes;
+import com.melriro.telematics.core.res.DimenRes;
 
 import app.geocoding.LatLng2;
 import app.geocoding.LocationAccuracy;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import app.geocoding.LocationAccuracy;
 
+import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.screens.ScreenFragment;
 import com.melriro.telematics.setup.cards.CardManager;
 import com.melriro.telematics.setup.items.AndroidUpdateSpec;

@@ -10,7 +10,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.melriro.telematics.setup.ColorIds;
 import com.melriro.telematics.setup.Ids;
-import com.melriro.telematics.setup.LayoutIds;
+import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.setup.base.Card;
 import com.melriro.telematics.setup.base.CardLayout;
 import com.melriro.telematics.setup.base.CardSpec;
