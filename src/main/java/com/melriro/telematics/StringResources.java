@@ -49,6 +49,7 @@ public final class StringResources {
     public static final int disclosure_page_url_string = R.string.disclosure_page_url_string;
     public static final int disconnect = R.string.disconnect;
     public static final int discount_updated_date_format = R.string.discount_updated_date_format;
+    public static final int dismiss = R.string.dismiss;
     public static final int driveDot_device = R.string.driveDot_device;
     public static final int driver = R.string.driver;
     public static final int END_OF_TRIP_KM = R.string.END_OF_TRIP_KM;
@@ -66,6 +67,7 @@ public final class StringResources {
     public static final int False = R.string.False;
     public static final int feedback_base_url = R.string.feedback_base_url;
     public static final int feedback_oops_no_browser_feedback = R.string.feedback_oops_no_browser_feedback;
+    public static final int feedback_oops_no_browser_feedback_title = R.string.feedback_oops_no_browser_feedback_title;
     public static final int geofence_error_too_big_toast = R.string.geofence_error_too_big_toast;
     public static final int geofence_error_too_small_toast = R.string.geofence_error_too_small_toast;
     public static final int geofence_information_body = R.string.geofence_information_body;
@@ -103,6 +105,7 @@ public final class StringResources {
     public static final int no_network_connection = R.string.no_network_connection;
     public static final int ODOMETER_SNAPSHOT_REQUIRED = R.string.ODOMETER_SNAPSHOT_REQUIRED;
     public static final int OK = R.string.OK;
+    public static final int ok_take_me_to_settings_button_tag = R.string.ok_take_me_to_settings_button_tag;
     public static final int other = R.string.other;
     public static final int passenger = R.string.passenger;
     public static final int password_changed = R.string.password_changed;
