@@ -145,7 +145,7 @@ public class GlobalTrackingConfig {
         sb.append("UUID " + this.uuid);
         sb.append(" userName " + this.uuid);
         sb.append(" userID " + this.uuid);
-        sb.append(" vehicleID " + this.uuid);
+        sb.append(" vehicleID " + this.vehicleId);
         sb.append("\n");
         sb.append("Features:");
         // Writes one line per feature: its name, then true or false.

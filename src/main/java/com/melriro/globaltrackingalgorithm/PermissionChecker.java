@@ -9,6 +9,6 @@ public class PermissionChecker
 	 */
 	public static int checkPermission(Context context, String permName)
 	{
-		return androidx.core.content.a.a(context, permName);
+		return androidx.core.content.ContextCompat.checkSelfPermission(context, permName);
 	}
 }

@@ -207,6 +207,14 @@ public class TripRecorder implements TripControl
 		extraProviders.add(new ForwardingProvider(extra));
 	}
 
+	/**
+	 * Drops the providers added so far, so a new configuration does not register them twice.
+	 */
+	public void clearProviders()
+	{
+		extraProviders = null;
+	}
+
 	public GlobalTrackingConfig getConfig()
 	{
 		return config;

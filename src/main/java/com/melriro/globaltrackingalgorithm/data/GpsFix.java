@@ -3,7 +3,7 @@ package com.melriro.globaltrackingalgorithm.data;
 import android.location.Location;
 
 import com.melriro.globaltrackingalgorithm.provider.ProviderData;
-import com.melriro.globaltrackingalgorithm.time.Clocks;
+import com.melriro.globaltrackingalgorithm.time.Clock;
 
 import java.util.Locale;
 
@@ -16,7 +16,7 @@ public class GpsFix extends AbstractFix implements ProviderData {
 
 	public GpsFix(final Location location) {
 		// The timestamp is the time this object is created, not the time stored in the Location.
-		this.setTimestamp(Clocks.get().currentTimeMillis());
+		this.setTimestamp(Clock.getInstance().currentTimeMillis());
 		this.location = location;
 		this.type = 131;
 	}

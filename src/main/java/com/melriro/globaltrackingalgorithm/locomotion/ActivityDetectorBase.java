@@ -17,7 +17,7 @@ import com.melriro.globaltrackingalgorithm.GoogleApiConnector;
 import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.TripError;
 import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.ActivityRecognitionClient2;
-import com.melriro.globaltrackingalgorithm.time.Clocks;
+import com.melriro.globaltrackingalgorithm.time.Clock;
 
 import java.util.List;
 
@@ -183,13 +183,13 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 		return null;
 	}
 
-	protected void notifyState(final DriveDetection.DriveEvent event) {
+	protected void notifyState(final DriveManager.DriveEvent event) {
 		if (this.listener != null) {
 			this.listener.onStateChanged(event, 50);
 		}
 	}
 
-	protected void scheduleState(final DriveDetection.DriveEvent event, final long delay) {
+	protected void scheduleState(final DriveManager.DriveEvent event, final long delay) {
 		// Only one state change can be pending at a time; scheduling replaces any earlier one.
 		this.cancelPending();
 		synchronized (this.lock) {
@@ -203,11 +203,11 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 
 			}, delay);
 		}
-		Clocks.get().currentTimeMillis();
+		Clock.getInstance().currentTimeMillis();
 	}
 
 	protected void scheduleNotDriving(final long delay) {
-		scheduleState(DriveDetection.DriveEvent.notDriving, delay);
+		scheduleState(DriveManager.DriveEvent.notDriving, delay);
 	}
 
 	protected void cancelPending() {

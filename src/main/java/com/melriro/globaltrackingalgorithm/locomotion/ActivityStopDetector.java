@@ -14,7 +14,7 @@ import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.ActivityRecognitionClient2;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 import java.util.List;
 
@@ -87,11 +87,11 @@ public class ActivityStopDetector extends ActivityDetectorBase {
     @Override
     protected void onActivity(Context context, DetectedActivity activity, List<DetectedActivity> activities) {
 
-        j_2.c("StopDetector " + toString());
+        AppLogger.debug("StopDetector " + toString());
 
         Location location = locationSource.getLastLocation(context, client);
         if (activity != null)
-            j_2.j("Checking for STOP with activity " + toActivityName(activity) + " with probability " + activity.getConfidence()
+            AppLogger.info("Checking for STOP with activity " + toActivityName(activity) + " with probability " + activity.getConfidence()
                     + " and speed " + getSpeed(context) + "m/s");
 
         if (activity != null) {
@@ -132,7 +132,7 @@ public class ActivityStopDetector extends ActivityDetectorBase {
             // The score is not cleared here, so every later non-vehicle update reports notDriving
             // again until IN_VEHICLE or reset.
             if (stopScore >= 24) {
-                j_2.j("Activity detector detector STOP at " +
+                AppLogger.info("Activity detector detector STOP at " +
                         formatLocation(location));
                 cancelPending();
                 if (listener != null)

@@ -39,18 +39,18 @@ public final class ActivityTranstionDetector implements ActivityDetector {
 				final long elapsed = SystemClock.elapsedRealtimeNanos() - event.getElapsedRealTimeNanos();
 				final long seconds = elapsed / 1000;
 				final long millis = seconds / 1000;
-				AppLogger.info("Activity transitioned to " + ActivityType.Companion.nameOf(event.getTransitionType()) + " Transition type " + event.getTransitionType() + " timediff " + millis);
+				AppLogger.info("Activity transitioned to " + ActivityType.Companion.activityName(event.getActivityType()) + " Transition type " + event.getTransitionType() + " timediff " + millis);
 				// Only IN_VEHICLE transitions notify the listener. Entering reports driving with
 				// 100, and exiting reports notDriving with 50.
 				if (event.getActivityType() == DetectedActivity.IN_VEHICLE
 						&& event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
 					AppLogger.debug("Vehicle Activity transition");
 					if (this.listener != null) {
-						this.listener.onStateChanged(DriveDetection.DriveEvent.driving, 100);
+						this.listener.onStateChanged(DriveManager.DriveEvent.driving, 100);
 					}
 				} else if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT
 						&& this.listener != null) {
-					this.listener.onStateChanged(DriveDetection.DriveEvent.notDriving, 50);
+					this.listener.onStateChanged(DriveManager.DriveEvent.notDriving, 50);
 				}
 				// Every event is remembered, not only vehicle ones, so the last event in a batch
 				// wins.

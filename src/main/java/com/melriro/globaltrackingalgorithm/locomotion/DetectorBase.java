@@ -3,7 +3,7 @@ package com.melriro.globaltrackingalgorithm.locomotion;
 import android.content.Context;
 import android.os.Handler;
 
-import com.melriro.globaltrackingalgorithm.time.Clocks;
+import com.melriro.globaltrackingalgorithm.time.Clock;
 
 /**
  * Base class for drive detectors that post delayed drive events.
@@ -22,7 +22,7 @@ public abstract class DetectorBase {
 	private final Object lock = new Object();
 	private Handler handler = new Handler();
 
-	protected void notifyListener(final DriveDetection.DriveEvent event) {
+	protected void notifyListener(final DriveManager.DriveEvent event) {
 		if (this.sink != null) {
 			this.sink.handleDriveEvent(event);
 		}
@@ -32,7 +32,7 @@ public abstract class DetectorBase {
 	 * Replaces any pending event. lastTrigger records when it should fire: now=1000 with delay=500
 	 * gives 1500.
 	 */
-	protected void scheduleDelayed(final DriveDetection.DriveEvent event, final long delay) {
+	protected void scheduleDelayed(final DriveManager.DriveEvent event, final long delay) {
 		this.cancelPending();
 		synchronized (this.lock) {
 			this.handler.postDelayed(new Runnable() {
@@ -44,7 +44,7 @@ public abstract class DetectorBase {
 
 			}, delay);
 		}
-		this.lastTrigger = Clocks.get().currentTimeMillis() + delay;
+		this.lastTrigger = Clock.getInstance().currentTimeMillis() + delay;
 	}
 
 	protected void cancelPending() {

@@ -43,7 +43,7 @@ public class DriveManager implements DriveEventHandler{
         // starting and stopping them does nothing.
         if(config.isFeatureEnabled(12)){
 
-            DistanceDetector distanceDetector = new DistanceDetector(config.getThreshold(), 100, DistanceDetector.Companion.getDefaultState());
+            DistanceDetector distanceDetector = new DistanceDetector(config.getThreshold(), 100, DistanceDetector.Companion.getACTIVE());
             locationProvider.addListener(distanceDetector);
 
             // This one SpeedDetector is passed to both the check stage and the drive stage, so its
@@ -220,7 +220,7 @@ public class DriveManager implements DriveEventHandler{
             case activation:
                 if(state == DriveState.inactive) {
 
-                    AppLogger.debug("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"check\" due to \"activation\" event", state.name());
+                    AppLogger.debug(String.format("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"check\" due to \"activation\" event", state.name()));
 
                     transitionTo(DriveState.check);
                 }
@@ -234,7 +234,7 @@ public class DriveManager implements DriveEventHandler{
                         AppLogger.verbose("WakeUp event with time to wait in check state; " + (int)params[0]);
                     }
 
-                    AppLogger.debug("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"check\" due to \"wakeUp\" event", state.name());
+                    AppLogger.debug(String.format("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"check\" due to \"wakeUp\" event", state.name()));
 
                     transitionTo(DriveState.check, params);
                 }
@@ -255,17 +255,17 @@ public class DriveManager implements DriveEventHandler{
             case notDriving:
 
                 if(state == DriveState.check) {
-                    AppLogger.debug("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"rest\" due to \"notDriving\" event", state.name());
+                    AppLogger.debug(String.format("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"rest\" due to \"notDriving\" event", state.name()));
                     transitionTo(DriveState.rest);
                 } else if(state == DriveState.drive) {
-                    AppLogger.debug("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"rest\" due to \"notDriving\" event", state.name());
+                    AppLogger.debug(String.format("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"rest\" due to \"notDriving\" event", state.name()));
                     transitionTo(DriveState.rest);
                 }
                 break;
 
             case deactivation:
                 if(state != DriveState.inactive) {
-                    AppLogger.debug("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"inactive\" due to \"deactivation\" event", state.name());
+                    AppLogger.debug(String.format("DRIVE MANAGER STATE TRANSITION: \"%s\" --> \"inactive\" due to \"deactivation\" event", state.name()));
                     transitionTo(DriveState.inactive);
                 }
                 break;

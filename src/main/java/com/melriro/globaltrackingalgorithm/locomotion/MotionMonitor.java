@@ -39,7 +39,7 @@ public class MotionMonitor implements MonitorListener{
     }
 
     @Override
-    public void onMotion(MotionSensor sensor, int waitTime) {
+    public void onMotionDetected(MotionSensor sensor, int waitTime) {
         AppLogger.info("Motion detected, waking up");
         if(handler != null){
             handler.handleDriveEvent(DriveManager.DriveEvent.wakeUp, waitTime);

@@ -14,7 +14,7 @@ public abstract class ObservableState {
     private int state;
 
     public void addListener(ChangeListener listener) {
-        i.z.c.h_2.f(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         listeners.add(listener);
     }
 

@@ -5,7 +5,7 @@ public interface StateListener {
 	 * The int is a value supplied by the detector; for example, ActivityTranstionDetector passes
 	 * 100 or 50.
 	 */
-	void onStateChanged(DriveDetection.DriveEvent event, int state);
+	void onStateChanged(DriveManager.DriveEvent event, int state);
 
 	void onStop();
 }

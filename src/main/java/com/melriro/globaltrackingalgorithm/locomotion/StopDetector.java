@@ -6,7 +6,7 @@ import com.melriro.globaltrackingalgorithm.GlobalTrackingConfig;
 import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * Combines the activity detector, held in the listener field, with the speed detector in locator,
@@ -36,8 +36,8 @@ public class StopDetector extends DetectorBase implements StateListener {
     }
 
     private void notifyStopDetected() {
-        j_2.j("STOP DETECTED ... due to satisfied \"speed\" and \"activity\" requirements at location null");
-        j_2.j("STOP activity confidence " + listener.getActivityType() + " of driving " + listener.isActive());
+        AppLogger.info("STOP DETECTED ... due to satisfied \"speed\" and \"activity\" requirements at location null");
+        AppLogger.info("STOP activity confidence " + listener.getActivityType() + " of driving " + listener.isActive());
 
         if (sink != null)
             sink.handleDriveEvent(DriveManager.DriveEvent.notDriving);
@@ -74,7 +74,7 @@ public class StopDetector extends DetectorBase implements StateListener {
     @Override
     public void start(Context context, long maxTimeout, Object ... params) {
 
-        j_2.c("Starting StopDetector");
+        AppLogger.debug("Starting StopDetector");
 
         listener.start(context, maxTimeout, params);
         locator.start();
@@ -93,7 +93,7 @@ public class StopDetector extends DetectorBase implements StateListener {
         if (listener.isActive()) {
             if (lowConfidenceEnabled && !locator.isDriving() && locator.getSamplingInterval() >= 100 &&
                     listener.getActivityType() < 20) {
-                j_2.j("Low confidence in trip stopped ");
+                AppLogger.info("Low confidence in trip stopped ");
                 cancelPending();
                 notifyStopDetected();
             }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /***
  * State of a trip, with associated data.
@@ -81,8 +81,8 @@ public class Trip {
 				radius = startingPoint.distanceTo(finishLine);
 
 				if(getRadius() < 100) {
-					j_2.j("Checking radius of starting point for 100m");
-					j_2.j("Radius Distance" + getRadius());
+					AppLogger.info("Checking radius of starting point for 100m");
+					AppLogger.info("Radius Distance" + getRadius());
 				}
 			}
 		}

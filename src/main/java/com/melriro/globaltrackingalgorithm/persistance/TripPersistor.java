@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 public class TripPersistor {
 	private static final Charset CHARSET = Charset.forName("UTF-8");
@@ -68,7 +68,7 @@ public class TripPersistor {
 			filePath = context.getFilesDir() + DIRECTORY_SEPARATOR + RelativeFilePath;
 		}
 
-		j_2.c("Persistor| Opening file " + filePath);
+		AppLogger.debug("Persistor| Opening file " + filePath);
 		outputStream = new FileOutputStream(new File(filePath));
 	}
 

@@ -14,7 +14,7 @@ import com.melriro.globaltrackingalgorithm.time.Clock;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * @brief Records trip data points
@@ -101,7 +101,7 @@ public class TripRecorder implements ProviderListener {
 		if(this.config != null) {
 			// trip persistence is disabled
 		}
-		j_2.c("Persisting trip disabled, skipping");
+		AppLogger.debug("Persisting trip disabled, skipping");
 
 		return trip;
 	}

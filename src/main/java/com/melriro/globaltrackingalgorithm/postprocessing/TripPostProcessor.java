@@ -36,7 +36,7 @@ public class TripPostProcessor {
 		final String model = Build.MODEL;
 		// Stamped at minTime - 2, one millisecond before the other metadata, so this record always
 		// sorts first.
-		this.trip.add(new TextFix(800,
+		this.trip.addPoint(new TextFix(800,
 				vehicleId + "," + uuid + ",Android," + androidVersion + "," + manufacturer + "," + model + ","
 						+ "1.9.4",
 				time - 1));
@@ -50,14 +50,14 @@ public class TripPostProcessor {
 		// 330 minutes gives "+0530", and -300 gives "-0500".
 		final String timezone = String.format(Locale.US, "%s%02d%02d", sign, hours, minutes);
 		final String timeKey = String.format(Locale.US, "%s,%s", timezone, uuid);
-		this.trip.add(new TextFix(240, timeKey, time));
-		this.trip.add(new TextFix(810,
+		this.trip.addPoint(new TextFix(240, timeKey, time));
+		this.trip.addPoint(new TextFix(810,
 				Integer.toString(this.trip.getRole().ordinal()), time));
-		this.trip.add(new TextFix(830, vehicleId, time));
+		this.trip.addPoint(new TextFix(830, vehicleId, time));
 		// The trip is only marked finished when a non-blank destination exists.
 		if (this.trip.getDestination() != null && !this.trip.getDestination().trim().isEmpty()) {
 			this.trip.finished = true;
-			this.trip.add(
+			this.trip.addPoint(
 					new TextFix(820, this.trip.getDestination(),
 							time));
 		}

@@ -108,7 +108,7 @@ public class ActivityRecognitionProvider extends DataProviderBase {
                 }
             }
         };
-        ContextCompat.registerReceiver(context, receiver, createIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         source.startUpdates(context, createPendingIntent(context));
     }
     public void stopUpdates(Context context, long timestamp){

@@ -35,12 +35,12 @@ public final class ActivityTransitionDataProvider extends ActivityTransitionRegi
                     // below.
                     long timestamp = SystemClock.elapsedRealtimeNanos()-event.getElapsedRealTimeNanos();
                     timestamp = timestamp / 1000 / 1000; // in ms
-                    AppLogger.info("Activity transitioned to " + ActivityType.nameOf(event.getActivityType())+" Transition type "+event.getTransitionType()+" timediff "+timestamp);
+                    AppLogger.info("Activity transitioned to " + ActivityType.Companion.activityName(event.getActivityType())+" Transition type "+event.getTransitionType()+" timediff "+timestamp);
 
                     // The record is "10851,<activity name>,<transition type>,<age ms>". It is
                     // stamped with the current clock time, not the event time.
                     StringBuilder sb = new StringBuilder();
-                    sb.append(10851).append(",").append(ActivityType.nameOf(event.getActivityType())).
+                    sb.append(10851).append(",").append(ActivityType.Companion.activityName(event.getActivityType())).
                        append(",").append(event.getTransitionType()).append(",").append(timestamp);
 
                     if(listener != null)

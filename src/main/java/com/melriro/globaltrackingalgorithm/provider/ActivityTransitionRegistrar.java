@@ -93,7 +93,7 @@ public class ActivityTransitionRegistrar {
      * request is only logged: no retry and no callback to the caller.
      */
     private void startTransitionUpdates(BroadcastReceiver receiver, Context context) {
-        ContextCompat.registerReceiver(context, receiver, createIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         // Kept for stopTransitionUpdates. If register never ran, client stays null and removal is
         // skipped.
         client = ActivityRecognition.getClient(context);

@@ -11,11 +11,10 @@ public abstract class SensorProviderBase extends DataProviderBase implements Sen
     private int maxReportLatency;
 
     /**
-     * Static, so shared by all sensor providers. The last constructor given a nonzero rate sets it
-     * for everyone.
+     * Per provider, set by the constructor; a rate of zero keeps the default of 1.
      */
-    protected static int samplesPerSecond = 1;
-    protected static int sensorDelayMicros = 1000000 / 1;
+    protected int samplesPerSecond = 1;
+    protected int sensorDelayMicros = 1000000 / 1;
 
     protected SensorManager sensorManager;
     protected Sensor sensor;
@@ -29,12 +28,12 @@ public abstract class SensorProviderBase extends DataProviderBase implements Sen
             AppLogger.info("Sensor "+sensorType+" min delay "+sensor.getMinDelay());
     }
     public SensorProviderBase(Context context, SensorManager sensorManager, int sensorType, int maxReportLatency, int desiredSamplesPerSecond) {
-        // Zero keeps the previous rate, which also keeps the division below from being by zero.
+        // Zero keeps the default rate of 1, which also keeps the division below from being by zero.
         // For example, 50 per second gives 20000 µs.
         if(desiredSamplesPerSecond != 0) {
-            SensorProviderBase.samplesPerSecond = desiredSamplesPerSecond;
+            this.samplesPerSecond = desiredSamplesPerSecond;
         }
-        SensorProviderBase.sensorDelayMicros = 1000000 / SensorProviderBase.samplesPerSecond;
+        this.sensorDelayMicros = 1000000 / this.samplesPerSecond;
         initSensor(context, sensorManager, sensorType, maxReportLatency);
     }
 

@@ -62,7 +62,7 @@ public class SensorSampleProvider extends SensorProviderBase {
     }
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float[] copy = event.values;
+        float[] copy = event.values.clone();
         long now = Clock.getInstance().currentTimeMillis();
 
         synchronized(lock) {

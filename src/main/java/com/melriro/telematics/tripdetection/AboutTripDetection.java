@@ -6,7 +6,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.device.DeviceUtils;
+import app.device.DeviceUtils;
 
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.ViewIds;

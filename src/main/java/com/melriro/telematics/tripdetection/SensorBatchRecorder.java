@@ -74,7 +74,7 @@ public class SensorBatchRecorder extends AbstractSensorListener {
                 }
             }
             if (getListener() != null) {
-                getListener().send(sampleString.toString());
+                getListener().onPayload(sampleString.toString());
             }
         }
     }
@@ -86,7 +86,7 @@ public class SensorBatchRecorder extends AbstractSensorListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        addSample(event.values);
+        addSample(event.values.clone());
     }
 
     @Override

@@ -17,9 +17,9 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.BoolResources;
 import com.melriro.telematics.StringResources;
 import com.melriro.telematics.analytics.AnalyticsFactory;
-import com.melriro.telematics.metrics.AnalyticsSink;
-import com.melriro.telematics.utils.AppForeground;
-import com.melriro.telematics.utils.TripEvent;
+import com.melriro.telematics.tracking.AnalyticsSink;
+import com.melriro.telematics.utils.DeviceUtils;
+import com.melriro.telematics.utils.TripNotifier;
 import com.melriro.utility.android.PreferenceUtils;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class TripDetectionController {
         uploader = new TripFileUploader(context);
         detector = new TripTracker(context, TripNotifications.getTrackingNotification(context),
                 AppConfig.getInstance(context).getBoolean(BoolResources.device_required_for_trip),
-                AppConfig.getInstance(context).getBatteryThreshold(),
+                AppConfig.getInstance(context).getBatteryThreshold() > 0,
                 new TripRecorder.TripListener() {
                     @Override
                     public void onTripStarted(Trip trip) {
@@ -102,7 +102,7 @@ public class TripDetectionController {
      */
     public void startDetection(Context context, String source, String imei, String driverId, String vehicleId) {
         AppConfig appConfig = AppConfig.getInstance(context);
-        GlobalTrackingConfig config = new GlobalTrackingConfig(imei, vehicleId, driverId);
+        GlobalTrackingConfig config = new GlobalTrackingConfig(imei, driverId, vehicleId);
         if (appConfig.isLocationEnabled()) {
             config.enableFeature(4);
         }
@@ -121,6 +121,7 @@ public class TripDetectionController {
             config.disableFeature(17);
         }
         detector.setConfig(config);
+        detector.clearProviders();
         detector.addProvider(new ImeiTripProvider(context, imei, context.getString(StringResources.trip_build_info)));
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Log.d(TAG, "Magnetometer Frequency" + appConfig.getMagnetometerFrequency());
@@ -144,7 +145,7 @@ public class TripDetectionController {
     }
 
     public void stopDetection(Context context) {
-        detector.configureForTests(context);
+        detector.stopDetection(context.getApplicationContext());
     }
 
     public GlobalTrackingConfig getCurrentTrip() {
@@ -186,7 +187,7 @@ public class TripDetectionController {
      * Every error code except 1000 shows the error notification.
      */
     public void onTripError(Context context, TripError error) {
-        if (error.code != 1000) {
+        if (error != null && error.code != 1000) {
             TripNotifications.showTripError(context);
         }
     }
@@ -208,9 +209,6 @@ public class TripDetectionController {
         String vehicleId = detector.getVehicleName();
         if (vehicleId != null) {
             trip.setDestination(vehicleId);
-        }
-        if (AppForeground.isAppOnTop(context)) {
-            TripNotifications.broadcastTripEvent(context, TripEvent.Kind.RECORDING_COMPLETED, trip);
         }
         AppLogger.info("TripStopped, showing notification");
         TripNotifications.showTripCompleted(context, trip);
@@ -239,8 +237,8 @@ public class TripDetectionController {
             PreferenceUtils.putLong(context, tripNotVerifiedSinceAttemptStamp, trip.getDestination() == null
                     ? trip.getMaxTime() : 0L);
         }
-        if (AppForeground.isAppOnTop(context)) {
-            TripNotifications.broadcastTripEvent(context, TripEvent.Kind.RECORDING_COMPLETED, trip);
+        if (DeviceUtils.isAppOnTop(context)) {
+            TripNotifications.broadcastTripEvent(context, TripNotifier.NotificationType.RECORDING_COMPLETED, trip);
         }
         AnalyticsSink analytics = AnalyticsFactory.createAnalytics(context);
         // Duration is in milliseconds, and integer division drops the remainder: 90500 ms is
@@ -253,7 +251,7 @@ public class TripDetectionController {
     }
 
     public void setTripWindow(Context context, long start, long end) {
-        detector.setSnooze(context, start, end);
+        detector.setSnooze(context, start, end - start);
     }
 
     public void setTripListener(Trip.Role role) {
@@ -308,8 +306,8 @@ public class TripDetectionController {
         if (!isActive()) {
             return;
         }
-        if (AppForeground.isAppOnTop(context)) {
-            TripNotifications.broadcastEvent(context, TripEvent.Kind.RECORDING_STARTED);
+        if (DeviceUtils.isAppOnTop(context)) {
+            TripNotifications.broadcastEvent(context, TripNotifier.NotificationType.RECORDING_STARTED);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.melriro.telematics.tripdetection;
 
 import android.content.Context;
 
-import app.core.device.DeviceUtils;
+import app.device.DeviceUtils;
 import app.text.log.Logger;
 
 import com.melriro.globaltrackingalgorithm.persistance.Trip;

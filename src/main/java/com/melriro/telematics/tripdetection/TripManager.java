@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import app.core.device.DeviceUtils;
+import app.device.DeviceUtils;
 import app.geocoding.LocationHelper;
 import app.trip.TripEventListener;
 
@@ -135,7 +135,7 @@ public class TripManager {
         try {
             json.put("BatteryState", controller.checkBatteryState(context));
             json.put("isReadyToRecord", readyToRecord);
-            json.put("isPrimaryDevice:", isPrimaryDevice);
+            json.put("isPrimaryDevice", isPrimaryDevice);
             json.put("isSnoozed", controller.isDetectionPaused(context));
             json.put("isMobileCollectionOn", collectionOn);
             json.put("isBluetoothEnabled", WedgeConnector.isBluetoothEnabled());

@@ -38,7 +38,7 @@ class LogFileMover implements TripFileManager.FileProcessor {
             }
             Log.d(LogUploader.TAG, "INFO File size " + target.length());
             if (owner.destination != null) {
-                TripFileManager.getInstance().moveToDirectory(target, owner.destination.getUploadDirectory());
+                TripFileManager.getInstance().moveFileToUploadDirectory(target, owner.destination.getDirectory());
             } else {
                 Log.d(LogUploader.TAG, "ERROR - Could not move file " + target.getName());
             }
@@ -48,7 +48,7 @@ class LogFileMover implements TripFileManager.FileProcessor {
     @Override
     public void onProcessingComplete(Context context) {
         if (owner.destination != null) {
-            owner.destination.upload();
+            owner.destination.scheduleUpload();
         } else {
             Log.d(LogUploader.TAG, "Could not upload log files ");
         }

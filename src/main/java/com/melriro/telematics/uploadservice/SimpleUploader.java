@@ -53,16 +53,16 @@ public final class SimpleUploader implements UploadListener {
     }
 
     private final void handleUploadError(ZippedFile fileHandler, UploadStatus result) {
-        int errorCode = result.errorCode;
+        int errorCode = result.httpStatus;
         // 407 clears the uploading-device flag, so the next job run sends the activation again.
         // 410 deletes every file in the upload directory. Other codes are only logged and the file
         // stays for a later run.
         if (errorCode != 407) {
             if (errorCode != 410) {
-                Logger.info("SimpleUploader", "File upload failed with " + result.errorCode);
+                Logger.info("SimpleUploader", "File upload failed with " + result.httpStatus);
             } else {
                 Logger.info("SimpleUploader", "File upload failed with error 410, deactivated user");
-                TripFileManager.getInstance().deleteAll(uploadDirectory);
+                TripFileManager.getInstance().deleteAllTrips(uploadDirectory);
             }
         } else {
             Logger.info("SimpleUploader",
@@ -73,8 +73,8 @@ public final class SimpleUploader implements UploadListener {
 
     @Override
     public void onUploadFinished(ZippedFile fileHandler, UploadStatus result) {
-        Logger.debug("SimpleUploader", "File uploaded with " + result.status);
-        int status = result.status;
+        Logger.debug("SimpleUploader", "File uploaded with " + result.code);
+        int status = result.code;
         // Only status 0 deletes the file and only status 3 goes to error handling. Any other
         // status leaves the file on disk. The path is removed from the pending list in every case.
         if (status != 0) {
@@ -82,10 +82,10 @@ public final class SimpleUploader implements UploadListener {
                 handleUploadError(fileHandler, result);
             }
         } else {
-            Logger.debug("SimpleUploader", "File uploaded successfully, deleting file " + fileHandler.getPath());
-            deleteFile(new File(fileHandler.getPath()));
+            Logger.debug("SimpleUploader", "File uploaded successfully, deleting file " + fileHandler.getFilePath());
+            deleteFile(new File(fileHandler.getFilePath()));
         }
-        pendingFiles.remove(fileHandler.getPath());
+        pendingFiles.remove(fileHandler.getFilePath());
         // The listener is called once per batch, when the last pending file reports. It gets true
         // if any file is still in the directory, failed or newly written.
         if (pendingFiles.size() == 0) {
@@ -146,7 +146,7 @@ public final class SimpleUploader implements UploadListener {
             public void processFile(Context context, File file) {
                 Logger.debug("SimpleUploader",
                         "Size: " + file.length() + "\nAdding file for upload " + file.getAbsolutePath());
-                uploader.addFile(file.getAbsolutePath());
+                uploader.enqueue(file.getAbsolutePath());
                 List<String> list = getPendingFiles();
                 String absolutePath = file.getAbsolutePath();
                 list.add(absolutePath);
@@ -154,9 +154,20 @@ public final class SimpleUploader implements UploadListener {
 
             @Override
             public void onProcessingComplete(Context context) {
+                // An empty directory queues nothing and no upload would report back, so the
+                // batch ends here.
+                if (getPendingFiles().isEmpty()) {
+                    synchronized (SimpleUploader.this) {
+                        uploading = false;
+                    }
+                    if (listener != null) {
+                        listener.onFinished(countFiles() > 0);
+                    }
+                    return;
+                }
                 // Uploading starts only after every file in the directory has been added to the
                 // queue.
-                uploader.uploadAll();
+                uploader.start();
             }
 
             @Override

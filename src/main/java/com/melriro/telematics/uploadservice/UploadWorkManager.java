@@ -22,7 +22,6 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.request.ActivationRequestBuilder;
 import com.melriro.telematics.data.activation.request.ActivationType;
-import com.melriro.telematics.data.device.DevicePreferences;
 import com.melriro.telematics.utils.DebugLog;
 
 import java.io.File;
@@ -31,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 import kotlin.text.StringsKt;
 
 /**
- * WorkManager worker that uploads the files in the "DIR" directory and, once the directory is
- * emptied, enqueues the next run itself.
+ * WorkManager worker that uploads the files in the "DIR" directory and, while files are left
+ * after a batch, enqueues the next run itself.
  */
 public final class UploadWorkManager extends Worker {
     public static final WorkLauncher Companion = new WorkLauncher();
@@ -80,9 +79,9 @@ public final class UploadWorkManager extends Worker {
                             @Override
                             public void onFinished(boolean filesRemaining) {
                                 Logger.log("Upload job " + UploadWorkManager.this.getId() + " finished");
-                                if (!filesRemaining) {
-                                    // A new run is enqueued only when no files remain. With files
-                                    // still present, nothing further is scheduled from here.
+                                if (filesRemaining) {
+                                    // A new run is enqueued only while files remain, as UploadJob
+                                    // asks for a reschedule.
                                     Companion.schedule(context, directory);
                                 }
                             }

@@ -86,7 +86,7 @@ public class Uploader
 
     public void scheduleUpload()
     {
-        UploadJob.enqueue(appContext, directory.getAbsolutePath());
+        UploadJob.schedule(appContext, directory.getAbsolutePath());
     }
 
     /**

@@ -11,7 +11,7 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.TripError;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * Performs a start or stop request by connecting a GoogleApiClient, acting in onConnected and then
@@ -97,7 +97,7 @@ public class ActivityRecognitionClient2 implements GoogleApiClient.ConnectionCal
     public void onConnected(Bundle bundle) {
         // On this path the action is not performed and TripError(1) is reported.
         if (!apiClient.isConnected()) {
-            j_2.e("failed to set Activity recognition, onConnected callback received, but client not connected");
+            AppLogger.error("failed to set Activity recognition, onConnected callback received, but client not connected");
             if (listener != null)
                 listener.onResult(new TripError(1));
             return;
@@ -109,13 +109,13 @@ public class ActivityRecognitionClient2 implements GoogleApiClient.ConnectionCal
 
         switch(state) {
             case START:
-                j_2.c("ActivityRecognition connected, requestActivityUpdates");
+                AppLogger.debug("ActivityRecognition connected, requestActivityUpdates");
                 // Requests updates every 3000 ms, delivered to callbackIntent.
                 ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, 3000, callbackIntent);
                 apiClient.disconnect();
                 break;
             case STOP:
-                j_2.c("ActivityRecognition connected, removeActivityUpdates");
+                AppLogger.debug("ActivityRecognition connected, removeActivityUpdates");
                 ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(apiClient, callbackIntent);
                 apiClient.disconnect();
                 break;

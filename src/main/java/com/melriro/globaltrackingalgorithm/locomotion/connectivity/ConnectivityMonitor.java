@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.melriro.globaltrackingalgorithm.locomotion.MotionSensor;
 import com.melriro.globaltrackingalgorithm.locomotion.ReceiverController;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * Monitors wifi connectivity and notifies the monitor after a disconnect.
@@ -69,7 +69,7 @@ public class ConnectivityMonitor extends ReceiverController implements MotionSen
 			this.receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(final Context context, final Intent intent) {
-					j_2.o("Connectivity receiver, isSticky: " + this.isInitialStickyBroadcast());
+					AppLogger.verbose("Connectivity receiver, isSticky: " + this.isInitialStickyBroadcast());
 					// Sticky broadcasts are ignored.
 					if(!this.isInitialStickyBroadcast()) {
 						ConnectivityMonitor.this.onConnectivityChanged(intent);
@@ -97,10 +97,10 @@ public class ConnectivityMonitor extends ReceiverController implements MotionSen
 	protected void recheckDisconnected() {
 		// Fires only if no other intent reset the state during the 90 s wait.
 		if(state == NetworkInfo.State.DISCONNECTED) {
-			j_2.j("Connectivity Calling MoM because we woke up");
+			AppLogger.info("Connectivity Calling MoM because we woke up");
 
 			if(monitor != null) {
-				monitor.onEvent(this, 2);
+				monitor.onMotionDetected(this, 2);
 			}
 		}
 	}

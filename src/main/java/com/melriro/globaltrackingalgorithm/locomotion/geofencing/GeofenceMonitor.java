@@ -19,7 +19,7 @@ import com.melriro.globaltrackingalgorithm.locomotion.ReceiverController;
 
 import java.util.List;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * @brief Monitor for geofence triggers.
@@ -44,7 +44,7 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 		this.receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
-				j_2.c("Geofence received with action" + intent.getAction());
+				AppLogger.debug("Geofence received with action" + intent.getAction());
 				GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 				List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
 
@@ -52,21 +52,21 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 				// runs.
 				if(geofenceList != null) {
 					for(Geofence geofence : geofenceList) {
-						j_2.c("Geofence  " + geofence.toString());
+						AppLogger.debug("Geofence  " + geofence.toString());
 					}
 				}
 
-				j_2.c("Resetting geofence at current location");
+				AppLogger.debug("Resetting geofence at current location");
 
 				geofenceManager.start(context); // Add new geofence again
 
 				if(monitor != null) {
-					monitor.onEvent(GeofenceMonitor.this, 1);
+					monitor.onMotionDetected(GeofenceMonitor.this, 1);
 				}
 			}
 		};
 
-		j_2.j("Registering geofence monitor" + receiver.toString());
+		AppLogger.info("Registering geofence monitor" + receiver.toString());
 		// Only broadcasts carrying exactly this action reach the receiver, so senders must use the
 		// same string.
 		IntentFilter intentFilter = new IntentFilter("c.i.gta.geofence");
@@ -75,14 +75,14 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 
 	private void unregisterGeofenceReceiver(final Context context) {
 		if(receiver != null) {
-			j_2.j("UnRegistering geofence monitor" + receiver.toString());
+			AppLogger.info("UnRegistering geofence monitor" + receiver.toString());
 
 			// unregisterReceiver throws IllegalArgumentException if the receiver is not
 			// registered; catching it lets stop run more than once.
 			try {
 				context.unregisterReceiver(receiver);
 			} catch(IllegalArgumentException e) {
-				j_2.l(e, "Receiver not registered. No need to unregister.");
+				AppLogger.error(e, "Receiver not registered. No need to unregister.");
 			}
 
 			receiver = null;
@@ -98,7 +98,7 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 
 	@Override
 	public void onError(final TripError error) {
-		j_2.e("Failed to add geofences");
+		AppLogger.error("Failed to add geofences");
 
 		if(callback != null) {
 			callback.onResult(error);
@@ -123,7 +123,7 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 	 */
 	@Override
 	public void start(final Context context) {
-		j_2.c("Adding geofences");
+		AppLogger.debug("Adding geofences");
 
 		enableComponent(context, GeofenceBroadcastReceiver.class);
 		this.geofenceManager.start(context);

@@ -12,7 +12,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.melriro.globaltrackingalgorithm.locomotion.MotionSensor;
 import com.melriro.globaltrackingalgorithm.provider.ActivityTransitionRegistrar;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * Reports recent IN_VEHICLE enter transitions to the listener with confidence 3.
@@ -36,14 +36,14 @@ public final class ActivityMonitor implements MotionSensor {
             for (ActivityTransitionEvent event : result.getTransitionEvents()){
                 // Event age in ms, converted from nanoseconds. An event 90 s old gives 90000.
                 long timestampAge = (SystemClock.elapsedRealtimeNanos() - event.getElapsedRealTimeNanos())/1000/1000;
-                j_2.j("Activity transitioned to " + activityName(event.getTransitionType()) +
+                AppLogger.info("Activity transitioned to " + activityName(event.getActivityType()) +
                     " Transition type " + event.getTransitionType() + " timediff " + timestampAge);
 
                 // Only transitions younger than 60000 ms trigger, so late-delivered older events
                 // are ignored.
                 if (timestampAge < 1*60*1000)
                     if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() ==  ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
-                        j_2.c("Vehicle Activity transition");
+                        AppLogger.debug("Vehicle Activity transition");
                         if (listener != null)
                             listener.onMotionDetected(this, 3);
                     }
@@ -83,7 +83,7 @@ public final class ActivityMonitor implements MotionSensor {
                         throw new NullPointerException();
                     }
 
-                    j_2.c("ReceiverDetector receiver intent " + action);
+                    AppLogger.debug("ReceiverDetector receiver intent " + action);
                     onTransitionIntent(intent);
                 }
             };

@@ -24,7 +24,7 @@ import com.melriro.globaltrackingalgorithm.GoogleApiConnector;
 import com.melriro.globaltrackingalgorithm.TripError;
 import com.melriro.globaltrackingalgorithm.locomotion.MotionSensor;
 
-import m.d.a.j_2;
+import shared.tools.log.AppLogger;
 
 /**
  * Keeps one Awareness fence under the key fence_key. A TRUE state notifies the listener with
@@ -70,8 +70,8 @@ public class AwarenessMonitor extends BaseMonitor implements MotionSensor, Googl
 
         AwarenessFence hpFence = HeadphoneFence.pluggingIn();
 
-        AwarenessFence.or(startingVehicleFence, startingVehicleFenceCopy);
-        AwarenessFence activityFence = AwarenessFence.or(hpFence);
+        AwarenessFence vehicleFence = AwarenessFence.or(startingVehicleFence, startingVehicleFenceCopy);
+        AwarenessFence activityFence = AwarenessFence.or(vehicleFence, hpFence);
 
         // Uses fenceIntent, which is set only when start ran with a non-null context.
         Awareness.FenceApi.updateFences(
@@ -150,7 +150,7 @@ public class AwarenessMonitor extends BaseMonitor implements MotionSensor, Googl
         public void onReceive(Context context, Intent intent) {
             FenceState fenceState = FenceState.extract(intent);
 
-            j_2.j("Awareness receiver " + fenceState.getFenceKey());
+            AppLogger.info("Awareness receiver " + fenceState.getFenceKey());
 
             // Broadcasts for any other fence key are ignored.
             if (TextUtils.equals(fenceState.getFenceKey(), "fence_key")) {
@@ -168,7 +168,7 @@ public class AwarenessMonitor extends BaseMonitor implements MotionSensor, Googl
                         break;
                 }
 
-                j_2.j("Fence state: " + value);
+                AppLogger.info("Fence state: " + value);
             }
         }
     }
