@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -108,7 +109,10 @@ public class ActivityRecognitionProvider extends DataProviderBase {
                 }
             }
         };
-        context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, createIntentFilter());
         source.startUpdates(context, createPendingIntent(context));
     }
     public void stopUpdates(Context context, long timestamp){

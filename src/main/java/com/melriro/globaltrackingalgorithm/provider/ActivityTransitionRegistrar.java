@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -93,7 +94,10 @@ public class ActivityTransitionRegistrar {
      * request is only logged: no retry and no callback to the caller.
      */
     private void startTransitionUpdates(BroadcastReceiver receiver, Context context) {
-        context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33)
+            context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(receiver, createIntentFilter());
         // Kept for stopTransitionUpdates. If register never ran, client stays null and removal is
         // skipped.
         client = ActivityRecognition.getClient(context);
