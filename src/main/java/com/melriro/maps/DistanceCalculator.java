@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.geocoding.LatLng2;
 
-import e.d.f.a.b;
+import com.google.maps.android.SphericalUtil;
 
 public class DistanceCalculator {
 
@@ -13,7 +13,7 @@ public class DistanceCalculator {
      * NullPointerException.
      */
     public static float distance(LatLng2 startPoint, LatLng2 endPoint) {
-        return (float) b.b(
+        return (float) SphericalUtil.computeDistanceBetween(
                 new LatLng(startPoint.getLatitude(), startPoint.getLongitude()),
                 new LatLng(endPoint.getLatitude(), endPoint.getLongitude()));
 

@@ -55,6 +55,11 @@ public abstract class BaseMap {
 		public LatLngBounds2 bounds;
 		public Object tag;
 		public Boolean animated;
+		// A native camera position, applied as is when set
+		public Object cameraPosition;
+		public Float bearing;
+		// Satellite or street style; null keeps the streets style
+		public Boolean satellite;
 
 
 		public CameraUpdate setAnimated(boolean to)
@@ -285,7 +290,7 @@ public abstract class BaseMap {
 	 * @return this
 	 */
 	public final BaseMap setBounds(LatLngBounds2 bounds) {
-		return setBoundsWithPadding(bounds, 0.0f, topOffset, 0.0f, 0.0f);
+		return setBoundsWithPadding(bounds, 0.0f, 0.0f, 0.0f, 0.0f);
 	}
 
 	/**
@@ -541,6 +546,12 @@ public abstract class BaseMap {
 	 * Called when map is about to be stopped
 	 */
 	public abstract void onStop();
+
+	/**
+	 * Called when the system runs low on memory
+	 */
+	public void onLowMemory() {
+	}
 
 	/**
 	 * Called when map is about to be destroyed

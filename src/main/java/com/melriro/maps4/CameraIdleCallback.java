@@ -11,8 +11,8 @@ class CameraIdleCallback implements MapboxMap.OnCameraIdleListener {
 
     @Override
     public void onCameraIdle() {
-        CameraPosition position = delegate.delegate.mapboxMap.x();
-        delegate.listener.onCameraChange(new LatLng2(position.target.b(), position.target.a()),
+        CameraPosition position = delegate.delegate.mapboxMap.getCameraPosition();
+        delegate.listener.onCameraChange(new LatLng2(position.target.getLatitude(), position.target.getLongitude()),
                 (float) position.zoom, (float) position.bearing);
     }
 }

@@ -42,6 +42,9 @@ public class CircleOptions implements BaseMap.Copyable<CircleOptions> {
         this.priority = other.priority;
         this.strokeWidth = other.strokeWidth;
         this.visible = other.visible;
+        this.fillColor = other.fillColor;
+        this.strokeColor = other.strokeColor;
+        this.radius = other.radius;
     }
 
     /**

@@ -23,14 +23,14 @@ class MapReadyCallback implements OnMapReadyCallback {
     public void onMapReady(MapboxMap mapboxMap) {
         delegate.mapboxMap = mapboxMap;
 
-        mapboxMap.s0(new MarkerClickCallback(this));
+        mapboxMap.setOnMarkerClickListener(new MarkerClickCallback(this));
 
-        delegate.mapboxMap.o0(new InfoWindowAdapter(this));
-        delegate.mapboxMap.r0(new InfoWindowClickCallback(this));
+        delegate.mapboxMap.setInfoWindowAdapter(new InfoWindowAdapter(this));
+        delegate.mapboxMap.setOnInfoWindowClickListener(new InfoWindowClickCallback(this));
 
-        delegate.mapboxMap.t0(new PolylineClickCallback(this));
+        delegate.mapboxMap.setOnPolylineClickListener(new PolylineClickCallback(this));
 
-        delegate.mapboxMap.f(new CameraIdleCallback(this));
+        delegate.mapboxMap.addOnCameraIdleListener(new CameraIdleCallback(this));
         delegate.setMapLanguage(delegate.mapboxMap, delegate.mapView);
         // Picks up a location request made before the map was ready.
         if (delegate.locationEnabled) {

@@ -86,9 +86,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
      */
     public static LatLngBounds toLatLngBounds(LatLngBounds2 bounds) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.b(new LatLng(bounds.getSouthWest().latitude, bounds.getSouthWest().longitude));
-        builder.b(new LatLng(bounds.getNorthEast().latitude, bounds.getNorthEast().longitude));
-        return builder.a();
+        builder.include(new LatLng(bounds.getSouthWest().latitude, bounds.getSouthWest().longitude));
+        builder.include(new LatLng(bounds.getNorthEast().latitude, bounds.getNorthEast().longitude));
+        return builder.build();
     }
 
     /**
@@ -110,9 +110,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
      */
     private void applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdate update) {
         if (layoutId != 0)
-            mapboxMap.r(update, layoutId, null);
+            mapboxMap.animateCamera(update, layoutId, null);
         else
-            mapboxMap.p(update);
+            mapboxMap.animateCamera(update);
     }
 
     /**
@@ -130,29 +130,29 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
             // Padding is truncated to whole pixels, e.g. 12.7 becomes 12.
             this.padding = (int) padding;
             this.container = container;
-            iconFactory = IconFactory.e(context);
+            iconFactory = IconFactory.getInstance(context);
             MapboxMapOptions options = new MapboxMapOptions();
             // A camera is preset only when center or zoom is given. Bounds alone leave the initial
             // camera unset.
             if (center != null || zoom != null) {
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
                 if (bounds != null)
-                    cameraPositionBuilder.c(toLatLng(bounds.center()));
+                    cameraPositionBuilder.target(toLatLng(bounds.center()));
 
                 // An explicit center replaces the bounds center set just above.
-                if (center != null) cameraPositionBuilder.c(toLatLng(center));
+                if (center != null) cameraPositionBuilder.target(toLatLng(center));
 
-                if (zoom != null) cameraPositionBuilder.d(zoom);
+                if (zoom != null) cameraPositionBuilder.zoom(zoom);
 
 
                 options = new MapboxMapOptions();
-                options.f(cameraPositionBuilder.b());
+                options.camera(cameraPositionBuilder.build());
             }
-            options.o0(true);
+            options.textureMode(true);
             mapView = new MapView(context, options);
-            mapView.z(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
             // mapboxMap stays null until this callback runs.
-            mapView.s(new MapReadyCallback(this, listener, context));
+            mapView.getMapAsync(new MapReadyCallback(this, listener, context));
 
             container.removeAllViews();
             container.addView(mapView);
@@ -177,7 +177,7 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             if (bitmapDrawable.getBitmap() != null) {
-                return iconFactory.c(bitmapDrawable.getBitmap());
+                return iconFactory.fromBitmap(bitmapDrawable.getBitmap());
             }
         }
         Bitmap bitmap;
@@ -191,7 +191,7 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return iconFactory.c(bitmap);
+        return iconFactory.fromBitmap(bitmap);
     }
 
     /**
@@ -213,8 +213,8 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         double sinTheta = Math.sin(radFor1m);
         double cosTheta = Math.cos(radFor1m);
 
-        double centerLatRad = Math.toRadians(center.b());
-        double centerLonRad = Math.toRadians(center.a());
+        double centerLatRad = Math.toRadians(center.getLatitude());
+        double centerLonRad = Math.toRadians(center.getLongitude());
 
         double centerSin = Math.sin(centerLatRad);
         double centerCos = Math.cos(centerLatRad);
@@ -253,12 +253,12 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
 
             if (location != null) {
                 if (layoutId != 0)
-                    mapboxMap.q(
-                            com.mapbox.mapboxsdk.camera.CameraUpdateFactory.f(new LatLng(location), 10),
+                    mapboxMap.animateCamera(
+                            com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(location), 10),
                             layoutId);
                 else
-                    mapboxMap.p(
-                            com.mapbox.mapboxsdk.camera.CameraUpdateFactory.f(new LatLng(location), 10));
+                    mapboxMap.animateCamera(
+                            com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(new LatLng(location), 10));
             }
         }
     }
@@ -276,19 +276,19 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
                     // A cameraPosition of another type is skipped, and the bounds and center
                     // branches are not tried.
                     if (pendingUpdate.cameraPosition instanceof CameraPosition)
-                        applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.b((CameraPosition) pendingUpdate.cameraPosition));
+                        applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition((CameraPosition) pendingUpdate.cameraPosition));
                 } else if (pendingUpdate.bounds != null) {
-                    applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.d(toLatLngBounds(pendingUpdate.bounds), padding));
+                    applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngBounds(toLatLngBounds(pendingUpdate.bounds), padding));
                 } else if (pendingUpdate.center != null || pendingUpdate.zoom != null || pendingUpdate.bearing != null) {
                     // Starts from the current camera, so null fields keep their present values.
-                    CameraPosition.Builder positionBuilder = new CameraPosition.Builder(mapboxMap.x());
+                    CameraPosition.Builder positionBuilder = new CameraPosition.Builder(mapboxMap.getCameraPosition());
                     if (pendingUpdate.center != null)
-                        positionBuilder.c(toLatLng(pendingUpdate.center));
+                        positionBuilder.target(toLatLng(pendingUpdate.center));
                     if (pendingUpdate.zoom != null)
-                        positionBuilder.d(pendingUpdate.zoom);
+                        positionBuilder.zoom(pendingUpdate.zoom);
                     if (pendingUpdate.bearing != null)
-                        positionBuilder.a(pendingUpdate.bearing);
-                    applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.b(positionBuilder.b()));
+                        positionBuilder.bearing(pendingUpdate.bearing);
+                    applyCameraUpdate(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(positionBuilder.build()));
                 }
 
                 String style = "mapbox://styles/mapbox/streets-v11";
@@ -326,7 +326,7 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         if (enable && locationComponent == null)
             enableLocation(context);
         else {
-            if (locationComponent != null) locationComponent.I(locationEnabled);
+            if (locationComponent != null) locationComponent.setLocationComponentEnabled(locationEnabled);
         }
     }
 
@@ -360,9 +360,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
      */
     final void enableLocation(Context context) {
         if (mapboxMap != null && LocationHelper.hasFullLocationAccess(context)) {
-            locationComponent = mapboxMap.D();
-            locationComponent.o(context);
-            locationComponent.J(4);
+            locationComponent = mapboxMap.getLocationComponent();
+            locationComponent.activateLocationComponent(context);
+            locationComponent.setRenderMode(4);
             // locationComponent is now set, so this takes the non-null branch and does not come
             // back here.
             setMyLocationEnabled(locationEnabled, context);
@@ -379,33 +379,33 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
             @Override
             public void updateNative(Polyline shape, Line lastOptions, Line newOptions) {
                 if (lastOptions.visible != newOptions.visible)
-                    shape.k(newOptions.visible ? 1 : 0);
+                    shape.setAlpha(newOptions.visible ? 1 : 0);
 
                 if (lastOptions.width != newOptions.width)
-                    shape.q(newOptions.width);
+                    shape.setWidth(newOptions.width);
 
                 if (lastOptions.color != newOptions.color)
-                    shape.p(newOptions.color);
+                    shape.setColor(newOptions.color);
 
                 if (lastOptions.points != newOptions.points)
-                    shape.l(toLatLngList(newOptions.points));
+                    shape.setPoints(toLatLngList(newOptions.points));
             }
 
             @Override
             public Polyline createNative(Line line) {
                 PolylineOptions options = new PolylineOptions();
-                options.d(line.color);
-                options.c(line.visible ? 1 : 0);
-                options.b(toLatLngList(line.points));
+                options.color(line.color);
+                options.alpha(line.visible ? 1 : 0);
+                options.addAll(toLatLngList(line.points));
                 // A width of 0 leaves the width unset; fractional widths are truncated, e.g. 3.8
                 // becomes 3.
-                if (line.width != 0) options.j((int) line.width);
-                return mapboxMap.n(options);
+                if (line.width != 0) options.width((int) line.width);
+                return mapboxMap.addPolyline(options);
             }
 
             @Override
             public void removeNative(Polyline shape) {
-                shape.d();
+                shape.remove();
             }
         };
     }
@@ -417,15 +417,15 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
             public void updateNative(Marker marker, MarkerOptions2 lastOptions, MarkerOptions2 newOptions) {
                 // Icons are compared by reference; a new Drawable instance rebuilds the icon.
                 if (lastOptions.icon != newOptions.icon)
-                    marker.p(drawableToIcon(newOptions.icon));
+                    marker.setIcon(drawableToIcon(newOptions.icon));
 
                 if (!TextUtils2.isSameText(lastOptions.title, newOptions.title))
-                    marker.s(newOptions.title);
+                    marker.setTitle(newOptions.title);
 
                 // A null position on update keeps the marker where it is.
                 if (newOptions.bitmapDescriptor != null &&
                         !newOptions.bitmapDescriptor.equals(lastOptions.bitmapDescriptor))
-                    marker.q(toLatLng(newOptions.bitmapDescriptor));
+                    marker.setPosition(toLatLng(newOptions.bitmapDescriptor));
 
                 // Hiding removes the item through removeItem.
                 if (lastOptions.visible != newOptions.visible)
@@ -434,24 +434,24 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
 
                 if (lastOptions.selected != newOptions.selected) {
                     if (newOptions.selected)
-                        mapboxMap.j0(marker);
+                        mapboxMap.selectMarker(marker);
                     else
-                        mapboxMap.t(marker);
+                        mapboxMap.deselectMarker(marker);
                 }
             }
 
             @Override
             public Marker createNative(MarkerOptions2 options) {
-                return mapboxMap.e(((MarkerOptions) new MarkerOptions()
-                        .d(toLatLng(options.bitmapDescriptor))
-                        .c(drawableToIcon(options.icon))
-                        .f(options.title))
-                        .e(options.snippet));
+                return mapboxMap.addMarker(((MarkerOptions) new MarkerOptions()
+                        .position(toLatLng(options.bitmapDescriptor))
+                        .icon(drawableToIcon(options.icon))
+                        .title(options.title))
+                        .snippet(options.snippet));
             }
 
             @Override
             public void removeNative(Marker marker) {
-                marker.d();
+                marker.remove();
             }
         };
     }
@@ -465,13 +465,13 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
                 // a 0 to 1 value. For example, 0x80FF0000 gives 0xFFFF0000 and 128/255, about
                 // 0.50.
                 if (lastOptions.getFillColor() != newOptions.getFillColor()) {
-                    shape.r(withOpaqueAlpha(newOptions.getFillColor()));
-                    shape.k((float) Color.alpha(newOptions.getFillColor()) / 255f);
+                    shape.setFillColor(withOpaqueAlpha(newOptions.getFillColor()));
+                    shape.setAlpha((float) Color.alpha(newOptions.getFillColor()) / 255f);
                 }
 
                 // Stroke alpha is discarded.
                 if (lastOptions.getStrokeColor() != newOptions.getStrokeColor())
-                    shape.s(withOpaqueAlpha(newOptions.getStrokeColor()));
+                    shape.setStrokeColor(withOpaqueAlpha(newOptions.getStrokeColor()));
 
                 if (lastOptions.visible != newOptions.visible)
                     if (!newOptions.visible)
@@ -483,16 +483,16 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
                 // Circle points are computed only here; update does not compare center or radius.
                 ArrayList<LatLng> latLngs = createCirclePoints(toLatLng(options.getCenter()), options.getRadius());
 
-                return mapboxMap.m(new PolygonOptions()
-                        .b(latLngs)
-                        .f(withOpaqueAlpha(options.getFillColor()))
-                        .m(withOpaqueAlpha(options.getStrokeColor()))
-                        .e((float) Color.alpha(options.getFillColor()) / 255f));
+                return mapboxMap.addPolygon(new PolygonOptions()
+                        .addAll(latLngs)
+                        .fillColor(withOpaqueAlpha(options.getFillColor()))
+                        .strokeColor(withOpaqueAlpha(options.getStrokeColor()))
+                        .alpha((float) Color.alpha(options.getFillColor()) / 255f));
             }
 
             @Override
             public void removeNative(Polygon shape) {
-                shape.d();
+                shape.remove();
             }
         };
     }
@@ -515,25 +515,25 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
     public LatLngBounds2 getBounds() {
         // Requires a ready map; there is no null check here. Each value is offset by 0.0005
         // degrees, about 55 m of latitude.
-        VisibleRegion region = mapboxMap.J().g();
+        VisibleRegion region = mapboxMap.getProjection().getVisibleRegion();
         return new LatLngBounds2(
-                region.j.i() - 0.0005,
-                region.j.j() + 0.0005,
-                region.j.h() + 0.0005,
-                region.j.k() - 0.0005);
+                region.latLngBounds.getLatSouth() - 0.0005,
+                region.latLngBounds.getLonEast() + 0.0005,
+                region.latLngBounds.getLatNorth() + 0.0005,
+                region.latLngBounds.getLonWest() - 0.0005);
     }
 
     @Override
     public Location getLastLocation(Context context) {
         // Null unless a location component exists and full location access is granted.
         return locationComponent != null && LocationHelper.hasFullLocationAccess(context) ?
-                locationComponent.u() : null;
+                locationComponent.getLastKnownLocation() : null;
     }
 
     @Override
     public void takeSnapshot(SnapshotCallback callback) {
         if (mapboxMap != null)
-            mapboxMap.B0(snapshot -> callback.onSnapshotReady(snapshot));
+            mapboxMap.snapshot(snapshot -> callback.onSnapshotReady(snapshot));
     }
 
     @Override
@@ -541,7 +541,7 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         // A pending zoom wins over the live camera. Before the map is ready and with none pending,
         // returns 0.
         if (pendingUpdate.zoom != null) return pendingUpdate.zoom;
-        if (mapboxMap != null) return mapboxMap.x().zoom;
+        if (mapboxMap != null) return mapboxMap.getCameraPosition().zoom;
         return 0;
     }
 
@@ -551,9 +551,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         if (mapboxMap != null) {
             com.mapbox.mapboxsdk.camera.CameraUpdate update;
             if (zoom != null)
-                update = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.f(toLatLng(center), zoom);
-            else update = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.c(toLatLng(center));
-            mapboxMap.S(update);
+                update = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(toLatLng(center), zoom);
+            else update = com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLng(toLatLng(center));
+            mapboxMap.moveCamera(update);
         }
     }
 
@@ -562,22 +562,27 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         if (mapView != null) {
             // Clearing mapView makes the next setupMapView build a fresh map instead of reusing
             // this one.
-            mapView.A();
+            mapView.onDestroy();
             mapView = null;
         }
     }
 
     @Override
     public void onStop() {
-        if (mapView != null) mapView.B();
+        if (mapView != null) mapView.onStop();
     }
 
     @Override
     public void onStart(Context context) {
-        if (mapView != null) mapView.C();
+        if (mapView != null) mapView.onStart();
         // Location updates are switched off here and back on in onResume only when locationEnabled
         // is set.
-        if (locationComponent != null) locationComponent.I(false);
+        if (locationComponent != null) locationComponent.setLocationComponentEnabled(false);
+    }
+
+    @Override
+    public void onLowMemory() {
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override
@@ -587,9 +592,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
 
     @Override
     public void onResume(Context context) {
-        if (mapView != null) mapView.D();
+        if (mapView != null) mapView.onResume();
         if (locationEnabled && locationComponent != null)
-            locationComponent.I(true);
+            locationComponent.setLocationComponentEnabled(true);
     }
 
     private int withOpaqueAlpha(int color) {

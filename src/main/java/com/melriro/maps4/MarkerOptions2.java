@@ -18,6 +18,7 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
     protected Drawable icon;
     protected int zIndex;
     protected boolean flat = false;
+    protected boolean selected = false;
     protected String title;
     protected String snippet;
 
@@ -54,6 +55,9 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
         this.title = other.title;
         this.snippet = other.snippet;
         this.tag = other.tag;
+        this.visible = other.visible;
+        this.flat = other.flat;
+        this.selected = other.selected;
     }
 
     /** Hides the given view and returns it. */
@@ -70,6 +74,7 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
     public boolean isSameAs(MarkerOptions2 other) {
         return  this.visible == other.visible &&
                 this.flat == other.flat &&
+                this.selected == other.selected &&
                 this.icon == other.icon &&
                 this.zIndex == other.zIndex &&
                 this.anchorU == other.anchorU &&
@@ -111,6 +116,15 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
 
     public MarkerOptions2 setFlat(boolean flat) {
         this.flat = flat;
+        return this;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public MarkerOptions2 setSelected(boolean selected) {
+        this.selected = selected;
         return this;
     }
 

@@ -205,7 +205,7 @@ public class AboutActivity extends ImsFragmentActivity {
                 // shouldUpRecreateTask decides whether the parent has to be started as a new task
                 // stack rather than reached inside this task.
                 if (NavUtils.shouldUpRecreateTask(this, nav))
-                    TaskStackBuilder.create(this).b(nav)
+                    TaskStackBuilder.create(this).addNextIntentWithParentStack(nav)
                             .startActivities();
                 else
                     NavUtils.navigateUpFromSameTask(this);

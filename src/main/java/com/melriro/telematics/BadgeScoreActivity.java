@@ -215,13 +215,13 @@ public void onCreate(Bundle savedInstanceState)
     }
 
     //init trips fragment, load data
-    getSupportLoaderManager().e(0, null, this);
+    getSupportLoaderManager().initLoader(0, null, this);
     tripsFragment = new TripsFragment();
     scoreLoader = new TimelineBadgeAdapter(this);
     tripsFragment.setBadgeAdapter(scoreLoader);
     FragmentTransaction transaction =
-            getSupportFragmentManager().i();
-    transaction.c(IdResources.badge_score_frag_trips, tripsFragment, "TAG");
+            getSupportFragmentManager().beginTransaction();
+    transaction.add(IdResources.badge_score_frag_trips, tripsFragment, "TAG");
     commitTransaction(transaction);
 }
 

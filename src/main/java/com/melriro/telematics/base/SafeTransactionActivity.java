@@ -3,7 +3,7 @@ package com.melriro.telematics.base;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.screens.ImsPermissionActivity;
 
@@ -27,16 +27,16 @@ public class SafeTransactionActivity extends ImsPermissionActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Cleared before super, so anything run during the save already sees false.
 		mIsSafeToCommit = false; // checkpoint
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 
 	}
 
 	@SuppressWarnings("unused")
-	public void commitTransactionAllowingStateLoss(q transaction) {
-		transaction.j(); // Fallback in case fragment manager state is not safe
+	public void commitTransactionAllowingStateLoss(FragmentTransaction transaction) {
+		transaction.commitAllowingStateLoss(); // Fallback in case fragment manager state is not safe
 	}
 
 

@@ -3,7 +3,7 @@ package com.melriro.telematics.base;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 public class SafeTransactionFragment extends Fragment {
     /**
@@ -14,11 +14,11 @@ public class SafeTransactionFragment extends Fragment {
     /**
      * Calls i() while the flag is set and j() otherwise.
      */
-    protected void commitTransaction(q transaction) {
+    protected void commitTransaction(FragmentTransaction transaction) {
         if (safeToCommit) {
-            transaction.i();
+            transaction.commit();
         } else {
-            transaction.j(); // Fallback in case fragment manager state is not safe
+            transaction.commitAllowingStateLoss(); // Fallback in case fragment manager state is not safe
         }
     }
 

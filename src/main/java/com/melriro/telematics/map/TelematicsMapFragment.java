@@ -302,14 +302,28 @@ public class TelematicsMapFragment extends BaseFragment {
 	public void onLowMemory() {
 		super.onLowMemory();
 		if(mapManager!=null)
-			mapManager.onStop();
+			mapManager.onLowMemory();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		if(mapManager!=null)
+			mapManager.onPause(getContext());
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if(mapManager!=null)
 			mapManager.onStart(getContext());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if(mapManager!=null)
+			mapManager.onStop();
 	}
 
 	@Override

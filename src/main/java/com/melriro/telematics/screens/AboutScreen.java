@@ -74,7 +74,7 @@ public class AboutScreen extends ImsFragmentActivity implements LinkProvider, Ad
             // has a message, so it shows a dialog. Privacy has only an action, so it opens that
             // URL, or the in-app EULA if the action string is empty.
             if (this.messageRes == 0 || context.getString(this.messageRes).isEmpty()) {
-                 if (this.urlRes == 0 || context.getString(this.titleRes).isEmpty()) {
+                 if (this.urlRes == 0 || context.getString(this.urlRes).isEmpty()) {
                      if (actionRes == 0 || context.getString(this.actionRes).isEmpty()) {
                          EulaActivity.startEula(context, this.showInApp);
                      } else{

@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.Task;
 import app.device.DeviceUtils;
 import app.geocoding.LocationAccuracy;
 import app.geocoding.LocationHelper;
-import app.core.geocoding.LocationListener2;
+import app.geocoding.LocationListener2;
 import app.text.log.Logger;
 
 import java.util.EnumSet;

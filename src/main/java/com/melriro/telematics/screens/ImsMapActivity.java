@@ -80,7 +80,7 @@ public abstract class ImsMapActivity extends ImsLocationActivity implements MapE
     @Override
     public void onLowMemory() {
         if (this.map != null) {
-            this.map.onStop();
+            this.map.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -88,7 +88,7 @@ public abstract class ImsMapActivity extends ImsLocationActivity implements MapE
     @Override
     protected void onPause() {
         if (this.map != null) {
-            this.map.onStart(this);
+            this.map.onPause(this);
         }
         super.onPause();
     }
@@ -105,14 +105,14 @@ public abstract class ImsMapActivity extends ImsLocationActivity implements MapE
     protected void onStart() {
         super.onStart();
         if (this.map != null) {
-            this.map.onPause(this);
+            this.map.onStart(this);
         }
     }
 
     @Override
     protected void onStop() {
         if (this.map != null) {
-            this.map.onCreate(this);
+            this.map.onStop();
         }
         super.onStop();
     }

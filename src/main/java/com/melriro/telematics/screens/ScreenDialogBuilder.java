@@ -1,13 +1,14 @@
 package com.melriro.telematics.screens;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.StringResources;
@@ -173,6 +174,16 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /**
+     * A positive button with its own click listener, which runs instead of the callback.
+     */
+    public ScreenDialogBuilder setPositiveButtonText(@Nullable CharSequence positive, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(positive, listener);
+        if (arguments != null) {
+            arguments.putString("positive", positive != null ? positive.toString() : null);
+        }
+        return this;
+    }
 
     public ScreenDialogBuilder setTitleResource(@StringRes int title) {
         super.setTitle(title);
@@ -198,14 +209,21 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
         return show();
     }
 
-    public void show(final j_2 manager, final String tag) {
+    /**
+     * Builds the dialog and shows it.
+     */
+    public AlertDialog build() {
+        return show();
+    }
+
+    public void show(final FragmentManager manager, final String tag) {
         showWithCallback(manager, tag, null);
     }
 
     /**
      * A null callback keeps the one set earlier through setCallback.
      */
-    public void showWithCallback(final j_2 manager, final String tag, final DialogCallback callback) {
+    public void showWithCallback(final FragmentManager manager, final String tag, final DialogCallback callback) {
         if (callback != null) {
             setCallback(callback);
         }

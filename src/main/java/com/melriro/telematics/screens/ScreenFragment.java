@@ -117,13 +117,13 @@ public abstract class ScreenFragment extends MapScreen {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The toolbar is set up only if toolbarRes is nonzero, the inflated view contains it, and
-        // E() is non-null. Otherwise the view is returned untouched. The cast below requires E()
+        // getActivity() is non-null. Otherwise the view is returned untouched. The cast below requires getActivity()
         // to be an AppCompatActivity.
-        if (view != null && toolbarRes != 0 && view.findViewById(toolbarRes) != null && E() != null) {
+        if (view != null && toolbarRes != 0 && view.findViewById(toolbarRes) != null && getActivity() != null) {
             final Toolbar toolbar = view.findViewById(toolbarRes);
             toolbar.setTitle(getResources().getString(titleRes));
 
-            ((AppCompatActivity) E()).setSupportActionBar(toolbar);
+            ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         }
 
         return view;
@@ -143,7 +143,7 @@ public abstract class ScreenFragment extends MapScreen {
     @Override
     public void onStart() {
         Context context = getContext();
-        FragmentActivity activity = E();
+        FragmentActivity activity = getActivity();
         String screen = getScreenName();
 
         // Reported before super.onStart(). Skipped if the activity, context or screen name is

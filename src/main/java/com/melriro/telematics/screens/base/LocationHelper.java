@@ -17,8 +17,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.device.DeviceUtils;
 import app.geocoding.LocationAccuracy;
-import lib.app.geocoding.LocationListener2;
-import lib.app.geocoding.LocationTracker;
+import app.geocoding.LocationListener2;
 import app.text.log.Logger;
 import app.permission.PermissionManager;
 
@@ -122,7 +121,7 @@ class LocationHelper {
         // second stop call does nothing.
         if (locationRequested) {
             locationRequested = false;
-            LocationTracker.getInstance().removeListener(listener);
+            app.geocoding.LocationHelper.getInstance().removeListener(listener);
         }
     }
 
@@ -134,7 +133,7 @@ class LocationHelper {
     }
 
     void checkSettingsAndLocate(final Context context, final Activity activity) {
-        LocationRequest request = LocationTracker.getInstance().getLocationRequest(mode);
+        LocationRequest request = app.geocoding.LocationHelper.getInstance().getLocationRequest(mode);
         // With no request for this mode, the settings check is skipped and updates start directly.
         if (request != null) {
 
@@ -191,10 +190,10 @@ class LocationHelper {
             // request on each call.
             if (!locationRequested) {
                 locationRequested = true;
-                LocationTracker.getInstance().startDefaultUpdates(context, listener);
+                app.geocoding.LocationHelper.getInstance().startDefaultUpdates(context, listener);
             }
         } else if (accuracy != LocationAccuracy.NONE) {
-            LocationTracker.getInstance().requestLocation(context, accuracy, listener);
+            app.geocoding.LocationHelper.getInstance().requestLocation(context, accuracy, listener);
         }
     }
 

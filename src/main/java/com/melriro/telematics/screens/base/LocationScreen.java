@@ -3,7 +3,7 @@ package com.melriro.telematics.screens.base;
 import android.content.Intent;
 
 import app.geocoding.LocationAccuracy;
-import lib.app.geocoding.LocationListener2;
+import app.geocoding.LocationListener2;
 
 import com.melriro.telematics.screens.Permission;
 
@@ -49,9 +49,9 @@ public abstract class LocationScreen extends PermissionFragment implements Locat
 
         // we can safely locate
         if (getContext() != null) {
-            // E() hosts any settings resolution dialog. If it is null, a resolution-required
+            // getActivity() hosts any settings resolution dialog. If it is null, a resolution-required
             // result reports nothing.
-            locationHelper.checkSettingsAndLocate(getContext(), E());
+            locationHelper.checkSettingsAndLocate(getContext(), getActivity());
         }
     }
 

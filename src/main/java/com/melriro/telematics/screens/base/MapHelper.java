@@ -83,7 +83,7 @@ public class MapHelper {
                 TextView titleView = new TextView(context);
                 titleView.setText(markerOptions.getTitle());
                 titleView.setTextColor(ContextCompat
-                        .d(context,
+                        .getColorStateList(context,
                                 android.R.color.primary_text_light));
                 titleView.setGravity(Gravity.CENTER);
                 titleView.setTypeface(null, Typeface.BOLD);
@@ -95,7 +95,7 @@ public class MapHelper {
                 TextView snippetView = new TextView(context);
                 snippetView.setText(markerOptions.getSnippet());
                 snippetView.setTextColor(ContextCompat
-                        .d(context,
+                        .getColorStateList(context,
                                 android.R.color.primary_text_light));
                 snippetView.setGravity(Gravity.CENTER);
 
@@ -144,7 +144,7 @@ public class MapHelper {
 
     void stop(Context context) {
         if (mapController != null) {
-            mapController.onStop(context);
+            mapController.onStop();
         }
     }
 }

@@ -30,9 +30,9 @@ public abstract class PermissionFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are dropped while E() returns null.
-        if (this.E() != null) {
-            permissionHelper.handleActivityResult(this.E(), requestCode, resultCode, data);
+        // Results are dropped while getActivity() returns null.
+        if (this.getActivity() != null) {
+            permissionHelper.handleActivityResult(this.getActivity(), requestCode, resultCode, data);
         }
     }
 
@@ -40,9 +40,9 @@ public abstract class PermissionFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (this.E() != null) {
+        if (this.getActivity() != null) {
             permissionHelper
-                    .handlePermissionsResult(this.E(), requestCode, permissions, grantResults);
+                    .handlePermissionsResult(this.getActivity(), requestCode, permissions, grantResults);
         }
     }
 

@@ -46,7 +46,7 @@ public class PermissionHelper {
             // The location message, formatted with the app name, is passed to b only when LOCATION
             // is requested.
             if (permissions.contains(Permission.LOCATION)) {
-                request.b(
+                request.setRationale(
                         activity.getString(StringRes.imspermission_request_location,
                                 activity.getString(StringRes.app_name)));
             }
@@ -61,7 +61,7 @@ public class PermissionHelper {
             request = new PermissionRequest.Builder(fragment, REQUEST_CODE,
                     Permission.toPermissionArray(permissions));
             if (permissions.contains(Permission.LOCATION)) {
-                request.b(
+                request.setRationale(
                         fragment.getString(StringRes.imspermission_request_location,
                                 fragment.getString(StringRes.app_name)));
             }
@@ -138,7 +138,7 @@ public class PermissionHelper {
                 }
 
                 @Override
-                public void k0(int requestCode, List<String> perms) {
+                public void onPermissionsGranted(int requestCode, List<String> perms) {
                     // Re-checks the whole set instead of trusting perms, so a partial grant does
                     // not report success.
                     if (hasAllPermissions(activity)) {
@@ -147,12 +147,12 @@ public class PermissionHelper {
                 }
 
                 @Override
-                public void l(int requestCode, List<String> perms) {
+                public void onPermissionsDenied(int requestCode, List<String> perms) {
                     // A permanently denied permission cannot be asked for again, so the settings
                     // dialog is shown instead. Its outcome returns through handleActivityResult.
                     if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
                         new AppSettingsDialog.Builder(activity).build()
-                                .d();
+                                .show();
                     } else {
                         callback.onPermissionsDenied(Permission.fromPermissionList(perms));
                     }

@@ -60,8 +60,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
     holder.getBinding().setDevice(devices.get(position));
 
     // The vehicle name is only bound when the device's vehicle id resolves to a known vehicle.
-    if (Automobiles.getInstance().getVehicle(devices.get(position).getVehicleId()) != null) {
-      holder.getBinding().setVehicleName(Automobiles.getInstance().getVehicle(devices.get(position).getVehicleId()).getName());
+    if (Automobiles.getInstance().findById(devices.get(position).getVehicleId()) != null) {
+      holder.getBinding().setVehicleName(Automobiles.getInstance().findById(devices.get(position).getVehicleId()).getDisplayName());
     }
 
     // Without a context the preferences and config can't be read, so the type and status views are

@@ -24,7 +24,7 @@ public class SideNavItem extends SideNavDestination {
    * source are not carried over.
    */
   public SideNavItem(SideNavDestination item) {
-    this(item.destinationId, item.activityClass, item.fragmentClass, item.iconRes, item.iconRes, 0);
+    this(item.destinationId, item.activityClass, item.fragmentClass, item.iconRes, 0, item.iconRes);
   }
 
   /**

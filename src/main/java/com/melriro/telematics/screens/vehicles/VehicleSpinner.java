@@ -34,11 +34,11 @@ public class VehicleSpinner {
         if (spinner != null) {
             Automobiles.Vehicle selectedVehicle = null;
             if (defaultVehicleId != null)
-                selectedVehicle = Automobiles.getInstance().getVehicle(defaultVehicleId);
+                selectedVehicle = Automobiles.getInstance().findById(defaultVehicleId);
             // Falls back to the current vehicle when no default id was given or the id matched no
             // vehicle.
             if (selectedVehicle == null)
-                selectedVehicle = Automobiles.getInstance().getCurrentVehicle();
+                selectedVehicle = Automobiles.getInstance().getSelectedVehicle();
             adapter = new ArrayAdapter<>(context,
                     LayoutIds.spinner_item_action,
                     Automobiles.getInstance().getVehicles() != null ? Automobiles.getInstance().getVehicles() : new Automobiles.Vehicle[]{});
@@ -75,7 +75,7 @@ public class VehicleSpinner {
      */
     public String getSelectedVehicleName() {
         // Null when there is no spinner or nothing is selected.
-        return getSelectedVehicle() != null ? getSelectedVehicle().getName() : null;
+        return getSelectedVehicle() != null ? getSelectedVehicle().getDisplayName() : null;
     }
 
     private Spinner spinner;

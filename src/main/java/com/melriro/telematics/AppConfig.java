@@ -1,0 +1,478 @@
+package com.melriro.telematics;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.screens.LinkProvider;
+import com.melriro.telematics.screens.sidenav.SideNavDestination;
+import com.melriro.telematics.screens.sidenav.SideNavProvider;
+import com.melriro.telematics.screens.sidenav.TelematicsSideNavProvider;
+
+import java.util.Locale;
+
+/**
+ * The app's build configuration: feature switches, limits, URLs and the screens the app offers.
+ * Every value is read from the app's resources (bool, string, integer and array), so a build
+ * flavour changes the app by overriding resources. One instance per process; TelematicsApplication
+ * creates it at start.
+ */
+public class AppConfig {
+
+    /**
+     * What a user signs in with.
+     */
+    public enum LoginType {
+        ACCOUNT_NUMBER,
+        PHONE_NUMBER,
+        POLICY_NUMBER
+    }
+
+    /**
+     * Whether guests are invited as drivers of the account or as drivers of a vehicle.
+     */
+    public enum GuestModel {
+        DRIVER_BASED,
+        VEHICLE_BASED
+    }
+
+    /**
+     * Formats a distance given in metres for display.
+     */
+    public interface DistanceFormatter {
+        String format(Context context, float meters);
+    }
+
+    /**
+     * Pluggable parts of the app.
+     */
+    public static class Features {
+        private LinkProvider linkProvider;
+        private SideNavProvider sideNavProvider;
+
+        /**
+         * The About links. By default the About screen lists its own links.
+         */
+        public LinkProvider getLinkProvider() {
+            if (linkProvider == null) {
+                linkProvider = (context, links) -> {
+                    if (context instanceof LinkProvider) {
+                        ((LinkProvider) context).populateLinks(context, links);
+                    }
+                };
+            }
+            return linkProvider;
+        }
+
+        public Features setLinkProvider(LinkProvider linkProvider) {
+            this.linkProvider = linkProvider;
+            return this;
+        }
+
+        /**
+         * The screens of the side navigation.
+         */
+        public SideNavProvider getSideNavProvider() {
+            if (sideNavProvider == null) {
+                sideNavProvider = new TelematicsSideNavProvider();
+            }
+            return sideNavProvider;
+        }
+
+        public Features setSideNavProvider(SideNavProvider sideNavProvider) {
+            this.sideNavProvider = sideNavProvider;
+            return this;
+        }
+    }
+
+    private static AppConfig instance;
+
+    private final Context context;
+    private final Features features = new Features();
+    private DistanceFormatter distanceFormatter;
+
+    protected AppConfig(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the first call uses the context, to reach the application; an Application passed in is
+     * used as it is.
+     */
+    public static synchronized AppConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppConfig(context instanceof Application ? context : context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public static AppConfig get(Context context) {
+        return getInstance(context);
+    }
+
+    private Resources res() {
+        return context.getResources();
+    }
+
+    public boolean getBoolean(int boolRes) {
+        return res().getBoolean(boolRes);
+    }
+
+    private String string(int stringRes) {
+        return res().getString(stringRes);
+    }
+
+    private int integer(int integerRes) {
+        return res().getInteger(integerRes);
+    }
+
+    public Features getFeatures() {
+        return features;
+    }
+
+    // ---- Screens
+
+    /**
+     * The side-navigation destination with this screen id, or null.
+     */
+    public SideNavDestination findScreen(int screenId) {
+        return features.getSideNavProvider().getDestination(screenId);
+    }
+
+    /**
+     * Opens a screen by id: an activity screen is started with the extras; a fragment screen is
+     * shown in the main screen. Returns false when the id names no screen.
+     */
+    public boolean openScreen(Context context, int screenId, Bundle extras) {
+        SideNavDestination destination = findScreen(screenId);
+        if (destination == null) {
+            return false;
+        }
+        Intent intent;
+        if (destination.fragmentClass != null || destination.activityClass == null) {
+            intent = TelematicsActivity.createIntent(context, screenId);
+            if (extras != null) intent.putExtras(extras);
+        } else {
+            intent = destination.createIntent(context, extras);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        return true;
+    }
+
+    // ---- Build
+
+    public boolean isDeveloperMode() {
+        return getBoolean(R.bool.developer_mode);
+    }
+
+    public boolean isBuildTagVisible() {
+        return getBoolean(R.bool.build_tag_visible);
+    }
+
+    public String getBuildTag() {
+        return string(R.string.app_build_tag);
+    }
+
+    /**
+     * The build tag with the version name and code, e.g. "beta 3.2 (41)".
+     */
+    public String getBuildDescription() {
+        String version = "";
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName + " (" + info.versionCode + ")";
+        } catch (Exception e) {
+            // No package info: the tag alone
+        }
+        return (getBuildTag() + " " + version).trim();
+    }
+
+    /**
+     * The configuration version; below 3.0 the server expects older activation requests.
+     */
+    public double getVersion() {
+        try {
+            return Double.parseDouble(string(R.string.config_version).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- Trip detection and data collection
+
+    public boolean isTripDetectionEnabled() {
+        return getBoolean(R.bool.trip_detection_enabled);
+    }
+
+    public boolean isTripDetectionInfoEnabled() {
+        return getBoolean(R.bool.trip_detection_info_enabled);
+    }
+
+    public boolean isMobileCollectionOn() {
+        return getBoolean(R.bool.mobile_collection_on);
+    }
+
+    public boolean shouldActivateForDataCollection() {
+        return getBoolean(R.bool.activate_for_data_collection);
+    }
+
+    public boolean isDiscardUnverifiedTrips() {
+        return getBoolean(R.bool.discard_unverified_trips);
+    }
+
+    public boolean isLocationEnabled() {
+        return getBoolean(R.bool.location_enabled);
+    }
+
+    public boolean isMotionEnabled() {
+        return getBoolean(R.bool.motion_enabled);
+    }
+
+    public boolean isGyroEnabled() {
+        return getBoolean(R.bool.gyro_enabled);
+    }
+
+    public boolean isSpeedLimitEnabled() {
+        return getBoolean(R.bool.speed_limit_enabled);
+    }
+
+    public int getMagnetometerFrequency() {
+        return integer(R.integer.magnetometer_frequency);
+    }
+
+    public int getGyroFrequency() {
+        return integer(R.integer.gyro_frequency);
+    }
+
+    public int getAccelerometerFrequency() {
+        return integer(R.integer.accelerometer_frequency);
+    }
+
+    /**
+     * Battery level, in percent, under which trips are not recorded.
+     */
+    public int getBatteryThreshold() {
+        return integer(R.integer.battery_threshold);
+    }
+
+    /**
+     * Number of discarded trips from which a device is shown as failing.
+     */
+    public int getDiscardedTripLimit() {
+        return integer(R.integer.discarded_trip_limit);
+    }
+
+    public String getUploadUrl() {
+        return string(R.string.upload_url);
+    }
+
+    public boolean isBackgroundCheckEnabled() {
+        return getBoolean(R.bool.background_check_enabled);
+    }
+
+    // ---- Account and enrolment
+
+    public LoginType getLoginType() {
+        return parse(LoginType.class, string(R.string.login_type), LoginType.ACCOUNT_NUMBER);
+    }
+
+    public boolean isSelfEnrollment() {
+        return getBoolean(R.bool.self_enrollment);
+    }
+
+    public UserProfile.ENROLLMENT_TYPE_ENUM getEnrollmentType() {
+        return UserProfile.ENROLLMENT_TYPE_ENUM.valueOf(string(R.string.enrollment_type).trim().toUpperCase(Locale.US));
+    }
+
+    public boolean isVehicleIdentifierRequired() {
+        return getBoolean(R.bool.vehicle_identifier_required);
+    }
+
+    public boolean isWtwAccount() {
+        return getBoolean(R.bool.wtw_account);
+    }
+
+    // ---- Guests and sharing
+
+    public boolean isGuestsEnabled() {
+        return getBoolean(R.bool.guests_enabled);
+    }
+
+    public GuestModel getGuestModel() {
+        return parse(GuestModel.class, string(R.string.guest_model), GuestModel.DRIVER_BASED);
+    }
+
+    public boolean isVehicleSharingEnabled() {
+        return getBoolean(R.bool.vehicle_sharing_enabled);
+    }
+
+    public boolean isLastNameInviteEnabled() {
+        return getBoolean(R.bool.last_name_invite_enabled);
+    }
+
+    // ---- Scores, badges, discounts
+
+    public boolean isScoresEnabled() {
+        return getBoolean(R.bool.scores_enabled);
+    }
+
+    public boolean isBadgesEnabled() {
+        return getBoolean(R.bool.badges_enabled);
+    }
+
+    public boolean isDiscountScoresEnabled() {
+        return getBoolean(R.bool.discount_scores_enabled);
+    }
+
+    public boolean isLeaderboardEnabled() {
+        return getBoolean(R.bool.leaderboard_enabled);
+    }
+
+    /**
+     * Default discounts, in percent, shown until the server sends the user's own.
+     */
+    public float getCurrentDiscount() {
+        return integer(R.integer.current_discount);
+    }
+
+    public float getProjectedDiscount() {
+        return integer(R.integer.projected_discount);
+    }
+
+    public float getDiscountRangeMin() {
+        return integer(R.integer.discount_range_min);
+    }
+
+    public float getDiscountRangeMax() {
+        return integer(R.integer.discount_range_max);
+    }
+
+    public long getDrivingLeftInSeconds() {
+        return integer(R.integer.driving_left_in_seconds);
+    }
+
+    // ---- Profile
+
+    public String[] getProfileTabs() {
+        return res().getStringArray(R.array.profile_tabs);
+    }
+
+    public boolean isProfileEditingEnabled() {
+        return getBoolean(R.bool.profile_editing_enabled);
+    }
+
+    public boolean useDetailedProfileHeader() {
+        return getBoolean(R.bool.use_detailed_profile_header);
+    }
+
+    // ---- Display
+
+    public boolean isLongDateFormatEnabled() {
+        return getBoolean(R.bool.long_date_format_enabled);
+    }
+
+    public boolean useCustomDateFormats() {
+        return getBoolean(R.bool.use_custom_date_formats);
+    }
+
+    public boolean isFragmentDialogEnabled() {
+        return getBoolean(R.bool.fragment_dialog_enabled);
+    }
+
+    public boolean useSystemDialogs() {
+        return getBoolean(R.bool.use_system_dialogs);
+    }
+
+    public boolean showLogo() {
+        return getBoolean(R.bool.show_logo);
+    }
+
+    public boolean isLogoLinkDisabled() {
+        return getBoolean(R.bool.logo_link_disabled);
+    }
+
+    /**
+     * Distances in kilometres, or in miles when the build uses imperial units.
+     */
+    public DistanceFormatter getDistanceFormatter() {
+        if (distanceFormatter == null) {
+            distanceFormatter = (ctx, meters) -> {
+                boolean imperial = ctx != null ? ctx.getResources().getBoolean(R.bool.use_imperial_units)
+                        : getBoolean(R.bool.use_imperial_units);
+                return imperial
+                        ? String.format(Locale.getDefault(), "%.1f mi", meters / 1609.344f)
+                        : String.format(Locale.getDefault(), "%.1f km", meters / 1000f);
+            };
+        }
+        return distanceFormatter;
+    }
+
+    // ---- Documents and links
+
+    public boolean useRemoteEula() {
+        return getBoolean(R.bool.use_remote_eula);
+    }
+
+    public boolean useCustomEulaUrl() {
+        return getBoolean(R.bool.use_custom_eula_url);
+    }
+
+    public String getLearnMoreLink() {
+        return string(R.string.learn_more_link);
+    }
+
+    public String getDamageReportUrl() {
+        return string(R.string.damage_report_url);
+    }
+
+    // ---- Rating prompt
+
+    /**
+     * The preference key under which the time of the last rating prompt is kept.
+     */
+    public String getRatingPromptKey() {
+        return string(R.string.rating_prompt_key);
+    }
+
+    public int getRatingReminderDays() {
+        return integer(R.integer.rating_reminder_days);
+    }
+
+    // ---- Side-navigation features
+
+    public boolean isGeofenceAlertsEnabled() {
+        return getBoolean(R.bool.geofence_alerts_enabled);
+    }
+
+    public boolean isRoadsideAssistanceEnabled() {
+        return getBoolean(R.bool.roadside_assistance_enabled);
+    }
+
+    public boolean isRepairPalEnabled() {
+        return getBoolean(R.bool.repair_pal_enabled);
+    }
+
+    public boolean isDamageReportEnabled() {
+        return getBoolean(R.bool.damage_report_enabled);
+    }
+
+    public boolean isSnoozeEnabled() {
+        return getBoolean(R.bool.snooze_enabled);
+    }
+
+    private static <E extends Enum<E>> E parse(Class<E> type, String value, E fallback) {
+        try {
+            return Enum.valueOf(type, value.trim().toUpperCase(Locale.US));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.melriro.telematics;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.melriro.maps.ImsMapboxMapProvider;
+import com.melriro.telematics.network.NWConnectionChangeReceiver;
+import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
+
+/**
+ * The application: loads the build configuration, sets up maps and the notification channel, and
+ * follows the network state (networkConnected).
+ */
+public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
+
+    private static final String TAG = TelematicsApplication.class.getSimpleName();
+
+    /**
+     * The notification channel of the app's trip and reminder notifications.
+     */
+    public static final String CHANNEL_ID = "c.i.t.channelID";
+
+    /**
+     * Whether the device had a network connection at the last change seen.
+     */
+    public static boolean networkConnected;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppConfig.getInstance(this);
+        AppSettings.getInstance(this);
+
+        networkConnected = isNetworkConnected(this);
+        watchNetwork();
+
+        try {
+            // Mapbox token, geocoder and the map providers of both map managers.
+            new ImsMapboxMapProvider().initialize(this);
+        } catch (RuntimeException | LinkageError e) {
+            Log.e(TAG, "Maps are not available", e);
+        }
+
+        createNotificationChannel();
+    }
+
+    private static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * System connectivity changes go to NWConnectionChangeReceiver, which re-broadcasts them inside
+     * the app; networkConnected follows those.
+     */
+    private void watchNetwork() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new NWConnectionChangeReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new NWConnectionChangeReceiver(), filter);
+        }
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                networkConnected = intent.getBooleanExtra("com.melriro.telematics.PARAM_NETWORK_IS_CONNECTED", false);
+            }
+        }, new IntentFilter("com.melriro.telematics.action.ACTION_NW_CONNECTION_CHANGED"));
+    }
+
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+        }
+    }
+}
