@@ -18,13 +18,10 @@ abstract class CoroutineAsync<Params, Progress, Result> {
     }
 
     fun execute(vararg params: Params) {
-        GlobalScope.launch(Dispatchers.Main) {
-            this@CoroutineAsync.onPreExecute()
-        }
-
-        // job refers only to this background coroutine, so cancel() never stops onPreExecute.
+        // onPreExecute runs on Main before doInBackground starts, as with AsyncTask.
         // withContext checks cancellation on entry, so a cancelled job skips onPostExecute.
         job = GlobalScope.launch(Dispatchers.Default) {
+            withContext(Dispatchers.Main) { this@CoroutineAsync.onPreExecute() }
             val result = doInBackground(*params)
 
             withContext(Dispatchers.Main) {
