@@ -1,8 +1,11 @@
 package com.melriro.telematics.screens.base;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.melriro.telematics.screens.Permission;
+
+import app.geocoding.LocationAccuracy;
 
 import java.util.List;
 
@@ -13,6 +16,17 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
         implements LocationHelper.LocationStateListener {
 
     private LocationHelper locationHelper;
+
+    /**
+     * How to locate; subclasses may set it before onCreate runs.
+     */
+    protected LocationAccuracy locationAccuracy = LocationAccuracy.FINE;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        locationHelper = new LocationHelper(locationAccuracy, this);
+        super.onCreate(savedInstanceState);
+    }
 
     /**
      * Checks location settings, then locates. This activity hosts any settings resolution dialog.
