@@ -456,8 +456,11 @@ public class AppConfig {
         return getBoolean(R.bool.roadside_assistance_enabled);
     }
 
-    public boolean isRepairPalEnabled() {
-        return getBoolean(R.bool.repair_pal_enabled);
+    /**
+     * Whether roadside assistance is offered wherever the driver is, without the region check.
+     */
+    public boolean isRsaAvailable() {
+        return getBoolean(R.bool.rsa_available);
     }
 
     public boolean isDamageReportEnabled() {
