@@ -170,11 +170,11 @@ public class AppConfig {
     // ---- Build
 
     public boolean isDeveloperMode() {
-        return getBoolean(R.bool.developer_mode);
+        return getBoolean(R.bool.config_developer_mode);
     }
 
     public boolean isBuildTagVisible() {
-        return getBoolean(R.bool.build_tag_visible);
+        return getBoolean(R.bool.config_build_tag_visible);
     }
 
     public String getBuildTag() {
@@ -209,194 +209,194 @@ public class AppConfig {
     // ---- Trip detection and data collection
 
     public boolean isTripDetectionEnabled() {
-        return getBoolean(R.bool.trip_detection_enabled);
+        return getBoolean(R.bool.config_trip_detection_enabled);
     }
 
     public boolean isTripDetectionInfoEnabled() {
-        return getBoolean(R.bool.trip_detection_info_enabled);
+        return getBoolean(R.bool.config_trip_detection_info_enabled);
     }
 
     public boolean isMobileCollectionOn() {
-        return getBoolean(R.bool.mobile_collection_on);
+        return getBoolean(R.bool.config_mobile_collection_on);
     }
 
     public boolean shouldActivateForDataCollection() {
-        return getBoolean(R.bool.activate_for_data_collection);
+        return getBoolean(R.bool.config_activate_for_data_collection);
     }
 
     public boolean isDiscardUnverifiedTrips() {
-        return getBoolean(R.bool.discard_unverified_trips);
+        return getBoolean(R.bool.config_discard_unverified_trips);
     }
 
     public boolean isLocationEnabled() {
-        return getBoolean(R.bool.location_enabled);
+        return getBoolean(R.bool.config_location_enabled);
     }
 
     public boolean isMotionEnabled() {
-        return getBoolean(R.bool.motion_enabled);
+        return getBoolean(R.bool.config_motion_enabled);
     }
 
     public boolean isGyroEnabled() {
-        return getBoolean(R.bool.gyro_enabled);
+        return getBoolean(R.bool.config_gyro_enabled);
     }
 
     public boolean isSpeedLimitEnabled() {
-        return getBoolean(R.bool.speed_limit_enabled);
+        return getBoolean(R.bool.config_speed_limit_enabled);
     }
 
     public int getMagnetometerFrequency() {
-        return integer(R.integer.magnetometer_frequency);
+        return integer(R.integer.config_magnetometer_frequency);
     }
 
     public int getGyroFrequency() {
-        return integer(R.integer.gyro_frequency);
+        return integer(R.integer.config_gyro_frequency);
     }
 
     public int getAccelerometerFrequency() {
-        return integer(R.integer.accelerometer_frequency);
+        return integer(R.integer.config_accelerometer_frequency);
     }
 
     /**
      * Battery level, in percent, under which trips are not recorded.
      */
     public int getBatteryThreshold() {
-        return integer(R.integer.battery_threshold);
+        return integer(R.integer.config_battery_threshold);
     }
 
     /**
      * Number of discarded trips from which a device is shown as failing.
      */
     public int getDiscardedTripLimit() {
-        return integer(R.integer.discarded_trip_limit);
+        return integer(R.integer.config_discarded_trip_limit);
     }
 
     public String getUploadUrl() {
-        return string(R.string.upload_url);
+        return string(R.string.config_upload_url);
     }
 
     public boolean isBackgroundCheckEnabled() {
-        return getBoolean(R.bool.background_check_enabled);
+        return getBoolean(R.bool.config_background_check_enabled);
     }
 
     // ---- Account and enrolment
 
     public LoginType getLoginType() {
-        return parse(LoginType.class, string(R.string.login_type), LoginType.ACCOUNT_NUMBER);
+        return parse(LoginType.class, string(R.string.config_login_type), LoginType.ACCOUNT_NUMBER);
     }
 
     public boolean isSelfEnrollment() {
-        return getBoolean(R.bool.self_enrollment);
+        return getBoolean(R.bool.config_self_enrollment);
     }
 
     public UserProfile.ENROLLMENT_TYPE_ENUM getEnrollmentType() {
-        return UserProfile.ENROLLMENT_TYPE_ENUM.valueOf(string(R.string.enrollment_type).trim().toUpperCase(Locale.US));
+        return UserProfile.ENROLLMENT_TYPE_ENUM.valueOf(string(R.string.config_enrollment_type).trim().toUpperCase(Locale.US));
     }
 
     public boolean isVehicleIdentifierRequired() {
-        return getBoolean(R.bool.vehicle_identifier_required);
+        return getBoolean(R.bool.config_vehicle_identifier_required);
     }
 
     public boolean isWtwAccount() {
-        return getBoolean(R.bool.wtw_account);
+        return getBoolean(R.bool.config_wtw_account);
     }
 
     // ---- Guests and sharing
 
     public boolean isGuestsEnabled() {
-        return getBoolean(R.bool.guests_enabled);
+        return getBoolean(R.bool.config_guests_enabled);
     }
 
     public GuestModel getGuestModel() {
-        return parse(GuestModel.class, string(R.string.guest_model), GuestModel.DRIVER_BASED);
+        return parse(GuestModel.class, string(R.string.config_guest_model), GuestModel.DRIVER_BASED);
     }
 
     public boolean isVehicleSharingEnabled() {
-        return getBoolean(R.bool.vehicle_sharing_enabled);
+        return getBoolean(R.bool.config_vehicle_sharing_enabled);
     }
 
     public boolean isLastNameInviteEnabled() {
-        return getBoolean(R.bool.last_name_invite_enabled);
+        return getBoolean(R.bool.config_last_name_invite_enabled);
     }
 
     // ---- Scores, badges, discounts
 
     public boolean isScoresEnabled() {
-        return getBoolean(R.bool.scores_enabled);
+        return getBoolean(R.bool.config_scores_enabled);
     }
 
     public boolean isBadgesEnabled() {
-        return getBoolean(R.bool.badges_enabled);
+        return getBoolean(R.bool.config_badges_enabled);
     }
 
     public boolean isDiscountScoresEnabled() {
-        return getBoolean(R.bool.discount_scores_enabled);
+        return getBoolean(R.bool.config_discount_scores_enabled);
     }
 
     public boolean isLeaderboardEnabled() {
-        return getBoolean(R.bool.leaderboard_enabled);
+        return getBoolean(R.bool.config_leaderboard_enabled);
     }
 
     /**
      * Default discounts, in percent, shown until the server sends the user's own.
      */
     public float getCurrentDiscount() {
-        return integer(R.integer.current_discount);
+        return integer(R.integer.config_current_discount);
     }
 
     public float getProjectedDiscount() {
-        return integer(R.integer.projected_discount);
+        return integer(R.integer.config_projected_discount);
     }
 
     public float getDiscountRangeMin() {
-        return integer(R.integer.discount_range_min);
+        return integer(R.integer.config_discount_range_min);
     }
 
     public float getDiscountRangeMax() {
-        return integer(R.integer.discount_range_max);
+        return integer(R.integer.config_discount_range_max);
     }
 
     public long getDrivingLeftInSeconds() {
-        return integer(R.integer.driving_left_in_seconds);
+        return integer(R.integer.config_driving_left_in_seconds);
     }
 
     // ---- Profile
 
     public String[] getProfileTabs() {
-        return res().getStringArray(R.array.profile_tabs);
+        return res().getStringArray(R.array.config_profile_tabs);
     }
 
     public boolean isProfileEditingEnabled() {
-        return getBoolean(R.bool.profile_editing_enabled);
+        return getBoolean(R.bool.config_profile_editing_enabled);
     }
 
     public boolean useDetailedProfileHeader() {
-        return getBoolean(R.bool.use_detailed_profile_header);
+        return getBoolean(R.bool.config_use_detailed_profile_header);
     }
 
     // ---- Display
 
     public boolean isLongDateFormatEnabled() {
-        return getBoolean(R.bool.long_date_format_enabled);
+        return getBoolean(R.bool.config_long_date_format_enabled);
     }
 
     public boolean useCustomDateFormats() {
-        return getBoolean(R.bool.use_custom_date_formats);
+        return getBoolean(R.bool.config_use_custom_date_formats);
     }
 
     public boolean isFragmentDialogEnabled() {
-        return getBoolean(R.bool.fragment_dialog_enabled);
+        return getBoolean(R.bool.config_fragment_dialog_enabled);
     }
 
     public boolean useSystemDialogs() {
-        return getBoolean(R.bool.use_system_dialogs);
+        return getBoolean(R.bool.config_use_system_dialogs);
     }
 
     public boolean showLogo() {
-        return getBoolean(R.bool.show_logo);
+        return getBoolean(R.bool.config_show_logo);
     }
 
     public boolean isLogoLinkDisabled() {
-        return getBoolean(R.bool.logo_link_disabled);
+        return getBoolean(R.bool.config_logo_link_disabled);
     }
 
     /**
@@ -405,8 +405,8 @@ public class AppConfig {
     public DistanceFormatter getDistanceFormatter() {
         if (distanceFormatter == null) {
             distanceFormatter = (ctx, meters) -> {
-                boolean imperial = ctx != null ? ctx.getResources().getBoolean(R.bool.use_imperial_units)
-                        : getBoolean(R.bool.use_imperial_units);
+                boolean imperial = ctx != null ? ctx.getResources().getBoolean(R.bool.config_use_imperial_units)
+                        : getBoolean(R.bool.config_use_imperial_units);
                 return imperial
                         ? String.format(Locale.getDefault(), "%.1f mi", meters / 1609.344f)
                         : String.format(Locale.getDefault(), "%.1f km", meters / 1000f);
@@ -418,19 +418,19 @@ public class AppConfig {
     // ---- Documents and links
 
     public boolean useRemoteEula() {
-        return getBoolean(R.bool.use_remote_eula);
+        return getBoolean(R.bool.config_use_remote_eula);
     }
 
     public boolean useCustomEulaUrl() {
-        return getBoolean(R.bool.use_custom_eula_url);
+        return getBoolean(R.bool.config_use_custom_eula_url);
     }
 
     public String getLearnMoreLink() {
-        return string(R.string.learn_more_link);
+        return string(R.string.config_learn_more_link);
     }
 
     public String getDamageReportUrl() {
-        return string(R.string.damage_report_url);
+        return string(R.string.config_damage_report_url);
     }
 
     // ---- Rating prompt
@@ -439,36 +439,36 @@ public class AppConfig {
      * The preference key under which the time of the last rating prompt is kept.
      */
     public String getRatingPromptKey() {
-        return string(R.string.rating_prompt_key);
+        return string(R.string.config_rating_prompt_key);
     }
 
     public int getRatingReminderDays() {
-        return integer(R.integer.rating_reminder_days);
+        return integer(R.integer.config_rating_reminder_days);
     }
 
     // ---- Side-navigation features
 
     public boolean isGeofenceAlertsEnabled() {
-        return getBoolean(R.bool.geofence_alerts_enabled);
+        return getBoolean(R.bool.config_geofence_alerts_enabled);
     }
 
     public boolean isRoadsideAssistanceEnabled() {
-        return getBoolean(R.bool.roadside_assistance_enabled);
+        return getBoolean(R.bool.config_roadside_assistance_enabled);
     }
 
     /**
      * Whether roadside assistance is offered wherever the driver is, without the region check.
      */
     public boolean isRsaAvailable() {
-        return getBoolean(R.bool.rsa_available);
+        return getBoolean(R.bool.config_rsa_available);
     }
 
     public boolean isDamageReportEnabled() {
-        return getBoolean(R.bool.damage_report_enabled);
+        return getBoolean(R.bool.config_damage_report_enabled);
     }
 
     public boolean isSnoozeEnabled() {
-        return getBoolean(R.bool.snooze_enabled);
+        return getBoolean(R.bool.config_snooze_enabled);
     }
 
     private static <E extends Enum<E>> E parse(Class<E> type, String value, E fallback) {

@@ -27,6 +27,6 @@ public class AppSettings {
      * Whether a guest invitation must name a vehicle.
      */
     public boolean isVehicleRequiredForGuests() {
-        return context.getResources().getBoolean(R.bool.vehicle_required_for_guests);
+        return context.getResources().getBoolean(R.bool.config_vehicle_required_for_guests);
     }
 }
