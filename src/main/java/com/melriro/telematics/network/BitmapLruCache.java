@@ -3,7 +3,7 @@ package com.melriro.telematics.network;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class BitmapLruCache implements com.android.volley.toolbox.h_2.e_2 {
+public class BitmapLruCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
     private final LruCache<String, Bitmap> cache;
 
@@ -12,12 +12,12 @@ public class BitmapLruCache implements com.android.volley.toolbox.h_2.e_2 {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return cache.get(url);
     }
 
     @Override
-    public void b(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         cache.put(url, bitmap);
     }
 }

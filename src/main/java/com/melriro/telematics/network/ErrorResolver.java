@@ -6,13 +6,13 @@ import android.content.Intent;
 import com.melriro.telematics.data.ConnectionUtils;
 import com.melriro.telematics.utils.ServiceException;
 
-import d.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ErrorResolver {
 
     public <D> void deliverResult(ResultLoader<D> loader, ServiceException.ErrorType errorType, D data) {
         loader.setRequestType(errorType);
-        loader.f(data);
+        loader.deliverResult(data);
     }
 
     protected boolean canRecover(ServiceException.ErrorType errorType, Context context) {
@@ -42,12 +42,12 @@ public class ErrorResolver {
     protected <D> void broadcastTermsNotAccepted(ResultLoader<D> loader) {
         loader.setRequestType(ServiceException.ErrorType.NA);
         Intent intent = new Intent("com.melriro.telematics.ACTION_TERMS_AND_CONDITIONS_NOT_ACCEPTED");
-        a.b(loader.i()).d(intent);
+        LocalBroadcastManager.getInstance(loader.getContext()).sendBroadcast(intent);
     }
 
     public void reset(ResultLoader<?> loader) {
         loader.setRequestType(ServiceException.ErrorType.NA);
-        loader.p();
-        loader.x();
+        loader.onContentChanged();
+        loader.startLoading();
     }
 }

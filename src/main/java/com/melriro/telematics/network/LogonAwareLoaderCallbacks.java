@@ -3,53 +3,56 @@ package com.melriro.telematics.network;
 import android.app.Activity;
 import android.os.Bundle;
 
-public class LogonAwareLoaderCallbacks<D> implements d.n.a.a.a_2<D> {
-    private d.n.a.a.a_2<D> delegate;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+public class LogonAwareLoaderCallbacks<D> implements LoaderManager.LoaderCallbacks<D> {
+    private LoaderManager.LoaderCallbacks<D> delegate;
     private ConnectionHandler logonHandler;
 
-    public LogonAwareLoaderCallbacks(d.n.a.a.a_2<D> delegate, ConnectionHandler logonHandler) {
+    public LogonAwareLoaderCallbacks(LoaderManager.LoaderCallbacks<D> delegate, ConnectionHandler logonHandler) {
         this.delegate = delegate;
         this.logonHandler = logonHandler;
     }
 
     @Override
-    public void B(d.n.b.b<D> loader, D data) {
+    public void onLoadFinished(Loader<D> loader, D data) {
         ResultLoader<D> logonLoader = (ResultLoader<D>) loader;
 
-        if (new ErrorResolver().canRecover(logonLoader.getRequestType(), loader.i())) {
+        if (new ErrorResolver().canRecover(logonLoader.getRequestType(), loader.getContext())) {
             logonHandler.redirectToLogon(logonLoader, data);
 
         } else {
-            delegate.B(logonLoader, data);
+            delegate.onLoadFinished(logonLoader, data);
         }
     }
 
     @Override
-    public d.n.b.b<D> F(int id, Bundle args) {
-        return delegate.F(id, args);
+    public Loader<D> onCreateLoader(int id, Bundle args) {
+        return delegate.onCreateLoader(id, args);
     }
 
     @Override
-    public void z0(d.n.b.b<D> loader) {
-        delegate.z0(loader);
+    public void onLoaderReset(Loader<D> loader) {
+        delegate.onLoaderReset(loader);
     }
 
-    public void restartLoader(d.n.a.a loaderManager, int loaderId, Bundle args) {
-        loaderManager.g(loaderId, args, this);
+    public void restartLoader(LoaderManager loaderManager, int loaderId, Bundle args) {
+        loaderManager.restartLoader(loaderId, args, this);
     }
 
-    public void initLoader(d.n.a.a loaderManager, int loaderId) {
+    public void initLoader(LoaderManager loaderManager, int loaderId) {
         initOrRestartLoader(loaderManager, null, loaderId);
     }
 
-    public void initOrRestartLoader(d.n.a.a loaderManager, Bundle args, int loaderId) {
-        d.n.b.b<D> loader = loaderManager.d(loaderId);
+    public void initOrRestartLoader(LoaderManager loaderManager, Bundle args, int loaderId) {
+        Loader<D> loader = loaderManager.getLoader(loaderId);
 
         if (loader == null) {
-            loaderManager.e(loaderId, args, this);
+            loaderManager.initLoader(loaderId, args, this);
 
         } else {
-            loaderManager.e(loaderId, args, this);
+            loaderManager.restartLoader(loaderId, args, this);
         }
     }
 
@@ -67,7 +70,7 @@ public class LogonAwareLoaderCallbacks<D> implements d.n.a.a.a_2<D> {
             }
         }
 
-        public static <D> LogonAwareLoaderCallbacks<D> forActivity(d.n.a.a.a_2<D> delegate, Activity activity) {
+        public static <D> LogonAwareLoaderCallbacks<D> forActivity(LoaderManager.LoaderCallbacks<D> delegate, Activity activity) {
             ConnectionHandler logonHandler = LogonAwareLoaderFactory.getHandlerFactory().create(activity);
 
             return new LogonAwareLoaderCallbacks<D>(delegate, logonHandler);

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import d.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NWConnectionChangeReceiver extends BroadcastReceiver {
     private static final String TAG = NWConnectionChangeReceiver.class.getSimpleName();
@@ -51,7 +51,7 @@ public class NWConnectionChangeReceiver extends BroadcastReceiver {
         if (state != NetworkInfo.State.CONNECTING && updateState) {
             Intent changedIntent = new Intent("com.melriro.telematics.action.ACTION_NW_CONNECTION_CHANGED");
             changedIntent.putExtra("com.melriro.telematics.PARAM_NETWORK_IS_CONNECTED", isConnected);
-            a.b(context).d(changedIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(changedIntent);
         }
     }
 }

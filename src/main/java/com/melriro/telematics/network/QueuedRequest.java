@@ -41,7 +41,7 @@ public final class QueuedRequest {
             return false;
         }
         QueuedRequest queuedRequest = (QueuedRequest) other;
-        return i.z.c.h_2.a(this.context, queuedRequest.context) && i.z.c.h_2.a(this.request, queuedRequest.request) && i.z.c.h_2.a(this.type, queuedRequest.type) && i.z.c.h_2.a(this.data, queuedRequest.data);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.context, queuedRequest.context) && kotlin.jvm.internal.Intrinsics.areEqual(this.request, queuedRequest.request) && kotlin.jvm.internal.Intrinsics.areEqual(this.type, queuedRequest.type) && kotlin.jvm.internal.Intrinsics.areEqual(this.data, queuedRequest.data);
     }
 
     @Override

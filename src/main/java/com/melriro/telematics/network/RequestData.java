@@ -40,7 +40,7 @@ public final class RequestData {
         if (this != other) {
             if (other instanceof RequestData) {
                 RequestData requestData = (RequestData) other;
-                if (i.z.c.h_2.a(this.listener, requestData.listener) && i.z.c.h_2.a(this.id, requestData.id) && i.z.c.h_2.a(this.miscData, requestData.miscData) && i.z.c.h_2.a(this.bundle, requestData.bundle)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.listener, requestData.listener) && kotlin.jvm.internal.Intrinsics.areEqual(this.id, requestData.id) && kotlin.jvm.internal.Intrinsics.areEqual(this.miscData, requestData.miscData) && kotlin.jvm.internal.Intrinsics.areEqual(this.bundle, requestData.bundle)) {
                     return true;
                 }
             }

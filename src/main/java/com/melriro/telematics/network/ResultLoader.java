@@ -2,9 +2,11 @@ package com.melriro.telematics.network;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.melriro.telematics.utils.ServiceException;
 
-public abstract class ResultLoader<D> extends d.n.b.a<D> {
+public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
 
     protected D data;
     private ServiceException.ErrorType requestType = ServiceException.ErrorType.NA;
@@ -16,23 +18,23 @@ public abstract class ResultLoader<D> extends d.n.b.a<D> {
     }
 
     @Override
-    public void G(D result) {
-        super.G(result);
+    public void onCanceled(D result) {
+        super.onCanceled(result);
 
         discardResult(result);
     }
 
     @Override
-    public void f(D result) {
-        if (l()) {
+    public void deliverResult(D result) {
+        if (isReset()) {
             discardResult(data);
 
         } else {
             D oldData = data;
             data = result;
 
-            if (m()) {
-                super.f(result);
+            if (isStarted()) {
+                super.deliverResult(result);
             }
 
             if (oldData != null && oldData != result) {
@@ -42,8 +44,8 @@ public abstract class ResultLoader<D> extends d.n.b.a<D> {
     }
 
     @Override
-    protected void r() {
-        t();
+    protected void onReset() {
+        onStopLoading();
 
         if (data != null) {
             discardResult(data);
@@ -52,21 +54,21 @@ public abstract class ResultLoader<D> extends d.n.b.a<D> {
     }
 
     @Override
-    protected void s() {
+    protected void onStartLoading() {
         setRequestType(ServiceException.ErrorType.NA);
 
         if (data != null) {
-            f(data);
+            deliverResult(data);
         }
 
-        if (z() || data == null) {
-            h();
+        if (takeContentChanged() || data == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void t() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     private void discardResult(D result) {
@@ -76,10 +78,24 @@ public abstract class ResultLoader<D> extends d.n.b.a<D> {
         return requestType;
     }
 
-    protected void handleError(ServiceException exArg) {
-        b();
+    /**
+     * Subclasses load here, on the loader's background thread.
+     */
+    public abstract D load();
 
-        if (errorResolver.canRecover(exArg.getErrorType(), i())) {
+    @Override
+    public D loadInBackground() {
+        return load();
+    }
+
+    public Context getAppContext() {
+        return getContext();
+    }
+
+    protected void handleError(ServiceException exArg) {
+        cancelLoad();
+
+        if (errorResolver.canRecover(exArg.getErrorType(), getContext())) {
             NetworkUtils.retry(this);
         }
         else if (errorResolver.isTermsNotAccepted(exArg.getErrorType())) {

@@ -1,51 +1,57 @@
 package com.melriro.telematics.network;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TextRequest extends e.a.a.l_2<e.a.a.i_2> {
+public class TextRequest extends Request<NetworkResponse> {
 
-    private final e.a.a.n_2.b<e.a.a.i_2> listener;
+    private final Response.Listener<NetworkResponse> listener;
 
     private Map<String, String> params;
     private Map<String, String> extraHeaders;
     private String body;
 
-    public TextRequest(int method, String url, e.a.a.n_2.b<e.a.a.i_2> listener, e.a.a.n_2.a errorListener) {
+    public TextRequest(int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
-    public static String decodeResponse(e.a.a.i_2 response) {
+    public static String decodeResponse(NetworkResponse response) {
         String charSet;
         try {
-            charSet = com.android.volley.toolbox.e_2.b(response.c);
-            return new String(response.b, charSet);
+            charSet = HttpHeaderParser.parseCharset(response.headers);
+            return new String(response.data, charSet);
         }
         catch (UnsupportedEncodingException e) {
-            return new String(response.b);
+            return new String(response.data);
         }
     }
 
     @Override
-    protected e.a.a.n_2<e.a.a.i_2> F(e.a.a.i_2 response) {
-        return e.a.a.n_2.c(response, com.android.volley.toolbox.e_2.a(response));
+    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+        return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void f(e.a.a.i_2 response) {
-        listener.a(response);
+    protected void deliverResponse(NetworkResponse response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected Map<String, String> p() {
+    protected Map<String, String> getParams() {
         return this.params;
     }
 
     @Override
-    public Map<String, String> n() {
-        Map<String, String> headers = super.n();
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = super.getHeaders();
 
         if (headers == null || headers.size() == 0) {
             headers = new HashMap<>();
@@ -70,26 +76,33 @@ public class TextRequest extends e.a.a.l_2<e.a.a.i_2> {
         this.params = params;
     }
 
+    /**
+     * The parameters sent as the form body of a POST (ApiRequest's "header params").
+     */
+    public void setHeaderParams(Map<String, String> params) {
+        setParams(params);
+    }
+
     @Override
-    public byte[] j() {
+    public byte[] getBody() throws AuthFailureError {
         if (body != null) {
             try {
-                return body.getBytes(q());
+                return body.getBytes(getParamsEncoding());
             }
             catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
 
-        return super.j();
+        return super.getBody();
     }
 
     @Override
-    public String k() {
-        String contentType = super.k();
+    public String getBodyContentType() {
+        String contentType = super.getBodyContentType();
 
         if (body != null) {
-            contentType = "application/json; charset=" + q();
+            contentType = "application/json; charset=" + getParamsEncoding();
         }
 
         return contentType;

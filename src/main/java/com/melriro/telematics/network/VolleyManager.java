@@ -10,14 +10,20 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.apache.http.HttpResponse;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyManager {
     private static final String TAG = "i";
 
     private static VolleyManager instance;
-    private e.a.a.m_2 requestQueue;
-    private com.android.volley.toolbox.h_2 imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private BitmapLruCache imageCache;
     private static Context appContext;
 
@@ -26,7 +32,7 @@ public class VolleyManager {
         requestQueue = getRequestQueue();
 
         imageCache = new BitmapLruCache();
-        imageLoader = new com.android.volley.toolbox.h_2(requestQueue, imageCache);
+        imageLoader = new ImageLoader(requestQueue, imageCache);
     }
 
     public static synchronized VolleyManager getInstance(Context context) {
@@ -37,28 +43,28 @@ public class VolleyManager {
         return instance;
     }
 
-    public <T> void addToRequestQueue(e.a.a.l_2<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
-    public com.android.volley.toolbox.h_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public e.a.a.m_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             Context context = appContext.getApplicationContext();
-            requestQueue = com.android.volley.toolbox.o_2.b(context, new SslHurlStack(context));
+            requestQueue = Volley.newRequestQueue(context, new SslHurlStack(context));
         }
         return requestQueue;
     }
 
     public void resetImageLoader() {
         imageCache = new BitmapLruCache();
-        imageLoader = new com.android.volley.toolbox.h_2(requestQueue, imageCache);
+        imageLoader = new ImageLoader(requestQueue, imageCache);
     }
 
-    public static class SslHurlStack extends com.android.volley.toolbox.g_2 {
+    public static class SslHurlStack extends HurlStack {
 
         private final Context context;
 
@@ -67,17 +73,17 @@ public class VolleyManager {
         }
 
         @Override
-        public HttpResponse a(e.a.a.l_2<?> request, Map<String, String> additionalHeaders) {
+        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
             // let interceptor update headers
             RequestInterceptor requestInterceptor = NetworkUtils.getRequestInterceptor();
             requestInterceptor.intercept(request, additionalHeaders, context);
 
-            return super.a(request, additionalHeaders);
+            return super.executeRequest(request, additionalHeaders);
         }
 
         @Override
-        protected HttpURLConnection c(URL url) throws IOException {
-            HttpURLConnection socket = super.c(url);
+        protected HttpURLConnection createConnection(URL url) throws IOException {
+            HttpURLConnection socket = super.createConnection(url);
 
             if (socket instanceof HttpsURLConnection) {
                 try {

@@ -3,7 +3,7 @@ package com.melriro.telematics.base.provider;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.p_2;
+import com.google.gson.JsonParseException;
 import com.melriro.telematics.network.Network;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.QueuedRequest;
@@ -13,9 +13,11 @@ import com.melriro.telematics.network.VolleyManager;
 
 import app.text.log.Logger;
 
-import e.a.a.i_2;
-import e.a.a.n_2;
-import e.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.net.HttpURLConnection;
 import java.util.Map;
@@ -30,9 +32,10 @@ public abstract class ApiRequest<ResponseDataType> {
     private static final String TAG = "a";
     protected Context mContext;
     /**
-     * One value for every GET and POST built here, passed with 1 and 1.0F to d_2.
+     * One value for every GET and POST built here, passed with 1 and 1.0F to DefaultRetryPolicy.
      */
     protected static final int TIMEOUT = 10000;
+    private JSONObject postBody;
 
     public ApiRequest(Context context) {
         mContext = context;
@@ -47,7 +50,7 @@ public abstract class ApiRequest<ResponseDataType> {
          */
         void onSuccess(final ResponseDataType data);
         /**
-         * code is the status, 204 for an empty result, or 0 when the error carried no f. errorCode
+         * code is the status, 204 for an empty result, or 0 when the error carried no networkResponse. errorCode
          * and errorMessage may be null.
          */
         void onError(int code, String errorCode, String errorMessage);
@@ -86,7 +89,7 @@ public abstract class ApiRequest<ResponseDataType> {
     // Error handling and response callback helpers
     ////////////////////////////////////////////////////////////////////////////////
 
-    private ServerError parseNetworkError(i_2 networkResponse)
+    private ServerError parseNetworkError(NetworkResponse networkResponse)
     {
         // Reached with null from the empty-response branches. A NullPointerException while
         // decoding becomes an empty ServerError, so callers can always use its getters.
@@ -103,7 +106,7 @@ public abstract class ApiRequest<ResponseDataType> {
     }
 
     /**
-     * Never returns null. Gson gives null for null or empty input, and a p_2 failure is caught;
+     * Never returns null. Gson gives null for null or empty input, and a JsonParseException is caught;
      * both yield a ServerError with null code and message.
      */
     public static ServerError parseServerError(String serverDetails) {
@@ -113,7 +116,7 @@ public abstract class ApiRequest<ResponseDataType> {
             if (serverError == null) {
                 return new ServerError();
             }
-        } catch (p_2 e) {
+        } catch (JsonParseException e) {
             serverError = new ServerError();
         }
         return serverError;
@@ -138,7 +141,7 @@ public abstract class ApiRequest<ResponseDataType> {
      */
     public void cancel() {
         // This instance is the object handed to K on every request built by this class.
-        VolleyManager.getInstance(mContext).getRequestQueue().c(this);
+        VolleyManager.getInstance(mContext).getRequestQueue().cancelAll(this);
     }
 
 
@@ -168,6 +171,38 @@ public abstract class ApiRequest<ResponseDataType> {
     }
 
     /**
+     * Same as sendGetRequest.
+     */
+    public void send(final int requestType, final String url, final ResponseCallback<ResponseDataType> callback) {
+        sendGetRequest(requestType, url, callback);
+    }
+
+    /**
+     * Same as sendGetRequestWithAuthRetry.
+     */
+    public void sendRequest(final int requestType, final String url,
+                            final ResponseCallback<ResponseDataType> callback, boolean shouldRetry) {
+        sendGetRequestWithAuthRetry(requestType, url, callback, shouldRetry);
+    }
+
+    /**
+     * Same as executeGetRequest; params are sent as the form body of a POST.
+     */
+    public void executeRequest(final int requestType, final String url, Map<String, String> params,
+                               final ResponseCallback<ResponseDataType> callback,
+                               final boolean authenticate, final boolean shouldRetryEmptyResponse) {
+        executeGetRequest(requestType, url, params, callback, authenticate, shouldRetryEmptyResponse);
+    }
+
+    /**
+     * The JSON body of the last sendPostRequest, so that a retry after re-authentication sends it
+     * again.
+     */
+    public JSONObject getPostBody() {
+        return postBody;
+    }
+
+    /**
      * callback may be null; every call to it is guarded. shouldRetryEmptyResponse starts no retry
      * here. It only decides whether a null parseResponse result goes to onError as 204 or to
      * onSuccess as null, and it is passed on to reauthenticateAndRetry.
@@ -182,12 +217,12 @@ public abstract class ApiRequest<ResponseDataType> {
         TextRequest request = new TextRequest(
                 requestType,
                 url,
-                new n_2.b<i_2>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(i_2 networkResponse) {
+                    public void onResponse(NetworkResponse networkResponse) {
                         // A null response, or one whose a equals 204, is always an error with code
                         // 204, never a success, whatever shouldRetryEmptyResponse says.
-                        if(networkResponse == null || (networkResponse.a == HttpURLConnection.HTTP_NO_CONTENT)) {
+                        if(networkResponse == null || (networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT)) {
                             Logger.debug(TAG, "Empty response");
 
                             if (callback != null) {
@@ -198,7 +233,7 @@ public abstract class ApiRequest<ResponseDataType> {
                             return;
                         }
 
-                        Logger.debug(TAG, "Response code " + networkResponse.a + " for request " + url);
+                        Logger.debug(TAG, "Response code " + networkResponse.statusCode + " for request " + url);
 
                         ResponseDataType response = parseResponse(networkResponse);
                         // A null result reaches onSuccess only when shouldRetryEmptyResponse is
@@ -219,16 +254,16 @@ public abstract class ApiRequest<ResponseDataType> {
                         }
                     }
                 },
-                new n_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void q0(s error) {
-                        if (error.f != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
                             // error has networkResponse
-                            Logger.debug(TAG, "Response code " + error.f.a + " for request " + url);
+                            Logger.debug(TAG, "Response code " + error.networkResponse.statusCode + " for request " + url);
 
-                            // Only a 401 carried by an e.a.a.a error leads to reauthentication. A
+                            // Only a 401 carried by an AuthFailureError leads to reauthentication. A
                             // 401 of any other error type takes the generic branch below.
-                            if( (error instanceof e.a.a.a) && (error.f.a == HttpURLConnection.HTTP_UNAUTHORIZED)) {
+                            if( (error instanceof AuthFailureError) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                                 Logger.error(TAG, "Authentication error: " + error.getMessage());
 
                                 if(authenticate) {
@@ -243,18 +278,18 @@ public abstract class ApiRequest<ResponseDataType> {
                                 }
                             } else {
 
-                                Logger.error(TAG, "Unable to load data: " + error.getMessage() + "\nStatus:" + error.f.a);
+                                Logger.error(TAG, "Unable to load data: " + error.getMessage() + "\nStatus:" + error.networkResponse.statusCode);
                                 // The error body is read for errorCode and errorMessage; a null
                                 // body gives nulls.
-                                ServerError serverError = parseServerErrorBytes(error.f.b);
+                                ServerError serverError = parseServerErrorBytes(error.networkResponse.data);
                                 Logger.error(TAG, "Error code: " + serverError.getErrorCode() + "\nError message:" + serverError.getErrorMessage());
 
                                 if (callback != null) {
-                                    callback.onError(error.f.a, serverError.getErrorCode(), serverError.getErrorMessage());
+                                    callback.onError(error.networkResponse.statusCode, serverError.getErrorCode(), serverError.getErrorMessage());
                                 }
                             }
                         } else {
-                            // Code 0 with null details means the error carried no f, so there is
+                            // Code 0 with null details means the error carried no networkResponse, so there is
                             // no status or body to report.
                             Logger.error(TAG, "Unable to load data: " + error.getClass().getSimpleName() + "\n" + error.getMessage());
 
@@ -272,8 +307,8 @@ public abstract class ApiRequest<ResponseDataType> {
         request.setExtraHeaders(getRequestHeaders());
 
         // cancel() passes this same instance to c.
-        request.K(this);
-        request.I(new e.a.a.d_2(TIMEOUT, 1, 1.0F));
+        request.setTag(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0F));
 
         // Enqueued on the shared Network.requestQueue, not added to a queue directly.
         QueuedRequest queuedRequest = new QueuedRequest(mContext, request, RequestType.Volley, null);
@@ -293,10 +328,10 @@ public abstract class ApiRequest<ResponseDataType> {
         TextRequest request = new TextRequest(
                 1, // POST
                 url,
-                new n_2.b<i_2>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(i_2 networkResponse) {
-                        if(networkResponse == null || (networkResponse.a == HttpURLConnection.HTTP_NO_CONTENT)) {
+                    public void onResponse(NetworkResponse networkResponse) {
+                        if(networkResponse == null || (networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT)) {
                             Logger.debug(TAG, "Empty response");
 
                             if (callback != null) {
@@ -307,7 +342,7 @@ public abstract class ApiRequest<ResponseDataType> {
                             return;
                         }
 
-                        Logger.debug(TAG, "Response code " + networkResponse.a + " for request " + url);
+                        Logger.debug(TAG, "Response code " + networkResponse.statusCode + " for request " + url);
 
                         ResponseDataType response = parseResponse(networkResponse);
                         if (response != null || !shouldRetryEmptyResponse) {
@@ -326,14 +361,14 @@ public abstract class ApiRequest<ResponseDataType> {
                         }
                     }
                 },
-                new n_2.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void q0(s error) {
-                        if (error.f != null) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error.networkResponse != null) {
                             // error has networkResponse
-                            Logger.debug(TAG, "Response code " + error.f.a + " for request " + url);
+                            Logger.debug(TAG, "Response code " + error.networkResponse.statusCode + " for request " + url);
 
-                            if( (error instanceof e.a.a.a) && (error.f.a == HttpURLConnection.HTTP_UNAUTHORIZED)) {
+                            if( (error instanceof AuthFailureError) && (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)) {
                                 Logger.error(TAG, "Authentication error: " + error.getMessage());
 
                                 // The retry gets request type 1, the same URL and null header
@@ -348,12 +383,12 @@ public abstract class ApiRequest<ResponseDataType> {
                                 }
                             } else {
 
-                                Logger.error(TAG, "Unable to load data: " + error.getMessage() + "\nStatus:" + error.f.a);
-                                ServerError serverError = parseServerErrorBytes(error.f.b);
+                                Logger.error(TAG, "Unable to load data: " + error.getMessage() + "\nStatus:" + error.networkResponse.statusCode);
+                                ServerError serverError = parseServerErrorBytes(error.networkResponse.data);
                                 Logger.error(TAG, "Error code: " + serverError.getErrorCode() + "\nError message:" + serverError.getErrorMessage());
 
                                 if (callback != null) {
-                                    callback.onError(error.f.a, serverError.getErrorCode(), serverError.getErrorMessage());
+                                    callback.onError(error.networkResponse.statusCode, serverError.getErrorCode(), serverError.getErrorMessage());
                                 }
                             }
                         } else {
@@ -368,11 +403,12 @@ public abstract class ApiRequest<ResponseDataType> {
         );
 
         // Unlike the GET path, no header params are set; only getRequestHeaders supplies headers.
+        postBody = body;
         request.setBody(body.toString());
         request.setExtraHeaders(getRequestHeaders());
 
-        request.K(this);
-        request.I(new e.a.a.d_2(TIMEOUT, 1, 1.0F));
+        request.setTag(this);
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 1, 1.0F));
 
         QueuedRequest queuedRequest = new QueuedRequest(mContext, request, RequestType.Volley, null);
         Network.requestQueue.enqueue(queuedRequest);
@@ -387,7 +423,7 @@ public abstract class ApiRequest<ResponseDataType> {
      * Parses the server response
      * @param iNetworkResponse The networkResponse given by server
      */
-    protected abstract ResponseDataType parseResponse(i_2 iNetworkResponse);
+    protected abstract ResponseDataType parseResponse(NetworkResponse iNetworkResponse);
 
     /**
      * Default request headers don't need to be overwritten
