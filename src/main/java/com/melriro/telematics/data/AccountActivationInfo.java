@@ -2,7 +2,7 @@ package com.melriro.telematics.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.melriro.telematics.authentication.onboarding.activation.status.ActivationStatus;
+import com.melriro.telematics.authentication.onboarding.activation.model.ActivationStatus;
 import m.a.a.c.d_2;
 
 /**
@@ -91,6 +91,13 @@ public class AccountActivationInfo implements android.os.Parcelable {
     }
 
     public String getReference() {
+        return reference;
+    }
+
+    /**
+     * The phone identifier travels as the reference.
+     */
+    public String getPhoneIdentifier() {
         return reference;
     }
 
@@ -188,7 +195,7 @@ public class AccountActivationInfo implements android.os.Parcelable {
 
         // A null status is written as -1.
         if(status != null) {
-            dest.writeInt(status.value);
+            dest.writeInt(status.code);
         }
         else {
             dest.writeInt(-1);

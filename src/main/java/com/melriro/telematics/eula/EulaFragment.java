@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.melriro.telematics.ViewIds;
-import com.melriro.telematics.data.activation.UserSession;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.NetworkUtils;
 
 public class EulaFragment extends BaseEulaFragment {
@@ -56,7 +56,7 @@ public class EulaFragment extends BaseEulaFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(EulaViewModel.class);
         if (getContext() != null) {
-            viewModel.loadTerms(getContext(), NetworkUtils.getTermsUrl(getContext(), UserSession.getUserId(getContext()))).observe(EulaFragment.this, content -> {
+            viewModel.loadTerms(getContext(), NetworkUtils.getTermsUrl(getContext(), SessionManager.getUserId(getContext()))).observe(EulaFragment.this, content -> {
                 // The content goes through loadContent, so it is treated as markup or as a URL
                 // depending on the remote EULA setting.
                 setContent(content);

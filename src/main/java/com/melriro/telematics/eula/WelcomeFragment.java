@@ -24,7 +24,7 @@ import com.melriro.telematics.StringResources;
 import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.AlertDialogFragment;
 import com.melriro.telematics.authentication.onboarding.OnboardingController;
-import com.melriro.telematics.data.activation.UserSession;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.device.IntentHelper;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.utils.ServiceException;
@@ -217,7 +217,7 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
                     getString(StringResources.trial_program_name),
                     getString(StringResources.portal_name),
                     getString(StringResources.app_name),
-                    buildLink(NetworkUtils.getTermsUrl(getActivity(), UserSession.getUserId(getActivity()))),
+                    buildLink(NetworkUtils.getTermsUrl(getActivity(), SessionManager.getUserId(getActivity()))),
                     "</a>")));
             Linkify.addLinks(txt, Linkify.ALL);
             // Tapping anywhere on the header opens the terms in a dialog.
@@ -234,7 +234,7 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
                     fragment.show(getActivity().getSupportFragmentManager(), "SmallAlertDialog");
                     // The URL is handed to the dialog after show(), with this fragment acting as
                     // its LoadingListener.
-                    fragment.loadUrl(NetworkUtils.getTermsUrl(getActivity(), UserSession.getUserId(getActivity())), WelcomeFragment.this);
+                    fragment.loadUrl(NetworkUtils.getTermsUrl(getActivity(), SessionManager.getUserId(getActivity())), WelcomeFragment.this);
                 }
             });
         }

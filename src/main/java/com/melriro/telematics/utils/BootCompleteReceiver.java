@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.melriro.telematics.bluetoothOBD.OBDManager;
 import com.melriro.telematics.data.ConnectionUtils;
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.reminder.ReminderScheduler;
 import com.melriro.telematics.snooze.SnoozeManager;
 import com.melriro.telematics.snooze.SnoozeScheduler;

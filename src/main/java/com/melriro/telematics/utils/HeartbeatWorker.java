@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.melriro.telematics.data.SessionManager;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.utility.android.PreferenceUtils;
 

@@ -3,7 +3,7 @@ package com.melriro.telematics.authentication.onboarding.activation;
 import android.content.Context;
 
 import com.melriro.telematics.data.AccountActivationInfo;
-import com.melriro.telematics.data.request.AccountActivationRequest;
+import com.melriro.telematics.data.activation.ActivationRequest;
 import com.melriro.telematics.utils.ServiceException;
 
 /**
@@ -12,12 +12,12 @@ import com.melriro.telematics.utils.ServiceException;
  */
 public class AccountActivationStep implements ActivationStep {
 
-    private AccountActivationRequest request;
+    private ActivationRequest request;
 
     private AccountActivationInfo activationInfo;
 
     public AccountActivationStep(Context context, AccountActivationInfo activationInfo) {
-        AccountActivationRequest.Builder builder = new AccountActivationRequest.Builder();
+        ActivationRequest.Builder builder = new ActivationRequest.Builder();
         builder.setAction(1);
         request = builder.build(context);
         this.activationInfo = activationInfo;
