@@ -3,7 +3,7 @@ package com.melriro.telematics.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.melriro.telematics.authentication.onboarding.activation.model.ActivationStatus;
-import m.a.a.c.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parcelable holder for one account's activation details. Equality uses only the account id,
@@ -78,10 +78,10 @@ public class AccountActivationInfo implements android.os.Parcelable {
         if(obj instanceof AccountActivationInfo)
         {
             AccountActivationInfo other = (AccountActivationInfo) obj;
-            return d_2.c(accountId, other.accountId)
-                    && d_2.c(activationCode, other.activationCode)
+            return StringUtils.equals(accountId, other.accountId)
+                    && StringUtils.equals(activationCode, other.activationCode)
                     && owner == other.owner
-                    && d_2.c(reference, other.reference);
+                    && StringUtils.equals(reference, other.reference);
         }
         return false;
     }

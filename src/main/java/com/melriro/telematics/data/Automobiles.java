@@ -16,8 +16,10 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.views.BaseAvatarImageView.AvatarProvider;
 
-import e.i.b.u;
-import e.i.b.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -638,14 +640,14 @@ public class Automobiles {
          * @param placeHolder A nullable drawable to set onto the target imageView in case of an error
          */
         public void loadAvatar(final Context context, final ImageView target, Drawable placeHolder) {
-            if(!e.e.k.a.e(avatar)){
+            if(!android.text.TextUtils.isEmpty(avatar)){
                 if(placeHolder != null){
-                    y requestCreator = u.r(context).m(avatar);
-                    requestCreator.m(placeHolder);
-                    requestCreator.c(placeHolder);
-                    requestCreator.g(target);
+                    RequestCreator requestCreator = Picasso.with(context).load(avatar);
+                    requestCreator.placeholder(placeHolder);
+                    requestCreator.error(placeHolder);
+                    requestCreator.into(target);
                 }else{
-                    u.r(context).m(avatar).g(target);
+                    Picasso.with(context).load(avatar).into(target);
                 }
             }
         }
@@ -655,11 +657,11 @@ public class Automobiles {
          * @param context ContextWrapper
          */
         public void fetchAvatarNoCache(final Context context) {
-            if(!e.e.k.a.e(avatar)){
-                y requestCreator = u.r(context).m(avatar);
-                requestCreator.j(e.i.b.q.NO_CACHE);
-                requestCreator.k(e.i.b.r.NO_CACHE);
-                requestCreator.d();
+            if(!android.text.TextUtils.isEmpty(avatar)){
+                RequestCreator requestCreator = Picasso.with(context).load(avatar);
+                requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
+                requestCreator.fetch();
             }
         }
 
@@ -711,7 +713,7 @@ public class Automobiles {
 
             Vehicle that =  (Vehicle) o;
 
-            return m.a.a.c.d_2.c(this.getVehicleId(),that.getVehicleId());
+            return org.apache.commons.lang3.StringUtils.equals(this.getVehicleId(),that.getVehicleId());
         }
 
         /**

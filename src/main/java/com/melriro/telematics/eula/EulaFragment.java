@@ -33,7 +33,7 @@ public class EulaFragment extends BaseEulaFragment {
         if (v.getId() == ViewIds.welcome_btn_agree) {
             // The observer is bound to this fragment's lifecycle. A loading result shows the host
             // spinner, and any other result hides it.
-            viewModel.acceptEula(getContext()).observe(this, result -> {
+            viewModel.accepted(getContext()).observe(this, result -> {
                 notifyResult(!result.isLoading());
                 if (result.isSuccess()) {
                     finishWithResult(Activity.RESULT_OK);

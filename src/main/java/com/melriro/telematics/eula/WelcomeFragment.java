@@ -30,12 +30,12 @@ import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.utils.ServiceException;
 import com.melriro.telematics.utils.TelematicsStatusReceiver;
 
-import d.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import m.a.a.b.b;
+import org.apache.commons.io.IOUtils;
 
 /**
  * EULA screen for the welcome and activation flow. It shows the bundled EULA text and a header
@@ -245,7 +245,7 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_LOGIN_FINISHED");
         // Listens for ACTION_LOGIN_FINISHED so that onLoginFinished can reveal the buttons.
-        a.b(getActivity()).c(statusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, intentFilter);
 
         spinner = rootView.findViewById(ViewIds.loadingSpinner);
         // The spinner starts hidden and is hidden again by onLoginFinished.
@@ -262,7 +262,7 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
             // Load eula from file
             InputStream inputStream = getResources().openRawResource(RawIds.eula);
             try {
-                String data = b.l(inputStream);
+                String data = IOUtils.toString(inputStream);
                 webView.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "UTF-8", null);
             } catch (IOException e) {
                 Log.e("EulaActivity", "couldn't load EULA resource", e);

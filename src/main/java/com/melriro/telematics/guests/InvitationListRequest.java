@@ -8,7 +8,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.network.TextRequest;
 
-import http.client.core.HttpResponse;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class InvitationListRequest extends ApiRequest<List<Invite>> {
     }
 
     @Override
-    protected List<Invite> parseResponse(HttpResponse response) {
+    protected List<Invite> parseResponse(NetworkResponse response) {
         // When the JSON does not parse, the empty array remains, so callers get an empty list
         // instead of an exception. The returned list is a mutable ArrayList.
         Invite[] invites = new Invite[0];

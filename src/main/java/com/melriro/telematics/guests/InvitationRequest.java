@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.network.NetworkUtils;
 
-import http.client.core.HttpResponse;
+import com.android.volley.NetworkResponse;
 
 public class InvitationRequest extends ApiRequest {
 
@@ -30,7 +30,7 @@ public class InvitationRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response) {
+    protected Object parseResponse(NetworkResponse response) {
         processResponse(response);
         return response;
     }
@@ -44,7 +44,7 @@ public class InvitationRequest extends ApiRequest {
                 .toString();
     }
 
-    protected HttpResponse processResponse(HttpResponse response) {
+    protected NetworkResponse processResponse(NetworkResponse response) {
         return response;
     }
 

@@ -8,7 +8,7 @@ import com.melriro.telematics.base.provider.BaseProvider;
 import com.melriro.telematics.data.guests.Invite;
 import com.melriro.telematics.profile.UserProfile;
 
-import http.client.core.HttpResponse;
+import com.android.volley.NetworkResponse;
 
 import app.text.log.Logger;
 
@@ -89,7 +89,7 @@ public class InvitesProvider extends BaseProvider {
      */
     public void sendInvitationWithRequest(InvitationRequest request, String activationId, String invitationType,
                                           String toUserFirstName, String toUserLastName, String toUserPhone, String toUserEmail, String fromAccountIds,
-                                          String fromUserId, List<String> vehicleIds, ApiRequest.ResponseCallback<HttpResponse> callback) {
+                                          String fromUserId, List<String> vehicleIds, ApiRequest.ResponseCallback<NetworkResponse> callback) {
         JSONObject requestBody = new JSONObject();
         try {
             if (activationId == null) {
@@ -131,7 +131,7 @@ public class InvitesProvider extends BaseProvider {
 
     public void sendInvitation(String invitationType, String activationId, String firstName, String lastName,
                                String phone, String email, String accountId, String userId, List<String> vehicleIdList,
-                               ApiRequest.ResponseCallback<HttpResponse> callback) {
+                               ApiRequest.ResponseCallback<NetworkResponse> callback) {
         // The argument order differs: invitationType and activationId swap places relative to
         // sendInvitationWithRequest.
         sendInvitationWithRequest(new InvitationRequest(mContext), activationId, invitationType,

@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
+import app.text.log.Logger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,24 +90,24 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap> {
             return resultObject;
         } catch (IOException ioException) {
 
-            e.e.k.c.c.i(TAG, "An error may have occurred", ioException);
+            Logger.i(TAG, "An error may have occurred", ioException);
 
-            e.e.k.c.c.a(TAG, "Error while sending reset code : " + ioException);
+            Logger.debug(TAG, "Error while sending reset code : " + ioException);
 
             //service may have responded with an error
             if (connection == null || connection.getErrorStream() == null) {
-                e.e.k.c.c.h(TAG, "No network");
-                e.e.k.c.c.a(TAG, "No Network.");
+                Logger.warn(TAG, "No network");
+                Logger.debug(TAG, "No Network.");
                 message = contextRef.get().getString(StringResources.no_internet_connection);
             } else {
                 String response = NetworkUtils.readStream(connection.getErrorStream());
                 try {
                     JSONObject errorMessage = new JSONObject(response);
                     String errorString = errorMessage.getString("errorMessage");
-                    e.e.k.c.c.a(TAG, "Error message received from server : " + errorString);
+                    Logger.debug(TAG, "Error message received from server : " + errorString);
                     resultObject.put("DialogMessage", errorString);
                 } catch (JSONException ex) {
-                    e.e.k.c.c.i(TAG, "received unparsable json from server.", ex);
+                    Logger.i(TAG, "received unparsable json from server.", ex);
                 }
 
                 int resId = ServiceException.getMessageResId(ServiceException.ErrorType.LOGIN_AUTH_FAIL);

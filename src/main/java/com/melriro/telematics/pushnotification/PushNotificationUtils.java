@@ -54,11 +54,11 @@ public class PushNotificationUtils {
 
     /**
      * Maps a known server key to a string resource. It returns 0 for null or unmatched keys so
-     * callers can fall back to a name lookup. The key passes through d_2.b before matching.
+     * callers can fall back to a name lookup. The key is trimmed before matching.
      */
     public static int getMessageResourceId(String bodyLockKey) {
         if (bodyLockKey != null) {
-            switch (m.a.a.c.d_2.b(bodyLockKey)) {
+            switch (org.apache.commons.lang3.StringUtils.trim(bodyLockKey)) {
                 case "VEHICLE_ADDED_TITLE":
                     return StringResources.VEHICLE_ADDED_TITLE;
                 case "VEHICLE_ADDED":

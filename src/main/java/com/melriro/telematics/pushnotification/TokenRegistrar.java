@@ -8,13 +8,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import i.s;
-import i.z.b.l_2;
-import i.z.c.n_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Reflection;
+
+import org.jetbrains.anko.AsyncKt;
 
 public final class TokenRegistrar {
 
-  private final String TAG = n_2.a(TokenRegistrar.class).a();
+  private final String TAG = Reflection.getOrCreateKotlinClass(TokenRegistrar.class).getSimpleName();
 
   /** Fetches the current push token and sends it to the server in the background. **/
 
@@ -24,14 +25,12 @@ public final class TokenRegistrar {
     instanceID.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
       public final void onSuccess(final InstanceIdResult instanceIdResult){
         Log.d(TAG,  "sendRegistrationToServer(): Push token received");
-        m.b.a.b.b(TokenRegistrar.this, null, new l_2(){
-          public Object j(Object receiver){
+        AsyncKt.doAsync(TokenRegistrar.this, null, receiver -> {
             ServerTokenSender sender = new ServerTokenSender();
             sender.sendToken(appContext, instanceIdResult.a(), identifier);
 
-            return s.a;
-          }
-        }, 1, null);
+            return Unit.INSTANCE;
+        });
       }
     });
     // The failure listener is attached to a second getInstanceId() task, separate from the success

@@ -2,7 +2,7 @@ package com.melriro.telematics.utils;
 
 import android.content.Context;
 
-import m.d.a.j_2;
+
 
 public class Logger {
 
@@ -29,6 +29,6 @@ public class Logger {
     public void logWithTag(String tag, String message) {
         // For example, tag "Android" and message "x" give "Android| x".
         final String formattedStr = String.format("%s| %s", tag, message);
-        j_2.c(formattedStr);
+        app.text.log.Logger.log(formattedStr);
     }
 }

@@ -140,7 +140,7 @@ public class PasswordPolicyHelper {
 
                         // These two error types get the network message; any other error gets the
                         // generic one.
-                        if (error instanceof e.a.a.r || error instanceof e.a.a.j_2)
+                        if (error instanceof com.android.volley.TimeoutError || error instanceof com.android.volley.NetworkError)
                         {
                             Toast.makeText(appContext, appContext.getString(StringResources.error_network), Toast.LENGTH_SHORT).show();
                         }

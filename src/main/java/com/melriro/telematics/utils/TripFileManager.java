@@ -7,7 +7,7 @@ import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import m.a.a.c.a;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class TripFileManager {
 
@@ -112,7 +112,7 @@ public class TripFileManager {
     }
 
     public File[] listTripFilesToRemove(Context context) {
-        File[] allFilesToRemove = a.a(listZipFilesToUpload(context), listDebugLogZips(context));
+        File[] allFilesToRemove = ArrayUtils.addAll(listZipFilesToUpload(context), listDebugLogZips(context));
         // Sorted by name so deletion runs in a stable order.
         Arrays.sort(allFilesToRemove, FILE_NAME_COMPARATOR);
 

@@ -71,7 +71,7 @@ public class ActivationRequest extends HttpRequest {
 
         final List<Pair> params = new ArrayList<>();
 
-        if (!m.a.a.c.d_2.g(info.getAlias())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(info.getAlias())) {
 
             /**
              * If an alias is available, we use "newUserName"
@@ -93,14 +93,14 @@ public class ActivationRequest extends HttpRequest {
         /**
          * Add the email, if one exists.
          */
-        if (!m.a.a.c.d_2.g(info.getContactCode())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(info.getContactCode())) {
             params.add(new Pair("email", info.getContactCode()));
         }
 
         /**
          * Add the display name, if one exists.
          */
-        if (!m.a.a.c.d_2.g(info.getExtraCode())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(info.getExtraCode())) {
             params.add(new Pair("displayName", info.getExtraCode()));
         }
 

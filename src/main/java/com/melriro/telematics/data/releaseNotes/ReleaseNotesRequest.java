@@ -7,7 +7,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.systemMessage.SystemMessageRequest;
 import com.melriro.telematics.network.TextRequest;
 
-import app.network.http.ServerResponse;
+import com.android.volley.NetworkResponse;
 
 public class ReleaseNotesRequest extends ApiRequest<ReleaseNotes> {
     private static final String logTag = SystemMessageRequest.class.getSimpleName();
@@ -22,7 +22,7 @@ public class ReleaseNotesRequest extends ApiRequest<ReleaseNotes> {
     }
 
     @Override
-    protected ReleaseNotes parseResponse(ServerResponse response) {
+    protected ReleaseNotes parseResponse(NetworkResponse response) {
         ReleaseNotes result = new ReleaseNotes();
 
         try {

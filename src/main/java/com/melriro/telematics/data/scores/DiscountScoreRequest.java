@@ -6,7 +6,7 @@ import android.util.Log;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 /**
  * Requests the discount score for one vehicle and returns it as a Score.
@@ -41,7 +41,7 @@ public class DiscountScoreRequest extends ApiRequest<Score> {
     }
 
     @Override
-    protected Score parseResponse(i_2 response) {
+    protected Score parseResponse(NetworkResponse response) {
     	// On any decode or parse failure the error is logged and this Score is returned with score
     	// 0.
     	Score score = new Score();    

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class SystemMessageRequest extends ApiRequest<SystemMessage> {
 	
@@ -27,7 +27,7 @@ public class SystemMessageRequest extends ApiRequest<SystemMessage> {
     }
 
     @Override
-    protected SystemMessage parseResponse(i_2 response) {
+    protected SystemMessage parseResponse(NetworkResponse response) {
     	// On any decode or parse failure the error is logged and this message is returned with a
     	// null text and timestamp.
     	SystemMessage message = new SystemMessage(); 	

@@ -8,7 +8,7 @@ import com.melriro.telematics.network.TextRequest;
 
 import app.text.TextUtils2;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class GetCapabilitiesRequest extends ApiRequest<Map<String, String>> {
     }
 
     @Override
-    protected Map<String, String> parseResponse(i_2 response) {
+    protected Map<String, String> parseResponse(NetworkResponse response) {
         try {
             // The body must be a JSON array of objects with string "key" and "value" fields, e.g.
             // [{"key":"a","value":"1"}] gives {a=1}.

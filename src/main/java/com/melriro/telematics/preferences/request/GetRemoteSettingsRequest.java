@@ -9,7 +9,7 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.preferences.model.Settings;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class GetRemoteSettingsRequest extends ApiRequest<Settings> {
     }
 
     @Override
-    protected Settings parseResponse(i_2 response) {
+    protected Settings parseResponse(NetworkResponse response) {
         Gson gson = new Gson();
         try {
             // Only the nested "settings" object is mapped onto Settings; other top-level fields

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.activation.SessionManager;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class PostRemoteSettingsRequest extends ApiRequest<Void> {
 
@@ -20,7 +20,7 @@ public class PostRemoteSettingsRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected Void parseResponse(i_2 response) {
+    protected Void parseResponse(NetworkResponse response) {
         // The response body is never read.
         return null;
     }

@@ -7,7 +7,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.network.NetworkUtils;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class ActivationRequest extends ApiRequest<CredentialsValidationResponse> {
 
@@ -27,7 +27,7 @@ public class ActivationRequest extends ApiRequest<CredentialsValidationResponse>
     }
 
     @Override
-    protected CredentialsValidationResponse parseResponse(i_2 networkResponse) {
+    protected CredentialsValidationResponse parseResponse(NetworkResponse networkResponse) {
         return new CredentialsValidationResponse(NetworkUtils.decodeResponse(networkResponse));
     }
 

@@ -12,7 +12,7 @@ import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.profile.DrivingSummary;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class DrivingSummaryRequest extends ApiRequest<List<DrivingSummary>> {
   }
 
   @Override
-  protected List<DrivingSummary> parseResponse(i_2 response) {
+  protected List<DrivingSummary> parseResponse(NetworkResponse response) {
     Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
       @Override
       public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

@@ -12,7 +12,7 @@ import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.profile.StatisticScore;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -26,7 +26,7 @@ public class StatisticScoreRequest extends ApiRequest<StatisticScore> {
   }
 
   @Override
-  protected StatisticScore parseResponse(i_2 response) {
+  protected StatisticScore parseResponse(NetworkResponse response) {
     // A new Gson is built for each response; date fields are read as epoch-millisecond numbers.
     Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
       @Override

@@ -6,7 +6,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.profile.UserProfile;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class UserProfileRequest extends ApiRequest<UserProfile> {
 
@@ -15,7 +15,7 @@ public class UserProfileRequest extends ApiRequest<UserProfile> {
   }
 
   @Override
-  protected UserProfile parseResponse(i_2 response) {
+  protected UserProfile parseResponse(NetworkResponse response) {
     // The raw body goes to UserProfile, and init runs with the context before the profile is
     // returned.
     String futureData = TextRequest.decodeResponse(response);

@@ -6,7 +6,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.network.TextRequest;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 public class UserVehiclesRequest extends ApiRequest<Automobiles> {
 
@@ -37,7 +37,7 @@ public class UserVehiclesRequest extends ApiRequest<Automobiles> {
     }
 
     @Override
-    protected Automobiles parseResponse(i_2 response) {
+    protected Automobiles parseResponse(NetworkResponse response) {
         return Automobiles.parse(TextRequest.decodeResponse(response), mContext);
     }
 }

@@ -7,7 +7,7 @@ import com.melriro.telematics.data.carriage.VehicleMake;
 import com.melriro.telematics.network.TextRequest;
 import com.melriro.telematics.utils.ServiceException;
 
-import e.a.a.i_2;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,7 +61,7 @@ public class VehicleModelsRequest extends ApiRequest<List<VehicleMake>> {
     }
 
     @Override
-    protected List<VehicleMake> parseResponse(i_2 response) {
+    protected List<VehicleMake> parseResponse(NetworkResponse response) {
         // The empty list is returned only when decoding throws; a parse failure still yields null
         // from parseMakes.
         List<VehicleMake> result = new ArrayList<>(0);
