@@ -383,4 +383,9 @@ public class HttpRequest extends NetworkUtils
 		mUrl = url;
 	}
 
+	public void setCurrentUrl(String url)
+	{
+		setUrl(url);
+	}
+
 }

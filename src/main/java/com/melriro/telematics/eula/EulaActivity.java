@@ -82,11 +82,11 @@ public class EulaActivity extends ImsFragmentActivity implements LoadingListener
         if (barebone) {
             FragmentTransaction eulaTransaction = getSupportFragmentManager().beginTransaction();
             EulaFragment eulaFragment = new EulaFragment();
-            eulaTransaction.r(ViewIds.content, eulaFragment, "eula");
+            eulaTransaction.replace(ViewIds.content, eulaFragment, "eula");
             // This single back-stack entry makes the count in onBackPressed 1, so back cancels the
             // screen.
             eulaTransaction.addToBackStack("eula");
-            eulaTransaction.j();
+            eulaTransaction.commitAllowingStateLoss();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             OnboardingStarter starter = new OnboardingStarter(fragmentManager, this);

@@ -52,7 +52,7 @@ public class WebViewActivity extends ImsFragmentActivity {
             FragmentTransaction ft = fm.beginTransaction();
             fragment = SimpleWebFragment.newInstance();
             setUrlArgument(fragment, url);
-            ft.c(android.R.id.content, fragment, "webview_fragment");
+            ft.add(android.R.id.content, fragment, "webview_fragment");
             commitTransaction(ft);
         }
 

@@ -33,7 +33,7 @@ public class WelcomeActivity extends ImsFragmentActivity {
             // The caller's extras become the fragment arguments, so flags such as activation steps
             // and text-only come from the launching intent.
             fragment.setArguments(extras);
-            ft.c(android.R.id.content, fragment, "WelcomeFragment");
+            ft.add(android.R.id.content, fragment, "WelcomeFragment");
             commitTransaction(ft);
         }
         fragment.setDecisionListener(listener = new ResultListener());

@@ -244,7 +244,7 @@ public class InvitationActionRequest extends HttpRequest {
                     return buildSend(request, url);
                 }
 
-                if (user.id == null)
+                if (params.userId == null)
                     throw new IllegalArgumentException("User ID missing from InvitationRequest");
                 url.append(userPath());
                 url.append("/invitations");

@@ -86,9 +86,9 @@ public class AccountActivity extends ImsFragmentActivity implements
             // Loader id 1 is this screen's profile load. The branch depends on whether the manager
             // still holds that loader, for example after the activity is recreated.
             if (loaderManager.getLoader(1) == null) {
-                loaderManager.e(1, null, loader);
+                loaderManager.initLoader(1, null, loader);
             } else {
-                loaderManager.g(1, null, loader);
+                loaderManager.restartLoader(1, null, loader);
             }
         }
 
@@ -133,7 +133,7 @@ public class AccountActivity extends ImsFragmentActivity implements
         // arrives.
         setProgressBarIndeterminateVisibility(true);
         Loader<UserProfile> loader = new UserProfileLoader(this);
-        loader.p();
+        loader.onContentChanged();
         return loader;
     }
 

@@ -57,7 +57,7 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
     private void handleResult(int status) {
         setProgressBarIndeterminateVisibility(false);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(taskFragment);
+        transaction.remove(taskFragment);
         commitTransaction(transaction);
         // taskFragment is null again once an outcome has been handled.
         taskFragment = null;

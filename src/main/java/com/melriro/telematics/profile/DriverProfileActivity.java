@@ -256,7 +256,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         int id = item.getItemId();
         if (id == ViewIds.edit_option) {
             Intent intent = new Intent(this, EditProfileActivity.class);
-            intent.putExtra("USER_PROFILE", profile);
+            intent.putExtra("USER_PROFILE", (java.io.Serializable) profile);
 
             startActivityForResult(intent, 1);
             return true;
@@ -269,8 +269,8 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
             if (type != null && (type == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER ||
                     type == UserProfile.ENROLLMENT_TYPE_ENUM.OBD)) {
                 Intent intent = new Intent(this, RemoveGuestDriver.class);
-                intent.putExtra("GUEST_PROFILE", profile);
-                intent.putExtra("USER_PROFILE", currentUserProfile);
+                intent.putExtra("GUEST_PROFILE", (java.io.Serializable) profile);
+                intent.putExtra("USER_PROFILE", (java.io.Serializable) currentUserProfile);
 
                 startActivityForResult(intent, 1);
             } else if (AppConfig.getInstance(getBaseContext()).getGuestModel() == AppConfig.GuestModel.DRIVER_BASED) {

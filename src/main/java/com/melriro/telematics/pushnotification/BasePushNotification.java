@@ -67,21 +67,21 @@ public class BasePushNotification {
         // fire only once.
         PendingIntent contentPendingIntent = PendingIntent.getActivity(context, notificationIdCounter.get(), contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .C(title)
-                .m(title)
-                .l(summary)
-                .setStyle(new NotificationCompat.c()
-                        .g(message))
-                .j(context.getResources().getColor(ColorResources.notification_color))
-                .k(contentPendingIntent)
-                .z(priority)
-                .g(true)
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(summary)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setColor(context.getResources().getColor(ColorResources.notification_color))
+                .setContentIntent(contentPendingIntent)
+                .setSmallIcon(priority)
+                .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .w(2);
+                .setPriority(2);
 
         // The category is only set on Lollipop and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.h(Notification.CATEGORY_ALARM);
+            builder.setCategory(Notification.CATEGORY_ALARM);
         }
 
         return builder;
@@ -93,7 +93,7 @@ public class BasePushNotification {
 
     protected Notification buildNotification(Context context, String CHANNEL_ID) {
         Notification notification = createBuilder(context, createContentIntent(context), CHANNEL_ID)
-                .b();
+                .build();
         // Adds the default vibration on top of the builder's settings.
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -22,7 +22,7 @@ public class OdometerPhotoNotification extends BasePushNotification {
     @Override
     protected Notification buildNotification(Context context, String CHANNEL_ID) {
         Notification notification = createBuilder(context, createOdometerIntent(context), CHANNEL_ID)
-                .b();
+                .build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         return notification;

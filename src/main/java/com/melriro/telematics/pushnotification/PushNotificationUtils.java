@@ -207,8 +207,8 @@ public class PushNotificationUtils {
             pushPayload.populate(context,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("body_loc_key") : null,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("body_loc_args") : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().b() : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().a() : null);
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBodyLocalizationKey() : null,
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBodyLocalizationArgs() : null);
             return pushPayload;
         }
 
@@ -217,8 +217,8 @@ public class PushNotificationUtils {
             pushPayload.populate(context,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("title_loc_key") : null,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("title_loc_args") : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().e() : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().d() : null);
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitleLocalizationKey() : null,
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitleLocalizationArgs() : null);
             // Only the title falls back to the app name. A body whose key resolves to nothing
             // keeps null text.
             if (pushPayload.text == null) {

@@ -32,7 +32,7 @@ public class RewardsNotification extends BasePushNotification {
     @Override
     protected Notification buildNotification(Context context, String CHANNEL_ID) {
         Notification notification = createBuilder(context, createRewardsIntent(context), CHANNEL_ID)
-                .b();
+                .build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         return notification;
     }

@@ -82,7 +82,7 @@ public class TripNotification extends BasePushNotification {
     @Override
     protected Notification buildNotification(Context context, String CHANNEL_ID) {
         Notification notification = createBuilder(context, createTripIntent(context, tripId), CHANNEL_ID)
-                .b();
+                .build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         return notification;
     }

@@ -33,25 +33,25 @@ public class AlarmNotification extends BroadcastReceiver
                 Intent intentToFire = new Intent(context, TelematicsActivity.class);
 
                 // Builds an artificial back stack
-                TaskStackBuilder stackBuilder = TaskStackBuilder.f(context);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(TelematicsActivity.class);
-                stackBuilder.a(intentToFire);
+                stackBuilder.addNextIntent(intentToFire);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses and refreshes one PendingIntent
                 // for every reminder instead of adding new ones.
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context, "c.i.t.channelID");
-                mBuilder.m(context.getString(StringResources.app_name));
-                mBuilder.l(context.getString(StringResources.badge_monthly_reminder));
-                mBuilder.z(DrawableResources.notification_telematics);
-                mBuilder.j(context.getResources().getColor(ColorResources.notification_color));
-                NotificationCompat.c style = new NotificationCompat.c();
-                style.g(context.getString(StringResources.badge_monthly_reminder));
+                mBuilder.setContentTitle(context.getString(StringResources.app_name));
+                mBuilder.setContentText(context.getString(StringResources.badge_monthly_reminder));
+                mBuilder.setSmallIcon(DrawableResources.notification_telematics);
+                mBuilder.setColor(context.getResources().getColor(ColorResources.notification_color));
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.bigText(context.getString(StringResources.badge_monthly_reminder));
                 mBuilder.setStyle(style);
-                mBuilder.k(resultPendingIntent);
+                mBuilder.setContentIntent(resultPendingIntent);
 
-                Notification notification = mBuilder.b();
+                Notification notification = mBuilder.build();
 
                 // Gets an instance of the NotificationManager service
                 NotificationManagerCompat m_2 = NotificationManagerCompat.from(context);

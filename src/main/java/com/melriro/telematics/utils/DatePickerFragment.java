@@ -94,7 +94,7 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     // Create a new instance of DatePickerDialog and return it
-    DatePickerDialog dialog = new DatePickerDialog(E(), StyleResources.AlertDialogTheme, listener, year, month, day);
+    DatePickerDialog dialog = new DatePickerDialog(getActivity(), StyleResources.AlertDialogTheme, listener, year, month, day);
 
     if (minDate > Long.MIN_VALUE) {
       dialog.getDatePicker().setMinDate(minDate);

@@ -52,7 +52,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
     // Dividers span the width inside the RecyclerView's horizontal padding.
     final int left = parent.getPaddingStart();
     final int right = parent.getWidth() - parent.getPaddingEnd();

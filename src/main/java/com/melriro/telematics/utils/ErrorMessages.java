@@ -110,6 +110,14 @@ public class ErrorMessages
         return viewErrorMsg;
     }
 
+    /**
+     * A form's validation message, in the same banner as showMessage.
+     */
+    public static View showValidationMessage(View containerview, CharSequence onScreenMessage, boolean show)
+    {
+        return showMessage(containerview, onScreenMessage, show);
+    }
+
     public static View showHtmlMessage(View containerview, CharSequence onScreenMessage, boolean show)
     {
         return showMessageInternal(containerview, onScreenMessage, show, true);

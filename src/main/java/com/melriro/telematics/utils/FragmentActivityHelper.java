@@ -13,7 +13,7 @@ public class FragmentActivityHelper {
     public <T> T getHostActivity(Class<T> hostActivityClass) {
         T returnObj = null;
 
-        FragmentActivity activity = fragment.E();
+        FragmentActivity activity = fragment.getActivity();
 
         // Returns null instead of throwing when the host is not of the requested type.
         if (hostActivityClass.isAssignableFrom(activity.getClass())) {

@@ -78,35 +78,35 @@ public class HeartbeatWorker extends Worker
         // Period of one day, needing a connected network. Tagged with WORK_NAME, the same string
         // cancelHeartbeat passes.
         PeriodicWorkRequest hrdBeat = new PeriodicWorkRequest.Builder(HeartbeatWorker.class, 1L, TimeUnit.DAYS)
-                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a())
-                .g(30L, TimeUnit.SECONDS)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setInitialDelay(30L, TimeUnit.SECONDS)
                 .addTag(WORK_NAME)
-                .b();
-        WorkManager.d().enqueue(hrdBeat);
+                .build();
+        WorkManager.getInstance(context).enqueue(hrdBeat);
         Log.i(TAG, "Heartbeat started");
     }
 
     public static void cancelHeartbeat(Context context)
     {
-        WorkManager.d().a(WORK_NAME);
+        WorkManager.getInstance(context).cancelAllWorkByTag(WORK_NAME);
         Log.i(TAG, "Heartbeat stopped");
     }
 
     @Override
-    public ListenableWorker.Result p()
+    public ListenableWorker.Result doWork()
     {
         // Exceptions are caught and logged so they never leave the worker; the send result string
         // is only logged.
         try
         {
-            final String result = NetworkUtils.sendHeartbeat(a());
+            final String result = NetworkUtils.sendHeartbeat(getApplicationContext());
             Log.i(TAG, "Heartbeat sent: " + result);
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
         catch (Exception ex)
         {
             Log.e(TAG, "Failed to send heartbeat msg", ex);
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
     }
 }

@@ -139,12 +139,12 @@ public class SmallAlertDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(E(), AlertDialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog
                 .THEME_HOLO_LIGHT);
         // Any non-zero value adds the progress layout; the value itself is not otherwise used.
         if (progressStyle != 0)
         {
-            builder.setView(E().getLayoutInflater().inflate(LayoutIds.progress_alert_dialog, null));
+            builder.setView(getActivity().getLayoutInflater().inflate(LayoutIds.progress_alert_dialog, null));
         }
 
         // A non-null positive text adds the button even when it is empty; the negative button also

@@ -77,7 +77,7 @@ public class TripCardAdapter extends TimelineBaseAdapter<TripCardAdapter.TripEnt
 
     @Override
     public void onClick(View view) {
-      TimelineEntry start = entries.get(holder.o());
+      TimelineEntry start = entries.get(holder.getAdapterPosition());
       if (start instanceof TripEntry) {
         int offset = 0;
         ArrayList<TripDetailsItem> items = new ArrayList<>();

@@ -37,14 +37,14 @@ public class PromotionCodeActivity extends AnalyticsAppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_login);
         FragmentTransaction transaction =
-                K0().i();
+                getSupportFragmentManager().beginTransaction();
         // A new fragment is built on every onCreate, including recreation, and gets its provider
         // and listener before the transaction.
         PromotionCodeFragment fragment = new PromotionCodeFragment();
         fragment.setProvider(new PromotionCodeProvider(getBaseContext()));
         fragment.setListener(this);
-        transaction.r(ViewIds.content, fragment, "PromotionCodeFragment");
-        transaction.i();
+        transaction.replace(ViewIds.content, fragment, "PromotionCodeFragment");
+        transaction.commit();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class PromotionCodeFragment extends AnalyticsFragment implements ApiReque
                 try {
                     InputMethodManager inputManager = (InputMethodManager)
                             getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(E().getCurrentFocus().getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
                 }
                 // Stays disabled during the request; onSuccess and onError re-enable it from the
