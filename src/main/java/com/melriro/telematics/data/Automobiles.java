@@ -745,6 +745,31 @@ public class Automobiles {
         public long getEnrollmentDate() {
             return enrollmentDate;
         }
+
+        /**
+         * When the vehicle's program started: its enrollment date (ms).
+         */
+        public long getStartTime() {
+            return enrollmentDate;
+        }
+
+        public String getId() {
+            return getVehicleId();
+        }
+
+        public String getName() {
+            return getDisplayName();
+        }
+
+        /**
+         * The plate, else the make and model.
+         */
+        public String getDetail() {
+            if (plate != null && !plate.isEmpty()) {
+                return plate;
+            }
+            return ((make != null ? make : "") + " " + (model != null ? model : "")).trim();
+        }
         public String getAccountId() {
             return accountId;
         }

@@ -61,7 +61,7 @@ public class FeedbackHelper {
             Automobiles.Vehicle[] vehicles =
                     Automobiles.getInstance().getVehicles();
             for (Automobiles.Vehicle vehicle : vehicles) {
-                String vehicleId = vehicle.getTmxId();
+                String vehicleId = vehicle.getVehicleId();
                 if (!StringChecks.isBlank(vehicleId)) {
                     if (sb.length() == 0) {
                         sb.append("&").append("tmx_id").append("=");

@@ -65,7 +65,7 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap> {
                 super.onPositive();
             }
         });
-        dialogBuilder.build();
+        dialogBuilder.show();
     }
 
 

@@ -289,9 +289,6 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
                         // Set together with starting the task so onPostExecute can find the
                         // guest's entry.
                         removedGuestName = gUserId;
-                        // The success toast appears as soon as the task is started, before its
-                        // result is known.
-                        Toast.makeText(getBaseContext(), StringResources.remove_guest_toast_success, Toast.LENGTH_LONG).show();
                     });
                     dialog.setNegativeButton(StringResources.remove_guest_dialog_cancel_button, (dialog12, which) -> {
                     });
@@ -333,14 +330,10 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         public ServiceException.ErrorType doInBackground(DeleteAccountRequest.DeleteAccountBuilder... params) {
             DeleteAccountRequest.DeleteAccountBuilder request = params[0];
 
-            try {
-                request.build(appContext).execute(appContext);
+            int status = request.build(appContext).execute(appContext);
 
-            } catch (ServiceException e) {
-                e.printStackTrace();
-            }
-
-            return ServiceException.ErrorType.NA;
+            return status == 200 || status == 204 ? ServiceException.ErrorType.NA
+                    : ServiceException.typeFor(null, status);
         }
 
         @Override
@@ -354,6 +347,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
 
                 return;
             } else {
+                Toast.makeText(getBaseContext(), StringResources.remove_guest_toast_success, Toast.LENGTH_LONG).show();
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(
                         "RemoveGuestDriver", MODE_PRIVATE);
                 if (preferences != null) {

@@ -27,7 +27,7 @@ public class RegistrationIntentService extends JobIntentService {
 
         try {
             tokenRegistrar.sendRegistrationToServer2(getApplicationContext(), DeviceUtils.getDeviceId(getApplicationContext()));
-        } catch (ServiceException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -23,7 +23,7 @@ public class TelematicsInstanceIDListenerService extends FirebaseMessagingServic
 
 		try {
 			tokenRegistrar.sendToken(getBaseContext(), token, DeviceUtils.getDeviceId(getBaseContext()));
-		} catch (ServiceException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 

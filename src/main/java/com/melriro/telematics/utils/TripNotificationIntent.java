@@ -20,15 +20,15 @@ public class TripNotificationIntent extends Intent
 	}
 
     /**
-     * The type is stored by ordinal, so reordering NotificationType changes what stored intents
+     * The type is stored by ordinal, so reordering TripEvent.Kind changes what stored intents
      * mean. An out-of-range index throws. Null when the extra is absent.
      */
-    public TripNotifier.NotificationType getNotificationType()
+    public TripEvent.Kind getNotificationType()
     {
         if (hasExtra("notification type"))
         {
             int typeIndex = getIntExtra("notification type", 0);
-            return TripNotifier.NotificationType.values()[typeIndex];
+            return TripEvent.Kind.values()[typeIndex];
         }
         else
         {
@@ -40,20 +40,20 @@ public class TripNotificationIntent extends Intent
 		return getStringExtra("vehicle_id") != null;
 	}
 
-	public TripNotificationIntent(Context context, TripNotifier.NotificationType type)
+	public TripNotificationIntent(Context context, TripEvent.Kind type)
 	{
 		// No trip: ids are null and both times are 0.
 		this(context, type, null, 0, 0, null);
 	}
 
-	public TripNotificationIntent(Context context, TripNotifier.NotificationType type, Trip trip)
+	public TripNotificationIntent(Context context, TripEvent.Kind type, Trip trip)
 	{
 		// The trip's name becomes the trip id and its destination the vehicle id; trip must be
 		// non-null.
 		this(context, type, trip.getName(), trip.getMinTime(), trip.getMaxTime(), trip.getDestination());
 	}
 
-    public TripNotificationIntent(Context context, TripNotifier.NotificationType type, String tripId, long start, long end, String vehicleId)
+    public TripNotificationIntent(Context context, TripEvent.Kind type, String tripId, long start, long end, String vehicleId)
     {
         // Without the screen, no component is set but the extras are still added. type must be
         // non-null, because ordinal() is called on it.
@@ -64,7 +64,7 @@ public class TripNotificationIntent extends Intent
             setClass(context, tripRecordingScreen.activityClass);
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            if (type == TripNotifier.NotificationType.RECORDING_STARTED || type == TripNotifier.NotificationType.RECORDING_COMPLETED)
+            if (type == TripEvent.Kind.RECORDING_STARTED || type == TripEvent.Kind.RECORDING_COMPLETED)
             {
                 // For recording start and end, the activity opens in a fresh task that is kept out
                 // of recents.

@@ -51,7 +51,7 @@ public final class PermissionChecks {
 
             boolean gpsEnabled = LocationHelper.isGpsEnabled(applicationContext);
 
-            boolean locationAccess = LocationHelper.hasLocationAccess(applicationContext);
+            boolean locationAccess = LocationHelper.hasFullLocationAccess(applicationContext);
 
             boolean locationBTStatus = WedgeConnector.isBluetoothEnabled();
 

@@ -240,6 +240,11 @@ public class TimelineBaseAdapter<T extends TimelineBaseAdapter.TimelineEntry> ex
   }
 
   @Override
+  public int getItemCount() {
+    return entries != null ? entries.size() : 0;
+  }
+
+  @Override
   public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
     TimelineEntry entry = entries.get(position);
 

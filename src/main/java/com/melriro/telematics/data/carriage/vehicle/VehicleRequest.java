@@ -204,12 +204,12 @@ public class VehicleRequest extends HttpRequest {
 		Automobiles vehicle = cache.get(builder.toString());
 		Log.v(TAG, "Cache stats: " + cache.hitCount() + " Hits " + cache.missCount() + " Misses");
 		// cached data is reused for ten minutes
-		if (force || (vehicle == null || vehicle.getVehicles() == null || vehicle.timestamp + (10*60000) <= System.currentTimeMillis())) {
+		if (force || (vehicle == null || vehicle.getVehicles() == null || vehicle.lastUpdated + (10*60000) <= System.currentTimeMillis())) {
 			// Logged only when a cached entry is discarded for age, not when forced or missing.
 			if (!force && vehicle != null && vehicle.getVehicles() != null)
 				Log.v(TAG, "Vehicle cache discarded because the vehicle data is too old");
 			String json = fetchVehicleJson(context);
-			vehicle = Automobiles.fromJson(json, context);
+			vehicle = Automobiles.update(json, context);
 			cache.put(builder.toString(), vehicle);
 		}
 		return vehicle;

@@ -40,9 +40,9 @@ public class VehicleUpdateTask extends CoroutineAsync<Automobiles.Vehicle, Void,
 		if (params != null && params.length == 1) {
 			vehicle = params[0];
 			if (vehicle != null) {
-				savedTimeZoneId = vehicle.getTimeZoneId();
+				savedTimeZoneId = vehicle.getTimeZoneName();
 				// cleared until the server confirms the new time zone
-				vehicle.setTimeZoneId("", context);
+				vehicle.setTimeZoneName("", context);
 				try {
 					HttpRequest.Builder builder = new VehicleRequest.Builder();
 					// The constructor's vehicleId is sent as the user id. The vehicle's own id
@@ -69,9 +69,9 @@ public class VehicleUpdateTask extends CoroutineAsync<Automobiles.Vehicle, Void,
 	public void onPostExecute(ErrorType result) {
 		if (vehicle != null) {
 			if (result == ErrorType.NA) {
-				vehicle.setTimeZoneId(timeZone.getID(), context);
+				vehicle.setTimeZoneName(timeZone.getID(), context);
 			} else
-				vehicle.setTimeZoneId(savedTimeZoneId, context);
+				vehicle.setTimeZoneName(savedTimeZoneId, context);
 		}
 	}
 }

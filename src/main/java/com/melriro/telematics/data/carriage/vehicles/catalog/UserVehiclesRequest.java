@@ -38,6 +38,6 @@ public class UserVehiclesRequest extends ApiRequest<Automobiles> {
 
     @Override
     protected Automobiles parseResponse(NetworkResponse response) {
-        return Automobiles.parse(TextRequest.decodeResponse(response), mContext);
+        return Automobiles.update(TextRequest.decodeResponse(response), mContext);
     }
 }

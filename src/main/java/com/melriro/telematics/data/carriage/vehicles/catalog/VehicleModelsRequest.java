@@ -67,7 +67,7 @@ public class VehicleModelsRequest extends ApiRequest<List<VehicleMake>> {
         List<VehicleMake> result = new ArrayList<>(0);
         try {
             result = parseMakes(TextRequest.decodeResponse(response));
-        } catch (ServiceException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
