@@ -2,8 +2,8 @@ package com.melriro.telematics.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.melriro.telematics.authentication.onboarding.activation.status.ActivationStatus;
-import m.a.a.c.d_2;
+import com.melriro.telematics.authentication.onboarding.activation.model.ActivationStatus;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parcelable holder for one account's activation details. Equality uses only the account id,
@@ -78,10 +78,10 @@ public class AccountActivationInfo implements android.os.Parcelable {
         if(obj instanceof AccountActivationInfo)
         {
             AccountActivationInfo other = (AccountActivationInfo) obj;
-            return d_2.c(accountId, other.accountId)
-                    && d_2.c(activationCode, other.activationCode)
+            return StringUtils.equals(accountId, other.accountId)
+                    && StringUtils.equals(activationCode, other.activationCode)
                     && owner == other.owner
-                    && d_2.c(reference, other.reference);
+                    && StringUtils.equals(reference, other.reference);
         }
         return false;
     }
@@ -91,6 +91,13 @@ public class AccountActivationInfo implements android.os.Parcelable {
     }
 
     public String getReference() {
+        return reference;
+    }
+
+    /**
+     * The phone identifier travels as the reference.
+     */
+    public String getPhoneIdentifier() {
         return reference;
     }
 
@@ -188,7 +195,7 @@ public class AccountActivationInfo implements android.os.Parcelable {
 
         // A null status is written as -1.
         if(status != null) {
-            dest.writeInt(status.value);
+            dest.writeInt(status.code);
         }
         else {
             dest.writeInt(-1);

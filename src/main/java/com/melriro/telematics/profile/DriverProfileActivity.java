@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -87,7 +87,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
      * The titles list runs parallel to the fragments list, so index i gives both a page and its
      * tab title.
      */
-    static class FragmentAdapter extends m_2 {
+    static class FragmentAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -256,7 +256,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         int id = item.getItemId();
         if (id == ViewIds.edit_option) {
             Intent intent = new Intent(this, EditProfileActivity.class);
-            intent.putExtra("USER_PROFILE", profile);
+            intent.putExtra("USER_PROFILE", (java.io.Serializable) profile);
 
             startActivityForResult(intent, 1);
             return true;
@@ -269,8 +269,8 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
             if (type != null && (type == UserProfile.ENROLLMENT_TYPE_ENUM.MOBILE_WITH_VEHICLE_IDENTIFIER ||
                     type == UserProfile.ENROLLMENT_TYPE_ENUM.OBD)) {
                 Intent intent = new Intent(this, RemoveGuestDriver.class);
-                intent.putExtra("GUEST_PROFILE", profile);
-                intent.putExtra("USER_PROFILE", currentUserProfile);
+                intent.putExtra("GUEST_PROFILE", (java.io.Serializable) profile);
+                intent.putExtra("USER_PROFILE", (java.io.Serializable) currentUserProfile);
 
                 startActivityForResult(intent, 1);
             } else if (AppConfig.getInstance(getBaseContext()).getGuestModel() == AppConfig.GuestModel.DRIVER_BASED) {
@@ -289,9 +289,6 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
                         // Set together with starting the task so onPostExecute can find the
                         // guest's entry.
                         removedGuestName = gUserId;
-                        // The success toast appears as soon as the task is started, before its
-                        // result is known.
-                        Toast.makeText(getBaseContext(), StringResources.remove_guest_toast_success, Toast.LENGTH_LONG).show();
                     });
                     dialog.setNegativeButton(StringResources.remove_guest_dialog_cancel_button, (dialog12, which) -> {
                     });
@@ -333,14 +330,10 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         public ServiceException.ErrorType doInBackground(DeleteAccountRequest.DeleteAccountBuilder... params) {
             DeleteAccountRequest.DeleteAccountBuilder request = params[0];
 
-            try {
-                request.build(appContext).execute(appContext);
+            int status = request.build(appContext).execute(appContext);
 
-            } catch (ServiceException e) {
-                e.printStackTrace();
-            }
-
-            return ServiceException.ErrorType.NA;
+            return status == 200 || status == 204 ? ServiceException.ErrorType.NA
+                    : ServiceException.typeFor(null, status);
         }
 
         @Override
@@ -354,6 +347,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
 
                 return;
             } else {
+                Toast.makeText(getBaseContext(), StringResources.remove_guest_toast_success, Toast.LENGTH_LONG).show();
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(
                         "RemoveGuestDriver", MODE_PRIVATE);
                 if (preferences != null) {

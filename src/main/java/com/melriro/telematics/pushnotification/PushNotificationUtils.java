@@ -54,11 +54,11 @@ public class PushNotificationUtils {
 
     /**
      * Maps a known server key to a string resource. It returns 0 for null or unmatched keys so
-     * callers can fall back to a name lookup. The key passes through d_2.b before matching.
+     * callers can fall back to a name lookup. The key is trimmed before matching.
      */
     public static int getMessageResourceId(String bodyLockKey) {
         if (bodyLockKey != null) {
-            switch (m.a.a.c.d_2.b(bodyLockKey)) {
+            switch (org.apache.commons.lang3.StringUtils.trim(bodyLockKey)) {
                 case "VEHICLE_ADDED_TITLE":
                     return StringResources.VEHICLE_ADDED_TITLE;
                 case "VEHICLE_ADDED":
@@ -207,8 +207,8 @@ public class PushNotificationUtils {
             pushPayload.populate(context,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("body_loc_key") : null,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("body_loc_args") : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().b() : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().a() : null);
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBodyLocalizationKey() : null,
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBodyLocalizationArgs() : null);
             return pushPayload;
         }
 
@@ -217,8 +217,8 @@ public class PushNotificationUtils {
             pushPayload.populate(context,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("title_loc_key") : null,
                     remoteMessage.getData() != null ? remoteMessage.getData().get("title_loc_args") : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().e() : null,
-                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().d() : null);
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitleLocalizationKey() : null,
+                    remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitleLocalizationArgs() : null);
             // Only the title falls back to the app name. A body whose key resolves to nothing
             // keeps null text.
             if (pushPayload.text == null) {
