@@ -33,18 +33,18 @@ class BleBroadcastManager : BroadcastReceiver() {
         scanResults.forEach {
             if (it != null) {
                 deviceCallback?.onDeviceDetected(context, it.device)
-                LogUtil.logInfo(this, "onReceive: Attempting to stop scanning for device: $it")
+                LogUtil.logI(this, "onReceive: Attempting to stop scanning for device: $it")
                 stopScanning(context, it.device.address)
                 // Each result adds 2 seconds, so three results hold the broadcast open for about 6
                 // seconds.
                 delay(2000)
 
-                LogUtil.logVerbose(this, "onReceive: Connect to device: $it")
-                val cachedDevice = ImsBleManager.instance.findDevice(it.device)
+                LogUtil.logV(this, "onReceive: Connect to device: $it")
+                val cachedDevice = ImsBleManager.findDevice(it.device)
                 // Only devices that ImsBleManager already knows are connected. Unknown devices are
                 // skipped without a log entry.
                 cachedDevice?.let {
-                    ImsBleManager.instance.connectToDevice(context.applicationContext, it)
+                    ImsBleManager.connectToDevice(context.applicationContext, it)
                 }
             }
         }
@@ -61,7 +61,7 @@ class BleBroadcastManager : BroadcastReceiver() {
             // An error code is only logged. Any scan results in the same intent are still
             // processed.
             if (errorCode != null) {
-                LogUtil.logError(this, "onReceive: errorCode $errorCode")
+                LogUtil.logE(this, "onReceive: errorCode $errorCode")
             }
             if (scanResults != null && scanResults.isNotEmpty()) {
 
@@ -74,7 +74,7 @@ class BleBroadcastManager : BroadcastReceiver() {
                 }
 
             } else {
-                LogUtil.logVerbose(this, "onReceive: No devices found")
+                LogUtil.logV(this, "onReceive: No devices found")
             }
         }
     }
@@ -92,18 +92,18 @@ class BleBroadcastManager : BroadcastReceiver() {
                 context.applicationContext,
                 macAddress.hashCode(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         }
 
         fun enableBackgroundMonitor(context: Context, macAddress: String) {
-            LogUtil.logInfo(this, "enableBackgroundMonitor -> $macAddress")
+            LogUtil.logI(this, "enableBackgroundMonitor -> $macAddress")
             val scanFilter = ScanFilter.Builder().setDeviceAddress(macAddress).build()
             val filters = listOf<ScanFilter>(scanFilter)
             val settings = ScanSettings.Builder().apply {
-                j(0)
-                e(2)
-                g(3)
+                setScanMode(0)
+                setMatchMode(2)
+                setNumOfMatches(3)
             }.build()
 
             // Stored so stopScanning can pass the same PendingIntent that started this scan.

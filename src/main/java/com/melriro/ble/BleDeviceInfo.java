@@ -12,6 +12,7 @@ public class BleDeviceInfo {
     private String address;
     private DeviceType type;
     private BluetoothDevice device;
+    private boolean enabled;
 
     public BleDeviceInfo(String name, String address, DeviceType type, List<? extends FeatureType> capabilities,
             String info, String vehicleId, Integer batteryLevel, boolean enabled, BluetoothDevice device) {
@@ -19,6 +20,7 @@ public class BleDeviceInfo {
         this.address = address;
         this.type = type;
         this.device = device;
+        this.enabled = enabled;
     }
 
     public final String getAddress() {
@@ -33,7 +35,13 @@ public class BleDeviceInfo {
         return type;
     }
 
-    public final void setEnabled(boolean enabled) {}
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     public enum FeatureType {
         IMPACT_DETECTION

@@ -7,45 +7,82 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.util.Log;
 
-import i.s;
-import i.z.b.p_2;
+import app.logging.LogUtil;
 
-import j.a.a.a.j2;
-import j.a.a.a.n2;
-import j.a.a.a.u2;
-import j.a.a.a.v1;
-import j.a.a.a.w2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import java.util.UUID;
 
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ReadRequest;
+import no.nordicsemi.android.ble.RequestQueue;
+import no.nordicsemi.android.ble.ValueChangedCallback;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 import no.nordicsemi.android.ble.data.Data;
 
-public abstract class BleDeviceManager extends v1 {
+public abstract class BleDeviceManager extends BleManager {
 
     private boolean loggingEnabled;
+    /**
+     * Set by getGattCallback, which BleManager's constructor calls; it has no initializer so the
+     * value survives the rest of construction.
+     */
+    private BleManager.BleManagerGattCallback gattCallback;
 
     public BleDeviceManager(Context context, BleDeviceInfo device) {
         super(context);
     }
 
     /**
+     * Builds the GATT callback once, through the subclass's createCallback.
+     */
+    @Override
+    protected final BleManager.BleManagerGattCallback getGattCallback() {
+        if (gattCallback == null) {
+            gattCallback = createCallback();
+        }
+        return gattCallback;
+    }
+
+    protected abstract BleManager.BleManagerGattCallback createCallback();
+
+    /**
+     * Reads the device's information; onComplete gets the success flag and the battery level.
+     */
+    public abstract void fetchInfo(Function2<? super Boolean, ? super Integer, Unit> onComplete);
+
+    /**
+     * The link is gone and its services with it, so the stored GATT is dropped.
+     */
+    protected void handleConnectionLost() {
+        LogUtil.logI(this, "Connection lost");
+        if (gattCallback instanceof DeviceOperations) {
+            ((DeviceOperations) gattCallback).setGatt(null);
+        }
+    }
+
+    /**
      * Static wrappers let the static nested DeviceOperations build requests for whichever manager
      * is passed to each call.
      */
-    public static final n2 beginRequestQueue(BleDeviceManager manager) {
-        return manager.a();
+    public static final RequestQueue beginRequestQueue(BleDeviceManager manager) {
+        return manager.beginAtomicRequestQueue();
     }
 
-    public static final w2 writeRequest(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
-        return manager.f(characteristic);
+    public static final WriteRequest writeRequest(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
+        return manager.enableNotifications(characteristic);
     }
 
-    public static final j2 readRequest(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
-        return manager.q(characteristic);
+    public static final ReadRequest readRequest(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
+        return manager.readCharacteristic(characteristic);
     }
 
-    public static final u2 notificationCallback(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
-        return manager.t(characteristic);
+    public static final ValueChangedCallback notificationCallback(BleDeviceManager manager, BluetoothGattCharacteristic characteristic) {
+        return manager.setNotificationCallback(characteristic);
     }
 
     /**
@@ -53,8 +90,8 @@ public abstract class BleDeviceManager extends v1 {
      * written at error level, whatever its priority.
      */
     @Override
-    public void n(int priority, String message) {
-        super.n(priority, message);
+    public void log(int priority, String message) {
+        super.log(priority, message);
 
         if (loggingEnabled) {
             Log.e("ImsBleDeviceManager", "Nordic BleManager Log: " + message);
@@ -64,40 +101,66 @@ public abstract class BleDeviceManager extends v1 {
     /**
      * Most reads depend on gatt, which stays null until setGatt is called.
      */
-    public abstract static class DeviceOperations extends v1.b {
+    public abstract static class DeviceOperations extends BleManager.BleManagerGattCallback {
         private BluetoothGatt gatt;
+
+        /**
+         * The library asks whether the connected device has the required services; the connection
+         * is handed to onGattConnected, whose answer decides.
+         */
+        @Override
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
+            return onGattConnected(gatt);
+        }
+
+        @Override
+        protected void onServicesInvalidated() {
+            onConnectionLost();
+        }
+
+        /**
+         * Keeps the connection for later service lookups and accepts any device.
+         */
+        public boolean onGattConnected(BluetoothGatt gatt) {
+            setGatt(gatt);
+            return true;
+        }
+
+        public void onConnectionLost() {
+            setGatt(null);
+        }
 
         /**
          * If the service lacks the characteristic, nothing happens and the callback is never
          * invoked. The done and fail handlers only log.
          */
         protected final void enableNotifications(BleDeviceManager manager, BluetoothGattService service,
-                UUID characteristicUUID, p_2<? super BluetoothDevice, ? super Data, s> notificationCallback) {
+                UUID characteristicUUID, Function2<? super BluetoothDevice, ? super Data, Unit> notificationCallback) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
             if (characteristic != null) {
-                n2 queue = BleDeviceManager.beginRequestQueue(manager);
-                queue.x(BleDeviceManager.writeRequest(manager, characteristic));
-                queue.z(new j.a.a.a.x2.j_2() {
+                RequestQueue queue = BleDeviceManager.beginRequestQueue(manager);
+                queue.add(BleDeviceManager.writeRequest(manager, characteristic));
+                queue.done(new SuccessCallback() {
                     @Override
-                    public final void a(BluetoothDevice device) {
-                        e.e.h.a.a.a.a.b(queue, "Notifications for " + characteristicUUID + " enabled");
+                    public final void onRequestCompleted(BluetoothDevice device) {
+                        LogUtil.logE(queue, "Notifications for " + characteristicUUID + " enabled");
                     }
                 });
-                queue.A(new j.a.a.a.x2.d_2() {
+                queue.fail(new FailCallback() {
                     @Override
-                    public final void a(BluetoothDevice device, int status) {
-                        e.e.h.a.a.a.a.b(queue, "Failed to enable notifications for " + characteristicUUID);
+                    public final void onRequestFailed(BluetoothDevice device, int status) {
+                        LogUtil.logE(queue, "Failed to enable notifications for " + characteristicUUID);
                     }
                 });
-                queue.f();
+                queue.enqueue();
 
                 // This handler is attached whether or not the queued write succeeds. It forwards
                 // every notification unchanged.
-                BleDeviceManager.notificationCallback(manager, characteristic).g(new j.a.a.a.x2.b() {
+                BleDeviceManager.notificationCallback(manager, characteristic).with(new DataReceivedCallback() {
                     @Override
-                    public final void b0(BluetoothDevice device, Data data) {
-                        e.e.h.a.a.a.a.b(DeviceOperations.this, "CRASH DATA RECIEVED VIA NOTIFICATION!!!!!");
-                        notificationCallback.l(device, data);
+                    public final void onDataReceived(BluetoothDevice device, Data data) {
+                        LogUtil.logE(DeviceOperations.this, "CRASH DATA RECIEVED VIA NOTIFICATION!!!!!");
+                        notificationCallback.invoke(device, data);
                     }
                 });
             }
@@ -108,7 +171,7 @@ public abstract class BleDeviceManager extends v1 {
          * is null or the service is missing, onComplete is never called. A missing characteristic
          * reports (FALSE, null).
          */
-        public final void readBatteryLevel(BleDeviceManager manager, p_2<? super Boolean, ? super Integer, s> onComplete) {
+        public final void readBatteryLevel(BleDeviceManager manager, Function2<? super Boolean, ? super Integer, Unit> onComplete) {
             // Taken into a local so the null check and the lookups see the same object even if
             // setGatt runs meanwhile.
             BluetoothGatt currentGatt = gatt;
@@ -117,36 +180,36 @@ public abstract class BleDeviceManager extends v1 {
                 if (batteryService != null) {
                     BluetoothGattCharacteristic batteryLevelCharacteristic = batteryService.getCharacteristic(UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb"));
                     if (batteryLevelCharacteristic != null) {
-                        j2 request = BleDeviceManager.readRequest(manager, batteryLevelCharacteristic);
-                        request.G(new j.a.a.a.x2.b() {
+                        ReadRequest request = BleDeviceManager.readRequest(manager, batteryLevelCharacteristic);
+                        request.with(new DataReceivedCallback() {
                             @Override
-                            public final void b0(BluetoothDevice device, Data data) {
-                                e.e.h.a.a.a.a.d(DeviceOperations.this, "Data received");
+                            public final void onDataReceived(BluetoothDevice device, Data data) {
+                                LogUtil.logV(DeviceOperations.this, "Data received");
                                 // Asks for an unsigned 8-bit value at offset 0, so a single byte
                                 // 0x64 gives 100. A null result is reported as a failure with a
                                 // null level.
-                                Integer level = data.e(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+                                Integer level = data.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                                 if (level != null) {
-                                    e.e.h.a.a.a.a.d(DeviceOperations.this, "Battery level successfully read: " + level);
-                                    onComplete.l(Boolean.TRUE, level);
+                                    LogUtil.logV(DeviceOperations.this, "Battery level successfully read: " + level);
+                                    onComplete.invoke(Boolean.TRUE, level);
                                 } else {
-                                    e.e.h.a.a.a.a.b(DeviceOperations.this, "Failed to read battery Level Data");
-                                    onComplete.l(Boolean.FALSE, null);
+                                    LogUtil.logE(DeviceOperations.this, "Failed to read battery Level Data");
+                                    onComplete.invoke(Boolean.FALSE, null);
                                 }
                             }
                         });
-                        request.y(new j.a.a.a.x2.d_2() {
+                        request.fail(new FailCallback() {
                             @Override
-                            public final void a(BluetoothDevice device, int status) {
-                                e.e.h.a.a.a.a.b(DeviceOperations.this, "Failed to read battery Level Characteristic");
-                                onComplete.l(Boolean.FALSE, null);
+                            public final void onRequestFailed(BluetoothDevice device, int status) {
+                                LogUtil.logE(DeviceOperations.this, "Failed to read battery Level Characteristic");
+                                onComplete.invoke(Boolean.FALSE, null);
                             }
                         });
-                        request.f();
+                        request.enqueue();
                     } else {
-                        e.e.h.a.a.a.a.b(this,
+                        LogUtil.logE(this,
                                 "Could not determine battery Level Characteristic: 00002A19-0000-1000-8000-00805f9b34fb");
-                        onComplete.l(Boolean.FALSE, null);
+                        onComplete.invoke(Boolean.FALSE, null);
                     }
                 }
             }
@@ -161,28 +224,28 @@ public abstract class BleDeviceManager extends v1 {
          * characteristic reports (FALSE, null) at once, before this method returns.
          */
         protected final void readCharacteristic(BleDeviceManager manager, BluetoothGattService service,
-                UUID characteristicUUID, p_2<? super Boolean, ? super Data, s> onComplete) {
+                UUID characteristicUUID, Function2<? super Boolean, ? super Data, Unit> onComplete) {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUUID);
             if (characteristic != null) {
-                j2 request = BleDeviceManager.readRequest(manager, characteristic);
-                request.G(new j.a.a.a.x2.b() {
+                ReadRequest request = BleDeviceManager.readRequest(manager, characteristic);
+                request.with(new DataReceivedCallback() {
                     @Override
-                    public final void b0(BluetoothDevice device, Data data) {
-                        e.e.h.a.a.a.a.d(DeviceOperations.this, "Data received");
-                        onComplete.l(Boolean.TRUE, data);
+                    public final void onDataReceived(BluetoothDevice device, Data data) {
+                        LogUtil.logV(DeviceOperations.this, "Data received");
+                        onComplete.invoke(Boolean.TRUE, data);
                     }
                 });
-                request.y(new j.a.a.a.x2.d_2() {
+                request.fail(new FailCallback() {
                     @Override
-                    public final void a(BluetoothDevice device, int status) {
-                        e.e.h.a.a.a.a.b(DeviceOperations.this, "Failed to read characteristicUUID " + characteristicUUID + " Data");
-                        onComplete.l(Boolean.FALSE, null);
+                    public final void onRequestFailed(BluetoothDevice device, int status) {
+                        LogUtil.logE(DeviceOperations.this, "Failed to read characteristicUUID " + characteristicUUID + " Data");
+                        onComplete.invoke(Boolean.FALSE, null);
                     }
                 });
-                request.f();
+                request.enqueue();
             } else {
-                e.e.h.a.a.a.a.b(this, "Could not determine Ble Characteristic: " + characteristicUUID);
-                onComplete.l(Boolean.FALSE, null);
+                LogUtil.logE(this, "Could not determine Ble Characteristic: " + characteristicUUID);
+                onComplete.invoke(Boolean.FALSE, null);
             }
         }
 

@@ -1,14 +1,15 @@
 package com.melriro.ble;
 
-import no.nordicsemi.android.support.v18.scanner.j_2;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 
 /**
  * All state lives in static fields, so every caller shares one scanner, callback and capability.
  */
 public final class BleScannerManager {
 
-    private static no.nordicsemi.android.support.v18.scanner.a scanner;
-    private static j_2 scanCallback;
+    private static BluetoothLeScannerCompat scanner;
+    private static ScanCallback scanCallback;
     private static Capability capability;
     public static final BleScannerManager INSTANCE = new BleScannerManager();
 
@@ -20,12 +21,12 @@ public final class BleScannerManager {
      * call tries again.
      */
     public final void stopScanning() {
-        j_2 callback = scanCallback;
+        ScanCallback callback = scanCallback;
         if (callback != null) {
             try {
-                no.nordicsemi.android.support.v18.scanner.a currentScanner = scanner;
+                BluetoothLeScannerCompat currentScanner = scanner;
                 if (currentScanner != null) {
-                    currentScanner.g(callback);
+                    currentScanner.stopScan(callback);
                 }
                 scanCallback = null;
                 Capability currentCapability = capability;

@@ -4,13 +4,14 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.util.Log
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import app.logging.LogUtil
 import com.melriro.ble.wedge.PacketEvents
 import com.melriro.ble.wedge.WedgeDevice
 import com.melriro.ble.wedge.WedgeManager
-import j.a.a.a.x2.d_2
-import j.a.a.a.x2.j_2
+import no.nordicsemi.android.ble.callback.FailCallback
+import no.nordicsemi.android.ble.callback.SuccessCallback
+import no.nordicsemi.android.ble.observer.ConnectionObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,7 +35,7 @@ object ImsBleManager {
      * Observable holder of the list of currently known BLE devices.
      * This is updated whenever a device's state is updated.
      */
-    val devicesLiveData = q<List<BleDeviceInfo>>()
+    val devicesLiveData = MutableLiveData<List<BleDeviceInfo>>()
 
     /**
      * Map of known BLE devices, keyed by their Bluetooth address.
@@ -114,7 +115,7 @@ object ImsBleManager {
             // one is missed, all later connect calls for that device are refused as "already in
             // progress".
             if (connectingAddresses.contains(device.address)) {
-                LogUtil.logError(this, "Connection already in progress")
+                LogUtil.logE(this, "Connection already in progress")
                 return@launch // Connection already in progress
             }
             // The check above and this add together form the duplicate-attempt guard. The address
@@ -122,32 +123,34 @@ object ImsBleManager {
             // removes it.
             connectingAddresses.add(device.address)
             // If connection is active, ignore the request
-            if (connections[device.address]?.k() == true) {
+            if (connections[device.address]?.isConnected == true) {
                 connectingAddresses.remove(device.address)
                 return@launch
             }
 
             // If a connection exists but is not active, drop it
-            if (connections[device.address]?.k() == false) {
+            if (connections[device.address]?.isConnected == false) {
                 // A stale manager is closed before it is removed, so a fresh WedgeManager is built
                 // below.
-                connections[device.address]?.b()
+                connections[device.address]?.close()
                 connections.remove(device.address)
             }
 
             // Make sure we have the device
-            val bleDevice = devices[device.address]
+            val bleDevice = devices[device.address] ?: updateDevice(device, false)
             // The device must be in both devices and discoveredDevices. A miss in either one
             // aborts with the same message.
             if (bleDevice == null) {
                 connectingAddresses.remove(device.address)
-                LogUtil.logError(this, "Device has not been discovered yet!")
+                LogUtil.logE(this, "Device has not been discovered yet!")
                 return@launch
             }
             val btDevice = discoveredDevices[device.address]
             if (btDevice == null) {
                 connectingAddresses.remove(device.address)
-                LogUtil.logError(this, "Device has not been discovered yet!")
+                LogUtil.logE(this, "Device has not been discovered yet!")
+                // Scan for it in the background; when found, BleBroadcastManager connects it.
+                startBroadcast(applicationContext, device.address)
                 return@launch
             }
             // Stop scanning before connecting.
@@ -155,14 +158,14 @@ object ImsBleManager {
                 is WedgeDevice.WedgeDeviceConfig -> {
                     // Scanning is stopped only for Wedge devices, just before their connection is
                     // built.
-                    BleScannerManager.stopScanning()
-                    LogUtil.logError(this, "Connecting Wedge: ${device.name}")
+                    BleScannerManager.INSTANCE.stopScanning()
+                    LogUtil.logE(this, "Connecting Wedge: ${device.name}")
                     val bleDeviceManager =
                         WedgeManager(applicationContext, bleDevice as WedgeDevice)
                     // Observe the connection state; subscribe to the packet types once the device is ready.
-                    bleDeviceManager.r(object : j.a.a.a.a3.b {
+                    bleDeviceManager.setConnectionObserver(object : ConnectionObserver {
                         // Device ready
-                        override fun a(device: BluetoothDevice) {
+                        override fun onDeviceReady(device: BluetoothDevice) {
                             Log.e("ImsBleManager", "onDeviceReady ${device.name}")
                             // Only packet types that already have listeners when the device
                             // becomes ready are subscribed. Types registered later are not
@@ -174,24 +177,24 @@ object ImsBleManager {
                         }
 
                         // Device connecting
-                        override fun b(device: BluetoothDevice) {
+                        override fun onDeviceConnecting(device: BluetoothDevice) {
                             Log.e("ImsBleManager", "onDeviceConnecting ${device.name}")
                         }
 
                         // Device disconnecting
-                        override fun c(device: BluetoothDevice) {
+                        override fun onDeviceDisconnecting(device: BluetoothDevice) {
                             Log.e("ImsBleManager", "onDeviceDisconnecting $device")
                         }
 
                         // Device disconnected
-                        override fun d(device: BluetoothDevice, reason: Int) {
+                        override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
                             Log.e("ImsBleManager", "onDeviceDisconnected ${device.name} reason: $reason")
                             // Before restarting the broadcast, this releases the guard, publishes
                             // the device as disabled, closes the manager and drops it from
                             // connections.
                             connectingAddresses.remove(device.address)
                             deviceCallback(updateAndNotify(bleDevice, false))
-                            bleDeviceManager.b()
+                            bleDeviceManager.close()
                             connections.remove(device.address)
                             // This blocks the callback's thread for 12 s before broadcasting to
                             // the same address again.
@@ -200,11 +203,11 @@ object ImsBleManager {
                         }
 
                         // Device failed to connect
-                        override fun e(device: BluetoothDevice, reason: Int) {
+                        override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
                             Log.e("ImsBleManager", "onDeviceFailedToConnect ${device.name} reason: $reason")
                             connectingAddresses.remove(device.address)
                             deviceCallback(updateAndNotify(bleDevice, false))
-                            bleDeviceManager.b()
+                            bleDeviceManager.close()
 
                             // Like the disconnected path, this waits 12 s before rebroadcasting.
                             // Unlike that path, it does not remove the entry from connections.
@@ -213,7 +216,7 @@ object ImsBleManager {
                         }
 
                         // Device connected
-                        override fun f(device: BluetoothDevice) {
+                        override fun onDeviceConnected(device: BluetoothDevice) {
                             Log.e("ImsBleManager", "onDeviceConnected ${device.name}")
                             // The guard is released here, so a later connect call is decided by
                             // the k() check on the stored manager.
@@ -221,23 +224,23 @@ object ImsBleManager {
                         }
                     })
                     // Configure the connection request, register its callbacks and start it.
-                    val request = bleDeviceManager.c(btDevice)
-                    request.K(100000L)
-                    request.H(3, 100)
-                    request.B(object : j_2 {
-                        override fun a(bluetoothDevice: BluetoothDevice) {
-                            LogUtil.logInfo(request, "$device Connected!")
+                    val request = bleDeviceManager.connect(btDevice)
+                    request.timeout(100000L)
+                    request.retry(3, 100)
+                    request.done(object : SuccessCallback {
+                        override fun onRequestCompleted(bluetoothDevice: BluetoothDevice) {
+                            LogUtil.logI(request, "$device Connected!")
                             // The battery level is stored on the device data only when fetchInfo
                             // reports success. On failure the previous value is kept.
                             bleDeviceManager.fetchInfo { success, batteryLevel ->
                                 if (success) {
-                                    LogUtil.logError(
+                                    LogUtil.logE(
                                         request,
                                         "battery level = $batteryLevel"
                                     )
                                     bleDeviceManager.wedgeDevice.data.setBatteryLevel(batteryLevel)
                                 } else {
-                                    LogUtil.logError(request, "FAILED TO GET battery level")
+                                    LogUtil.logE(request, "FAILED TO GET battery level")
                                 }
                             }
 
@@ -245,20 +248,20 @@ object ImsBleManager {
 
 
                     })
-                    request.C(object : d_2 {
-                        override fun a(device: BluetoothDevice, error: Int) {
-                            LogUtil.logError(
+                    request.fail(object : FailCallback {
+                        override fun onRequestFailed(device: BluetoothDevice, error: Int) {
+                            LogUtil.logE(
                                 request,
                                 "Ble Connection Error: $error device: $device",
                             )
                             // This mirrors the failure cleanup but does not restart the broadcast.
                             connectingAddresses.remove(device.address)
                             deviceCallback(updateAndNotify(bleDevice, false))
-                            bleDeviceManager.b()
+                            bleDeviceManager.close()
                         }
 
                     })
-                    request.f()
+                    request.enqueue()
                     // The manager is stored after the request is started. A stale entry is closed
                     // with b() and replaced on the next connect call.
                     connections[device.address] = bleDeviceManager
@@ -267,7 +270,7 @@ object ImsBleManager {
                     // Unsupported device types release the guard and log without attempting a
                     // connection.
                     connectingAddresses.remove(device.address)
-                    LogUtil.logError(this, "connectToDevice: Unknown device type")
+                    LogUtil.logE(this, "connectToDevice: Unknown device type")
                 }
             }
         }
@@ -284,7 +287,7 @@ object ImsBleManager {
     fun startBroadcast(context: Context, macAddress: String) {
         // This may block for about 2 s if Bluetooth has to be switched on first.
         enableBluetooth()
-        BleBroadcastManager.startBroadcast(context, macAddress)
+        BleBroadcastManager.enableBackgroundMonitor(context, macAddress)
     }
 
     /**
@@ -296,7 +299,16 @@ object ImsBleManager {
     fun findDevice(device: BluetoothDevice): BleDeviceInfo? {
         // Matching uses only the address. Devices that were never added through updateDevice
         // return null.
+        discoveredDevices[device.address] = device
         return devices[device.address]
+    }
+
+    /**
+     * Registers a listener for a packet type (the UUID string of a Wedge characteristic). The
+     * type is subscribed on each connection that becomes ready afterwards.
+     */
+    fun registerPacketListener(packetType: String, listener: PacketEvents.DataListener) {
+        packetListeners.getOrPut(packetType) { HashSet() }.add(listener)
     }
 
     /**
@@ -351,7 +363,7 @@ object ImsBleManager {
 
         // ArrayList copies the values at this moment, so observers get a snapshot rather than a
         // live view of the map.
-        devicesLiveData.j(ArrayList(devices.values))
+        devicesLiveData.postValue(ArrayList(devices.values))
 
         return result
     }

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattService
 import android.content.Context
 import android.os.Build
 import app.logging.LogUtil
-import com.melriro.ble.wedge.DfuLog
+import android.util.Log as DfuLog
 import com.norsatia.mobile.devices.DeviceManager
 import com.melriro.ble.BleDeviceManager
 import kotlinx.coroutines.GlobalScope
@@ -36,14 +36,14 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
     private fun createProgressListener(): DfuProgressListener {
         return object : DfuProgressListenerAdapter() {
             override fun onDeviceConnecting(deviceAddress: String) {
-                LogUtil.logDebug(
+                LogUtil.logD(
                     this,
                     "dfuProgressListener: onDeviceConnecting: device=$deviceAddress"
                 )
             }
 
             override fun onDeviceDisconnecting(deviceAddress: String) {
-                LogUtil.logDebug(
+                LogUtil.logD(
                     this,
                     "dfuProgressListener: onDeviceDisconnecting: device=$deviceAddress"
                 )
@@ -76,7 +76,7 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
             }
 
             override fun onEnablingDfuMode(deviceAddress: String) {
-                LogUtil.logDebug(this, "dfuProgressListener: onEnablingDfuMode: device=$deviceAddress")
+                LogUtil.logD(this, "dfuProgressListener: onEnablingDfuMode: device=$deviceAddress")
             }
 
             /**
@@ -87,7 +87,7 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
             }
 
             override fun onFirmwareValidating(deviceAddress: String) {
-                LogUtil.logDebug(this, "dfuProgressListener: onFirmwareValidating: device=$deviceAddress")
+                LogUtil.logD(this, "dfuProgressListener: onFirmwareValidating: device=$deviceAddress")
             }
 
             override fun onProgressChanged(
@@ -98,7 +98,7 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
                 currentPart: Int,
                 partsTotal: Int
             ) {
-                LogUtil.logDebug(
+                LogUtil.logD(
                     this,
                     "dfuProgressListener: onProgressChanged: device=" + deviceAddress + " percent=" + percent + " speed=" + speed + " avgSpeed=" + avgSpeed + " currentPart=" + currentPart + " partsTotal=" + partsTotal
                 )
@@ -115,7 +115,7 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
     }
 
     fun resetState() {
-        bleManager.reset()
+        disconnect().enqueue()
     }
 
     override fun fetchInfo(onComplete: (success: Boolean, batteryLevel: Int?) -> Unit) {
@@ -147,24 +147,24 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
         if (targetFirmwareVersion != null && currentFirmwareVersion != null &&
             targetFirmwareVersion.contentEquals(currentFirmwareVersion)
         ) {
-            LogUtil.logDebug(this, "firmwareVersion: $targetFirmwareVersion equals wedgeFirmwareVersion: $firmwareVersion")
+            LogUtil.logD(this, "firmwareVersion: $targetFirmwareVersion equals wedgeFirmwareVersion: $firmwareVersion")
             return
         }
 
-        LogUtil.logDebug(this, "path of file: ${context.filesDir.path}/$filename")
-        LogUtil.logDebug(this, "wedge name: ${wedgeDevice.name}")
+        LogUtil.logD(this, "path of file: ${context.filesDir.path}/$filename")
+        LogUtil.logD(this, "wedge name: ${wedgeDevice.name}")
 
         // The blank check also catches the single-space default. The file must sit directly in
         // filesDir, because fileList() does not look into subdirectories.
         if (filename.isNullOrBlank() || !context.filesDir.isDirectory || !context.fileList()
                 .contains(filename)
         ) {
-            LogUtil.logError(this, "File not found")
+            LogUtil.logE(this, "File not found")
             return
         }
 
-        LogUtil.logDebug(this, "$filename found in ${context.filesDir.path}")
-        LogUtil.logDebug(this, "Start DFU service.")
+        LogUtil.logD(this, "$filename found in ${context.filesDir.path}")
+        LogUtil.logD(this, "Start DFU service.")
         try {
             val starter: DfuServiceInitiator = DfuServiceInitiator(wedgeDevice.address)
                 .setKeepBond(false)
@@ -203,10 +203,10 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
          */
         private fun updateCrashDetection() {
             if (wedgeService != null) {
-                LogUtil.logInfo(this@WedgeGattCallback, "Enabling Crash Detection")
+                LogUtil.logI(this@WedgeGattCallback, "Enabling Crash Detection")
                 crashDetectionEnabled = true
             } else {
-                LogUtil.logError(this@WedgeGattCallback, "Wedge GATT  not initialized")
+                LogUtil.logE(this@WedgeGattCallback, "Wedge GATT  not initialized")
                 crashDetectionEnabled = false
             }
         }
@@ -239,57 +239,57 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
 
         fun fetchSerialNumber(onComplete: (success: Boolean, deviceIdentifier: String?) -> Unit) {
             infoService?.apply {
-                LogUtil.logInfo(this@WedgeGattCallback, "Fetching Device Identifier")
+                LogUtil.logI(this@WedgeGattCallback, "Fetching Device Identifier")
                 val characteristicUUID =
                     UUID.fromString("00002A25-0000-1000-8000-00805f9b34fb")
                 readCharacteristic(manager, this, characteristicUUID) { success, data ->
                     if (success) {
                         val deviceIdentifier = data?.getStringValue(0)
                         if (deviceIdentifier != null) {
-                            LogUtil.logInfo(this@WedgeGattCallback, "Device Identifier = $deviceIdentifier")
+                            LogUtil.logI(this@WedgeGattCallback, "Device Identifier = $deviceIdentifier")
                             onComplete.invoke(true, deviceIdentifier)
                         } else {
-                            LogUtil.logError(this@WedgeGattCallback, "Null Device Identifier Received")
+                            LogUtil.logE(this@WedgeGattCallback, "Null Device Identifier Received")
                             // A successful read that yields no string still reports success, with
                             // a null identifier.
                             onComplete.invoke(true, null)
                         }
                     } else {
                         onComplete.invoke(false, null)
-                        LogUtil.logError(this@WedgeGattCallback, "Failed to retrieve Device Identifier")
+                        LogUtil.logE(this@WedgeGattCallback, "Failed to retrieve Device Identifier")
                     }
                 }
-            } ?: LogUtil.logError(this@WedgeGattCallback, "Info GATT not initialized")
+            } ?: LogUtil.logE(this@WedgeGattCallback, "Info GATT not initialized")
         }
 
         fun fetchFirmwareVersion(onComplete: (success: Boolean, firmwareVersion: String?) -> Unit) {
             infoService?.apply {
-                LogUtil.logInfo(this@WedgeGattCallback, "Fetching Firmware Version")
+                LogUtil.logI(this@WedgeGattCallback, "Fetching Firmware Version")
                 val characteristicUUID =
                     UUID.fromString("00002A26-0000-1000-8000-00805f9b34fb")
                 readCharacteristic(manager, this, characteristicUUID) { success, data ->
                     if (success) {
                         val firmwareVersion = data?.getStringValue(0)
                         if (firmwareVersion != null) {
-                            LogUtil.logDebug(this@WedgeGattCallback, "Firmware version: $firmwareVersion")
+                            LogUtil.logD(this@WedgeGattCallback, "Firmware version: $firmwareVersion")
                             onComplete.invoke(true, firmwareVersion)
                         } else {
-                            LogUtil.logError(this@WedgeGattCallback, "Null Firmware Version Received")
+                            LogUtil.logE(this@WedgeGattCallback, "Null Firmware Version Received")
                             // Here too, a successful read without a string reports success with a
                             // null version.
                             onComplete.invoke(true, null)
                         }
                     } else {
                         onComplete.invoke(false, null)
-                        LogUtil.logError(this@WedgeGattCallback, "Failed to retrieve Firmware Version")
+                        LogUtil.logE(this@WedgeGattCallback, "Failed to retrieve Firmware Version")
                     }
                 }
-            } ?: LogUtil.logError(this@WedgeGattCallback, "Info GATT not initialized")
+            } ?: LogUtil.logE(this@WedgeGattCallback, "Info GATT not initialized")
         }
 
         override fun onDeviceReady() {
             super.onDeviceReady()
-            LogUtil.logError(this, "Device Initialized")
+            LogUtil.logE(this, "Device Initialized")
             var global = GlobalScope
             gatt?.apply {
                 // 0x180A is the standard Device Information Service. If the service is missing, no
@@ -300,27 +300,27 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
                         if (success) {
                             manager.firmwareVersion = firmwareVersion
                             manager.wedgeDevice.data.setFirmwareVersion(firmwareVersion)
-                            LogUtil.logInfo(this@WedgeGattCallback, "Firmware version = $firmwareVersion")
+                            LogUtil.logI(this@WedgeGattCallback, "Firmware version = $firmwareVersion")
                         } else {
-                            LogUtil.logError(this@WedgeGattCallback, "FAILED TO GET FIRMWARE VERSION")
+                            LogUtil.logE(this@WedgeGattCallback, "FAILED TO GET FIRMWARE VERSION")
                         }
                     }
                     fetchSerialNumber{ success, deviceIdentifier ->
                         if (success) {
                             manager.setDeviceIdentifier(deviceIdentifier)
-                            manager.wedgeDevice.data.setDeviceIdentifier(deviceIdentifier)
-                            LogUtil.logInfo(this@WedgeGattCallback, "Device Identifier = $deviceIdentifier")
+                            manager.wedgeDevice.data.setSerial(deviceIdentifier)
+                            LogUtil.logI(this@WedgeGattCallback, "Device Identifier = $deviceIdentifier")
                         } else {
-                            LogUtil.logError(this@WedgeGattCallback, "FAILED TO GET Device Identifier")
+                            LogUtil.logE(this@WedgeGattCallback, "FAILED TO GET Device Identifier")
                         }
                         // The battery read is nested in the serial-number callback, so the three
                         // reads run in order: firmware version, serial number, battery level.
                         readBatteryLevel(manager){ success, batteryLevel ->
                             if (success) {
-                                LogUtil.logInfo(this@WedgeGattCallback, "battery level = $batteryLevel")
+                                LogUtil.logI(this@WedgeGattCallback, "battery level = $batteryLevel")
                                 manager.wedgeDevice.data.setBatteryLevel(batteryLevel)
                             } else {
-                                LogUtil.logError(this@WedgeGattCallback, "FAILED TO GET battery level")
+                                LogUtil.logE(this@WedgeGattCallback, "FAILED TO GET battery level")
                             }
                             // This runs on GlobalScope, so it is not cancelled when the connection
                             // drops or the manager is discarded.
@@ -333,7 +333,7 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
                                         wedgeService = service
                                     }
                                 }
-                                if (crashDetectionEnabled) {
+                                if (!crashDetectionEnabled) {
                                     updateCrashDetection()
                                 }
                             }

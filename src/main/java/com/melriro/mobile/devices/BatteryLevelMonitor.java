@@ -80,12 +80,12 @@ public BatteryLevelMonitor setListener(Context context, final BatteryLevelListen
                                 OneTimeWorkRequest workRequest =
                                         new OneTimeWorkRequest.Builder(BatteryStatusWorker.class)
                                                 .setConstraints(new Constraints.Builder()
-                                                        .d(true)
+                                                        .setRequiresBatteryNotLow(true)
                                                         .build()
                                                 )
                                                 .build();
                                 WorkManager.getInstance()
-                                        .b(workRequest);
+                                        .enqueue(workRequest);
                             }
                         }
                         //if worker succeeded, signal battery is ok
@@ -163,9 +163,9 @@ public static class BatteryStatusWorker extends Worker {
         // A local broadcast reaches only receivers in this process that registered through
         // LocalBroadcastManager.
         LocalBroadcastManager.getInstance(getApplicationContext())
-                .d(new Intent(OK_ACTION));
+                .sendBroadcast(new Intent(OK_ACTION));
 
-        return Result.c();
+        return Result.success();
     }
 }
 }

@@ -223,7 +223,7 @@ public class IntentHelper {
         // With CALL_PHONE granted, the call starts directly and true is returned without a
         // resolvability check. Otherwise the dialer opens with the number prefilled for the user
         // to confirm.
-        if (androidx.core.content.a.a(context, Manifest.permission.CALL_PHONE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
             return true;

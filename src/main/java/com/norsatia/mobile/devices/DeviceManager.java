@@ -33,6 +33,16 @@ public class DeviceManager implements DeviceScanner {
         return instance;
     }
 
+    /**
+     * Adds a provider to the fan-out; every later scan, verification and stop reaches it.
+     */
+    public DeviceManager addScanner(DeviceScanner scanner) {
+        if (scanner != null && !this.scanners.contains(scanner)) {
+            this.scanners.add(scanner);
+        }
+        return this;
+    }
+
     // Starts every remaining scanner; the callback fires once all of them have completed
     private void scanNext(final Context context, final Iterator<DeviceScanner> scanner, final long timeoutMs, final DeviceListener listener, final ScanCallback callback) {
         if (scanner.hasNext()) {
@@ -159,9 +169,17 @@ public class DeviceManager implements DeviceScanner {
     }
 
     /**
-     * Does nothing here, so updates passed in are not persisted by this class.
+     * Stores the updated device over the saved one with the same address; devices that are not
+     * saved (such as the phone battery) are only logged.
      */
     public void onDeviceUpdated(Context context, ExternalDevice device) {
+        ExternalDevices devices = loadDevices(context);
+        if (device != null && devices.containsAddress(device.getAddress())) {
+            devices.add(device);
+            saveDevices(context, devices);
+        } else {
+            Logger.debug(LOG_TAG, "Updated device not saved: " + device);
+        }
     }
 
     public void saveDevices(Context context, ExternalDevices devices) {

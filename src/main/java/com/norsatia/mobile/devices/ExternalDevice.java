@@ -76,7 +76,7 @@ public class ExternalDevice {
      * Case-insensitive; a null on either side matches only what TextUtils2 treats as equal.
      */
     public boolean isSameType(String type) {
-        return TextUtils2.equalsIgnoreCase(this.type, type);
+        return TextUtils2.isSameTextIgnoreCase(this.type, type);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ExternalDevice {
 
     public boolean isSameAddress(ExternalDevice device) {
         // Case-insensitive, unlike the map lookups in ExternalDevices; a null device gives false.
-        return device != null && TextUtils2.equalsIgnoreCase(this.address, device.address);
+        return device != null && TextUtils2.isSameTextIgnoreCase(this.address, device.address);
     }
 
     public boolean isConnected() {

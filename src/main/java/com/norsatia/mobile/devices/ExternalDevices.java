@@ -60,7 +60,7 @@ public class ExternalDevices implements Iterable<ExternalDevice> {
         List<ExternalDevice> result = new ArrayList<>();
         if (vehicleId != null) {
             for (ExternalDevice device : this.devices.values()) {
-                if (TextUtils2.equalsIgnoreCase(device.getVehicleId(), vehicleId)) {
+                if (TextUtils2.isSameTextIgnoreCase(device.getVehicleId(), vehicleId)) {
                     result.add(device);
                 }
             }

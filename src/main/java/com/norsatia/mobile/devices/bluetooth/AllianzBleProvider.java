@@ -25,7 +25,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 public class AllianzBleProvider extends BluetoothLeProvider {
     private static final String TAG2 = AllianzBleProvider.class.getSimpleName();
 
-    private com.norsatia.mobile.devices.ScanCallback scanCallback2;
+    private no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback2;
     private no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat scanner;
 
     private Timer verifyTimer;
@@ -51,7 +51,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
         try {
             if (scanner != null && scanCallback2 != null) {
                 Logger.info(TAG2, "Stop scanner");
-                scanner.g(scanCallback2);
+                scanner.stopScan(scanCallback2);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -86,9 +86,14 @@ public class AllianzBleProvider extends BluetoothLeProvider {
                 }
 
                 ScanFilter.Builder builder = new ScanFilter.Builder();
-                builder.b(device.getAddress());
+                builder.setDeviceAddress(device.getAddress());
                 filters.add(builder.build());
             }
+        }
+
+        // Trimmed addresses are keyed anew, so scan results with the trimmed address are found.
+        for (ExternalDevice device : devices.getAll()) {
+            if (device != null && device.getAddress() != null) devices.add(device);
         }
 
         // An empty filter list would scan for nothing, so the listener gets null straight away.
@@ -96,14 +101,14 @@ public class AllianzBleProvider extends BluetoothLeProvider {
             scanner = no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat.getScanner();
 
             ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
-            settingsBuilder.d(false);
-            settingsBuilder.j(2);
+            settingsBuilder.setLegacy(false);
+            settingsBuilder.setScanMode(2);
             // Results arrive in batches at most once per 1000 ms.
             settingsBuilder.setReportDelay(1000L);
-            settingsBuilder.k(true);
+            settingsBuilder.setUseHardwareBatchingIfSupported(true);
             ScanSettings settings = settingsBuilder.build();
 
-            scanCallback2 = new com.norsatia.mobile.devices.ScanCallback() {
+            scanCallback2 = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
                 @Override
                 public void onBatchScanResults(List<ScanResult> results) {
                     for (ScanResult scanResult : results) {

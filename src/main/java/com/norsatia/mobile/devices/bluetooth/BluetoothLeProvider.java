@@ -17,10 +17,9 @@ import com.norsatia.mobile.devices.ExternalDevices;
 import com.melriro.telematics.screens.Permission;
 import com.melriro.utility.android.PreferenceUtils;
 
-import j.a.a.a.d2;
-import j.a.a.a.v1;
-import j.a.a.a.w1;
-import j.a.a.a.x1;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.BleManagerCallbacks;
+import no.nordicsemi.android.ble.ConnectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,7 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
     private static final String TAG = BluetoothLeProvider.class.getSimpleName();
 
     private Timer scanTimer;
-    private com.norsatia.mobile.devices.ScanCallback scanCallback;
+    private no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback;
 
     /**
      * Returns a copy, so edits don't touch the set read from preferences. A missing set gives an
@@ -94,7 +93,7 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
                     = no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat.getScanner();
 
             try {
-                scanner.g(scanCallback);
+                scanner.stopScan(scanCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,7 +103,7 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
     @Override
     public void startScan(final Context context, long timeout, final DeviceListener listener, final ScanCallback callback) {
         // Only the latest callback is kept, and stop unregisters only that one.
-        scanCallback = new com.norsatia.mobile.devices.ScanCallback() {
+        scanCallback = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
 
             @Override
             public void onBatchScanResults(List<ScanResult> list) {
@@ -143,12 +142,12 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
                 no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat.getScanner();
 
         ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
-        settingsBuilder.d(false);
-        settingsBuilder.j(1);
+        settingsBuilder.setLegacy(false);
+        settingsBuilder.setScanMode(1);
         // Batches arrive at most every 10000 ms, so a shorter timeout can stop the scan before any
         // result is delivered.
         settingsBuilder.setReportDelay(10 * 1000L);
-        settingsBuilder.k(true);
+        settingsBuilder.setUseHardwareBatchingIfSupported(true);
         ScanSettings settings = settingsBuilder.build();
 
         scanner.startScan(createScanFilters(), settings, scanCallback);
@@ -221,17 +220,17 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         if (adapter != null && adapter.isEnabled()) {
-            final v1 gatt = new v1(context) {
+            final BleManager gatt = new BleManager(context) {
                 @Override
-                protected v1.b i() {
-                    return new v1.b() {
+                protected BleManager.BleManagerGattCallback getGattCallback() {
+                    return new BleManager.BleManagerGattCallback() {
                         @Override
-                        protected void L1() {
+                        protected void onServicesInvalidated() {
                             Logger.debug(TAG, "BTLE onDeviceDisconnected callback");
                         }
 
                         @Override
-                        protected boolean V0(BluetoothGatt gatt) {
+                        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
                             Logger.debug(TAG, "BTLE isRequiredServiceSupported callback " + gatt);
                             // Any GATT server is accepted, so a successful connection alone
                             // verifies the address.
@@ -241,35 +240,35 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
                 }
             };
 
-            gatt.s(new GattCallbackAdapter());
+            gatt.setGattCallbacks(new GattCallbackAdapter());
 
             Logger.debug(TAG, "Try BTLE connection to " + device);
 
             // getRemoteDevice throws IllegalArgumentException unless the address is a valid
             // upper-case form like "AA:BB:CC:DD:EE:FF".
             BluetoothDevice remoteDevice = adapter.getRemoteDevice(device.getAddress());
-            d2 manager = gatt.c(remoteDevice);
+            ConnectRequest manager = gatt.connect(remoteDevice);
 
-            manager.L(false);
-            manager.K(timeout);
+            manager.useAutoConnect(false);
+            manager.timeout(timeout);
 
-            manager.B(connectedDevice -> {
+            manager.done(connectedDevice -> {
                 Logger.debug(TAG, "BTLE connected to " + device.getAddress());
 
                 // Disconnect and notify
-                gatt.d();
+                gatt.disconnect().enqueue();
 
                 Logger.debug(TAG, "BTLE disconnected from " + device.getAddress());
 
                 listener.onDeviceFound(device);
             });
 
-            manager.C((failedDevice, status) -> {
+            manager.fail((failedDevice, status) -> {
                 Logger.debug(TAG, "BTLE connection request failed, status " + status);
                 listener.onDeviceFound(null);
             });
 
-            manager.f();
+            manager.enqueue();
         } else {
             // No enabled Bluetooth adapter
             listener.onDeviceFound(null);
@@ -290,7 +289,7 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
 
     protected ExternalDevice toExternalDevice(ScanResult result, boolean connected) {
         // The profile name is passed in, so subclasses get results typed as their own profile.
-        ExternalDevice extDevice = WedgeConnector.toExternalDevice(result.a(), getProfileName());
+        ExternalDevice extDevice = WedgeConnector.toExternalDevice(result.getDevice(), getProfileName());
 
         extDevice.setConnected(connected);
 
@@ -301,66 +300,66 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
         return "BleDevice";
     }
 
-    private static class GattCallbackAdapter implements x1 {
+    private static class GattCallbackAdapter implements BleManagerCallbacks {
 
         @Override
-        public void a(BluetoothDevice device) {
+        public void onDeviceConnecting(BluetoothDevice device) {
         }
 
         @Override
         @Deprecated
-        public void h(BluetoothDevice device, int status) {
-            w1.a(this, device, status);
+        public void onBatteryValueReceived(BluetoothDevice device, int status) {
+            BleManagerCallbacks.super.onBatteryValueReceived(device, status);
         }
 
         @Override
         @Deprecated
-        public boolean n(BluetoothDevice device) {
-            return w1.b(this, device);
+        public boolean shouldEnableBatteryLevelNotifications(BluetoothDevice device) {
+            return BleManagerCallbacks.super.shouldEnableBatteryLevelNotifications(device);
         }
 
         @Override
-        public void c(BluetoothDevice device) {
+        public void onDeviceDisconnecting(BluetoothDevice device) {
         }
 
         @Override
-        public void b(BluetoothDevice device) {
+        public void onDeviceConnected(BluetoothDevice device) {
         }
 
         @Override
-        public void e(BluetoothDevice device) {
+        public void onLinkLossOccurred(BluetoothDevice device) {
         }
 
         @Override
-        public void g(BluetoothDevice device) {
+        public void onBondingRequired(BluetoothDevice device) {
         }
 
         @Override
-        public void m(BluetoothDevice device, String deviceName, int status) {
+        public void onError(BluetoothDevice device, String deviceName, int status) {
         }
 
         @Override
-        public void i(BluetoothDevice device) {
+        public void onBonded(BluetoothDevice device) {
         }
 
         @Override
-        public void j(BluetoothDevice device) {
+        public void onBondingFailed(BluetoothDevice device) {
         }
 
         @Override
-        public void f(BluetoothDevice device) {
+        public void onDeviceReady(BluetoothDevice device) {
         }
 
         @Override
-        public void l(BluetoothDevice device, boolean optionalServicesFound) {
+        public void onServicesDiscovered(BluetoothDevice device, boolean optionalServicesFound) {
         }
 
         @Override
-        public void k(BluetoothDevice device) {
+        public void onDeviceNotSupported(BluetoothDevice device) {
         }
 
         @Override
-        public void d(BluetoothDevice device) {
+        public void onDeviceDisconnected(BluetoothDevice device) {
         }
     }
 }

@@ -104,6 +104,8 @@ abstract public class BluetoothProfileProvider extends BluetoothProviderBroadcas
 
     protected void findFirstDevice(Context context, final String type, int profileProxy, int desiredState, long timeout,
             final DeviceListener listener, final DeviceScanner.ScanCallback callback) {
+        // Completion is reported once per run, by whichever of the two paths below comes first.
+        final java.util.concurrent.atomic.AtomicBoolean completed = new java.util.concurrent.atomic.AtomicBoolean();
         queryProfileDevices(context, profileProxy, desiredState, new DeviceCallback() {
             @Override
             public void onDevice(BluetoothDevice device) {
@@ -113,7 +115,7 @@ abstract public class BluetoothProfileProvider extends BluetoothProviderBroadcas
                     clearSearching();
                 } else {
                     // Profile proxy not available
-                    callback.onScanComplete();
+                    if (completed.compareAndSet(false, true)) callback.onScanComplete();
                 }
             }
         });
@@ -125,7 +127,7 @@ abstract public class BluetoothProfileProvider extends BluetoothProviderBroadcas
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    callback.onScanComplete();
+                    if (completed.compareAndSet(false, true)) callback.onScanComplete();
                 }
             }, timeout);
         }

@@ -18,7 +18,7 @@ import com.melriro.utility.android.PreferenceUtils;
 import app.text.TextUtils2;
 import app.text.log.Logger;
 
-import j.a.a.a.d2;
+import no.nordicsemi.android.ble.ConnectRequest;
 
 /**
  * This class retrieves metadata from the wedge. It uses {@link WedgeManager} from the
@@ -107,13 +107,13 @@ public class WedgeConnector
             BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
             // Stored in the static field so disconnect() and the callbacks below reach this
             // connection.
-            wedge = new WedgeManager(context, WedgeDevice.Companion.create(externalDevice.getName(),
+            wedge = new WedgeManager(context, WedgeDevice.FACTORY.create(externalDevice.getName(),
                     externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
                     externalDevice.isConnected(), bluetoothDevice));
-            d2 d2Request = wedge.connect(bluetoothDevice);
-            d2Request.L(false);
-            d2Request.K(15000);
-            d2Request.B((bluetoothDeviceCord) ->
+            ConnectRequest d2Request = wedge.connect(bluetoothDevice);
+            d2Request.useAutoConnect(false);
+            d2Request.timeout(15000);
+            d2Request.done((bluetoothDeviceCord) ->
             {
                 // The saved list is loaded when this callback runs, not when the fetch starts, and
                 // the whole list is written back below.
@@ -163,9 +163,9 @@ public class WedgeConnector
                     return null;
                 });
             });
-            d2Request.C((bluetoothDeviceCo, errorCode) ->
+            d2Request.fail((bluetoothDeviceCo, errorCode) ->
                     Logger.error(TAG, "BTLE connection request failed, status "+errorCode));
-            d2Request.f();
+            d2Request.enqueue();
         }
         else
             Logger.error(TAG, "Bluetooth Adapter is null!");
@@ -199,7 +199,7 @@ public class WedgeConnector
             Logger.log(TAG, "Starting wedge firmware update.");
 
             BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
-            WedgeManager wedgeManager = new WedgeManager(context, WedgeDevice.Companion.create(externalDevice.getName(),
+            WedgeManager wedgeManager = new WedgeManager(context, WedgeDevice.FACTORY.create(externalDevice.getName(),
                     externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
                     externalDevice.isConnected(), bluetoothDevice));
             wedgeManager.setFirmwareVersion(externalDevice.getFirmwareVersion());
