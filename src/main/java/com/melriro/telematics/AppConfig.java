@@ -446,6 +446,36 @@ public class AppConfig {
         return integer(R.integer.config_rating_reminder_days);
     }
 
+    // ---- Dashboard cards
+
+    public boolean isTop10CardEnabled() {
+        return getBoolean(R.bool.config_top10_card_enabled);
+    }
+
+    public boolean isVersionCardEnabled() {
+        return getBoolean(R.bool.config_version_card_enabled);
+    }
+
+    public boolean isRateCardEnabled() {
+        return getBoolean(R.bool.config_rate_card_enabled);
+    }
+
+    public int getRateCardMinimumScore() {
+        return integer(R.integer.config_rate_card_minimum_score);
+    }
+
+    public String getRemindLaterPreferenceKey() {
+        return string(R.string.config_remind_later_preference_key);
+    }
+
+    public boolean isHopeCardEnabled() {
+        return getBoolean(R.bool.config_hope_card_enabled);
+    }
+
+    public boolean isLeaderboardCardEnabled() {
+        return getBoolean(R.bool.config_leaderboard_card_enabled);
+    }
+
     // ---- Side-navigation features
 
     public boolean isGeofenceAlertsEnabled() {

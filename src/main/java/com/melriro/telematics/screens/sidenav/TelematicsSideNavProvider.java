@@ -78,8 +78,8 @@ public class TelematicsSideNavProvider extends SideNavProvider {
             items.addItemWithListener(R.id.screen_profile, v -> {
                 Intent intent = new Intent(v.getContext(), DriverProfileActivity.class);
                 UserProfile profile = SessionManager.getInstance().getUserProfile(v.getContext());
-                intent.putExtra(UserProfile.EXTRA_PROFILE, profile);
-                intent.putExtra("USER_PROFILE", profile);
+                intent.putExtra(UserProfile.EXTRA_PROFILE, (java.io.Serializable) profile);
+                intent.putExtra("USER_PROFILE", (java.io.Serializable) profile);
                 v.getContext().startActivity(intent);
             });
             items.addItem(R.id.screen_account);
