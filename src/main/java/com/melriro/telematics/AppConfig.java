@@ -224,6 +224,10 @@ public class AppConfig {
         return getBoolean(R.bool.config_activate_for_data_collection);
     }
 
+    public boolean shouldRegisterPush() {
+        return getBoolean(R.bool.config_register_push);
+    }
+
     public boolean isDiscardUnverifiedTrips() {
         return getBoolean(R.bool.config_discard_unverified_trips);
     }

@@ -66,7 +66,7 @@ class PrimaryDeviceWork(appContext: Context, params: WorkerParameters) : Worker(
             // AppConfig. It is then marked primary locally without fetching the device list again.
             if (! isPrimaryDevice) {
                 val data = AppConfig.getInstance(applicationContext)
-                if (data.isDataCollectionEnabled) {
+                if (data.shouldActivateForDataCollection()) {
                     Logger.getInstance(applicationContext).logWithTag("primarydevice", "Setting primary device")
                     deviceDataCollectionStatusRequest =  DeviceRequest.ActivationRequest().apply {
                         setUserId(userId)
