@@ -363,6 +363,13 @@ public class Automobiles {
         }
     }
      // Finds a vehicle by its vehicle id
+    /**
+     * The vehicle with this id, or null (same as findById).
+     */
+    public Vehicle getVehicle(String id) {
+        return findById(id);
+    }
+
     public Vehicle findById(String id) {
          // A null id never matches, so the method returns null.
          if (vehicles != null) {

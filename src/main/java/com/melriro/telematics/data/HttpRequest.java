@@ -234,7 +234,7 @@ public class HttpRequest extends NetworkUtils
 	 * Post a file to an url and returns the response.
 	 */
 	public static String postMultipart(Context context, String url,
-			Pair<String, String>[] headers, String contentType, String fileKey,
+			Pair<String, String>[] headers, String fileKey, String contentType,
 			File file)
 	{
 		HttpURLConnection conn = null;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
@@ -224,20 +225,20 @@ public class SmallAlertDialogFragment extends DialogFragment
                 .useSystemDialogs())
         {
             final ScreenDialogBuilder scb = new ScreenDialogBuilder(getContext());
-            if (!TextUtil.isEmpty(title))
+            if (!TextUtils.isEmpty(title))
             {
                 scb.setTitleText(title);
             }
-            if (!TextUtil.isEmpty(message))
+            if (!TextUtils.isEmpty(message))
             {
-                scb.setTitleText(message);
+                scb.setMessageText(message);
             }
 
-            if (!TextUtil.isEmpty(positiveText))
+            if (!TextUtils.isEmpty(positiveText))
             {
                 scb.setPositiveButtonText(positiveText);
             }
-            if (!TextUtil.isEmpty(negativeText))
+            if (!TextUtils.isEmpty(negativeText))
             {
                 scb.setNegativeButtonText(negativeText);
             }
@@ -249,13 +250,13 @@ public class SmallAlertDialogFragment extends DialogFragment
                 scb.setCallback(new ScreenDialogBuilder.OptionalDialogCallback()
                 {
                     @Override
-                    public void onNegativeClicked()
+                    public void onNegative()
                     {
                         listener.onNegative();
                     }
 
                     @Override
-                    public void onPositiveClicked()
+                    public void onPositive()
                     {
                         listener.onPositive();
                     }
