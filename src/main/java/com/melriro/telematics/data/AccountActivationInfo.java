@@ -192,6 +192,7 @@ public class AccountActivationInfo implements android.os.Parcelable {
         dest.writeString(this.extraCode);
         dest.writeString(this.contactCode);
         dest.writeByte(activated ? (byte) 1 : (byte) 0);
+        dest.writeString(this.alias);
 
         // A null status is written as -1.
         if(status != null) {
@@ -217,6 +218,7 @@ public class AccountActivationInfo implements android.os.Parcelable {
         this.extraCode = in.readString();
         this.contactCode = in.readString();
         this.activated = in.readByte() != 0;
+        this.alias = in.readString();
         // -1 marks a missing status but is still wrapped
         status = new ActivationStatus(in.readInt());
     }

@@ -918,6 +918,7 @@ public class Automobiles {
             dest.writeString(accountNumber);
             dest.writeString(extraAccountNumber);
             dest.writeParcelable(obdDevice,flags);
+            dest.writeString(accountId);
         }
 
         /**
@@ -980,6 +981,7 @@ public class Automobiles {
             this.accountNumber = parcel.readString();
             this.extraAccountNumber = parcel.readString();
             this.obdDevice = parcel.readParcelable(OBDDevice.class.getClassLoader());
+            this.accountId = parcel.readString();
         }
 
     }

@@ -172,7 +172,7 @@ public class HttpRequest extends NetworkUtils
 			if(params.endDate != 0)
 				return "&endDate=" + formatDate(params.endDate);
 
-			return null;
+			return "";
 		}
 
 		/**
@@ -205,7 +205,7 @@ public class HttpRequest extends NetworkUtils
 			if(params.startDate != 0)
 				return "&startDate=" + formatDate(params.startDate);
 
-			return null;
+			return "";
 		}
 
 		protected String userPath()
@@ -262,6 +262,31 @@ public class HttpRequest extends NetworkUtils
 			// The body is read before taking the code. An IOException is reported as 503.
 			HttpURLConnection conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 			NetworkUtils.prepareGet(conn, context);
+
+			NetworkUtils.readResponse(context, conn);
+
+			return conn.getResponseCode();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		// service unavailable
+		return 503;
+	}
+
+	/**
+	 * Sends a DELETE with the session headers and returns the status code (503 when the server
+	 * cannot be reached).
+	 */
+	protected int deleteForStatusCode(Context context, String url)
+	{
+		try
+		{
+			HttpURLConnection conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+			NetworkUtils.prepareGet(conn, context);
+			conn.setRequestMethod("DELETE");
 
 			NetworkUtils.readResponse(context, conn);
 

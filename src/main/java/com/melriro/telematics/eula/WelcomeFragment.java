@@ -268,18 +268,26 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
                 Log.e("EulaActivity", "couldn't load EULA resource", e);
             }
         }
-        // Links in the EULA go to IntentHelper. Because its result is inverted, the WebView loads
-        // the link itself only when openUriString returns true.
+        // Links in the EULA go to IntentHelper; the WebView loads a link itself only when no app
+        // could open it.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Context ctx = view.getContext();
-                return !IntentHelper.openUriString(ctx, url);
+                return IntentHelper.openUriString(ctx, url);
             }
         });
 
         setButtonEnabled(agreeButton, agreeButton.isEnabled());
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        }
+        super.onDestroyView();
     }
 
     @Override

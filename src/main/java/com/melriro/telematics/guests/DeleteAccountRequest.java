@@ -16,10 +16,11 @@ public class DeleteAccountRequest extends HttpRequest {
         public DeleteAccountMethod method;
 
         /**
-         * Returns the status code from getStatusCode for the URL set by the builder.
+         * Returns the status code of the DELETE for the URL set by the builder.
          */
         public int execute(Context context) {
-            return getStatusCode(context, getCurrentUrl());
+            return method == DeleteAccountMethod.DELETE ? deleteForStatusCode(context, getCurrentUrl())
+                    : getStatusCode(context, getCurrentUrl());
         }
 
         public static class DeleteAccountBuilder extends HttpRequest.Builder {

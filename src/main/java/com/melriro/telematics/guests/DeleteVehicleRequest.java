@@ -16,7 +16,8 @@ public class DeleteVehicleRequest extends HttpRequest {
     public DeleteVehicleMethod method;
 
     public int execute(Context context) {
-        return getStatusCode(context, getCurrentUrl());
+        return method == DeleteVehicleMethod.DELETE ? deleteForStatusCode(context, getCurrentUrl())
+                : getStatusCode(context, getCurrentUrl());
     }
 
     public static class DeleteVehicleBuilder extends HttpRequest.Builder {

@@ -78,7 +78,7 @@ public class InvitesProvider extends BaseProvider {
                 && toUserEmail != null && !toUserEmail.trim().isEmpty();
 
         if (config.isLastNameInviteEnabled())
-            isValid = isValid || (toUserLastName != null && !toUserLastName.trim().isEmpty());
+            isValid = isValid && (toUserLastName != null && !toUserLastName.trim().isEmpty());
 
         return isValid;
     }

@@ -183,8 +183,7 @@ public class ActivationRequest extends HttpRequest {
      */
     public int respondToActivation(Context context, AccountActivationInfo info,
                                    boolean isOwner, boolean hasAccepted) throws ServiceException {
-        // Every path that returns gives 0. Failures either throw ServiceException or are only
-        // logged.
+        // Every path that returns gives 0; failures throw ServiceException.
         int result = 0;
 
         HttpURLConnection con = null;
@@ -231,8 +230,8 @@ public class ActivationRequest extends HttpRequest {
             // is rethrown unchecked rather than logged.
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
-            // The failure is only logged, and the method still returns 0.
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new ServiceException(ServiceException.ErrorType.NO_INTERNET_CONNECTION, e);
         } finally {
             // con stays null if opening the connection threw.
             if (con != null) {
@@ -274,6 +273,7 @@ public class ActivationRequest extends HttpRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new ServiceException(ServiceException.ErrorType.NO_INTERNET_CONNECTION, e);
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -314,6 +314,7 @@ public class ActivationRequest extends HttpRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new ServiceException(ServiceException.ErrorType.NO_INTERNET_CONNECTION, e);
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -329,7 +330,7 @@ public class ActivationRequest extends HttpRequest {
      */
     public String validateActivation(Context context, AccountActivationInfo info,
                                      boolean isOwner) throws ServiceException {
-        // Stays null on a JSON parse failure or a logged IOException.
+        // Stays null on a JSON parse failure.
         String userId = null;
 
         HttpURLConnection con = null;
@@ -361,6 +362,7 @@ public class ActivationRequest extends HttpRequest {
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new ServiceException(ServiceException.ErrorType.NO_INTERNET_CONNECTION, e);
         } finally {
             if (con != null) {
                 con.disconnect();

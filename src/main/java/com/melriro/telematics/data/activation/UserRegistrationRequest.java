@@ -87,7 +87,7 @@ public class UserRegistrationRequest extends HttpRequest implements ActivationSt
 
     /**
      * On 200 or 201 the body becomes a UserProfile. Any other status throws ServiceException with
-     * the body. Returns null when an IOException was only logged.
+     * the body; an unreachable server throws NO_INTERNET_CONNECTION.
      */
     public UserProfile registerUser(Context context) throws ServiceException {
 
@@ -123,6 +123,7 @@ public class UserRegistrationRequest extends HttpRequest implements ActivationSt
             throw new RuntimeException("developer typo in URL", e);
         } catch (IOException e) {
             Log.e(TAG, "couldn't complete account activation request", e);
+            throw new ServiceException(ServiceException.ErrorType.NO_INTERNET_CONNECTION, e);
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -133,7 +134,7 @@ public class UserRegistrationRequest extends HttpRequest implements ActivationSt
     }
 
     /**
-     * A null profile from a logged IOException passes here without any error.
+     * Fails with the ServiceException of registerUser.
      */
     @Override
     public void execute(Context context) throws ServiceException {

@@ -178,8 +178,8 @@ public class TimelineBaseAdapter<T extends TimelineBaseAdapter.TimelineEntry> ex
 
   /**
    * Does nothing for a null entry. If groupByDay is true, the entry has a date and the list is not
-   * empty, a date entry is appended when the last dated entry is from another day. The entry itself
-   * is then added to the head or the tail of the list.
+   * empty, a date entry is put before it when the nearest dated entry on its end is from another
+   * day. The entry itself is added to the head (below a same-day header) or the tail of the list.
    *
    * @param newEntry   Entry to add
    * @param groupByDay If true, add a date entry for a new day
@@ -190,25 +190,26 @@ public class TimelineBaseAdapter<T extends TimelineBaseAdapter.TimelineEntry> ex
       if (entries == null) {
         entries = new ArrayList<>();
       }
+      int position = append ? 0 : entries.size();
       if (groupByDay && newEntry.date != null && entries.size() > 0) {
-        // Scans from the tail for the last dated entry and stops there via i = -1; index 0 is
-        // never checked.
-        for (int i = entries.size() - 1; i > 0; i--) {
-          if (entries.get(i).date != null) {
-            if (entries.get(i).compare(entries.get(i), newEntry) != 0) {
-              // Appended at the tail in both modes; it carries a date, so later scans match
-              // against it.
-              entries.add(new TimelineEntry(newEntry.date));
-            }
-            i = -1;
+        // Compares with the dated entry nearest to where the new entry goes (index 0 included).
+        TimelineEntry nearest = null;
+        for (int k = 0; k < entries.size() && nearest == null; k++) {
+          TimelineEntry other = entries.get(append ? k : entries.size() - 1 - k);
+          if (other.date != null) {
+            nearest = other;
           }
         }
+        if (nearest != null && nearest.compare(nearest, newEntry) != 0) {
+          // A new day: its header goes on the same end as the entry, just before it.
+          entries.add(position, new TimelineEntry(newEntry.date));
+          position++;
+        } else if (append && entries.get(0).type == 0) {
+          // The same day as the head: below that day's header.
+          position = 1;
+        }
       }
-      if (append) {
-        entries.add(0, newEntry);
-      } else {
-        entries.add(newEntry);
-      }
+      entries.add(position, newEntry);
     }
   }
 

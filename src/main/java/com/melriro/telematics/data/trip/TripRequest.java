@@ -110,7 +110,7 @@ public class TripRequest extends HttpRequest {
 			// result.
 			if (params.vehicleId == null && params.userId == null)
 				throw new IllegalArgumentException("vehicleId or userId is required");
-			if (tripId == null && params.endDate == 0 && params.limit == 0)
+			if (tripId == null && params.endDate == Long.MIN_VALUE && params.limit == 0)
 				throw new IllegalArgumentException("TripId, EndDate, or Limit required");
 			request.tripId = tripId;
 			request.setUrl(buildBaseUrl(context) + buildQuery2());

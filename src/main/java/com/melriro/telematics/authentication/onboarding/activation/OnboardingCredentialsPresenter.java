@@ -86,10 +86,10 @@ public class OnboardingCredentialsPresenter implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void initialize() {
         if (config.isAcceptanceRequired()) {
-            view.showDisplayNameField();
+            view.showAcceptanceField();
         }
         if (config.isDisplayNameRequired()) {
-            view.showAcceptanceField();
+            view.showDisplayNameField();
         }
         if (config.isActivationIdRequired()) {
             view.showActivationIdField();

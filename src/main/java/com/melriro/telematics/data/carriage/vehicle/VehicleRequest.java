@@ -51,10 +51,9 @@ public class VehicleRequest extends HttpRequest {
 		int offset = Math.abs(tz.getRawOffset()) / (60 * 60000);
 		int minutes = Math.abs(tz.getRawOffset() / 60000) % 60;
 		String sign = tz.getRawOffset() >= 0 ? "+" : "-";
-		// %2d pads single-digit hours with a space. For example, -18000000 ms gives "GMT- 5:00",
-		// and 19800000 gives "GMT+ 5:30".
-		String strOffset = String.format(Locale.US, "GMT%s%2d:%02d", sign, offset, minutes);
-		String url = String.format(getUrl());
+		// For example, -18000000 ms gives "GMT-5:00", and 19800000 gives "GMT+5:30".
+		String strOffset = String.format(Locale.US, "GMT%s%d:%02d", sign, offset, minutes);
+		String url = getUrl();
 		Pair[] fields = {new Pair<>("timeZoneName", tz.getID()), new Pair<>("timeZoneOffset", strOffset)};
 		HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url)
 				.openConnection());
