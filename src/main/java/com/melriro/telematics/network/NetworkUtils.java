@@ -60,6 +60,9 @@ public class NetworkUtils {
     static final int READ_TIMEOUT = 30000;
 
     private static NetworkUtils instance;
+    /** Loaders retried after re-authentication, with the time of the retry. */
+    private static final java.util.Map<ResultLoader<?>, Long> RECENT_RETRIES = new java.util.WeakHashMap<>();
+    static final long RETRY_INTERVAL = 10000;
     private static RequestInterceptor requestInterceptor;
 
     protected NetworkUtils() {
@@ -486,6 +489,17 @@ public class NetworkUtils {
      */
     public static <D> void retry(final ResultLoader<D> loader) {
         final Context context = loader.getContext();
+        synchronized (RECENT_RETRIES) {
+            Long last = RECENT_RETRIES.get(loader);
+            long now = System.currentTimeMillis();
+            if (last != null && now - last < RETRY_INTERVAL) {
+                // retried a moment ago and refused again: the session cannot help, report it
+                new Handler(Looper.getMainLooper()).post(() -> loader.errorResolver.deliverResult(loader,
+                        ServiceException.ErrorType.LOGIN_AUTH_FAIL, null));
+                return;
+            }
+            RECENT_RETRIES.put(loader, now);
+        }
         Network.RequestManager.reauthenticate(context, new Network.ReauthenticationListener() {
             @Override
             public void onReauthenticated() {
