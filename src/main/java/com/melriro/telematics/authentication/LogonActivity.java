@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.eula.EulaActivity;
+import com.melriro.telematics.pushnotification.PushNotificationRegistrationJob;
+import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.ServiceException;
 
 /**
@@ -190,6 +193,7 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
      */
     private void proceed(boolean eulaAccepted) {
         if (eulaAccepted) {
+            startSessionJobs();
             TelematicsActivity.launch(this, false);
             finish();
         } else {
@@ -205,12 +209,30 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
         if (requestCode == REQUEST_EULA) {
             if (resultCode == Activity.RESULT_OK) {
                 GrantingTicketManager.setEulaAccepted(this, true);
+                startSessionJobs();
                 TelematicsActivity.launch(this, false);
                 finish();
             } else if (usernameField == null) {
                 // refused before the form was ever shown: show it
                 recreate();
             }
+        }
+    }
+
+    /**
+     * The background jobs of a signed-in user: the daily heartbeat and the push token registration.
+     * Skipped (logged) when WorkManager or the registration service is not available.
+     */
+    private void startSessionJobs() {
+        try {
+            HeartbeatWorker.enqueueHeartbeat(getApplicationContext());
+        } catch (RuntimeException e) {
+            Log.w("LogonActivity", "heartbeat not scheduled", e);
+        }
+        try {
+            PushNotificationRegistrationJob.scheduleRegistration(getApplicationContext());
+        } catch (RuntimeException e) {
+            Log.w("LogonActivity", "push registration not scheduled", e);
         }
     }
 

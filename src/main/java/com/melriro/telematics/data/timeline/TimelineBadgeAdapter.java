@@ -48,6 +48,22 @@ public class TimelineBadgeAdapter extends TripCardAdapter {
     super(context);
   }
 
+  /**
+   * Shows the entry as the badge (or scores) card at the head of the timeline, replacing the one
+   * shown before.
+   */
+  public void setBadgeEntry(BadgeEntry entry, boolean groupByDay) {
+    if (entries != null) {
+      for (int i = entries.size() - 1; i >= 0; i--) {
+        if (entries.get(i).type == 2) {
+          entries.remove(i);
+        }
+      }
+    }
+    addEntry(entry, groupByDay);
+    notifyDataSetChanged();
+  }
+
   @Override
   /**
    * Determine type of viewholder to create
