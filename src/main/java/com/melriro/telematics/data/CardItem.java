@@ -53,6 +53,10 @@ public class CardItem {
         return cardID;
     }
 
+    public CardId getCardId() {
+        return getCardID();
+    }
+
     public int getPriority() {
         return priority;
     }
