@@ -363,6 +363,13 @@ public class Automobiles {
         }
     }
      // Finds a vehicle by its vehicle id
+    /**
+     * The vehicle with this id, or null (same as findById).
+     */
+    public Vehicle getVehicle(String id) {
+        return findById(id);
+    }
+
     public Vehicle findById(String id) {
          // A null id never matches, so the method returns null.
          if (vehicles != null) {
@@ -911,6 +918,7 @@ public class Automobiles {
             dest.writeString(accountNumber);
             dest.writeString(extraAccountNumber);
             dest.writeParcelable(obdDevice,flags);
+            dest.writeString(accountId);
         }
 
         /**
@@ -973,6 +981,7 @@ public class Automobiles {
             this.accountNumber = parcel.readString();
             this.extraAccountNumber = parcel.readString();
             this.obdDevice = parcel.readParcelable(OBDDevice.class.getClassLoader());
+            this.accountId = parcel.readString();
         }
 
     }
