@@ -178,4 +178,27 @@ public final class StringResources {
 
     private StringResources() {
     }
+    public static final int edit_profile_city = R.string.edit_profile_city;
+    public static final int edit_profile_first_name = R.string.edit_profile_first_name;
+    public static final int edit_profile_last_name = R.string.edit_profile_last_name;
+    public static final int edit_profile_save = R.string.edit_profile_save;
+    public static final int error_login_auth_fail = R.string.error_login_auth_fail;
+    public static final int error_password_policy = R.string.error_password_policy;
+    public static final int error_password_same_as_old = R.string.error_password_same_as_old;
+    public static final int feedback_email = R.string.feedback_email;
+    public static final int gender_female = R.string.gender_female;
+    public static final int gender_male = R.string.gender_male;
+    public static final int gender_unspecified = R.string.gender_unspecified;
+    public static final int logon_password_hint = R.string.logon_password_hint;
+    public static final int logon_sign_in = R.string.logon_sign_in;
+    public static final int logon_username_hint = R.string.logon_username_hint;
+    public static final int odometer_reading_hint = R.string.odometer_reading_hint;
+    public static final int odometer_send = R.string.odometer_send;
+    public static final int odometer_take_photo = R.string.odometer_take_photo;
+    public static final int onboarding_activate = R.string.onboarding_activate;
+    public static final int onboarding_activation_id_hint = R.string.onboarding_activation_id_hint;
+    public static final int onboarding_display_name_hint = R.string.onboarding_display_name_hint;
+    public static final int onboarding_email_confirm_hint = R.string.onboarding_email_confirm_hint;
+    public static final int onboarding_email_hint = R.string.onboarding_email_hint;
+    public static final int urgently_web_url = R.string.urgently_web_url;
 }

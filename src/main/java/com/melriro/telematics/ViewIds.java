@@ -108,7 +108,9 @@ public final class ViewIds {
     public static final int txt_battery_level = R.id.txt_battery_level;
     public static final int txt_battery_percent = R.id.txt_battery_percent;
     public static final int txt_device_status = R.id.txt_device_status;
+    public static final int txt_device_name = R.id.txt_device_name;
     public static final int txt_device_type = R.id.txt_device_type;
+    public static final int txt_vehicle_name = R.id.txt_vehicle_name;
     public static final int txt_status_indicator = R.id.txt_status_indicator;
     public static final int unsnooze_button = R.id.unsnooze_button;
     public static final int version = R.id.version;

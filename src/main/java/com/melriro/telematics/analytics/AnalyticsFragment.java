@@ -10,7 +10,9 @@ public abstract class AnalyticsFragment extends Fragment {
     /**
      * The name reported to analytics; null reports nothing.
      */
-    protected abstract String getScreenName();
+    protected String getScreenName() {
+        return null;
+    }
 
     @Override
     public void onResume() {

@@ -19,7 +19,7 @@ import com.melriro.telematics.StringResources;
 import com.melriro.telematics.analytics.AnalyticsFactory;
 import com.melriro.telematics.tracking.AnalyticsSink;
 import com.melriro.telematics.utils.DeviceUtils;
-import com.melriro.telematics.utils.TripNotifier;
+import com.melriro.telematics.utils.TripEvent;
 import com.melriro.utility.android.PreferenceUtils;
 
 import java.util.List;
@@ -238,7 +238,7 @@ public class TripDetectionController {
                     ? trip.getMaxTime() : 0L);
         }
         if (DeviceUtils.isAppOnTop(context)) {
-            TripNotifications.broadcastTripEvent(context, TripNotifier.NotificationType.RECORDING_COMPLETED, trip);
+            TripNotifications.broadcastTripEvent(context, TripEvent.Kind.RECORDING_COMPLETED, trip);
         }
         AnalyticsSink analytics = AnalyticsFactory.createAnalytics(context);
         // Duration is in milliseconds, and integer division drops the remainder: 90500 ms is
@@ -307,7 +307,7 @@ public class TripDetectionController {
             return;
         }
         if (DeviceUtils.isAppOnTop(context)) {
-            TripNotifications.broadcastEvent(context, TripNotifier.NotificationType.RECORDING_STARTED);
+            TripNotifications.broadcastEvent(context, TripEvent.Kind.RECORDING_STARTED);
         }
     }
 }

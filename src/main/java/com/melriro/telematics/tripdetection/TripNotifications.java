@@ -18,7 +18,7 @@ import com.melriro.telematics.DrawableResources;
 import com.melriro.telematics.StringResources;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.utils.TripNotificationIntent;
-import com.melriro.telematics.utils.TripNotifier;
+import com.melriro.telematics.utils.TripEvent;
 
 /**
  * The notifications of trip detection: the foreground notification while a trip is checked and
@@ -72,18 +72,18 @@ public final class TripNotifications {
      * Tapping it opens the trip recording screen for this trip.
      */
     public static void showTripCompleted(Context context, Trip trip) {
-        Intent intent = new TripNotificationIntent(context, TripNotifier.NotificationType.RECORDING_COMPLETED, trip);
+        Intent intent = new TripNotificationIntent(context, TripEvent.Kind.RECORDING_COMPLETED, trip);
         notify(context, TRIP_COMPLETED_ID, builder(context, intent, TRIP_COMPLETED_ID)
                 .setContentText("Trip recorded")
                 .setAutoCancel(true)
                 .build());
     }
 
-    public static void broadcastTripEvent(Context context, TripNotifier.NotificationType type, Trip trip) {
+    public static void broadcastTripEvent(Context context, TripEvent.Kind type, Trip trip) {
         send(context, new TripNotificationIntent(context, type, trip));
     }
 
-    public static void broadcastEvent(Context context, TripNotifier.NotificationType type) {
+    public static void broadcastEvent(Context context, TripEvent.Kind type) {
         send(context, new TripNotificationIntent(context, type));
     }
 
@@ -93,7 +93,7 @@ public final class TripNotifications {
     }
 
     private static Notification buildTracking(Context context, String text) {
-        Intent intent = new TripNotificationIntent(context, TripNotifier.NotificationType.RECORDING_STARTED);
+        Intent intent = new TripNotificationIntent(context, TripEvent.Kind.RECORDING_STARTED);
         return builder(context, intent, 1337)
                 .setContentText(text)
                 .setOngoing(true)
