@@ -1,0 +1,139 @@
+package com.melriro.telematics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.setup.DashboardFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+import testutil.LocalHttp;
+
+/** The app's start: the launcher signs in against the stand-in and opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private BackendServer backend;
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void startBackend() throws Exception {
+        Path data = Files.createTempFile("backend", ".json");
+        Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
+        backend = new BackendServer(0, data);
+        backend.start();
+        System.setProperty("telematics.base_url", backend.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("telematics.base_url");
+    }
+
+    private Intent signIn(String user, String password) throws Exception {
+        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        View root = logon.getWindow().getDecorView();
+        ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText(user);
+        ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText(password);
+        root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
+        Intent[] next = new Intent[1];
+        LocalHttp.await(() -> (next[0] = app.getNextStartedActivity()) != null
+                || ((View) root.findViewWithTag(LogonActivity.TAG_ERROR)).getVisibility() == View.VISIBLE);
+        return next[0];
+    }
+
+    @Test
+    public void theApplicationComesFromTheManifestAndAWrongPasswordStaysOnTheForm() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TelematicsApplication);
+        assertEquals(null, signIn("driver@example.com", "wrong"));
+    }
+
+    @Test
+    public void signingInOpensTheMainScreenWhoseSideNavigationOpensEachScreen() throws Exception {
+        Intent main = signIn("driver@example.com", "Drive2024");
+        assertNotNull(main);
+        assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
+        TelematicsActivity activity = Robolectric.buildActivity(TelematicsActivity.class, main).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.screen_content) instanceof DashboardFragment);
+
+        ExpandableListView nav = activity.findViewById(R.id.side_nav_list);
+        for (int g = 0; g < nav.getExpandableListAdapter().getGroupCount(); g++) nav.expandGroup(g);
+        Map<String, String> opened = new LinkedHashMap<>();
+        ListAdapter rows = nav.getAdapter();
+        for (int position = 0; position < rows.getCount(); position++) {
+            if (ExpandableListView.getPackedPositionType(nav.getExpandableListPosition(position))
+                    != ExpandableListView.PACKED_POSITION_TYPE_CHILD) continue;
+            View row = rows.getView(position, null, nav);
+            String title = texts(row).isEmpty() ? "?" : texts(row).get(0);
+            nav.performItemClick(row, position, rows.getItemId(position));
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Intent started = app.getNextStartedActivity();
+            if (started == null) {
+                opened.put(title, activity.getSupportFragmentManager().findFragmentById(R.id.screen_content).getClass().getSimpleName());
+            } else if (started.getComponent().getClassName().endsWith("GeofenceAlertsActivity")) {
+                opened.put(title, "GeofenceAlertsActivity"); // a map screen: the maps part opens it
+            } else {
+                Activity screen = Robolectric.buildActivity(
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                opened.put(title, screen.getClass().getSimpleName());
+            }
+        }
+        assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
+                + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, "
+                + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
+                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
+    }
+
+    @Test
+    public void theScreensStartedFromOtherScreensOpen() {
+        Activity navigation = Robolectric.buildActivity(DamageReportNavigationActivity.class).setup().get();
+        navigation.findViewById(IdResources.dmg_report_button).performClick();
+        Intent report = app.getNextStartedActivity();
+        assertEquals(DamageReportActivity.class.getName(), report.getComponent().getClassName());
+        Robolectric.buildActivity(DamageReportActivity.class, report).setup();
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        Intent factIntent = new Intent(RuntimeEnvironment.getApplication(), DrivingFactActivity.class)
+                .putExtra("PARAM_FACT", new com.melriro.telematics.drivingfacts.Fact(
+                        R.string.side_nav_help, R.string.app_name, R.bool.config_badges_enabled));
+        Activity fact = Robolectric.buildActivity(DrivingFactActivity.class, factIntent).setup().get();
+        assertEquals("Telematics", ((TextView) fact.findViewById(IdResources.fact_content)).getText().toString());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
