@@ -76,9 +76,11 @@ public class VolleyManager {
         public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
             // let interceptor update headers
             RequestInterceptor requestInterceptor = NetworkUtils.getRequestInterceptor();
-            requestInterceptor.intercept(request, additionalHeaders, context);
+            // Volley may hand over an unmodifiable map (no cache entry): add the headers to a copy
+            Map<String, String> headers = new java.util.HashMap<>(additionalHeaders);
+            requestInterceptor.intercept(request, headers, context);
 
-            return super.executeRequest(request, additionalHeaders);
+            return super.executeRequest(request, headers);
         }
 
         @Override
