@@ -49,6 +49,7 @@ public class NetworkLayerTest {
 
     @Before
     public void startBackend() throws Exception {
+        resetVolley();
         Path data = Files.createTempFile("backend", ".json");
         Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
         backend = new BackendServer(0, data);
@@ -60,10 +61,16 @@ public class NetworkLayerTest {
     public void stopBackend() throws Exception {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
-        // VolleyManager is a process-wide singleton holding the first test's application: start afresh
-        VolleyManager.getInstance(context).getRequestQueue().stop();
+        resetVolley();
+    }
+
+    /** VolleyManager is a process-wide singleton holding an earlier test's application: start afresh. */
+    private static void resetVolley() throws Exception {
         Field instance = VolleyManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((VolleyManager) instance.get(null)).getRequestQueue().stop();
+        }
         instance.set(null, null);
     }
 
