@@ -13,7 +13,9 @@ unpack() { # aar, classes dir
     mkdir -p "$dest" && (cd "$dest" && unzip -qo "$aar")
     [ -d "$dest/res" ] && { grep -rl "<id name=" "$dest/res" || true; } | xargs -r sed -i -E 's|<id name="([^"]+)"[[:space:]]*/>|<item type="id" name="\1"/>|g'
   fi
-  [ -f "$dest/classes.jar" ] && (cd "$2" && unzip -qo "$dest/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+  [ -f "$dest/classes.jar" ] && (cd "$2" && { unzip -qo "$dest/classes.jar" -x 'META-INF/*' 2>/dev/null;
+    unzip -qo "$dest/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null; } || true)
   if [ -f "$dest/R.txt" ] && [ -s "$dest/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dest/AndroidManifest.xml" | head -1)")
     [ -d "$dest/res" ] && resdirs+=(-S "$dest/res")

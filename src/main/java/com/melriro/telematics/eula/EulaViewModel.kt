@@ -6,13 +6,12 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.melriro.telematics.data.Resource
 import com.melriro.telematics.network.NetworkUtils
 
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.apache.commons.io.IOUtils
@@ -28,14 +27,6 @@ import java.net.URLConnection
 class EulaViewModel() : ViewModel() {
 
     private val tag: String = "EulaViewModel"
-
-    // the scope of this view model, cancelled when it is cleared
-    private val viewModelScope = MainScope()
-
-    override fun onCleared() {
-        viewModelScope.cancel()
-        super.onCleared()
-    }
 
     private val htmlLiveData : MutableLiveData<String> by lazy {
         MutableLiveData<String>()
