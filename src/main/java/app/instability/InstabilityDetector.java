@@ -1,11 +1,8 @@
 package app.instability;
 
-import android.hardware.SensorManager;
-
-import app.detect.Detector;
+import app.detect.receiver.SensorBufferDetector;
 import app.event.IntEvent;
 import app.sensor.ListenerRegistry;
-import app.sensor.SampleListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,18 +13,15 @@ import java.util.List;
  * spread crosses the threshold decides the state, and each change is reported as an IntEvent of
  * type 4 (1 unstable, 0 stable).
  */
-public class InstabilityDetector extends Detector implements SampleListener {
+public class InstabilityDetector extends SensorBufferDetector {
 	private static final int BATCH_SIZE = 10;
 	/** Summed standard deviation of the three axes, in g, above which the phone is handled */
 	private static final double SPREAD_THRESHOLD = 0.12;
 
-	private final ListenerRegistry source;
-	private final Object lock = new Object();
-	private List<float[]> samples = new ArrayList<>(BATCH_SIZE);
 	private int lastState = -1;
 
 	public InstabilityDetector(ListenerRegistry source) {
-		this.source = source;
+		super(source);
 	}
 
 	@Override
@@ -36,23 +30,19 @@ public class InstabilityDetector extends Detector implements SampleListener {
 			samples = new ArrayList<>(BATCH_SIZE);
 			lastState = -1;
 		}
-		return source != null && source.register(this);
+		return gateListener != null && gateListener.register(this);
 	}
 
 	@Override
 	public boolean stop() {
-		return source == null || source.unregister(this);
+		return gateListener == null || gateListener.unregister(this);
 	}
 
 	@Override
 	public void onSample(float[] sample) {
 		List<float[]> batch = null;
 		synchronized (lock) {
-			samples.add(new float[] {
-					sample[0] / SensorManager.GRAVITY_EARTH,
-					sample[1] / SensorManager.GRAVITY_EARTH,
-					sample[2] / SensorManager.GRAVITY_EARTH
-			});
+			samples.add(normalize(sample));
 			if (samples.size() >= BATCH_SIZE) {
 				batch = samples;
 				samples = new ArrayList<>(BATCH_SIZE);
