@@ -1,8 +1,6 @@
 package com.melriro.telematics.tripdetection;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +15,7 @@ import com.melriro.globaltrackingalgorithm.persistance.Trip;
 import com.melriro.telematics.DrawableResources;
 import com.melriro.telematics.StringResources;
 import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.utils.Notifications;
 import com.melriro.telematics.utils.TripNotificationIntent;
 import com.melriro.telematics.utils.TripEvent;
 
@@ -65,7 +64,7 @@ public final class TripNotifications {
     }
 
     public static void clearTripError(Context context) {
-        NotificationManagerCompat.from(context).cancel(TripManager.notificationId);
+        Notifications.cancel(context, TripManager.notificationId);
     }
 
     /**
@@ -101,7 +100,7 @@ public final class TripNotifications {
     }
 
     private static NotificationCompat.Builder builder(Context context, Intent intent, int requestCode) {
-        createChannel(context);
+        Notifications.ensureChannel(context, CHANNEL_ID);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
@@ -115,20 +114,5 @@ public final class TripNotifications {
 
     private static void notify(Context context, int id, Notification notification) {
         NotificationManagerCompat.from(context).notify(id, notification);
-    }
-
-    /**
-     * Creates the channel only when it does not exist yet, so a channel made elsewhere keeps its
-     * settings.
-     */
-    private static void createChannel(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return;
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(StringResources.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
     }
 }
