@@ -5,10 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -109,10 +107,7 @@ public class ActivityRecognitionProvider extends DataProviderBase {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 33)
-            context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        else
-            context.registerReceiver(receiver, createIntentFilter());
+        Receivers.registerNotExported(context, receiver, createIntentFilter());
         source.startUpdates(context, createPendingIntent(context));
     }
     public void stopUpdates(Context context, long timestamp){

@@ -5,10 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
@@ -94,10 +92,7 @@ public class ActivityTransitionRegistrar {
      * request is only logged: no retry and no callback to the caller.
      */
     private void startTransitionUpdates(BroadcastReceiver receiver, Context context) {
-        if (Build.VERSION.SDK_INT >= 33)
-            context.registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
-        else
-            context.registerReceiver(receiver, createIntentFilter());
+        Receivers.registerNotExported(context, receiver, createIntentFilter());
         // Kept for stopTransitionUpdates. If register never ran, client stays null and removal is
         // skipped.
         client = ActivityRecognition.getClient(context);
