@@ -8,6 +8,8 @@ import app.upload.UploadQueue;
 import app.upload.UploadStatus;
 import app.upload.handler.ZippedFile;
 
+import com.melriro.telematics.data.device.DevicePreferences;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;

@@ -22,6 +22,7 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.request.ActivationRequestBuilder;
 import com.melriro.telematics.data.activation.request.ActivationType;
+import com.melriro.telematics.data.device.DevicePreferences;
 import com.melriro.telematics.utils.DebugLog;
 
 import java.io.File;
