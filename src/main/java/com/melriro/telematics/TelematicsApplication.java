@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melriro.globaltrackingalgorithm.provider.Receivers;
 import com.melriro.maps.ImsMapboxMapProvider;
 import com.melriro.telematics.network.NWConnectionChangeReceiver;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
@@ -70,11 +71,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(new NWConnectionChangeReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(new NWConnectionChangeReceiver(), filter);
-        }
+        Receivers.registerNotExported(this, new NWConnectionChangeReceiver(), filter);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
