@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
@@ -16,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melriro.maps.ImsMapboxMapProvider;
 import com.melriro.telematics.network.NWConnectionChangeReceiver;
+import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
 
 /**
@@ -42,7 +42,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         AppConfig.getInstance(this);
         AppSettings.getInstance(this);
 
-        networkConnected = isNetworkConnected(this);
+        networkConnected = NetworkUtils.isConnected(this);
         watchNetwork();
 
         try {
@@ -53,12 +53,6 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         }
 
         createNotificationChannel();
-    }
-
-    private static boolean isNetworkConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
     }
 
     /**
