@@ -3,12 +3,9 @@ package com.melriro.telematics.roadsideassistance;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-import com.melriro.telematics.ImsFragmentActivity;
+import com.melriro.telematics.InAppWebActivity;
 import com.melriro.telematics.StringResources;
 
 /**
@@ -16,11 +13,9 @@ import com.melriro.telematics.StringResources;
  * the roadside screen had one, is passed to the page as "lat" and "lng" query parameters so the
  * provider can prefill where help is needed.
  */
-public class UrgentlyWebviewActivity extends ImsFragmentActivity {
+public class UrgentlyWebviewActivity extends InAppWebActivity {
 
     public static final String EXTRA_LOCATION = "c.i.t.rsa.location";
-
-    private WebView webView;
 
     /**
      * The provider page from the urgently_web_url string, with the location appended when known.
@@ -37,8 +32,6 @@ public class UrgentlyWebviewActivity extends ImsFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(this);
-        setContentView(webView);
         setTitle(getString(StringResources.rsa_provider_urgently));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,8 +40,6 @@ public class UrgentlyWebviewActivity extends ImsFragmentActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // Links stay inside this screen.
-        webView.setWebViewClient(new WebViewClient());
 
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
@@ -56,33 +47,6 @@ public class UrgentlyWebviewActivity extends ImsFragmentActivity {
             Location location = getIntent().getParcelableExtra(EXTRA_LOCATION);
             webView.loadUrl(buildUrl(getString(StringResources.urgently_web_url), location));
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        webView.saveState(outState);
-    }
-
-    /**
-     * Back walks the page history first.
-     */
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
