@@ -1,12 +1,12 @@
 package com.melriro.telematics.screens;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.melriro.telematics.R;
+
+import app.permission.PermissionManager;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -43,8 +43,7 @@ public class ImsPermissionActivity extends AppCompatActivity implements EasyPerm
      * A permission with no Android permission behind it counts as granted.
      */
     public boolean hasPermission(Permission permission) {
-        return permission.permission == null
-                || ContextCompat.checkSelfPermission(this, permission.permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionManager.getInstance().hasPermission(this, permission);
     }
 
     protected List<Permission> getMissingPermissions() {
