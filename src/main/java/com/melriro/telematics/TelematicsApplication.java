@@ -1,14 +1,11 @@
 package com.melriro.telematics;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melriro.globaltrackingalgorithm.provider.Receivers;
 import com.melriro.maps.ImsMapboxMapProvider;
 import com.melriro.telematics.network.NWConnectionChangeReceiver;
+import com.melriro.telematics.utils.Notifications;
 import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
 
@@ -53,7 +51,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
             Log.e(TAG, "Maps are not available", e);
         }
 
-        createNotificationChannel();
+        Notifications.ensureChannel(this, CHANNEL_ID);
     }
 
     /**
@@ -73,15 +71,5 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
                 networkConnected = intent.getBooleanExtra("com.melriro.telematics.PARAM_NETWORK_IS_CONNECTED", false);
             }
         }, new IntentFilter("com.melriro.telematics.action.ACTION_NW_CONNECTION_CHANGED"));
-    }
-
-    private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            }
-        }
     }
 }
