@@ -204,8 +204,7 @@ public class LoginTask extends AsyncTask<Void, Void, ServiceException.ErrorType>
      */
     private static void loadProfile(Context context) {
         String userId = SessionManager.getUserId(context);
-        String json = NetworkUtils.getResponse(NetworkUtils.getBaseUrl(context) + "api/v2/users/" + userId
-                + "?expand=sharedInformation&expand=associatedAccount&expand=role", context, false);
+        String json = NetworkUtils.getResponse(NetworkUtils.getUserProfileUrl(context, userId), context, false);
         if (json != null) {
             try {
                 UserProfile profile = new UserProfile(json);

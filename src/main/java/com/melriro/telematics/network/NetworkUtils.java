@@ -126,6 +126,14 @@ public class NetworkUtils {
         return getBaseUrl(context) + "api/v2/users/" + userId + "/terms";
     }
 
+    /**
+     * A user with the associated account, role and shared information (GET).
+     */
+    public static String getUserProfileUrl(Context context, String userId) {
+        return getBaseUrl(context) + "api/v2/users/" + userId
+                + "?expand=sharedInformation&expand=associatedAccount&expand=role";
+    }
+
     public static String getPushRegistrationUrl(Context context, String deviceId) {
         return getBaseUrl(context) + "api/v2/users/" + SessionManager.getUserId(context)
                 + "/devices/" + encode(deviceId) + "/pushRegistration";

@@ -26,8 +26,7 @@ public class UserProfileLoader extends ResultLoader<UserProfile> {
             return null;
         }
         try {
-            UserProfile profile = new UserProfile(NetworkUtils.fetch(NetworkUtils.getBaseUrl(context) + "api/v2/users/"
-                    + userId + "?expand=sharedInformation&expand=associatedAccount&expand=role", context));
+            UserProfile profile = new UserProfile(NetworkUtils.fetch(NetworkUtils.getUserProfileUrl(context, userId), context));
             profile.init(context);
             SessionManager.getInstance().saveUserProfile(context, profile);
             return profile;
