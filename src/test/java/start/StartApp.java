@@ -21,11 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import stubs.backend.BackendServer;
+import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Path data = Files.createTempFile("backend", ".json");
-        Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
-        BackendServer backend = new BackendServer(0, data);
-        backend.start();
-        System.setProperty("telematics.base_url", backend.getBaseUrl());
+        BackendServer backend = StubBackend.start();
         try {
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
@@ -74,7 +68,7 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             show(activity);
         } finally {
-            backend.stop();
+            StubBackend.stop(backend);
         }
     }
 

@@ -25,15 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
+import testutil.StubBackend;
 import testutil.LocalHttp;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
@@ -44,17 +42,12 @@ public class AppStartTest {
 
     @Before
     public void startBackend() throws Exception {
-        Path data = Files.createTempFile("backend", ".json");
-        Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
-        backend = new BackendServer(0, data);
-        backend.start();
-        System.setProperty("telematics.base_url", backend.getBaseUrl());
+        backend = StubBackend.start();
     }
 
     @After
     public void stopBackend() {
-        backend.stop();
-        System.clearProperty("telematics.base_url");
+        StubBackend.stop(backend);
     }
 
     private Intent signIn(String user, String password) throws Exception {

@@ -31,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
+import testutil.StubBackend;
 import testutil.LocalHttp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,17 +48,12 @@ public class NetworkLayerTest {
     @Before
     public void startBackend() throws Exception {
         resetVolley();
-        Path data = Files.createTempFile("backend", ".json");
-        Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
-        backend = new BackendServer(0, data);
-        backend.start();
-        System.setProperty(NetworkUtils.BASE_URL_PROPERTY, backend.getBaseUrl());
+        backend = StubBackend.start();
     }
 
     @After
     public void stopBackend() throws Exception {
-        backend.stop();
-        System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+        StubBackend.stop(backend);
         resetVolley();
     }
 
