@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melriro.globaltrackingalgorithm.provider.Receivers;
 import com.melriro.maps.ImsMapboxMapProvider;
 import com.melriro.telematics.network.NWConnectionChangeReceiver;
+import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.Notifications;
 import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
@@ -52,6 +53,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         }
 
         Notifications.ensureChannel(this, CHANNEL_ID);
+        HeartbeatWorker.upgradeFromAlarm(this);
     }
 
     /**

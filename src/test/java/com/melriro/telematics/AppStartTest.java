@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 import testutil.StubBackend;
-import testutil.LocalHttp;
+import testutil.SignIn;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +51,7 @@ public class AppStartTest {
     }
 
     private Intent signIn(String user, String password) throws Exception {
-        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-        View root = logon.getWindow().getDecorView();
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText(user);
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText(password);
-        root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
-        Intent[] next = new Intent[1];
-        LocalHttp.await(() -> (next[0] = app.getNextStartedActivity()) != null
-                || ((View) root.findViewWithTag(LogonActivity.TAG_ERROR)).getVisibility() == View.VISIBLE);
-        return next[0];
+        return SignIn.through(user, password);
     }
 
     @Test

@@ -25,7 +25,9 @@ import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.eula.EulaActivity;
+import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
 import com.melriro.telematics.pushnotification.PushNotificationRegistrationJob;
+import com.melriro.telematics.reminder.ReminderScheduler;
 import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.ServiceException;
 
@@ -220,7 +222,8 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
     }
 
     /**
-     * The background jobs of a signed-in user: the daily heartbeat and the push token registration.
+     * The background jobs of a signed-in user: the daily heartbeat, the push token registration,
+     * the monthly badge reminder and the download of the remote capabilities and settings.
      * Skipped (logged) when WorkManager or the registration service is not available.
      */
     private void startSessionJobs() {
@@ -234,6 +237,8 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
         } catch (RuntimeException e) {
             Log.w("LogonActivity", "push registration not scheduled", e);
         }
+        new ReminderScheduler().schedule(getApplicationContext());
+        new RemoteSettingsManager(getApplicationContext()).downloadCapabilitiesAndSettings(false);
     }
 
     private void showProgress(boolean visible) {

@@ -244,7 +244,9 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
         statusReceiver = new TelematicsStatusReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_LOGIN_FINISHED");
-        // Listens for ACTION_LOGIN_FINISHED so that onLoginFinished can reveal the buttons.
+        intentFilter.addAction("com.melriro.telematics.action.ACTION_NW_CONNECTION_CHANGED");
+        // Listens for ACTION_LOGIN_FINISHED so that onLoginFinished can reveal the buttons, and for
+        // the connection coming back, which renews the session.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, intentFilter);
 
         spinner = rootView.findViewById(ViewIds.loadingSpinner);

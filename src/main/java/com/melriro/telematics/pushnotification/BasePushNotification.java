@@ -65,7 +65,7 @@ public class BasePushNotification {
     protected NotificationCompat.Builder createBuilder(Context context, Intent contentIntent, String CHANNEL_ID){
         // The request code is the counter's current value. FLAG_ONE_SHOT lets the pending intent
         // fire only once.
-        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, notificationIdCounter.get(), contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, notificationIdCounter.get(), contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setTicker(title)
                 .setContentTitle(title)

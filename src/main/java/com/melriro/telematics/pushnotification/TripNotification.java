@@ -59,7 +59,7 @@ public class TripNotification extends BasePushNotification {
             // Both pending intents use request code 0 but differ in action, so they stay distinct.
             // FLAG_UPDATE_CURRENT rewrites the extras of an earlier intent with the same action,
             // so older buttons then carry the newest trip id.
-            PendingIntent pendingI = PendingIntent.getBroadcast(context, 0, driverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingI = PendingIntent.getBroadcast(context, 0, driverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(DrawableResources.icon_driver,
                     context.getString(StringResources.driver),
                     pendingI);
@@ -70,7 +70,7 @@ public class TripNotification extends BasePushNotification {
             passengerIntent.putExtra("drawable_resorce_id", priority);
             passengerIntent.putExtra("title_id", title);
             passengerIntent.putExtra("content_text_id", message);
-            PendingIntent pendingI2 = PendingIntent.getBroadcast(context, 0, passengerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingI2 = PendingIntent.getBroadcast(context, 0, passengerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(DrawableResources.icon_passenger,
                     context.getString(StringResources.passenger),
                     pendingI2);

@@ -67,9 +67,9 @@ public class SnoozeManager {
     }
 
     public boolean isActive() {
-        // Both bounds are strict, so this is false at exactly the start second and the end second.
-        // After clear() (0, 0) it is always false.
-        return startTimestamp < currentSeconds() && currentSeconds() < startTimestamp + duration;
+        // Active from the start second (a snooze started now is in progress) until before the end
+        // second. After clear() (0, 0) it is always false.
+        return startTimestamp <= currentSeconds() && currentSeconds() < startTimestamp + duration;
     }
 
     public boolean isScheduled() {

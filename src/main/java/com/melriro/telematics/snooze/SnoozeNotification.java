@@ -64,7 +64,7 @@ public class SnoozeNotification {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(TelematicsActivity.class);
         stackBuilder.addNextIntent(SnoozeIntent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATIOIN_ID, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(NOTIFICATIOIN_ID, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // On Android 8.0 and later, the notification only appears if a channel with this id
         // exists.

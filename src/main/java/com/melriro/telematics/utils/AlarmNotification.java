@@ -38,7 +38,7 @@ public class AlarmNotification extends BroadcastReceiver
                 stackBuilder.addNextIntent(intentToFire);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses and refreshes one PendingIntent
                 // for every reminder instead of adding new ones.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context, "c.i.t.channelID");

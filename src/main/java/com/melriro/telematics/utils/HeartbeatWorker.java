@@ -46,7 +46,7 @@ public class HeartbeatWorker extends Worker
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this only
             // checks for the old alarm and never creates one. A match needs the same action and
             // request code 0.
-            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (alarmPendingIntent != null)
             {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -55,7 +55,7 @@ public class HeartbeatWorker extends Worker
                     Log.d(TAG, "Removing obsolete heartbeat alarm");
                     // Fetches a matching PendingIntent to cancel; AlarmManager.cancel matches
                     // intents by filterEquals.
-                    alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.cancel(alarmPendingIntent);
                 }
             }

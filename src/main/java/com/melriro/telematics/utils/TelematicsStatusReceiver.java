@@ -35,13 +35,12 @@ public class TelematicsStatusReceiver extends BroadcastReceiver
         {
             Log.v(TAG, "nw connection state changed");
             boolean connected = intent.getBooleanExtra("com.melriro.telematics.PARAM_NETWORK_IS_CONNECTED", false);
-            // A login is started only on an offline-to-online transition while the stored userId
-            // is empty.
+            // The session of the signed-in user is renewed on an offline-to-online transition.
             if (connected && !lastConnected)
             {
                 ConnectionUtils connectionUtils = ConnectionUtils.getInstance(context);
                 String userId = connectionUtils.userId;
-                if (userId.isEmpty()) {
+                if (!userId.isEmpty()) {
                     new LoginTask(context, null).execute(new Void[0]);
                 }
             }

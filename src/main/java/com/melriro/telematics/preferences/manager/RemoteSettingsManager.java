@@ -164,6 +164,14 @@ public class RemoteSettingsManager {
     }
 
     /**
+     * Capabilities first, then the user's remote settings; after both (whether they succeed or
+     * fail) the analytics recording is updated.
+     */
+    public void downloadCapabilitiesAndSettings(boolean isRecordingPhoneChanged) {
+        downloadCapabilities(new SettingsDownloadListener(this, new AnalyticsRecordingListener(mContext, isRecordingPhoneChanged)));
+    }
+
+    /**
      * Sends value as its String.valueOf text under the server key from Settings.getRemoteKey. The
      * local copy is written only once the server accepts the change.
      */

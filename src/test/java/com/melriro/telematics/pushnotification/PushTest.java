@@ -1,0 +1,126 @@
+package com.melriro.telematics.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.TripDetailsActivity;
+import com.melriro.telematics.preferences.OdometerPhotoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.device.DeviceUtils;
+import stubs.backend.BackendServer;
+import testutil.Jobs;
+import testutil.LocalHttp;
+import testutil.SignIn;
+import testutil.StubBackend;
+
+/** Push: the token registered at sign-in, and push messages shown as their notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StubBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StubBackend.stop(backend);
+    }
+
+    @Test
+    public void signingInRegistersThePushTokenAtTheBackend() throws Exception {
+        assertNotNull(SignIn.driver());
+        assertTrue(Jobs.run(context, RegistrationIntentService.class));
+        JsonObject[] held = new JsonObject[1];
+        LocalHttp.await(() -> (held[0] = registration()) != null);
+        assertNotNull(held[0]);
+        assertEquals("1001", held[0].get("userId").getAsString());
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().a(), held[0].get("deviceToken").getAsString());
+    }
+
+    @Test
+    public void anOdometerRequestIsShownAndOpensTheOdometerPhotoScreenOfItsVehicle() throws Exception {
+        assertNotNull(SignIn.driver());
+        deliver("ODOMETER_SNAPSHOT_REQUIRED", "vehicleId", "2001");
+        Notification shown = last();
+        assertEquals("Please submit a photo of your odometer.", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(OdometerPhotoActivity.class.getName(), opened.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(OdometerPhotoActivity.class, opened).setup().get();
+        assertEquals("2001", screen.getIntent().getStringExtra(OdometerPhotoActivity.VEHICLE_ID));
+    }
+
+    @Test
+    public void eachKindOfMessageOpensItsOwnScreen() throws Exception {
+        assertNotNull(SignIn.driver());
+        deliver("TRIP_SCORED", "tripId", "3001");
+        Notification trip = last();
+        assertEquals(TripDetailsActivity.class.getName(), shadowOf(trip.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(2, trip.actions.length); // driver / passenger tagging
+        assertEquals("Trip scored", trip.extras.getString(Notification.EXTRA_TITLE));
+
+        deliver("MONTHLY_BADGE_CHANGED", "vehicleId", "2001");
+        Intent rewards = shadowOf(last().contentIntent).getSavedIntent();
+        assertEquals(TelematicsActivity.class.getName(), rewards.getComponent().getClassName());
+        assertTrue(rewards.getBooleanExtra("rewardsNotifcationClicked", false));
+
+        deliver("VEHICLE_ADDED", "vehicleId", "2001");
+        Intent other = shadowOf(last().contentIntent).getSavedIntent();
+        assertEquals(TelematicsActivity.class.getName(), other.getComponent().getClassName());
+        assertNull(other.getExtras() == null ? null : other.getExtras().get("rewardsNotifcationClicked"));
+
+        int before = notifications.getActiveNotifications().length;
+        deliver("NO_SUCH_KEY", "tripId", "3001"); // a text the app doesn't know: nothing to show
+        assertEquals(before, notifications.getActiveNotifications().length);
+    }
+
+    /** Hands a message to the app's messaging service as the push service's client does. */
+    private void deliver(String bodyKey, String idKey, String id) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("body_loc_key", bodyKey).putExtra("title_loc_key", bodyKey + "_TITLE").putExtra(idKey, id);
+        Robolectric.buildService(TelematicsInstanceIDListenerService.class, intent).create().get().handleIntent(intent);
+    }
+
+    private Notification last() {
+        List<Notification> all = shadowOf(notifications).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    private JsonObject registration() {
+        synchronized (backend.getData()) {
+            for (JsonElement e : backend.getData().getAsJsonArray("pushRegistrations")) {
+                if (DeviceUtils.getDeviceId(context).equals(e.getAsJsonObject().get("identifier").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+}
