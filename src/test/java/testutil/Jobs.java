@@ -1,17 +1,22 @@
 package testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Service;
 import android.app.job.IJobCallback;
 import android.app.job.IJobService;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.job.JobWorkItem;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The system's part for jobs queued with JobScheduler, which Robolectric only records: binds the
@@ -21,21 +26,30 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Runs the pending job of the given service (returns false when none is queued). */
+    /** Runs the job of the given service once it is queued (returns false when none is, or it never ends). */
     public static boolean run(Context context, Class<? extends Service> type) throws Exception {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+        JobInfo[] job = new JobInfo[1];
+        LocalHttp.await(() -> (job[0] = pending(scheduler, type)) != null);
+        if (job[0] == null) return false;
+        scheduler.cancel(job[0].getId());
+        Service service = Robolectric.buildService(type).create().get();
+        Callback callback = new Callback();
+        JobParameters params = new JobParameters(callback, null, job[0].getId(), job[0].getExtras(),
+                job[0].getTransientExtras(), null, 0, false, false, false, null, null, null);
+        IJobService.Stub.asInterface(service.onBind(new Intent())).startJob(params);
+        // A JobService reports its end to Robolectric's shadow, a JobIntentService through the callback.
+        BooleanSupplier ended = () -> callback.done
+                || service instanceof JobService && shadowOf((JobService) service).getIsJobFinished();
+        LocalHttp.await(ended);
+        return ended.getAsBoolean();
+    }
+
+    private static JobInfo pending(JobScheduler scheduler, Class<? extends Service> type) {
         for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (!job.getService().getClassName().equals(type.getName())) continue;
-            scheduler.cancel(job.getId());
-            Service service = Robolectric.buildService(type).create().get();
-            Callback callback = new Callback();
-            JobParameters params = new JobParameters(callback, null, job.getId(), job.getExtras(), job.getTransientExtras(),
-                    null, 0, false, false, false, null, null, null);
-            IJobService.Stub.asInterface(service.onBind(new Intent())).startJob(params);
-            LocalHttp.await(() -> callback.done);
-            return callback.done;
+            if (job.getService().getClassName().equals(type.getName())) return job;
         }
-        return false;
+        return null;
     }
 
     private static final class Callback extends IJobCallback.Stub {
