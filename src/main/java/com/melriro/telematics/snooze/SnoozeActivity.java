@@ -82,12 +82,13 @@ public class SnoozeActivity extends AppCompatActivity {
     }
 
     /**
-     * Snoozes from now for the given number of seconds.
+     * Snoozes from now for the given number of seconds: the snooze starts at once.
      */
     public void startSnooze(long seconds) {
         SnoozeManager manager = SnoozeManager.getInstance(this);
         manager.start(manager.currentSeconds(), seconds);
         new SnoozeScheduler(this).schedule(manager);
+        SnoozeScheduler.onSnoozeStarted(this);
         switchSnoozePage();
     }
 
