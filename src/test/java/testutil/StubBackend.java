@@ -1,8 +1,10 @@
 package testutil;
 
 import com.melriro.telematics.network.NetworkUtils;
+import com.melriro.telematics.network.VolleyManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -20,7 +22,22 @@ public final class StubBackend {
         BackendServer backend = new BackendServer(0, data);
         backend.start();
         System.setProperty(NetworkUtils.BASE_URL_PROPERTY, backend.getBaseUrl());
+        forgetRequestQueue();
         return backend;
+    }
+
+    /**
+     * Each test is a new process of the app: the request queue made for an earlier test's
+     * application (whose stored session it would send) is dropped.
+     */
+    private static void forgetRequestQueue() {
+        try {
+            Field instance = VolleyManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void stop(BackendServer backend) {

@@ -1,0 +1,82 @@
+package com.melriro.telematics.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.melriro.telematics.R;
+import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+import testutil.LocalHttp;
+import testutil.SignIn;
+import testutil.StubBackend;
+
+/** Remote settings and capabilities: downloaded at sign-in, a changed setting held by the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteSettingsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
+    private final String inactivity = context.getString(R.string.key_settings_inactivity_notification);
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StubBackend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        StubBackend.stop(backend);
+    }
+
+    @Test
+    public void signingInMirrorsTheSettingsAndAChangedOneIsHeldByTheBackend() throws Exception {
+        assertNotNull(SignIn.driver());
+        SharedPreferences mine = context.getSharedPreferences("1001", Context.MODE_PRIVATE);
+        LocalHttp.await(() -> mine.contains(inactivity));
+        assertTrue(mine.getBoolean(inactivity, false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains(RemoteSettingsManager.ENABLE_ANALYTICS_GLOBAL_DATE));
+
+        int[] result = upload(false);
+        assertEquals(1, result[0]);
+        assertFalse(mine.getBoolean(inactivity, true));
+        synchronized (backend.getData()) {
+            assertEquals("false", backend.getData().getAsJsonObject("settings").getAsJsonObject("1001")
+                    .getAsJsonObject("enableInactivityNotification").get("value").getAsString());
+        }
+    }
+
+    @Test
+    public void aChangeTheBackendDoesNotTakeIsNotKept() throws Exception {
+        assertNotNull(SignIn.driver());
+        SharedPreferences mine = context.getSharedPreferences("1001", Context.MODE_PRIVATE);
+        LocalHttp.await(() -> mine.contains(inactivity));
+        backend.stop();
+        assertEquals(-1, upload(false)[0]);
+        assertTrue(mine.getBoolean(inactivity, false));
+    }
+
+    /** {1} on success, {-1, code} on an error. */
+    private int[] upload(boolean value) throws InterruptedException {
+        int[] result = new int[2];
+        new RemoteSettingsManager(context).uploadSetting(R.string.key_settings_inactivity_notification, value,
+                new RemoteSettingsManager.OnSettingsLoadFinished() {
+                    @Override public void onSuccess2() { result[0] = 1; }
+                    @Override public void onError(int errorCode) { result[0] = -1; result[1] = errorCode; }
+                });
+        LocalHttp.await(() -> result[0] != 0);
+        return result;
+    }
+}
