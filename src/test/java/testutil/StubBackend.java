@@ -1,7 +1,13 @@
 package testutil;
 
+import android.app.Application;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.VolleyManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -22,26 +28,31 @@ public final class StubBackend {
         BackendServer backend = new BackendServer(0, data);
         backend.start();
         System.setProperty(NetworkUtils.BASE_URL_PROPERTY, backend.getBaseUrl());
-        forgetRequestQueue();
+        forgetEarlierProcess();
         return backend;
-    }
-
-    /**
-     * Each test is a new process of the app: the request queue made for an earlier test's
-     * application (whose stored session it would send) is dropped.
-     */
-    private static void forgetRequestQueue() {
-        try {
-            Field instance = VolleyManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * Each test is a new process of the app: the request queue made for an earlier test's
+     * application (which would send that application's stored session) is dropped, and local
+     * broadcasts reach their receivers with this test's application.
+     */
+    private static void forgetEarlierProcess() {
+        try {
+            Field queue = VolleyManager.class.getDeclaredField("instance");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+            context.setAccessible(true);
+            Application application = RuntimeEnvironment.getApplication();
+            context.set(LocalBroadcastManager.getInstance(application), application);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
