@@ -1,6 +1,8 @@
 package start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.impl.background.systemjob.SystemJobService;
+
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.pushnotification.RegistrationIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import stubs.backend.BackendServer;
+import testutil.Jobs;
+import testutil.LocalHttp;
+import testutil.Providers;
+import testutil.Push;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
- * a PNG of its window to target/screens/.
+ * a PNG of its window to target/screens/. With -Djobs=true the jobs the app queued run after
+ * sign-in; with -Dpush=TEXT_KEY[,tripId|vehicleId=id] a push message arrives and its notification
+ * opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +58,10 @@ public class StartApp {
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
                     : Class.forName(screen.contains(".") ? screen : "com.melriro.telematics." + screen).asSubclass(Activity.class);
+            boolean jobs = Boolean.getBoolean("jobs");
+            if (jobs) {
+                Providers.install(RuntimeEnvironment.getApplication());
+            }
             Activity activity = Robolectric.buildActivity(type).setup().get();
             String signin = System.getProperty("signin", "");
             if (!signin.isEmpty()) {
@@ -65,11 +81,45 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
+            if (jobs) {
+                runJobs(backend);
+            }
+            String push = System.getProperty("push", "");
+            if (!push.isEmpty()) {
+                activity = openFromPush(push.split("[,=]"));
+            }
             ShadowLooper.idleMainLooper();
             show(activity);
         } finally {
             StubBackend.stop(backend);
         }
+    }
+
+    /**
+     * -Djobs=true: the system runs the jobs the app has queued (the push token registration, the
+     * heartbeat), then what the stand-in holds of them is printed.
+     */
+    private static void runJobs(BackendServer backend) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("== job RegistrationIntentService ran: " + Jobs.run(app, RegistrationIntentService.class));
+        System.out.println("== job HeartbeatWorker ran: " + Jobs.run(app, SystemJobService.class));
+        LocalHttp.await(() -> backend.getData().getAsJsonArray("pushRegistrations").size() > 0);
+        for (String held : new String[]{"pushRegistrations", "heartbeats"}) {
+            System.out.println("== backend " + held + ": " + backend.getData().getAsJsonArray(held));
+        }
+    }
+
+    /**
+     * -Dpush=TEXT_KEY[,tripId|vehicleId=id]: a push message arrives; its notification is printed and
+     * the screen its tap opens is started.
+     */
+    private static Activity openFromPush(String[] message) throws Exception {
+        Notification shown = Push.deliver(message[0], Arrays.copyOfRange(message, 1, message.length));
+        System.out.println("== notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap)
+                .setup().get();
     }
 
     private static void show(Activity activity) throws Exception {

@@ -2,6 +2,7 @@ package testutil;
 
 import android.app.Application;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melriro.telematics.network.NetworkUtils;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import stubs.backend.BackendServer;
 
@@ -39,14 +41,18 @@ public final class StubBackend {
 
     /**
      * Each test is a new process of the app: the request queue made for an earlier test's
-     * application (which would send that application's stored session) is dropped, and local
-     * broadcasts reach their receivers with this test's application.
+     * application (which would send that application's stored session) and the job queues of its
+     * JobIntentServices are dropped, and local broadcasts reach their receivers with this test's
+     * application.
      */
     private static void forgetEarlierProcess() {
         try {
             Field queue = VolleyManager.class.getDeclaredField("instance");
             queue.setAccessible(true);
             queue.set(null, null);
+            Field jobQueues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            jobQueues.setAccessible(true);
+            ((Map<?, ?>) jobQueues.get(null)).clear();
             Field context = LocalBroadcastManager.class.getDeclaredField("mAppContext");
             context.setAccessible(true);
             Application application = RuntimeEnvironment.getApplication();

@@ -19,8 +19,9 @@ import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
 
 /**
- * The application: loads the build configuration, sets up maps and the notification channel, and
- * follows the network state (networkConnected).
+ * The application: loads the build configuration, sets up maps and the notification channel,
+ * moves a heartbeat still kept on the old alarm to its worker, and follows the network state
+ * (networkConnected).
  */
 public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
 

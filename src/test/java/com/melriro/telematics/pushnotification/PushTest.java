@@ -28,12 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 import app.device.DeviceUtils;
 import stubs.backend.BackendServer;
 import testutil.Jobs;
 import testutil.LocalHttp;
+import testutil.Push;
 import testutil.SignIn;
 import testutil.StubBackend;
 
@@ -68,8 +67,7 @@ public class PushTest {
     @Test
     public void anOdometerRequestIsShownAndOpensTheOdometerPhotoScreenOfItsVehicle() throws Exception {
         assertNotNull(SignIn.driver());
-        deliver("ODOMETER_SNAPSHOT_REQUIRED", "vehicleId", "2001");
-        Notification shown = last();
+        Notification shown = Push.deliver("ODOMETER_SNAPSHOT_REQUIRED", "vehicleId", "2001");
         assertEquals("Please submit a photo of your odometer.", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(OdometerPhotoActivity.class.getName(), opened.getComponent().getClassName());
@@ -80,37 +78,22 @@ public class PushTest {
     @Test
     public void eachKindOfMessageOpensItsOwnScreen() throws Exception {
         assertNotNull(SignIn.driver());
-        deliver("TRIP_SCORED", "tripId", "3001");
-        Notification trip = last();
+        Notification trip = Push.deliver("TRIP_SCORED", "tripId", "3001");
         assertEquals(TripDetailsActivity.class.getName(), shadowOf(trip.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, trip.actions.length); // driver / passenger tagging
         assertEquals("Trip scored", trip.extras.getString(Notification.EXTRA_TITLE));
 
-        deliver("MONTHLY_BADGE_CHANGED", "vehicleId", "2001");
-        Intent rewards = shadowOf(last().contentIntent).getSavedIntent();
+        Intent rewards = shadowOf(Push.deliver("MONTHLY_BADGE_CHANGED", "vehicleId", "2001").contentIntent).getSavedIntent();
         assertEquals(TelematicsActivity.class.getName(), rewards.getComponent().getClassName());
         assertTrue(rewards.getBooleanExtra("rewardsNotifcationClicked", false));
 
-        deliver("VEHICLE_ADDED", "vehicleId", "2001");
-        Intent other = shadowOf(last().contentIntent).getSavedIntent();
+        Intent other = shadowOf(Push.deliver("VEHICLE_ADDED", "vehicleId", "2001").contentIntent).getSavedIntent();
         assertEquals(TelematicsActivity.class.getName(), other.getComponent().getClassName());
         assertNull(other.getExtras() == null ? null : other.getExtras().get("rewardsNotifcationClicked"));
 
         int before = notifications.getActiveNotifications().length;
-        deliver("NO_SUCH_KEY", "tripId", "3001"); // a text the app doesn't know: nothing to show
+        Push.deliver("NO_SUCH_KEY", "tripId", "3001"); // a text the app doesn't know: nothing to show
         assertEquals(before, notifications.getActiveNotifications().length);
-    }
-
-    /** Hands a message to the app's messaging service as the push service's client does. */
-    private void deliver(String bodyKey, String idKey, String id) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("body_loc_key", bodyKey).putExtra("title_loc_key", bodyKey + "_TITLE").putExtra(idKey, id);
-        Robolectric.buildService(TelematicsInstanceIDListenerService.class, intent).create().get().handleIntent(intent);
-    }
-
-    private Notification last() {
-        List<Notification> all = shadowOf(notifications).getAllNotifications();
-        return all.get(all.size() - 1);
     }
 
     private JsonObject registration() {
