@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.VolleyManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -37,6 +38,25 @@ public final class StubBackend {
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+    }
+
+    /** The stand-in for each test of a class ({@code @Rule}): started before the test, stopped after it. */
+    public static final class Running extends ExternalResource {
+        private BackendServer backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = start();
+        }
+
+        @Override
+        protected void after() {
+            stop(backend);
+        }
+
+        public BackendServer get() {
+            return backend;
+        }
     }
 
     /**

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.setup.DashboardFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import stubs.backend.BackendServer;
 import testutil.StubBackend;
 import testutil.SignIn;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
 
     private Intent signIn(String user, String password) throws Exception {
         return SignIn.through(user, password);

@@ -12,8 +12,8 @@ import com.melriro.telematics.data.carriage.vehicle.VehicleUpdateTask;
 import com.melriro.telematics.guests.DeleteVehicleRequest;
 import com.melriro.telematics.profile.VehicleLoader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
-import stubs.backend.BackendServer;
 import testutil.LocalHttp;
 import testutil.SignIn;
 import testutil.StubBackend;
@@ -30,17 +29,12 @@ import testutil.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
+    public void setUp() throws Exception {
         assertNotNull(SignIn.driver());
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
     }
 
     @Test
@@ -66,14 +60,14 @@ public class VehiclesTest {
 
     @Test
     public void withoutTheBackendTheVehicleIsNotLeft() {
-        backend.stop();
+        backend.get().stop();
         DeleteVehicleRequest.DeleteVehicleBuilder delete = new DeleteVehicleRequest.DeleteVehicleBuilder();
         assertEquals(503, delete.setUserId("1001").setVehicleId("2001").build(context).execute(context));
     }
 
     private JsonObject vehicle() {
-        synchronized (backend.getData()) {
-            return backend.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().deepCopy();
+        synchronized (backend.get().getData()) {
+            return backend.get().getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().deepCopy();
         }
     }
 }

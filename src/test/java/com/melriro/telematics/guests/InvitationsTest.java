@@ -13,8 +13,8 @@ import com.google.gson.JsonObject;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.guests.Invite;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 import testutil.LocalHttp;
 import testutil.SignIn;
 import testutil.StubBackend;
@@ -33,17 +32,12 @@ import testutil.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
+    public void setUp() throws Exception {
         assertNotNull(SignIn.driver());
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
     }
 
     @Test
@@ -93,8 +87,8 @@ public class InvitationsTest {
     }
 
     private JsonObject invitation(String id) {
-        synchronized (backend.getData()) {
-            for (JsonElement e : backend.getData().getAsJsonArray("invitations")) {
+        synchronized (backend.get().getData()) {
+            for (JsonElement e : backend.get().getData().getAsJsonArray("invitations")) {
                 if (id.equals(e.getAsJsonObject().get("invitationId").getAsString())) return e.getAsJsonObject();
             }
         }

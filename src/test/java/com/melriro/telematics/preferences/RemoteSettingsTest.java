@@ -12,14 +12,12 @@ import android.preference.PreferenceManager;
 import com.melriro.telematics.R;
 import com.melriro.telematics.preferences.manager.RemoteSettingsManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
 import testutil.LocalHttp;
 import testutil.SignIn;
 import testutil.StubBackend;
@@ -28,18 +26,9 @@ import testutil.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
     private final String inactivity = context.getString(R.string.key_settings_inactivity_notification);
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
 
     @Test
     public void signingInMirrorsTheSettingsAndAChangedOneIsHeldByTheBackend() throws Exception {
@@ -52,8 +41,8 @@ public class RemoteSettingsTest {
         int[] result = upload(false);
         assertEquals(1, result[0]);
         assertFalse(mine.getBoolean(inactivity, true));
-        synchronized (backend.getData()) {
-            assertEquals("false", backend.getData().getAsJsonObject("settings").getAsJsonObject("1001")
+        synchronized (backend.get().getData()) {
+            assertEquals("false", backend.get().getData().getAsJsonObject("settings").getAsJsonObject("1001")
                     .getAsJsonObject("enableInactivityNotification").get("value").getAsString());
         }
     }
@@ -63,7 +52,7 @@ public class RemoteSettingsTest {
         assertNotNull(SignIn.driver());
         SharedPreferences mine = context.getSharedPreferences("1001", Context.MODE_PRIVATE);
         LocalHttp.await(() -> mine.contains(inactivity));
-        backend.stop();
+        backend.get().stop();
         assertEquals(-1, upload(false)[0]);
         assertTrue(mine.getBoolean(inactivity, false));
     }

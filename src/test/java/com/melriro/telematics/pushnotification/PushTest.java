@@ -20,8 +20,7 @@ import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.preferences.OdometerPhotoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.device.DeviceUtils;
-import stubs.backend.BackendServer;
 import testutil.Jobs;
 import testutil.LocalHttp;
 import testutil.Push;
@@ -41,17 +39,8 @@ import testutil.StubBackend;
 public class PushTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @Test
     public void signingInRegistersThePushTokenAtTheBackend() throws Exception {
@@ -97,8 +86,8 @@ public class PushTest {
     }
 
     private JsonObject registration() {
-        synchronized (backend.getData()) {
-            for (JsonElement e : backend.getData().getAsJsonArray("pushRegistrations")) {
+        synchronized (backend.get().getData()) {
+            for (JsonElement e : backend.get().getData().getAsJsonArray("pushRegistrations")) {
                 if (DeviceUtils.getDeviceId(context).equals(e.getAsJsonObject().get("identifier").getAsString())) {
                     return e.getAsJsonObject();
                 }

@@ -19,7 +19,7 @@ import com.melriro.telematics.reminder.ReminderScheduler;
 import com.melriro.telematics.utils.AlarmNotification;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.backend.BackendServer;
 import testutil.SignIn;
 import testutil.StubBackend;
 
@@ -38,17 +37,12 @@ public class SnoozeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
     private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @After
-    public void stopBackend() {
+    public void tearDown() {
         SnoozeManager.getInstance(context).clear();
-        StubBackend.stop(backend);
     }
 
     @Test

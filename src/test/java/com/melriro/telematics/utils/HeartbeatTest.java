@@ -18,8 +18,8 @@ import androidx.work.impl.background.systemjob.SystemJobService;
 import com.google.gson.JsonArray;
 import com.melriro.utility.android.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubs.backend.BackendServer;
 import testutil.Jobs;
 import testutil.LocalHttp;
 import testutil.Providers;
@@ -39,17 +38,12 @@ import testutil.StubBackend;
 public class HeartbeatTest {
     private static final String TAG = HeartbeatWorker.class.getName();
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
+    public void setUp() throws Exception {
         Providers.install(context);
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
     }
 
     @Test
@@ -65,7 +59,7 @@ public class HeartbeatTest {
     @Test
     public void aHeartbeatNobodyAnswersStaysScheduled() throws Exception {
         assertNotNull(SignIn.driver());
-        backend.stop(); // nobody answers
+        backend.get().stop(); // nobody answers
         assertTrue(Jobs.run(context, SystemJobService.class));
         assertEquals(0, heartbeats().size());
         assertEquals(WorkInfo.State.ENQUEUED, states().get(0).getState()); // tried again the next day
@@ -99,8 +93,8 @@ public class HeartbeatTest {
     }
 
     private JsonArray heartbeats() {
-        synchronized (backend.getData()) {
-            return backend.getData().getAsJsonArray("heartbeats").deepCopy();
+        synchronized (backend.get().getData()) {
+            return backend.get().getData().getAsJsonArray("heartbeats").deepCopy();
         }
     }
 }

@@ -11,15 +11,13 @@ import android.net.wifi.WifiManager;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.eula.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
 import testutil.LocalHttp;
 import testutil.SignIn;
 import testutil.StubBackend;
@@ -28,17 +26,8 @@ import testutil.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRenewalTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
     @Test
     public void aSignedInUsersSessionIsRenewedWhenTheConnectionComesBack() throws Exception {
