@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.data.TripScore;
@@ -17,13 +16,10 @@ import com.melriro.telematics.logbook.model.LogbookItem;
 import com.melriro.telematics.logbook.model.TripItem;
 import com.melriro.telematics.network.TextRequest;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One page of a vehicle's logbook:
  * GET {apiV2}/vehicles/{vehicleId}/logbook?offset=&limit=[&purpose=][&transportMode=][&startDate=][&endDate=]
- * (dates in epoch milliseconds). The reply is {"total", "limit", "offset", "data": [...]} where
+ * (dates in epoch milliseconds). The reply is {"total", "limit", "offset", "dataList": [...]} where
  * each row is a trip object, or {"invite": {...}} for a pending invitation.
  */
 public class LogbookRequest extends ApiRequest<LogbookData> {
@@ -55,36 +51,25 @@ public class LogbookRequest extends ApiRequest<LogbookData> {
     }
 
     /**
-     * Trips become TripItems holding the TripScore parsed from the row, invitations become
-     * InviteItems. A body that is not a JSON object gives null.
+     * Gson fills the page; each row of "dataList" becomes an InviteItem when it holds "invite",
+     * else a TripItem holding the TripScore parsed from the row (LogbookItem itself is abstract).
+     * A body that is not a JSON object gives null.
      */
     @Override
     protected LogbookData parseResponse(NetworkResponse response) {
-        Gson gson = new Gson();
-        try {
-            JsonObject body = gson.fromJson(TextRequest.decodeResponse(response), JsonObject.class);
-            if (body == null) {
-                return null;
-            }
-            LogbookData data = gson.fromJson(body, LogbookData.class);
-            List<LogbookItem> rows = new ArrayList<>();
-            JsonArray array = body.has("data") && body.get("data").isJsonArray()
-                    ? body.getAsJsonArray("data") : new JsonArray();
-            for (JsonElement row : array) {
-                if (!row.isJsonObject()) {
-                    continue;
-                }
-                if (row.getAsJsonObject().has("invite")) {
-                    rows.add(gson.fromJson(row, InviteItem.class));
-                } else {
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(LogbookItem.class, (JsonDeserializer<LogbookItem>) (row, type, context) -> {
+                    if (row.getAsJsonObject().has("invite")) {
+                        return context.deserialize(row, InviteItem.class);
+                    }
                     TripItem item = new TripItem();
                     item.setTripScore(new TripScore(row.toString()));
-                    rows.add(item);
-                }
-            }
-            data.setDataList(rows);
-            return data;
-        } catch (JsonParseException e) {
+                    return item;
+                })
+                .create();
+        try {
+            return gson.fromJson(TextRequest.decodeResponse(response), LogbookData.class);
+        } catch (JsonParseException | IllegalStateException e) {
             return null;
         }
     }

@@ -1,0 +1,73 @@
+package testutil;
+
+import com.melriro.telematics.authentication.LoginTask;
+import com.melriro.telematics.base.provider.ApiRequest;
+import com.melriro.telematics.network.VolleyManager;
+import com.melriro.telematics.utils.ServiceException.ErrorType;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The sample driver signed in against the stand-in backend as the sign-in screen does (LoginTask),
+ * with a fresh Volley queue (VolleyManager is a process-wide singleton holding an earlier test's
+ * application), and the results of the providers' calls.
+ */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static BackendServer start() throws Exception {
+        resetVolley();
+        BackendServer backend = StubBackend.start();
+        AtomicReference<ErrorType> result = new AtomicReference<>();
+        new LoginTask(RuntimeEnvironment.getApplication(), "driver@example.com", "Drive2024",
+                (request, errorType) -> result.set(errorType)).execute();
+        LocalHttp.await(() -> result.get() != null);
+        if (result.get() != ErrorType.NA) {
+            throw new IllegalStateException("sign-in failed: " + result.get());
+        }
+        return backend;
+    }
+
+    public static void stop(BackendServer backend) throws Exception {
+        StubBackend.stop(backend);
+        resetVolley();
+    }
+
+    /** What reached the callback of a provider call: its data, or "error <code> <errorCode>". */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static Object call(Consumer<ApiRequest.ResponseCallback> call) throws InterruptedException {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        call.accept(new ApiRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                answer[0] = data;
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String errorCode, String errorMessage) {
+                answer[0] = "error " + code + " " + errorCode;
+                done[0] = true;
+            }
+        });
+        LocalHttp.await(() -> done[0]);
+        return answer[0];
+    }
+
+    private static void resetVolley() throws Exception {
+        Field instance = VolleyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((VolleyManager) instance.get(null)).getRequestQueue().stop();
+        }
+        instance.set(null, null);
+    }
+}
