@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -88,7 +89,10 @@ public class AppStartTest {
             nav.performItemClick(row, position, rows.getItemId(position));
             activity.getSupportFragmentManager().executePendingTransactions();
             Intent started = app.getNextStartedActivity();
-            if (started == null) {
+            if (started == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                opened.put(title, "dialog"); // a choice first (RepairPal's trouble codes)
+                ShadowDialog.getLatestDialog().dismiss();
+            } else if (started == null) {
                 opened.put(title, activity.getSupportFragmentManager().findFragmentById(R.id.screen_content).getClass().getSimpleName());
             } else if (started.getComponent().getClassName().endsWith("GeofenceAlertsActivity")) {
                 opened.put(title, "GeofenceAlertsActivity"); // a map screen: the maps part opens it
@@ -100,7 +104,8 @@ public class AppStartTest {
         }
         assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
                 + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, "
-                + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
+                + "Roadside assistance=RoadSideAssistanceFragment, Vehicle health=dialog, "
+                + "Damage report=DamageReportNavigationActivity, "
                 + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
     }
 
@@ -119,7 +124,8 @@ public class AppStartTest {
         assertEquals("Telematics", ((TextView) fact.findViewById(IdResources.fact_content)).getText().toString());
     }
 
-    private static List<String> texts(View view) {
+    /** The texts of the view and its descendants, in layout order. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());

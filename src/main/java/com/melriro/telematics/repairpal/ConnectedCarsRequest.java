@@ -51,7 +51,7 @@ public class ConnectedCarsRequest {
 			};
 			VolleyManager.getInstance(context).addToRequestQueue(stringRequest);
 		} else {
-			Log.e(TAG, "RepairPal endpoint URL not found");
+			Log.e(TAG, "RepairPal API key not found");
 		}
 	}
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Mixed list whose rows are chosen by ListItem type: 1 code header, 2 footer, 3 solution card, 4
- * diagnosis, 5 no solutions, 6 error text, 7 location off.
+ * diagnosis, 5 no solutions, 6 error text, 7 location off, 8 service location.
  */
 public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -45,6 +45,7 @@ public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		private RepairPalEstimate estimate;
 		public String text;
 		private RepairPalTroubleCodeData codeData;
+		private ServiceLocation location;
 		private int type;
 
 		public int getType() {
@@ -63,6 +64,14 @@ public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		public ListItem(int type) {
 			this.type = type;
+		}
+
+		/**
+		 * Service-location rows are always type 8.
+		 */
+		public ListItem(ServiceLocation location) {
+			this.location = location;
+			this.type = 8;
 		}
 
 		/**
@@ -151,6 +160,13 @@ public class RepairPalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						SolutionDetailsActivity.start(context, listItem.estimate);
 					}
 				});
+				break;
+			case 8:
+				// The solution card's two lines: the shop's name and address.
+				v = viewHolder.itemView;
+				((TextView) v.findViewById(ViewIds.solution_name)).setText(listItem.location.getName());
+				((TextView) v.findViewById(ViewIds.estimate_cost)).setText(listItem.location.getAddress());
+				v.setOnClickListener(view -> RepairPalServiceLocationActivity.start(context, listItem.location));
 				break;
 			case 1:
 				v = viewHolder.itemView;

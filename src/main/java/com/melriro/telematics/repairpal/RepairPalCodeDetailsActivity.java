@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.melriro.telematics.ImsFragmentActivity;
+import com.melriro.telematics.R;
 import com.melriro.telematics.StringResources;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.device.IntentHelper;
@@ -24,6 +26,7 @@ import com.melriro.telematics.device.IntentHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +34,8 @@ import java.util.List;
  * costs and the repairs with their price ranges near the user's location. The screen first asks
  * the app's backend for the RepairPal endpoint and key, then maps the vehicle's VIN (once per
  * process), then fetches the estimates. Without location it shows the location-off row, and on
- * any failure an error row. Extras: the vehicle under {@link #EXTRA_VEHICLE} and the code under
+ * any failure an error row. Service locations that come with the estimates are listed below the
+ * repairs and open RepairPalServiceLocationActivity. Extras: the vehicle under {@link #EXTRA_VEHICLE} and the code under
  * {@link #EXTRA_CODE}.
  */
 public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
@@ -48,6 +52,21 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
 		intent.putExtra(EXTRA_VEHICLE, (Parcelable) vehicle);
 		intent.putExtra(EXTRA_CODE, code);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * The side navigation's way in: the vehicle's trouble codes in a list, the chosen one opens its
+	 * details; without a vehicle or codes the dialog says so.
+	 */
+	public static void chooseCode(final Context context, final Automobiles.Vehicle vehicle) {
+		final List<String> codes = vehicle != null && vehicle.getDtcCodes() != null ? vehicle.getDtcCodes() : new ArrayList<String>();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.side_nav_vehicle_health);
+		if (codes.isEmpty()) {
+			builder.setMessage(R.string.vh_no_codes);
+		} else {
+			builder.setItems(codes.toArray(new String[0]), (dialog, which) -> start(context, vehicle, codes.get(which)));
+		}
+		builder.show();
 	}
 
 	/**
@@ -156,8 +175,8 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
 
 	/**
 	 * The reply holds "codes" (the code details, first entry used), an optional "diagnosis"
-	 * estimate and the "repairs" estimates. Rows: header, diagnosis, one card per repair (or the
-	 * no-solutions row), footer.
+	 * estimate, the "repairs" estimates and the service "locations". Rows: header, diagnosis, one
+	 * card per repair (or the no-solutions row), one per location, footer.
 	 */
 	private void showEstimates(JSONObject response) {
 		if (response.optJSONArray("codes") != null && response.optJSONArray("codes").length() > 0) {
@@ -173,6 +192,12 @@ public class RepairPalCodeDetailsActivity extends ImsFragmentActivity {
 		} else {
 			for (RepairPalEstimate repair : repairs) {
 				adapter.addItem(new RepairPalAdapter.ListItem(repair, 3));
+			}
+		}
+		List<ServiceLocation> locations = ServiceLocation.parseList(response.optJSONArray("locations"));
+		if (locations != null) {
+			for (ServiceLocation location : locations) {
+				adapter.addItem(new RepairPalAdapter.ListItem(location));
 			}
 		}
 		adapter.addItem(new RepairPalAdapter.ListItem(2));

@@ -68,7 +68,7 @@ public class RepairPalServiceLocationActivity extends ImsFragmentActivity {
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);
 		} else {
-			Toast.makeText(getApplicationContext(), "DEBUG MESSAGE: Unable to find map application", Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), "Unable to find map application", Toast.LENGTH_LONG).show();
 		}
 	}
 

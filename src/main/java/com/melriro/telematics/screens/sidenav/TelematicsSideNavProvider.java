@@ -14,6 +14,7 @@ import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
 import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.repairpal.RepairPalCodeDetailsActivity;
 import com.melriro.telematics.roadsideassistance.RoadSideAssistanceFragment;
 import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.setup.DashboardFragment;
@@ -37,6 +38,7 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         add(R.id.screen_alerts, GeofenceAlertsActivity.class, null, R.string.side_nav_alerts);
         add(R.id.screen_snooze, SnoozeActivity.class, null, R.string.side_nav_snooze);
         add(R.id.screen_roadside_assistance, TelematicsActivity.class, RoadSideAssistanceFragment.class, R.string.side_nav_roadside_assistance);
+        add(R.id.screen_vehicle_health, RepairPalCodeDetailsActivity.class, null, R.string.side_nav_vehicle_health);
         add(R.id.screen_damage_report, DamageReportNavigationActivity.class, null, R.string.side_nav_damage_report);
         add(R.id.screen_tutorial, TutorialActivity.class, null, R.string.side_nav_tutorial);
         add(R.id.screen_contact_us, ContactUs.class, null, R.string.side_nav_contact_us);
@@ -100,6 +102,9 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         protected void populateItems(Context context, SideNavItemList items) {
             AppConfig config = AppConfig.getInstance(context);
             items.addVisibleItem(R.id.screen_roadside_assistance, config.isRoadsideAssistanceEnabled());
+            // RepairPal: the selected vehicle's trouble codes
+            items.addItemWithListener(R.id.screen_vehicle_health, v -> RepairPalCodeDetailsActivity.chooseCode(
+                    v.getContext(), com.melriro.telematics.data.Automobiles.getInstance().getSelectedVehicle()));
             items.addVisibleItem(R.id.screen_damage_report, config.isDamageReportEnabled());
         }
     }
