@@ -1,0 +1,48 @@
+package com.melriro.telematics.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.melriro.telematics.data.scores.DiscountScoreProvider;
+import com.melriro.telematics.data.scores.Score;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+import testutil.SignedIn;
+
+/** The sample vehicle's discount through DiscountScoreProvider and DiscountLoader against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscountTest {
+    private BackendServer backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = SignedIn.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        SignedIn.stop(backend);
+    }
+
+    @Test
+    public void theDiscountScoreIsRead() throws Exception {
+        DiscountScoreProvider provider = new DiscountScoreProvider(RuntimeEnvironment.getApplication());
+        assertEquals(84, ((Score) SignedIn.call(callback -> provider.fetchDiscountScore("2001", callback))).getScore());
+    }
+
+    @Test
+    public void theLoaderReadsTheVehiclesDiscountWithScoresAndNoneWithoutARecord() {
+        DiscountData discount = new DiscountLoader(RuntimeEnvironment.getApplication(), "1001", "2001").load();
+        assertEquals(12.5f, discount.getCurrentDiscount(), 0f);
+        assertEquals(15f, discount.getProjectedDiscount(), 0f);
+        assertEquals(79, discount.getScores().getBraking().getScore());
+        assertNull(new DiscountLoader(RuntimeEnvironment.getApplication(), "1001", null).load());
+    }
+}

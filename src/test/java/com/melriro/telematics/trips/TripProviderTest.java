@@ -1,0 +1,60 @@
+package com.melriro.telematics.trips;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melriro.telematics.data.SpeedDetails;
+import com.melriro.telematics.profile.StatisticScore;
+import com.melriro.telematics.trips.provider.TripProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import testutil.SignedIn;
+
+/** The last seven days and the speed data of the sample trips through TripProvider against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TripProviderTest {
+    private BackendServer backend;
+    private final TripProvider provider = new TripProvider(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void signIn() throws Exception {
+        backend = SignedIn.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        SignedIn.stop(backend);
+    }
+
+    @Test
+    public void theLastSevenDaysOfTheVehicleAreRead() throws Exception {
+        Date to = new Date(1718114400000L);
+        Date from = new Date(to.getTime() - 6 * 24 * 3600 * 1000L);
+        StatisticScore week = (StatisticScore) SignedIn.call(callback -> provider.getLastSevenDaysTrips(true, "2001", from, to, callback));
+        assertEquals(2, week.getTripCount());
+        assertEquals(Integer.valueOf(88), week.getScore());
+        assertEquals(Integer.valueOf(91), week.getComponentScores().get("speeding"));
+        assertEquals("error 404 RESOURCE_NOT_FOUND",
+                SignedIn.call(callback -> provider.getLastSevenDaysTrips(false, "1002", from, to, callback)));
+    }
+
+    @Test
+    public void theSampleTripsHaveSpeedData() throws Exception {
+        List<Double> speeds = new ArrayList<>();
+        for (Object point : (List<?>) SignedIn.call(callback -> provider.getSpeedDetails("3002", callback))) {
+            speeds.add(((SpeedDetails) point).getKilometersPerHour());
+        }
+        assertEquals("[35.0, 72.4]", speeds.toString());
+        assertEquals("error 404 RESOURCE_NOT_FOUND", SignedIn.call(callback -> provider.getSpeedDetails("9999", callback)));
+    }
+}
