@@ -1,12 +1,20 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.melriro.telematics.authentication.LogonActivity;
 
@@ -17,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>] [-Dlocation=lat,lng]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -65,6 +74,52 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
+            String location = System.getProperty("location", "");
+            if (!location.isEmpty()) {
+                // -Dlocation=<lat>,<lng>: the phone's last known location (RepairPal's estimates need one)
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+                LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                Location here = new Location(LocationManager.GPS_PROVIDER);
+                here.setLatitude(Double.parseDouble(location.split(",")[0]));
+                here.setLongitude(Double.parseDouble(location.split(",")[1]));
+                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(manager).simulateLocation(here);
+            }
+            String nav = System.getProperty("nav", "");
+            if (!nav.isEmpty()) {
+                // -Dnav=<side-navigation title>: taps that entry of the main screen and waits for the screen it opens
+                ExpandableListView list = activity.findViewById(com.melriro.telematics.R.id.side_nav_list);
+                for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+                for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                    View row = list.getAdapter().getView(position, null, list);
+                    if (hasText(row, nav)) list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                }
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                }
+                for (int i = 0; i < 200; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(10);
+                }
+            }
+            Dialog choice = ShadowDialog.getLatestDialog();
+            if (!nav.isEmpty() && choice instanceof AlertDialog && choice.isShowing()) {
+                // the entry asks first (RepairPal: the vehicle's trouble codes): print it and take the first item
+                System.out.println("== dialog");
+                printTexts(choice.getWindow().getDecorView());
+                if (((AlertDialog) choice).getListView() != null) {
+                    ((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
+                    Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    activity = Robolectric.buildActivity(Class.forName(chosen.getComponent().getClassName())
+                            .asSubclass(Activity.class), chosen).setup().get();
+                    for (int i = 0; i < 200; i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(10);
+                    }
+                }
+            }
             ShadowLooper.idleMainLooper();
             show(activity);
         } finally {
@@ -86,6 +141,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot: " + out.getPath());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {
