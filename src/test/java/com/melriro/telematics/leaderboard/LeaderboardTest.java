@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -66,13 +68,19 @@ public class LeaderboardTest {
     }
 
     @Test
-    public void filtersRankOnlyMatchingDriversAndOnlyMembersLeave() throws Exception {
+    public void filtersRankOnlyMatchingDriversAnImageIsKeptAndOnlyMembersLeave() throws Exception {
         SignedIn.call(callback -> provider.getFilteredLeaderboardData(true, callback));
         LeaderboardFilter hondas = new LeaderboardFilter(null, null, "HONDA", null, null);
         assertEquals("[1 Dana D. 86]",
                 standings(SignedIn.call(callback -> provider.getFilteredLeaderboardData("1001", "overall", hondas, callback))));
         Set<LeaderboardFilter> filters = new HashSet<>(List.of(hondas, new LeaderboardFilter(null, null, "HONDA", null, null)));
         assertEquals(1, filters.size());
+
+        File image = File.createTempFile("leaderboard", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        PersonalLeaderboard pictured = (PersonalLeaderboard) SignedIn.call(
+                callback -> provider.createLeaderboard("Pictured", "", new ArrayList<>(), image, callback));
+        assertTrue(pictured.getAvatar() != null && pictured.getLeaderboardId() == 102);
 
         assertEquals(null, SignedIn.call(callback -> provider.leaveLeaderboard(101, callback)));
         assertEquals("error 404 RESOURCE_NOT_FOUND", SignedIn.call(callback -> provider.leaveLeaderboard(101, callback)));
