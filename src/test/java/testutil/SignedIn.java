@@ -5,6 +5,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.network.VolleyManager;
 import com.melriro.telematics.utils.ServiceException.ErrorType;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -14,17 +15,21 @@ import java.util.function.Consumer;
 import stubs.backend.BackendServer;
 
 /**
- * The sample driver signed in against the stand-in backend as the sign-in screen does (LoginTask),
- * with a fresh Volley queue (VolleyManager is a process-wide singleton holding an earlier test's
- * application), and the results of the providers' calls.
+ * A rule: the stand-in backend started and the sample driver signed in as the sign-in screen does
+ * (LoginTask), with a fresh Volley queue (VolleyManager is a process-wide singleton holding an
+ * earlier test's application); and the results of the providers' calls.
  */
-public final class SignedIn {
-    private SignedIn() {
+public final class SignedIn extends ExternalResource {
+    private BackendServer backend;
+
+    public BackendServer backend() {
+        return backend;
     }
 
-    public static BackendServer start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         resetVolley();
-        BackendServer backend = StubBackend.start();
+        backend = StubBackend.start();
         AtomicReference<ErrorType> result = new AtomicReference<>();
         new LoginTask(RuntimeEnvironment.getApplication(), "driver@example.com", "Drive2024",
                 (request, errorType) -> result.set(errorType)).execute();
@@ -32,12 +37,16 @@ public final class SignedIn {
         if (result.get() != ErrorType.NA) {
             throw new IllegalStateException("sign-in failed: " + result.get());
         }
-        return backend;
     }
 
-    public static void stop(BackendServer backend) throws Exception {
+    @Override
+    protected void after() {
         StubBackend.stop(backend);
-        resetVolley();
+        try {
+            resetVolley();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What reached the callback of a provider call: its data, or "error <code> <errorCode>". */

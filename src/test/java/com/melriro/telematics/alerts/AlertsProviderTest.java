@@ -2,31 +2,21 @@ package com.melriro.telematics.alerts;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
 import testutil.SignedIn;
 
 /** The sample vehicle's alert settings through AlertsProvider against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsProviderTest {
-    private BackendServer backend;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private final AlertsProvider provider = new AlertsProvider(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
 
     @Test
     public void theVehiclesAlertsAreReadAndChanged() throws Exception {

@@ -6,30 +6,19 @@ import static org.junit.Assert.assertNull;
 import com.melriro.telematics.data.scores.DiscountScoreProvider;
 import com.melriro.telematics.data.scores.Score;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
 import testutil.SignedIn;
 
 /** The sample vehicle's discount through DiscountScoreProvider and DiscountLoader against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
-    private BackendServer backend;
-
-    @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
 
     @Test
     public void theDiscountScoreIsRead() throws Exception {

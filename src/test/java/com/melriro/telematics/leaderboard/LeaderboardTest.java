@@ -11,8 +11,7 @@ import com.melriro.telematics.leaderboard.provider.LeaderboardProvider;
 import com.melriro.telematics.leaderboard.provider.MemberList;
 import com.melriro.telematics.profile.UserProfile;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,24 +24,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import stubs.backend.BackendServer;
 import testutil.SignedIn;
 
 /** The sample driver's leaderboards through LeaderboardProvider against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
-    private BackendServer backend;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private final LeaderboardProvider provider = new LeaderboardProvider(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
 
     @Test
     public void aLeaderboardIsListedCreatedJoinedAndLeft() throws Exception {

@@ -10,8 +10,7 @@ import com.melriro.telematics.logbook.model.LogbookList;
 import com.melriro.telematics.logbook.model.TripItem;
 import com.melriro.telematics.logbook.provider.LogbookProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +22,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import stubs.backend.BackendServer;
 import testutil.SignedIn;
 
 /** The logbook of the sample vehicle through LogbookProvider against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LogbookTest {
-    private BackendServer backend;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private final LogbookProvider provider = new LogbookProvider(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
 
     @Test
     public void theLogbookListsTheTripsByDay() throws Exception {

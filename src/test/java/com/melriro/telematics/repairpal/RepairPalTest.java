@@ -29,8 +29,8 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubs.backend.BackendServer;
 import testutil.LocalHttp;
 import testutil.SignedIn;
 
@@ -48,25 +47,21 @@ import testutil.SignedIn;
 @RunWith(RobolectricTestRunner.class)
 public class RepairPalTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer backend;
+
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
 
     @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
+    public void selectVehicle() throws Exception {
         // the vehicles the sign-in selects from, through the app's own call
         SignedIn.call(callback -> new VehicleProvider(app).loadUserAutomobiles("1001", callback));
         Automobiles.getInstance().setSelectedVehicle(Automobiles.getInstance().getFirstVehicle());
     }
 
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
-
     @Test
     public void theSideNavigationListsTheVehiclesTroubleCodeWithItsEstimate() throws Exception {
-        synchronized (backend.getData()) {
-            JsonObject estimate = backend.getData().getAsJsonObject("repairpal").getAsJsonObject("estimates")
+        synchronized (signedIn.backend().getData()) {
+            JsonObject estimate = signedIn.backend().getData().getAsJsonObject("repairpal").getAsJsonObject("estimates")
                     .getAsJsonObject("rp-2001").getAsJsonObject("P0420");
             estimate.add("locations", JsonParser.parseString("[{name: 'Main St Auto', address: '1 Main St', city: 'Toronto',"
                     + " state: 'ON', zip_code: 'M5V', certified: true, rating: 4.5, phone_number: '4165550100', lat: 43.65, long: -79.38}]"));

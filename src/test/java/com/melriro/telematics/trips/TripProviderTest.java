@@ -6,8 +6,7 @@ import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.profile.StatisticScore;
 import com.melriro.telematics.trips.provider.TripProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +16,15 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 import testutil.SignedIn;
 
 /** The last seven days and the speed data of the sample trips through TripProvider against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripProviderTest {
-    private BackendServer backend;
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
     private final TripProvider provider = new TripProvider(RuntimeEnvironment.getApplication());
-
-    @Before
-    public void signIn() throws Exception {
-        backend = SignedIn.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        SignedIn.stop(backend);
-    }
 
     @Test
     public void theLastSevenDaysOfTheVehicleAreRead() throws Exception {
