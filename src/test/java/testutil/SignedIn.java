@@ -2,13 +2,12 @@ package testutil;
 
 import com.melriro.telematics.authentication.LoginTask;
 import com.melriro.telematics.base.provider.ApiRequest;
-import com.melriro.telematics.network.VolleyManager;
+import com.melriro.telematics.network.NetworkLayerTest;
 import com.melriro.telematics.utils.ServiceException.ErrorType;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -28,7 +27,7 @@ public final class SignedIn extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        resetVolley();
+        NetworkLayerTest.resetVolley();
         backend = StubBackend.start();
         AtomicReference<ErrorType> result = new AtomicReference<>();
         new LoginTask(RuntimeEnvironment.getApplication(), "driver@example.com", "Drive2024",
@@ -43,7 +42,7 @@ public final class SignedIn extends ExternalResource {
     protected void after() {
         StubBackend.stop(backend);
         try {
-            resetVolley();
+            NetworkLayerTest.resetVolley();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -69,14 +68,5 @@ public final class SignedIn extends ExternalResource {
         });
         LocalHttp.await(() -> done[0]);
         return answer[0];
-    }
-
-    private static void resetVolley() throws Exception {
-        Field instance = VolleyManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((VolleyManager) instance.get(null)).getRequestQueue().stop();
-        }
-        instance.set(null, null);
     }
 }

@@ -58,7 +58,7 @@ public class NetworkLayerTest {
     }
 
     /** VolleyManager is a process-wide singleton holding an earlier test's application: start afresh. */
-    private static void resetVolley() throws Exception {
+    public static void resetVolley() throws Exception {
         Field instance = VolleyManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
