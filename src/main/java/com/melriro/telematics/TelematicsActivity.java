@@ -1,8 +1,10 @@
 package com.melriro.telematics;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -19,9 +21,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melriro.telematics.analytics.AnalyticsFactory;
+import com.melriro.telematics.authentication.SessionManager;
+import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.device.LocationSettingsHelper;
+import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.screens.sidenav.SideNavAdapter;
 import com.melriro.telematics.screens.sidenav.SideNavDestination;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
@@ -56,6 +62,24 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
     private SideNavAdapter sideNavAdapter;
     private ActionBarDrawerToggle drawerToggle;
     private int currentScreen;
+
+    private static final int REQUEST_EULA = 4102;
+    private boolean eulaShown;
+
+    /**
+     * A request refused with 403 (ErrorResolver: the terms are no longer accepted) brings the EULA
+     * back; declining it signs out.
+     */
+    private final BroadcastReceiver termsNotAcceptedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!eulaShown) {
+                eulaShown = true;
+                startActivityForResult(new Intent(TelematicsActivity.this, EulaActivity.class)
+                        .putExtra("barebone", true), REQUEST_EULA);
+            }
+        }
+    };
 
     /**
      * Opens the main screen. With clearTask the screens below (sign-in, EULA) are removed, so back
@@ -97,6 +121,9 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
         sideNavAdapter = new SideNavAdapter(this, provider, this);
         sideNavList.setAdapter(sideNavAdapter);
         sideNavAdapter.attachListView(this, sideNavList);
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(termsNotAcceptedReceiver,
+                new IntentFilter("com.melriro.telematics.ACTION_TERMS_AND_CONDITIONS_NOT_ACCEPTED"));
 
         if (savedInstanceState == null) {
             openLocationSettingsOnFailure = true;
@@ -164,6 +191,26 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
             locationSettingsChecked = true;
             LocationSettingsHelper.checkLocationSettings2(this);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EULA) {
+            eulaShown = false;
+            if (resultCode == Activity.RESULT_OK) {
+                GrantingTicketManager.setEulaAccepted(this, true);
+            } else {
+                new SessionManager(this).logout();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(termsNotAcceptedReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class AppStartTest {
         assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
                 + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, "
                 + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
-                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
+                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen, Sign out=LogonActivity}", opened.toString());
     }
 
     @Test

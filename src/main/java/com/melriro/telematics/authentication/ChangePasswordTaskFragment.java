@@ -34,6 +34,7 @@ public class ChangePasswordTaskFragment extends Fragment {
     private Integer pendingResult;
     private boolean pendingIsError;
     private boolean started;
+    private volatile String errorMessage;
 
     @Override
     public void onAttach(Context context) {
@@ -86,7 +87,14 @@ public class ChangePasswordTaskFragment extends Fragment {
         }
     }
 
-    static int changePassword(Context context, String oldPassword, String newPassword) {
+    /**
+     * The server's message for a refused change (e.g. its password policy), or null.
+     */
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    int changePassword(Context context, String oldPassword, String newPassword) {
         if (oldPassword == null || oldPassword.isEmpty() || newPassword == null || newPassword.isEmpty()) {
             return RESULT_PASSWORD_REQUIRED;
         }
@@ -107,6 +115,7 @@ public class ChangePasswordTaskFragment extends Fragment {
                 return RESULT_CHANGED;
             }
             ServiceException error = new ServiceException(body, status);
+            errorMessage = error.getMessage();
             return error.getErrorType() == ServiceException.ErrorType.OTHER ? RESULT_FAILED : error.getErrorType().ordinal();
         } catch (IOException e) {
             Log.e(TAG, "couldn't change the password", e);

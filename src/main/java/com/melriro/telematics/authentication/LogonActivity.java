@@ -22,6 +22,8 @@ import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.StringResources;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.authentication.onboarding.OnboardingController;
+import com.melriro.telematics.authentication.onboarding.OnboardingStarter;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.eula.EulaActivity;
@@ -48,6 +50,7 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
     public static final String TAG_PASSWORD = "logon_password";
     public static final String TAG_SIGN_IN = "logon_sign_in";
     public static final String TAG_ERROR = "logon_error";
+    public static final String TAG_ACTIVATE = "logon_activate";
 
     private EditText usernameField;
     private EditText passwordField;
@@ -149,6 +152,15 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
         form.addView(passwordField, new LinearLayout.LayoutParams(fill));
         form.addView(errorText, new LinearLayout.LayoutParams(fill));
         form.addView(signInButton, new LinearLayout.LayoutParams(fill));
+
+        // A new user activates an account with a code first (PromotionCodeActivity).
+        TextView activate = new TextView(this);
+        activate.setTag(TAG_ACTIVATE);
+        activate.setText(com.melriro.telematics.R.string.logon_activate);
+        activate.setPadding(0, padding, 0, 0);
+        activate.setOnClickListener(v -> new OnboardingStarter(getSupportFragmentManager(), this)
+                .navigateTo(OnboardingController.OnboardingStep.ACTIVATION_CODE, null));
+        form.addView(activate, new LinearLayout.LayoutParams(fill));
 
         ScrollView scroll = new ScrollView(this);
         scroll.addView(form);

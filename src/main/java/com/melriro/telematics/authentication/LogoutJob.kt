@@ -40,7 +40,7 @@ class LogoutJob : JobService() {
                         // inside this one.
                         TicketDeleter(applicationContext).deleteTicket(false, tgt, url)
                         completed = true
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         completed = false
                     }
                 } else completed = true
@@ -75,10 +75,11 @@ class LogoutJob : JobService() {
                 val status = connection?.responseCode
                 Logger.debug("LogoutJob", "Response code $status for request ${connection.url}")
                 Logger.info("LogoutJob", "TGT deletion request status $status")
+                if (status == null || status !in 200..299) throw IOException("TGT deletion answered $status")
             } catch(e:Exception) {
                 // Only the direct request path, where schedule is true, falls back to a background
-                // retry.
-                if(schedule) Scheduler.scheduleTicketDeletion(context, tgt, url)
+                // retry; the job's own attempt hands the failure on so the job is retried.
+                if(schedule) Scheduler.scheduleTicketDeletion(context, tgt, url) else throw e
             } finally {
                 connection?.disconnect()
             }

@@ -59,11 +59,10 @@ public class BaseEulaFragment extends BaseTelematicsFragment implements View.OnC
             boolean visible = agreementLayout.getVisibility() == View.VISIBLE;
             int height = agreementLayout.getMeasuredHeight();
             // Bounds are refreshed first so getMaxScrollTop matches the current content. A max of
-            // zero, as before layout or with text that needs no scrolling, never reveals the
-            // agreement.
+            // zero (text that needs no scrolling) reveals the agreement at once.
             webView.updateScrollBounds();
             // the agreement is shown once the text has been scrolled to its end
-            if (!visible && webView.getScrollY() >= webView.getMaxScrollTop() && webView.getMaxScrollTop() != 0) {
+            if (!visible && webView.getScrollY() >= webView.getMaxScrollTop()) {
                 agreeButton.setEnabled(true);
                 setAgreementLayoutVisible(true);
             }

@@ -46,7 +46,11 @@ public class EulaFragment extends BaseEulaFragment {
                 }
             });
         } else {
-            // Any other clicked view, here cancel, closes the screen with RESULT_CANCELED.
+            // Any other clicked view, here cancel, signs out and closes the screen with
+            // RESULT_CANCELED.
+            if (getActivity() != null) {
+                new EulaDecisionHandler().onRefused(getActivity());
+            }
             finishWithResult(Activity.RESULT_CANCELED);
         }
     }

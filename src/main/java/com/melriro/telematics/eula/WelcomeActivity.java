@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melriro.telematics.ImsFragmentActivity;
+import com.melriro.telematics.authentication.onboarding.OnboardingStarter;
 
 /**
  * Shows WelcomeFragment and finishes with RESULT_OK or RESULT_CANCELED once the user accepts or
@@ -37,6 +38,7 @@ public class WelcomeActivity extends ImsFragmentActivity {
             commitTransaction(ft);
         }
         fragment.setDecisionListener(listener = new ResultListener());
+        fragment.setPresenter(new OnboardingStarter(fm, this));
     }
 
     @Override
@@ -62,7 +64,10 @@ public class WelcomeActivity extends ImsFragmentActivity {
 
         @Override
         public void onAccepted(Context context) {
-            super.onAccepted(context);
+            // During activation the presenter goes on to complete it; the main screen comes after.
+            if (!getIntent().getBooleanExtra("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", false)) {
+                super.onAccepted(context);
+            }
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -99,6 +99,10 @@ public class WelcomeFragment extends BaseTelematicsFragment implements View.OnCl
         this.decisionListener = decisionListener;
     }
 
+    public void setPresenter(OnboardingController presenter) {
+        this.presenter = presenter;
+    }
+
     private View progressView;
 
     /**

@@ -56,6 +56,7 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
      */
     private void handleResult(int status) {
         setProgressBarIndeterminateVisibility(false);
+        String serverMessage = taskFragment != null ? taskFragment.getErrorMessage() : null;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.remove(taskFragment);
         commitTransaction(transaction);
@@ -74,8 +75,9 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
                 break;
 
             case 101:
-                toast = Toast.makeText(getApplicationContext(),
-                        getString(StringResources.error_occurred), Toast.LENGTH_LONG);
+                // The server's reason (e.g. its password policy) when it gave one.
+                toast = Toast.makeText(getApplicationContext(), serverMessage != null ? serverMessage
+                        : getString(StringResources.error_occurred), Toast.LENGTH_LONG);
                 toast.show();
                 break;
 
@@ -142,14 +144,17 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
         String newPassword = newPasswordField.getText().toString();
         String confirmPassword = confirmPasswordField.getText().toString();
 
-        // The checks run in order: all three fields filled, then new and confirm equal, and only
-        // then is a task started.
+        // The checks run in order: all three fields filled, then new and confirm equal, then the
+        // password rules, and only then is a task started.
         if (currentPassword.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
             ErrorMessages.showValidationMessage(getWindow().findViewById(android.R.id.content),
                     getString(StringResources.please_enter_password), true);
         } else if (!newPassword.equals(confirmPassword)) {
             ErrorMessages.showValidationMessage(getWindow().findViewById(android.R.id.content),
                     getString(StringResources.passwords_dont_match), true);
+        } else if (PasswordValidator.getPasswordErrors(getApplicationContext(), newPassword, currentPassword).length() > 0) {
+            // The password rules are checked before anything is sent.
+            checkCurrentPassword(newPassword);
         } else {
             // Any earlier message is cleared before the request starts.
             ErrorMessages.showMessage(getWindow().findViewById(android.R.id.content), null, false);

@@ -184,9 +184,15 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_profile);
+        // The layout's toolbar is the action bar that carries the edit / remove-guest menu.
+        setSupportActionBar(findViewById(ViewIds.toolbar));
 
         profile = (UserProfile) getIntent().getSerializableExtra(UserProfile.EXTRA_PROFILE);
         currentUserProfile = (UserProfile) getIntent().getSerializableExtra("USER_PROFILE");
+        if (profile == null) {
+            // Opened as a screen (AppConfig.openScreen) without extras: the signed-in user's own.
+            profile = SessionManager.getInstance().getUserProfile(this);
+        }
 
 
         isGuestDriver = getIntent().getBooleanExtra("IS_GUEST_DRIVER", false);
@@ -195,8 +201,7 @@ public class DriverProfileActivity extends ToolbarAppCompatActivity {
         avatarView.setProfile(this, profile);
         nameView = (TextView) findViewById(ViewIds.view_profile_name);
         subtextView = (TextView) findViewById(ViewIds.view_profile_name_subtext);
-        // The intent must carry EXTRA_PROFILE, since updateHeader and the avatar read profile
-        // right away.
+        // updateHeader and the avatar read profile right away.
         updateHeader();
 
         viewPager = (ViewPager) findViewById(ViewIds.activity_profile_view_pager);

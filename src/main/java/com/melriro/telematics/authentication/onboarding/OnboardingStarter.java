@@ -82,8 +82,9 @@ public class OnboardingStarter implements OnboardingController {
                 break;
             case COMPLETE_ACCOUNT_ACTIVATION:
                 Intent intent = new Intent(activity, OnBoardActivity.class);
-                if (args != null) {
-                    intent.putExtras(args);
+                Bundle extras = args != null ? args : activity.getIntent().getExtras();
+                if (extras != null) {
+                    intent.putExtras(extras);
                 }
                 intent.putExtra(OnBoardActivity.PARAM_MODE, OnboardingHandler.Mode.COMPLETE_ACCOUNT_ACTIVATION.ordinal());
                 activity.startActivity(intent);

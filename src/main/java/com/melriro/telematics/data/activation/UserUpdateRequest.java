@@ -26,7 +26,7 @@ public class UserUpdateRequest extends HttpRequest {
 
     public static class Builder extends HttpRequest.Builder {
 
-        private boolean shareUserProfile;
+        private Boolean shareUserProfile;
         /**
          * First name for the user
          */
@@ -204,12 +204,15 @@ public class UserUpdateRequest extends HttpRequest {
             // This local list shadows the builder's params field from here to the end of the
             // method.
             List<Pair> params = new ArrayList<>();
-            // If any of first name, last name or email is null, only publicDisplayName (when set)
-            // is sent. Every other field, including shareUserProfile, is left out.
-            if (firstName == null || lastName == null || email == null) {
+            // Without first name, last name and email only publicDisplayName (when set) is sent.
+            // Every other field, including shareUserProfile, is left out. Only some of the three
+            // given is refused, as the server needs all three.
+            if (firstName == null && lastName == null && email == null) {
                 if (this.publicDisplayName != null) {
                     params.add(Pair.create("publicDisplayName", this.publicDisplayName));
                 }
+            } else if (firstName == null || lastName == null || email == null) {
+                throw new IllegalArgumentException("First name, last name and email are required together");
             } else {
                 params.add(Pair.create("firstName", firstName));
                 params.add(Pair.create("lastName", lastName));
@@ -236,9 +239,9 @@ public class UserUpdateRequest extends HttpRequest {
                     params.add(Pair.create("primaryVehicle", primaryVehicle));
                 }
 
-                // A null postal code is sent as an empty string instead of being omitted, unlike
-                // the optional fields around it.
-                params.add(Pair.create("postalcode", postalCode == null ? "" : postalCode));
+                if (postalCode != null) {
+                    params.add(Pair.create("postalcode", postalCode));
+                }
 
                 if (selfDescription != null) {
                     params.add(Pair.create("selfDescription", selfDescription));
@@ -255,8 +258,10 @@ public class UserUpdateRequest extends HttpRequest {
                 if (driverType != null) {
                     params.add(Pair.create("driverType", driverType));
                 }
-                // Always sent in this branch, as "true" or "false".
-                params.add(Pair.create("shareUserProfile", String.valueOf(shareUserProfile)));
+                // Sent only when set, so a save keeps the user's choice.
+                if (shareUserProfile != null) {
+                    params.add(Pair.create("shareUserProfile", String.valueOf(shareUserProfile)));
+                }
             }
 
             request.params = new Pair[params.size()];

@@ -10,6 +10,7 @@ import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
+import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
@@ -41,6 +42,7 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         add(R.id.screen_tutorial, TutorialActivity.class, null, R.string.side_nav_tutorial);
         add(R.id.screen_contact_us, ContactUs.class, null, R.string.side_nav_contact_us);
         add(R.id.screen_about, AboutScreen.class, null, 0);
+        add(R.id.screen_sign_out, LogonActivity.class, null, R.string.side_nav_sign_out);
     }
 
     private void add(int id, Class<? extends android.app.Activity> activity,
@@ -80,6 +82,7 @@ public class TelematicsSideNavProvider extends SideNavProvider {
                 UserProfile profile = SessionManager.getInstance().getUserProfile(v.getContext());
                 intent.putExtra(UserProfile.EXTRA_PROFILE, (java.io.Serializable) profile);
                 intent.putExtra("USER_PROFILE", (java.io.Serializable) profile);
+                intent.putExtra("IS_GUEST_DRIVER", profile != null && profile.isGuest());
                 v.getContext().startActivity(intent);
             });
             items.addItem(R.id.screen_account);
@@ -118,6 +121,13 @@ public class TelematicsSideNavProvider extends SideNavProvider {
             items.addItem(R.id.screen_contact_us);
             items.addItemWithTitle(R.id.screen_about, true,
                     context.getString(R.string.side_nav_about, context.getString(R.string.app_name)));
+            // Signing out deletes the ticket and opens the sign-in screen in place of this one.
+            items.addItemWithListener(R.id.screen_sign_out, v -> {
+                new com.melriro.telematics.authentication.SessionManager(v.getContext()).logout();
+                if (context instanceof android.app.Activity) {
+                    ((android.app.Activity) context).finish();
+                }
+            });
         }
     }
 }

@@ -13,6 +13,7 @@ import com.melriro.telematics.authentication.onboarding.OnBoardActivity;
 import com.melriro.telematics.authentication.onboarding.OnboardingHandler;
 import com.melriro.telematics.authentication.onboarding.activation.provider.PromotionCodeProvider;
 import com.melriro.telematics.data.AccountActivationInfo;
+import com.melriro.telematics.eula.WelcomeActivity;
 
 /**
  * Hosts the promotion code form and, on its callbacks, opens OnBoardActivity in the mode that
@@ -54,7 +55,9 @@ public class PromotionCodeActivity extends AnalyticsAppCompatActivity implements
 
     @Override
     public void onActivationCodeAccepted(AccountActivationInfo  accountActivationInfo) {
-        Intent intent = new Intent(this, OnBoardActivity.class);
+        // Step 2 of 3 is the EULA (WelcomeActivity), whose acceptance goes on to the completion.
+        Intent intent = new Intent(this, WelcomeActivity.class);
+        intent.putExtra("com.melriro.telematics.EXTRA_ACTIVATION_STEPS", true);
         Bundle bundle = new Bundle();
         // Same ordinal scheme as onSignInRequested; the activation info travels as a Parcelable
         // under its own key.
