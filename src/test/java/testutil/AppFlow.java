@@ -42,7 +42,10 @@ public final class AppFlow {
 
     /** Signs in through the launcher's form; gives the screen the app opens next (null on a refusal). */
     public static Activity signIn(String user, String password) throws InterruptedException {
-        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        return signIn(Robolectric.buildActivity(LogonActivity.class).setup().get(), user, password);
+    }
+
+    public static Activity signIn(Activity logon, String user, String password) throws InterruptedException {
         View root = logon.getWindow().getDecorView();
         ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText(user);
         ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText(password);
