@@ -1,0 +1,146 @@
+package com.melriro.telematics.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.JsonObject;
+import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.R;
+import com.melriro.telematics.TelematicsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.BackendServer;
+import testutil.AppFlow;
+import testutil.LocalHttp;
+import testutil.StubBackend;
+
+/** The profile screen and its edit form, and the password change, from the side navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private BackendServer backend;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = StubBackend.start();
+        main = AppFlow.signIn("driver@example.com", "Drive2024");
+        assertTrue(main instanceof TelematicsActivity);
+    }
+
+    @After
+    public void stopBackend() {
+        StubBackend.stop(backend);
+    }
+
+    /** The edit form, reached from the side nav's profile through the toolbar's Edit profile. */
+    private Activity editForm() {
+        AppFlow.sideNav(main, "Profile");
+        Activity profile = AppFlow.next();
+        assertTrue(profile instanceof DriverProfileActivity);
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.edit_option, 0));
+        Activity edit = AppFlow.next();
+        assertTrue(edit instanceof EditProfileActivity);
+        return edit;
+    }
+
+    private static void type(Activity screen, String tag, String text) {
+        ((TextView) screen.getWindow().getDecorView().findViewWithTag(tag)).setText(text);
+    }
+
+    @Test
+    public void anEditSavedFromTheProfileKeepsTheFieldsNotEdited() throws Exception {
+        JsonObject user = AppFlow.user(backend, "1001");
+        synchronized (backend.getData()) {
+            user.addProperty("postalcode", "M5V 2T6");
+            user.addProperty("shareUserProfile", true);
+        }
+        Activity edit = editForm();
+        type(edit, EditProfileActivity.TAG_FIRST_NAME, "Danielle");
+        type(edit, EditProfileActivity.TAG_CITY, "Ottawa");
+        edit.getWindow().getDecorView().findViewWithTag(EditProfileActivity.TAG_SAVE).performClick();
+        LocalHttp.await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("Danielle", user.get("firstName").getAsString());
+        assertEquals("Ottawa", user.get("city").getAsString());
+        assertEquals("Driver", user.get("lastName").getAsString());
+        assertEquals("M5V 2T6", user.get("postalcode").getAsString());
+        assertTrue(user.get("shareUserProfile").getAsBoolean());
+    }
+
+    @Test
+    public void anEmptiedRequiredFieldIsNotSavedAsSuccess() throws Exception {
+        Activity edit = editForm();
+        type(edit, EditProfileActivity.TAG_LAST_NAME, "");
+        type(edit, EditProfileActivity.TAG_DISPLAY_NAME, "Dee");
+        edit.getWindow().getDecorView().findViewWithTag(EditProfileActivity.TAG_SAVE).performClick();
+        LocalHttp.await(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(edit.isFinishing());
+        assertEquals("Dana D.", AppFlow.user(backend, "1001").get("publicDisplayName").getAsString());
+    }
+
+    @Test
+    public void theProfileOpenedAsAScreenShowsTheSignedInUser() {
+        assertTrue(AppConfig.getInstance(main).openScreen(main, R.id.screen_profile, null));
+        Activity profile = AppFlow.next();
+        assertEquals("Dana D.", ((TextView) profile.findViewById(R.id.view_profile_name)).getText().toString());
+    }
+
+    /** The change-password form, from the side nav's Account. */
+    private Activity changePassword(String newPassword) {
+        AppFlow.sideNav(main, "Account");
+        AppFlow.next().findViewById(R.id.account_bt_change_password).performClick();
+        Activity form = AppFlow.next();
+        assertTrue(form instanceof ChangePasswordActivity);
+        ((TextView) form.findViewById(R.id.change_password_et_current_password)).setText("Drive2024");
+        ((TextView) form.findViewById(R.id.change_password_et_new_password)).setText(newPassword);
+        ((TextView) form.findViewById(R.id.change_password_et_confirm_new_password)).setText(newPassword);
+        form.findViewById(R.id.change_pasword_bt_save).performClick();
+        return form;
+    }
+
+    @Test
+    public void aPasswordRefusedByTheServersPolicyShowsItsMessage() throws Exception {
+        synchronized (backend.getData()) {
+            for (com.google.gson.JsonElement capability : backend.getData().getAsJsonArray("capabilities")) {
+                if (capability.getAsJsonObject().get("key").getAsString().equals("PASSWORD_VALIDATION_REGEX")) {
+                    capability.getAsJsonObject().addProperty("value", "^(?=.*[A-Za-z])(?=.*\\d).{12,}$");
+                }
+            }
+            backend.getData().getAsJsonObject("i18n")
+                    .addProperty("account.message.error.passwordPolicyValidation", "At least 12 characters.");
+        }
+        changePassword("Newpass2025");
+        LocalHttp.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("At least 12 characters.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Drive2024", AppFlow.user(backend, "1001").get("password").getAsString());
+    }
+
+    @Test
+    public void aPasswordBreakingTheRulesIsNotSent() {
+        Activity form = changePassword("short");
+        assertNull(((ChangePasswordActivity) form).getSupportFragmentManager().findFragmentByTag("ChangePasswordTaskFragment"));
+        TextView banner = form.findViewById(R.id.banner_txt);
+        assertNotNull(banner);
+        assertEquals(form.getString(R.string.error_password_policy), banner.getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.view_no_connection).getVisibility());
+    }
+}
