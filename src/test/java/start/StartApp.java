@@ -23,13 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.backend.BackendServer;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -64,6 +65,14 @@ public class StartApp {
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                     activity = controller.setup().get();
                 }
+            }
+            String nav = System.getProperty("nav", "");
+            if (!nav.isEmpty()) {
+                // -Dnav=<title>: the main screen's side-navigation entry with this title
+                AppFlow.sideNav(activity, nav);
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = opened != null ? AppFlow.open(opened) : activity;
             }
             ShadowLooper.idleMainLooper();
             show(activity);
