@@ -2,6 +2,8 @@ package testutil;
 
 import com.melriro.telematics.network.NetworkUtils;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,5 +28,20 @@ public final class StubBackend {
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+    }
+
+    /** The stand-in for each test: {@code @Rule public final StubBackend.Running backend = new StubBackend.Running();} */
+    public static final class Running extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
+        }
     }
 }

@@ -24,15 +24,13 @@ import com.melriro.telematics.data.activation.UserRegistrationRequest;
 import com.melriro.telematics.eula.WelcomeActivity;
 import com.melriro.telematics.utils.ServiceException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.BackendServer;
 import testutil.AppFlow;
 import testutil.LocalHttp;
 import testutil.StubBackend;
@@ -40,17 +38,9 @@ import testutil.StubBackend;
 /** Activation from the sign-in screen: the code, the EULA step, the new account's credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
 
     /** From the launcher to the screen after the code; null when the code stays refused. */
     private Activity enterCode(String code) throws InterruptedException {
@@ -93,7 +83,7 @@ public class ActivationTest {
     public void aValidCodeRegistersThroughTheEulaStepAndSignsIn() throws Exception {
         Activity main = completeActivation(enterCode("WELCOME1"), null, "new@example.com");
         assertTrue(main instanceof TelematicsActivity);
-        JsonObject user = AppFlow.user(backend, SessionManager.getUserId(main));
+        JsonObject user = AppFlow.user(backend.server, SessionManager.getUserId(main));
         assertEquals("new@example.com", user.get("username").getAsString());
         assertEquals("Newbie", user.get("publicDisplayName").getAsString());
         assertTrue(user.get("eulaAccepted").getAsBoolean());
@@ -104,7 +94,7 @@ public class ActivationTest {
         Activity main = completeActivation(enterCode("ACTIVATE2"), "5002", "pat@example.com");
         assertTrue(main instanceof TelematicsActivity);
         assertEquals("1002", SessionManager.getUserId(main));
-        JsonObject user = AppFlow.user(backend, "1002");
+        JsonObject user = AppFlow.user(backend.server, "1002");
         assertEquals("pat@example.com", user.get("username").getAsString());
         assertEquals("Fresh2024", user.get("password").getAsString());
     }
@@ -126,6 +116,6 @@ public class ActivationTest {
         } catch (ServiceException refused) {
             assertEquals("The activation code is not valid.", refused.getMessage());
         }
-        assertFalse(backend.getData().toString().contains("nocode@example.com"));
+        assertFalse(backend.server.getData().toString().contains("nocode@example.com"));
     }
 }

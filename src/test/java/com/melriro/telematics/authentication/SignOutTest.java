@@ -13,8 +13,7 @@ import android.os.Looper;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.data.GrantingTicketManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import stubs.backend.BackendServer;
 import testutil.AppFlow;
 import testutil.LocalHttp;
 import testutil.StubBackend;
@@ -34,18 +32,10 @@ import testutil.StubBackend;
 /** Sign-out from the side navigation, and the LogoutJob that retries a failed ticket deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
 
     @Test
     public void signOutFromTheSideNavDeletesTheTicketAndReturnsToSignIn() throws Exception {
@@ -92,7 +82,7 @@ public class SignOutTest {
 
     private int renewal(String tgt) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend.getBaseUrl()
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl()
                     + "api/v2/session?ticketGrantingTicketId=" + tgt).openConnection();
             connection.setRequestMethod("POST");
             return connection.getResponseCode();

@@ -16,8 +16,7 @@ import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.DiscountLoader;
 import com.melriro.telematics.data.GrantingTicketManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-import stubs.backend.BackendServer;
 import testutil.AppFlow;
 import testutil.LocalHttp;
 import testutil.StubBackend;
@@ -35,21 +33,13 @@ import testutil.StubBackend;
 /** The EULA at sign-in (accepted, declined) and brought back when the backend answers 403. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
 
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
 
     private void setAccepted(boolean accepted) {
-        synchronized (backend.getData()) {
-            AppFlow.user(backend, "1001").addProperty("eulaAccepted", accepted);
+        synchronized (backend.server.getData()) {
+            AppFlow.user(backend.server, "1001").addProperty("eulaAccepted", accepted);
         }
     }
 
@@ -82,7 +72,7 @@ public class EulaTest {
         LocalHttp.await(eula::isFinishing);
         returnResult(eula, logon);
         assertTrue(AppFlow.next() instanceof TelematicsActivity);
-        assertTrue(AppFlow.user(backend, "1001").get("eulaAccepted").getAsBoolean());
+        assertTrue(AppFlow.user(backend.server, "1001").get("eulaAccepted").getAsBoolean());
     }
 
     @Test
@@ -96,7 +86,7 @@ public class EulaTest {
         assertFalse(GrantingTicketManager.hasTicket(logon));
         assertFalse(LogonActivity.isSignedIn(logon));
         assertFalse(logon.isFinishing());
-        assertFalse(AppFlow.user(backend, "1001").get("eulaAccepted").getAsBoolean());
+        assertFalse(AppFlow.user(backend.server, "1001").get("eulaAccepted").getAsBoolean());
     }
 
     @Test

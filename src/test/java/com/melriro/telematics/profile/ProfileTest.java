@@ -18,15 +18,14 @@ import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.BackendServer;
 import testutil.AppFlow;
 import testutil.LocalHttp;
 import testutil.StubBackend;
@@ -34,19 +33,14 @@ import testutil.StubBackend;
 /** The profile screen and its edit form, and the password change, from the side navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private BackendServer backend;
+    @Rule
+    public final StubBackend.Running backend = new StubBackend.Running();
     private Activity main;
 
     @Before
     public void signIn() throws Exception {
-        backend = StubBackend.start();
         main = AppFlow.signIn("driver@example.com", "Drive2024");
         assertTrue(main instanceof TelematicsActivity);
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
     }
 
     /** The edit form, reached from the side nav's profile through the toolbar's Edit profile. */
@@ -68,8 +62,8 @@ public class ProfileTest {
 
     @Test
     public void anEditSavedFromTheProfileKeepsTheFieldsNotEdited() throws Exception {
-        JsonObject user = AppFlow.user(backend, "1001");
-        synchronized (backend.getData()) {
+        JsonObject user = AppFlow.user(backend.server, "1001");
+        synchronized (backend.server.getData()) {
             user.addProperty("postalcode", "M5V 2T6");
             user.addProperty("shareUserProfile", true);
         }
@@ -94,7 +88,7 @@ public class ProfileTest {
         edit.getWindow().getDecorView().findViewWithTag(EditProfileActivity.TAG_SAVE).performClick();
         LocalHttp.await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(edit.isFinishing());
-        assertEquals("Dana D.", AppFlow.user(backend, "1001").get("publicDisplayName").getAsString());
+        assertEquals("Dana D.", AppFlow.user(backend.server, "1001").get("publicDisplayName").getAsString());
     }
 
     @Test
@@ -119,19 +113,19 @@ public class ProfileTest {
 
     @Test
     public void aPasswordRefusedByTheServersPolicyShowsItsMessage() throws Exception {
-        synchronized (backend.getData()) {
-            for (com.google.gson.JsonElement capability : backend.getData().getAsJsonArray("capabilities")) {
+        synchronized (backend.server.getData()) {
+            for (com.google.gson.JsonElement capability : backend.server.getData().getAsJsonArray("capabilities")) {
                 if (capability.getAsJsonObject().get("key").getAsString().equals("PASSWORD_VALIDATION_REGEX")) {
                     capability.getAsJsonObject().addProperty("value", "^(?=.*[A-Za-z])(?=.*\\d).{12,}$");
                 }
             }
-            backend.getData().getAsJsonObject("i18n")
+            backend.server.getData().getAsJsonObject("i18n")
                     .addProperty("account.message.error.passwordPolicyValidation", "At least 12 characters.");
         }
         changePassword("Newpass2025");
         LocalHttp.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("At least 12 characters.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Drive2024", AppFlow.user(backend, "1001").get("password").getAsString());
+        assertEquals("Drive2024", AppFlow.user(backend.server, "1001").get("password").getAsString());
     }
 
     @Test
