@@ -34,7 +34,7 @@ import com.melriro.telematics.utils.ServiceException;
 /**
  * The launcher: the sign-in screen. A user who still has a session goes straight on. After a
  * successful sign-in the user goes to the EULA when the server says it is not accepted yet, else
- * to TelematicsActivity.
+ * to TelematicsActivity. A new user goes on to activate an account with a code.
  * <p>
  * Other screens send the user here when the session has been lost, with the reason as an
  * ErrorType ordinal ({@link #start(Context, int, Bundle)}); the form is then shown with the

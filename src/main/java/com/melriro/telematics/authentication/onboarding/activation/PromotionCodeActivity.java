@@ -16,8 +16,8 @@ import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.eula.WelcomeActivity;
 
 /**
- * Hosts the promotion code form and, on its callbacks, opens OnBoardActivity in the mode that
- * matches the outcome.
+ * Hosts the promotion code form. On its callbacks it opens OnBoardActivity for the sign-in, or,
+ * for an accepted code, the EULA step (WelcomeActivity) that goes on to complete the activation.
  */
 public class PromotionCodeActivity extends AnalyticsAppCompatActivity implements ActivationListener {
 
