@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
 
 import testutil.AppFlow;
 import testutil.LocalHttp;
@@ -96,6 +101,30 @@ public class ProfileTest {
         assertTrue(AppConfig.getInstance(main).openScreen(main, R.id.screen_profile, null));
         Activity profile = AppFlow.next();
         assertEquals("Dana D.", ((TextView) profile.findViewById(R.id.view_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aGuestDriversProfileOffersTheRemovalInItsToolbar() throws Exception {
+        JsonObject guest = new JsonObject();
+        guest.addProperty("userId", "1003");
+        guest.addProperty("accountId", "5001");
+        guest.addProperty("firstName", "Gus");
+        guest.addProperty("guest", true);
+        synchronized (backend.server.getData()) {
+            backend.server.getData().getAsJsonArray("users").add(guest);
+        }
+        Intent intent = new Intent(main, DriverProfileActivity.class)
+                .putExtra(UserProfile.EXTRA_PROFILE, (Serializable) new UserProfile(guest.toString()))
+                .putExtra("USER_PROFILE", (Serializable) com.melriro.telematics.data.activation.SessionManager
+                        .getInstance().getUserProfile(main))
+                .putExtra("IS_GUEST_DRIVER", true);
+        Activity profile = AppFlow.open(intent);
+        ShadowLooper.idleMainLooper();
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.guestdriver_btn_remove, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalHttp.await(profile::isFinishing);
+        assertTrue(guest.get("accountId").isJsonNull());
     }
 
     /** The change-password form, from the side nav's Account. */
