@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.backend.BackendServer;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -87,22 +87,11 @@ public class StartApp {
             }
             String nav = System.getProperty("nav", "");
             if (!nav.isEmpty()) {
-                // -Dnav=<side-navigation title>: taps that entry of the main screen and waits for the screen it opens
-                ExpandableListView list = activity.findViewById(com.melriro.telematics.R.id.side_nav_list);
-                for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-                for (int position = 0; position < list.getAdapter().getCount(); position++) {
-                    View row = list.getAdapter().getView(position, null, list);
-                    if (hasText(row, nav)) list.performItemClick(row, position, list.getAdapter().getItemId(position));
-                }
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                }
-                for (int i = 0; i < 200; i++) {
-                    ShadowLooper.idleMainLooper();
-                    Thread.sleep(10);
-                }
+                // -Dnav=<title>: the main screen's side-navigation entry with this title
+                AppFlow.sideNav(activity, nav);
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = opened != null ? AppFlow.open(opened) : activity;
             }
             Dialog choice = ShadowDialog.getLatestDialog();
             if (!nav.isEmpty() && choice instanceof AlertDialog && choice.isShowing()) {
@@ -111,9 +100,7 @@ public class StartApp {
                 printTexts(choice.getWindow().getDecorView());
                 if (((AlertDialog) choice).getListView() != null) {
                     ((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
-                    Intent chosen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    activity = Robolectric.buildActivity(Class.forName(chosen.getComponent().getClassName())
-                            .asSubclass(Activity.class), chosen).setup().get();
+                    activity = AppFlow.next();
                     for (int i = 0; i < 200; i++) {
                         ShadowLooper.idleMainLooper();
                         Thread.sleep(10);
@@ -141,18 +128,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot: " + out.getPath());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void printTexts(View view) {

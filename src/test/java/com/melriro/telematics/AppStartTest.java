@@ -106,7 +106,7 @@ public class AppStartTest {
                 + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, "
                 + "Roadside assistance=RoadSideAssistanceFragment, Vehicle health=dialog, "
                 + "Damage report=DamageReportNavigationActivity, "
-                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
+                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen, Sign out=LogonActivity}", opened.toString());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class LeaderboardTest {
         PersonalLeaderboard created = (PersonalLeaderboard) SignedIn.call(
                 callback -> provider.createLeaderboard("Weekend", "Saturday drives", members.getMembers(), null, callback));
         assertEquals("[101 Commuters, 102 Weekend]", leaderboards());
-        assertEquals("[1001, 1002]", ids(SignedIn.call(callback -> provider.getLeaderboardMembersById(created.getLeaderboardId(), callback))));
+        assertEquals("[1001, 1201]", ids(SignedIn.call(callback -> provider.getLeaderboardMembersById(created.getLeaderboardId(), callback))));
 
         LeaderboardData<?> joined = (LeaderboardData<?>) SignedIn.call(callback -> provider.getFilteredLeaderboardData(true, callback));
         assertTrue(joined.isOptedIn());

@@ -8,13 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import testutil.AppFlow;
 import testutil.LocalHttp;
 import testutil.SignedIn;
 
@@ -68,7 +66,7 @@ public class RepairPalTest {
         }
         giveLocation(true);
         TelematicsActivity main = Robolectric.buildActivity(TelematicsActivity.class).setup().get();
-        openSideNavEntry(main, "Vehicle health");
+        AppFlow.sideNav(main, "Vehicle health");
         AlertDialog codes = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("P0420", codes.getListView().getAdapter().getItem(0));
         codes.getListView().performItemClick(null, 0, 0);
@@ -82,13 +80,13 @@ public class RepairPalTest {
                 + "Estimates are based on typical repair costs in your area.]", AppStartTest.texts(rows).toString());
 
         rows.getChildAt(2).performClick();
-        Activity solution = Robolectric.buildActivity(SolutionDetailsActivity.class, next()).setup().get();
+        Activity solution = AppFlow.next();
         List<String> details = AppStartTest.texts(solution.getWindow().getDecorView());
         assertTrue(details.toString(), details.containsAll(List.of("The catalytic converter is replaced with a new one.",
                 "$110 - $140", "$950 - $1,210", "$1,060 - $1,350", "\u2022 Catalytic converter\n\u2022 Gaskets\n")));
 
         rows.getChildAt(3).performClick();
-        ServiceLocation shop = next().getParcelableExtra(RepairPalServiceLocationActivity.EXTRA_LOCATION);
+        ServiceLocation shop = shadowOf(app).getNextStartedActivity().getParcelableExtra(RepairPalServiceLocationActivity.EXTRA_LOCATION);
         assertEquals("Main St Auto", shop.getName());
     }
 
@@ -127,32 +125,14 @@ public class RepairPalTest {
         shadowOf(manager).simulateLocation(here);
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** Starts the screen the app started last and returns its list once its rows came, laid out. */
     private RecyclerView open() throws Exception {
-        Activity screen = Robolectric.buildActivity(RepairPalCodeDetailsActivity.class, next()).setup().get();
+        Activity screen = AppFlow.next();
         RecyclerView list = (RecyclerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         LocalHttp.await(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list;
-    }
-
-    private static void openSideNavEntry(TelematicsActivity main, String title) {
-        ExpandableListView nav = main.findViewById(R.id.side_nav_list);
-        for (int g = 0; g < nav.getExpandableListAdapter().getGroupCount(); g++) nav.expandGroup(g);
-        ListAdapter rows = nav.getAdapter();
-        for (int position = 0; position < rows.getCount(); position++) {
-            View row = rows.getView(position, null, nav);
-            if (AppStartTest.texts(row).contains(title)) {
-                nav.performItemClick(row, position, rows.getItemId(position));
-                return;
-            }
-        }
-        throw new AssertionError("no side-nav entry " + title);
     }
 }

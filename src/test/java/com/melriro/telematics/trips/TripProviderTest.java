@@ -2,6 +2,8 @@ package com.melriro.telematics.trips;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.profile.StatisticScore;
 import com.melriro.telematics.trips.provider.TripProvider;
@@ -31,11 +33,15 @@ public class TripProviderTest {
         Date to = new Date(1718114400000L);
         Date from = new Date(to.getTime() - 6 * 24 * 3600 * 1000L);
         StatisticScore week = (StatisticScore) SignedIn.call(callback -> provider.getLastSevenDaysTrips(true, "2001", from, to, callback));
-        assertEquals(2, week.getTripCount());
-        assertEquals(Integer.valueOf(88), week.getScore());
-        assertEquals(Integer.valueOf(91), week.getComponentScores().get("speeding"));
+        JsonObject record = null;
+        for (JsonElement e : signedIn.backend().getData().getAsJsonArray("statisticScores")) {
+            if (record == null && "2001".equals(e.getAsJsonObject().get("vehicleId").getAsString())) record = e.getAsJsonObject();
+        }
+        assertEquals(record.get("tripCount").getAsInt(), week.getTripCount());
+        assertEquals(Integer.valueOf(record.get("score").getAsInt()), week.getScore());
+        assertEquals(record.getAsJsonObject("componentScores").get("speeding").getAsInt(), (int) week.getComponentScores().get("speeding"));
         assertEquals("error 404 RESOURCE_NOT_FOUND",
-                SignedIn.call(callback -> provider.getLastSevenDaysTrips(false, "1002", from, to, callback)));
+                SignedIn.call(callback -> provider.getLastSevenDaysTrips(false, "1201", from, to, callback)));
     }
 
     @Test
