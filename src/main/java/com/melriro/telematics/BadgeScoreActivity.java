@@ -116,8 +116,12 @@ public void onLoadFinished(Loader<BadgeScoreLoader.LoadResult> loader, BadgeScor
     {
         tripsFragment.setTrips(data.trips);
         if (badgesEnabled)
+        {
+            // kept for the peer comparison
+            scores = data.scores;
             scoreLoader.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(data.scores, new Date(dayTimestamp)),
                 false);
+        }
         else
             scoreLoader.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(scores,
                     new Date(scores.getDate())), false);
@@ -157,9 +161,10 @@ public Loader<BadgeScoreLoader.LoadResult> onCreateLoader(int id, Bundle args)
 @Override
 public void onClick(View v)
 {
-    // The click opens peer comparison only when badges are enabled.
+    // A tap on the day's card opens the peer comparison of its scores, only when badges are
+    // enabled.
     if (badgesEnabled)
-        startActivity(new Intent(this, PeerComparisonActivity.class));
+        startActivity(new Intent(this, PeerComparisonActivity.class).putExtra(PeerComparisonActivity.EXTRA_SCORES, scores));
 }
 
 @Override
@@ -218,6 +223,7 @@ public void onCreate(Bundle savedInstanceState)
     getSupportLoaderManager().initLoader(0, null, this);
     tripsFragment = new TripsFragment();
     scoreLoader = new TimelineBadgeAdapter(this);
+    scoreLoader.setOnBadgeClickListener(this);
     tripsFragment.setBadgeAdapter(scoreLoader);
     FragmentTransaction transaction =
             getSupportFragmentManager().beginTransaction();

@@ -21,6 +21,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.melriro.telematics.analytics.AnalyticsFactory;
+import com.melriro.telematics.awards.MedalsYearlyActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.device.LocationSettingsHelper;
 import com.melriro.telematics.screens.sidenav.SideNavAdapter;
 import com.melriro.telematics.screens.sidenav.SideNavDestination;
@@ -100,10 +102,15 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
 
         if (savedInstanceState == null) {
             openLocationSettingsOnFailure = true;
+            showScreen(getIntent().getIntExtra(EXTRA_SCREEN, R.id.screen_dashboard));
             if (getIntent().getBooleanExtra("rewardsNotifcationClicked", false)) {
                 AnalyticsFactory.createAnalytics(this).logEvent("Rewards notification clicked");
+                // A rewards notification opens the medals of the selected vehicle over the dashboard.
+                if (!Automobiles.getInstance().hasVehicles()) {
+                    Automobiles.loadSavedVehicles(getApplicationContext());
+                }
+                startActivity(MedalsYearlyActivity.createIntent(this, Automobiles.getInstance().getSelectedVehicle()));
             }
-            showScreen(getIntent().getIntExtra(EXTRA_SCREEN, R.id.screen_dashboard));
         } else {
             currentScreen = savedInstanceState.getInt(STATE_SCREEN, R.id.screen_dashboard);
             updateTitle(AppConfig.getInstance(this).findScreen(currentScreen));

@@ -8,8 +8,10 @@ import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.data.carriage.vehicle.VehicleRequest;
 import com.melriro.telematics.network.Network;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.profile.UserProfile;
@@ -78,6 +80,7 @@ public class LoginTask extends AsyncTask<Void, Void, ServiceException.ErrorType>
                 renew(context);
             }
             loadProfile(context);
+            loadVehicles(context);
             return ServiceException.ErrorType.NA;
         } catch (ServiceException e) {
             errorMessage = e.getStatusCode() > 0 ? e.getMessage() : null;
@@ -197,6 +200,19 @@ public class LoginTask extends AsyncTask<Void, Void, ServiceException.ErrorType>
         SessionManager.setUserId(context, userId);
         SessionManager.getInstance().setCurrentUserId(userId);
         return userId;
+    }
+
+    /**
+     * Loads the signed-in user's vehicles and selects the first, the one the user owns
+     * (Automobiles.vehicleComparator); best effort like the profile.
+     */
+    private static void loadVehicles(Context context) {
+        VehicleRequest.Builder builder = new VehicleRequest.Builder();
+        builder.withUserId(SessionManager.getUserId(context));
+        Automobiles automobiles = builder.build(context).loadVehicle(context, true);
+        if (automobiles != null) {
+            automobiles.setSelectedVehicle(automobiles.getFirstVehicle());
+        }
     }
 
     /**

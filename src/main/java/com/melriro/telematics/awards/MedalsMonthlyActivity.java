@@ -20,6 +20,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.melriro.telematics.BadgeScoreActivity;
+import com.melriro.telematics.DrawableResources;
 import com.melriro.telematics.ImsFragmentActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.BadgeLoader;
@@ -137,7 +138,8 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Loader
 
     @Override
     public Loader<DashboardData> onCreateLoader(int id, Bundle args) {
-        return new BadgeLoader(getApplicationContext(), vehicle.getVehicleId(), monthStart.getTime(), monthEnd.getTime(), 0, true);
+        // Mode 1, the month medals, as the yearly screen's current loader.
+        return new BadgeLoader(getApplicationContext(), vehicle.getVehicleId(), monthStart.getTime(), monthEnd.getTime(), 1, true);
     }
 
     /**
@@ -196,9 +198,9 @@ public class MedalsMonthlyActivity extends ImsFragmentActivity implements Loader
 
             Badge badge = getItem(position);
             ImageView image = new ImageView(context);
-            // The badge count names the award drawable, as in the yearly rows.
+            // A badge count above 0 shows the medal, as in the yearly rows.
             if (badge.getCount() > 0) {
-                image.setImageResource(badge.getCount());
+                image.setImageResource(DrawableResources.medal);
             }
             int size = Math.round(48 * context.getResources().getDisplayMetrics().density);
             row.addView(image, new LinearLayout.LayoutParams(size, size));

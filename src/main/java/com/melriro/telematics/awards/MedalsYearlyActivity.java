@@ -1,5 +1,6 @@
 package com.melriro.telematics.awards;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -421,6 +422,22 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
         startActivity(dashboardIntent);
     }
 
+
+    /**
+     * Opens the medals of the vehicle for the policy year that holds today, with the extras
+     * onCreate reads. A policy year starts in the enrolment month, so before that month it began
+     * the calendar year before.
+     */
+    public static Intent createIntent(Context context, Automobiles.Vehicle vehicle) {
+        Calendar now = Calendar.getInstance();
+        Calendar enrolled = Calendar.getInstance();
+        enrolled.setTimeInMillis(vehicle != null ? vehicle.getEnrollmentDate() : now.getTimeInMillis());
+        int startYear = now.get(Calendar.YEAR) - (now.get(Calendar.MONTH) < enrolled.get(Calendar.MONTH) ? 1 : 0);
+        return new Intent(context, MedalsYearlyActivity.class)
+                .putExtra("parameter Vehicle", (Parcelable) vehicle)
+                .putExtra("current date", now.getTime())
+                .putExtra("current starting policy year", startYear);
+    }
 
     /**
      * Method: onCreate

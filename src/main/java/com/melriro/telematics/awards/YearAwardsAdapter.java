@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melriro.telematics.DrawableResources;
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.ViewIds;
 
@@ -74,7 +75,7 @@ public class YearAwardsAdapter implements AwardItems.BadgeRow {
 	}
 
 	/**
-	 * The map value is used as a drawable resource id, and only values above 0 get an image and a
+	 * The map value is the month's medal count: only values above 0 get the medal image and a
 	 * click listener.
 	 */
 	private void bindAwardCell(View view, final Date date)
@@ -89,7 +90,7 @@ public class YearAwardsAdapter implements AwardItems.BadgeRow {
 			date_label.setText(month);
 			// Add On Click Listener to navigate the user to correct month
 			if(awardsByDate.get(date) > 0){
-				award_image.setImageResource(awardsByDate.get(date));
+				award_image.setImageResource(DrawableResources.medal);
 				award_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -144,7 +145,7 @@ public class YearAwardsAdapter implements AwardItems.BadgeRow {
 				date_label.setText(monthNameIfSameYear(date, 0));
 				ImageView award_image = (ImageView) cell.findViewById(ViewIds.image_award_img);
 				if(awardsByDate.get(date) > 0) {
-					award_image.setImageResource(awardsByDate.get(date));
+					award_image.setImageResource(DrawableResources.medal);
 				}
 
 				bindAwardCell(cell, date);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melriro.telematics.DrawableResources;
 import com.melriro.telematics.data.badges.Badge;
 
 /**
@@ -48,10 +49,10 @@ public class YearSummaryCard implements AwardItems.BadgeRow {
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
         if (badge != null) {
-            // Like the month cells, the badge count names the award drawable; 0 or less has none.
+            // Like the month cells, a badge count above 0 shows the medal.
             if (badge.getCount() > 0) {
                 ImageView image = new ImageView(parent.getContext());
-                image.setImageResource(badge.getCount());
+                image.setImageResource(DrawableResources.medal);
                 image.setAlpha(allMonthsEarned ? 1f : NOT_EARNED_ALPHA);
                 row.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }

@@ -119,16 +119,11 @@ public class DashboardLoader extends ResultLoader<DashboardData>
                 if (badges == null)
                     return null;
 
-                // A type 0 badge is required. Types 2 and 3 are optional and fill the secondary
-                // and tertiary slots.
+                // A type 0 badge fills the primary slot; without one (no badges yet) the data has
+                // no badges and the trip score still loads. Types 2 and 3 are optional and fill
+                // the secondary and tertiary slots.
                 int pos =  indexOfBadge(badges, 0);
-                if (pos < 0) // must have
-                {
-                    setRequestType(ServiceException.
-                        ErrorType.RESOURCE_NOT_FOUND);
-                    return null;
-                }
-                else
+                if (pos >= 0)
                 {
                     data.setPrimaryBadge(badges[pos]);
                 }

@@ -66,9 +66,8 @@ public class DashboardFragment extends ScreenFragment {
             setHasOptionsMenu(true);
             // onStart and onResume both use cardController, which exists only if the parent
             // created a view here.
+            // Each card is listed only while its spec applies.
             cardController = new CardManager(view.getContext(), view.findViewById(ViewIds.dashboard_card_list));
-            // Lists every card rather than a filtered subset.
-            cardController.setShowAll(true);
         }
         return view;
     }

@@ -31,6 +31,13 @@ public class Score implements Parcelable {
 		return score;
 	}
 
+	/**
+	 * The average score of the program's drivers for the same period.
+	 */
+	public int getAverageScore() {
+		return averageScore;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

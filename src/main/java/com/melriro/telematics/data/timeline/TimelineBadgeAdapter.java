@@ -44,8 +44,17 @@ public class TimelineBadgeAdapter extends TripCardAdapter {
     public Scores scores;
   }
 
+  private View.OnClickListener badgeClickListener;
+
   public TimelineBadgeAdapter(Context context) {
     super(context);
+  }
+
+  /**
+   * Called when the badge (or scores) card is tapped.
+   */
+  public void setOnBadgeClickListener(View.OnClickListener listener) {
+    badgeClickListener = listener;
   }
 
   /**
@@ -72,6 +81,7 @@ public class TimelineBadgeAdapter extends TripCardAdapter {
     switch (viewType) {
       case 2:
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.view_badge_score, parent, false);
+        view.setOnClickListener(badgeClickListener);
         // Scores-enabled is read once per holder, at creation.
         return new ScoreViewHolder(view, AppConfig.getInstance(context).isScoresEnabled());
     }

@@ -10,6 +10,8 @@ import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
+import com.melriro.telematics.awards.MedalsYearlyActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
@@ -41,6 +43,8 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         add(R.id.screen_tutorial, TutorialActivity.class, null, R.string.side_nav_tutorial);
         add(R.id.screen_contact_us, ContactUs.class, null, R.string.side_nav_contact_us);
         add(R.id.screen_about, AboutScreen.class, null, 0);
+        // Medals and badges
+        add(R.id.screen_medals, MedalsYearlyActivity.class, null, R.string.side_nav_medals);
     }
 
     private void add(int id, Class<? extends android.app.Activity> activity,
@@ -85,6 +89,9 @@ public class TelematicsSideNavProvider extends SideNavProvider {
             items.addItem(R.id.screen_account);
             items.addVisibleItem(R.id.screen_alerts, config.isGeofenceAlertsEnabled());
             items.addVisibleItem(R.id.screen_snooze, config.isSnoozeEnabled());
+            // The yearly medals of the selected vehicle
+            items.addItemFull(R.id.screen_medals, config.isBadgesEnabled(), false, null, v -> v.getContext().startActivity(
+                    MedalsYearlyActivity.createIntent(v.getContext(), Automobiles.getInstance().getSelectedVehicle())));
         }
     }
 

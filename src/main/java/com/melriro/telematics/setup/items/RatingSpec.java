@@ -19,6 +19,16 @@ public class RatingSpec extends CardSpec {
 		super(DrawableIds.ic_rating_419946_black_24dp, StringIds.ra_card_message, 0, 0, 0, StringIds.no, StringIds.yes, 0);
 	}
 
+	/**
+	 * While the card is on and the user neither rated nor chose "never" (-1), and any "later" time
+	 * stored by the card has come.
+	 */
+	@Override
+	public boolean isApplicable(Context context) {
+		long timestamp = RatingCard.getStoredTimestamp(context);
+		return AppConfig.getInstance(context).isRateCardEnabled() && timestamp != -1 && System.currentTimeMillis() >= timestamp;
+	}
+
 	public static class RatingCard extends InfoCard {
 		public RatingCard(Context context) {
 			super(4, 11, new RatingSpec());

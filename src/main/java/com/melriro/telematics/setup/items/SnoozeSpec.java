@@ -40,6 +40,7 @@ public class SnoozeSpec extends CardSpec {
 				// The time shown is the end of the running snooze.
 				setStatusText("Trip recording is off until " + DateFormatter.format(DateFormatter.DateStyle.DURATION, SnoozeManager.getInstance(context).getEndDate()));
 			}
+			setShown(shouldShow(context));
 		}
 	}
 }

@@ -1,0 +1,202 @@
+package com.melriro.telematics.awards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melriro.telematics.BadgeScoreActivity;
+import com.melriro.telematics.PeerComparisonActivity;
+import com.melriro.telematics.R;
+import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.ViewIds;
+import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.data.DashboardData;
+import com.melriro.telematics.data.DashboardLoader;
+import com.melriro.telematics.pushnotification.RewardsNotification;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+import testutil.LocalHttp;
+import testutil.Screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Medals and badges: from the side navigation or a rewards notification down to a day's peer comparison. */
+@RunWith(RobolectricTestRunner.class)
+public class MedalsTest {
+    private BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = testutil.StubBackend.start();
+        badgesUpToThisMonth();
+    }
+
+    @After
+    public void stopBackend() {
+        testutil.StubBackend.stop(backend);
+    }
+
+    /** Moves the sample's badges and scores by whole years so they fall in this year. */
+    private void badgesUpToThisMonth() {
+        JsonObject data = backend.getData();
+        long latest = 0;
+        for (JsonElement badge : data.getAsJsonArray("badges")) {
+            latest = Math.max(latest, badge.getAsJsonObject().get("timestamp").getAsLong());
+        }
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(latest);
+        Calendar now = Calendar.getInstance();
+        int years = now.get(Calendar.YEAR) - from.get(Calendar.YEAR);
+        for (String list : new String[]{"badges", "scores"}) {
+            for (JsonElement record : data.getAsJsonArray(list)) {
+                for (String field : new String[]{"timestamp", "scoreDate", "date"}) {
+                    if (record.getAsJsonObject().has(field)) {
+                        Calendar time = Calendar.getInstance();
+                        time.setTimeInMillis(record.getAsJsonObject().get(field).getAsLong());
+                        time.add(Calendar.YEAR, years);
+                        record.getAsJsonObject().addProperty(field, time.getTimeInMillis());
+                    }
+                }
+            }
+        }
+        backend.save();
+    }
+
+    private TelematicsActivity signedIn() throws Exception {
+        Intent main = Screens.signIn("driver@example.com", "Drive2024");
+        return (TelematicsActivity) Robolectric.buildActivity(TelematicsActivity.class, main).setup().get();
+    }
+
+    @Test
+    public void theSideNavigationOpensTheYearWhoseMonthDayAndPeerComparisonShowTheSampleBadges() throws Exception {
+        TelematicsActivity main = signedIn();
+        assertEquals("2001", Automobiles.getInstance().getSelectedVehicle().getVehicleId());
+        ExpandableListView nav = main.findViewById(R.id.side_nav_list);
+        nav.expandGroup(0);
+        ListAdapter rows = nav.getAdapter();
+        for (int position = 0; position < rows.getCount(); position++) {
+            View row = rows.getView(position, null, nav);
+            if (texts(row).contains("Medals")) nav.performItemClick(row, position, rows.getItemId(position));
+        }
+
+        Activity year = Screens.open(Screens.nextStarted());
+        ListView list = year.findViewById(ViewIds.gridview);
+        LocalHttp.await(() -> list.getAdapter() != null);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
+                ((TextView) year.findViewById(ViewIds.medal_current_year)).getText().toString());
+        List<View> months = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collectClickable(list.getAdapter().getView(i, null, list), months);
+        }
+        assertEquals("[2 / 12]", texts(list.getAdapter().getView(0, null, list)).toString()); // the year's badge
+        assertEquals(2, months.size()); // November and December
+        months.get(1).performClick();
+
+        Intent monthIntent = Screens.nextStarted();
+        assertEquals(MedalsMonthlyActivity.class.getName(), monthIntent.getComponent().getClassName());
+        Activity month = Screens.open(monthIntent);
+        ListView badges = findList(month.getWindow().getDecorView());
+        LocalHttp.await(() -> badges.getAdapter() != null);
+        assertEquals(1, badges.getAdapter().getCount());
+        View badgeRow = badges.getAdapter().getView(0, null, badges);
+        assertTrue(texts(badgeRow).contains("91"));
+        badges.performItemClick(badgeRow, 0, 0);
+
+        Intent dayIntent = Screens.nextStarted();
+        assertEquals(BadgeScoreActivity.class.getName(), dayIntent.getComponent().getClassName());
+        Activity day = Screens.open(dayIntent);
+        View[] card = new View[1];
+        LocalHttp.await(() -> (card[0] = day.findViewById(R.id.badge_score_value)) != null
+                && ((TextView) card[0]).getText().length() > 0);
+        assertEquals("91", ((TextView) card[0]).getText().toString());
+        ((View) card[0].getParent()).performClick();
+
+        Intent peerIntent = Screens.nextStarted();
+        assertEquals(PeerComparisonActivity.class.getName(), peerIntent.getComponent().getClassName());
+        Activity peer = Screens.open(peerIntent);
+        assertTrue(texts(peer.getWindow().getDecorView()).toString().contains("Overall: 91 (drivers' average 82)"));
+    }
+
+    @Test
+    public void aRewardsNotificationOpensTheMedalsOfTheSelectedVehicle() throws Exception {
+        signedIn();
+        Screens.nextStarted();
+        new RewardsNotification("2001", false, "Medal", "You earned a medal", 0)
+                .showRewardsNotification(RuntimeEnvironment.getApplication(), "rewards");
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Screens.open(tap);
+        Intent medals = Screens.nextStarted();
+        assertEquals(MedalsYearlyActivity.class.getName(), medals.getComponent().getClassName());
+        Automobiles.Vehicle vehicle = medals.getParcelableExtra("parameter Vehicle");
+        assertEquals("2001", vehicle.getVehicleId());
+    }
+
+    @Test
+    public void withoutBadgesTheDashboardDataStillHoldsTheTripScore() throws Exception {
+        signedIn();
+        synchronized (backend.getData()) {
+            backend.getData().add("badges", new com.google.gson.JsonArray());
+        }
+        DashboardData data = new DashboardLoader(RuntimeEnvironment.getApplication(), "2001",
+                System.currentTimeMillis(), true).load();
+        assertNotNull(data);
+        assertNull(data.getPrimaryBadge());
+        assertEquals("3001", data.tripScore.getTripId());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collectClickable(View view, List<View> out) {
+        if (view.hasOnClickListeners()) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectClickable(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
