@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.melriro.telematics.authentication.LogonActivity;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -65,6 +66,25 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
+            String nav = System.getProperty("nav", "");
+            if (!nav.isEmpty()) {
+                // -Dnav=<side-navigation title>: taps that entry of the main screen and waits for the screen it opens
+                ExpandableListView list = activity.findViewById(com.melriro.telematics.R.id.side_nav_list);
+                for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
+                for (int position = 0; position < list.getAdapter().getCount(); position++) {
+                    View row = list.getAdapter().getView(position, null, list);
+                    if (hasText(row, nav)) list.performItemClick(row, position, list.getAdapter().getItemId(position));
+                }
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class), next).setup().get();
+                }
+                for (int i = 0; i < 200; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(10);
+                }
+            }
             ShadowLooper.idleMainLooper();
             show(activity);
         } finally {
@@ -86,6 +106,18 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot: " + out.getPath());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

@@ -99,7 +99,7 @@ public class AppStartTest {
             }
         }
         assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
-                + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, "
+                + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, Medals=MedalsYearlyActivity, "
                 + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
                 + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
     }
