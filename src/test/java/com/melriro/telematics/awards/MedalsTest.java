@@ -26,6 +26,8 @@ import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.DashboardData;
 import com.melriro.telematics.data.DashboardLoader;
+import com.melriro.telematics.data.badges.Badge;
+import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.pushnotification.RewardsNotification;
 
 import org.junit.After;
@@ -169,6 +171,39 @@ public class MedalsTest {
         assertNotNull(data);
         assertNull(data.getPrimaryBadge());
         assertEquals("3001", data.tripScore.getTripId());
+    }
+
+    @Test
+    public void aMedalsDayWithoutScoresShowsNoData() throws Exception {
+        TelematicsActivity main = signedIn();
+        synchronized (backend.getData()) {
+            backend.getData().add("scores", new com.google.gson.JsonArray());
+        }
+        Badge badge = new Badge(new org.json.JSONObject(backend.getData().getAsJsonArray("badges").get(2).toString()));
+        BadgeScoreActivity.startWithBadge(main, badge, "2001", badge.getTimestamp().getTime());
+        Activity day = Screens.open(Screens.nextStarted());
+        View noData = day.findViewById(R.id.dashboard_stub_no_data);
+        LocalHttp.await(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+    }
+
+    @Test
+    public void theRewardsOfTheSignedInUserComeFromTheStandIn() throws Exception {
+        signedIn();
+        String[] rewards = new String[1];
+        new RewardsProvider(RuntimeEnvironment.getApplication()).loadRewards(new ApiRequest.ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String body) {
+                rewards[0] = body;
+            }
+
+            @Override
+            public void onError(int code, String details, String message) {
+                rewards[0] = "error " + code;
+            }
+        });
+        LocalHttp.await(() -> rewards[0] != null);
+        assertTrue(rewards[0], rewards[0].contains("You earned your December medal."));
     }
 
     private static ListView findList(View view) {

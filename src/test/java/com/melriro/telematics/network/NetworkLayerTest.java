@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
@@ -47,24 +46,12 @@ public class NetworkLayerTest {
 
     @Before
     public void startBackend() throws Exception {
-        resetVolley();
         backend = StubBackend.start();
     }
 
     @After
     public void stopBackend() throws Exception {
         StubBackend.stop(backend);
-        resetVolley();
-    }
-
-    /** VolleyManager is a process-wide singleton holding an earlier test's application: start afresh. */
-    private static void resetVolley() throws Exception {
-        Field instance = VolleyManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((VolleyManager) instance.get(null)).getRequestQueue().stop();
-        }
-        instance.set(null, null);
     }
 
     /** Signs in the way the sign-in screen does; returns the task's result. */
