@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melriro.telematics.authentication.LogonActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Goes through the app as a user does: signs in through the launcher and opens the screens it starts. */
 public final class Screens {
@@ -28,6 +32,18 @@ public final class Screens {
         LocalHttp.await(() -> (next[0] = nextStarted()) != null
                 || ((View) root.findViewWithTag(LogonActivity.TAG_ERROR)).getVisibility() == View.VISIBLE);
         return next[0];
+    }
+
+    /** The non-empty texts of the view and its children, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 
     /** The next activity started by the app, or null. */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.setup.DashboardFragment;
 
 import org.junit.After;
@@ -25,14 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.backend.BackendServer;
 import testutil.StubBackend;
-import testutil.LocalHttp;
+import testutil.Screens;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,27 +46,15 @@ public class AppStartTest {
         StubBackend.stop(backend);
     }
 
-    private Intent signIn(String user, String password) throws Exception {
-        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-        View root = logon.getWindow().getDecorView();
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText(user);
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText(password);
-        root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
-        Intent[] next = new Intent[1];
-        LocalHttp.await(() -> (next[0] = app.getNextStartedActivity()) != null
-                || ((View) root.findViewWithTag(LogonActivity.TAG_ERROR)).getVisibility() == View.VISIBLE);
-        return next[0];
-    }
-
     @Test
     public void theApplicationComesFromTheManifestAndAWrongPasswordStaysOnTheForm() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TelematicsApplication);
-        assertEquals(null, signIn("driver@example.com", "wrong"));
+        assertEquals(null, Screens.signIn("driver@example.com", "wrong"));
     }
 
     @Test
     public void signingInOpensTheMainScreenWhoseSideNavigationOpensEachScreen() throws Exception {
-        Intent main = signIn("driver@example.com", "Drive2024");
+        Intent main = Screens.signIn("driver@example.com", "Drive2024");
         assertNotNull(main);
         assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
         TelematicsActivity activity = Robolectric.buildActivity(TelematicsActivity.class, main).setup().get();
@@ -84,7 +68,7 @@ public class AppStartTest {
             if (ExpandableListView.getPackedPositionType(nav.getExpandableListPosition(position))
                     != ExpandableListView.PACKED_POSITION_TYPE_CHILD) continue;
             View row = rows.getView(position, null, nav);
-            String title = texts(row).isEmpty() ? "?" : texts(row).get(0);
+            String title = Screens.texts(row).isEmpty() ? "?" : Screens.texts(row).get(0);
             nav.performItemClick(row, position, rows.getItemId(position));
             activity.getSupportFragmentManager().executePendingTransactions();
             Intent started = app.getNextStartedActivity();
@@ -117,16 +101,5 @@ public class AppStartTest {
                         R.string.side_nav_help, R.string.app_name, R.bool.config_badges_enabled));
         Activity fact = Robolectric.buildActivity(DrivingFactActivity.class, factIntent).setup().get();
         assertEquals("Telematics", ((TextView) fact.findViewById(IdResources.fact_content)).getText().toString());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -104,7 +103,7 @@ public class MedalsTest {
         ListAdapter rows = nav.getAdapter();
         for (int position = 0; position < rows.getCount(); position++) {
             View row = rows.getView(position, null, nav);
-            if (texts(row).contains("Medals")) nav.performItemClick(row, position, rows.getItemId(position));
+            if (Screens.texts(row).contains("Medals")) nav.performItemClick(row, position, rows.getItemId(position));
         }
 
         Activity year = Screens.open(Screens.nextStarted());
@@ -116,7 +115,7 @@ public class MedalsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             collectClickable(list.getAdapter().getView(i, null, list), months);
         }
-        assertEquals("[2 / 12]", texts(list.getAdapter().getView(0, null, list)).toString()); // the year's badge
+        assertEquals("[2 / 12]", Screens.texts(list.getAdapter().getView(0, null, list)).toString()); // the year's badge
         assertEquals(2, months.size()); // November and December
         months.get(1).performClick();
 
@@ -127,7 +126,7 @@ public class MedalsTest {
         LocalHttp.await(() -> badges.getAdapter() != null);
         assertEquals(1, badges.getAdapter().getCount());
         View badgeRow = badges.getAdapter().getView(0, null, badges);
-        assertTrue(texts(badgeRow).contains("91"));
+        assertTrue(Screens.texts(badgeRow).contains("91"));
         badges.performItemClick(badgeRow, 0, 0);
 
         Intent dayIntent = Screens.nextStarted();
@@ -142,7 +141,7 @@ public class MedalsTest {
         Intent peerIntent = Screens.nextStarted();
         assertEquals(PeerComparisonActivity.class.getName(), peerIntent.getComponent().getClassName());
         Activity peer = Screens.open(peerIntent);
-        assertTrue(texts(peer.getWindow().getDecorView()).toString().contains("Overall: 91 (drivers' average 82)"));
+        assertTrue(Screens.texts(peer.getWindow().getDecorView()).toString().contains("Overall: 91 (drivers' average 82)"));
     }
 
     @Test
@@ -222,16 +221,5 @@ public class MedalsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectClickable(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

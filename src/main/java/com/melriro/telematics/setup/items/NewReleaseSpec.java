@@ -43,7 +43,7 @@ public class NewReleaseSpec extends CardSpec {
 				@Override
 				public void onError(int code, String details, String message) {
 					// On error the card's visibility is left unchanged.
-					Logger.logError(TAG, "Load system message: " + message);
+					Logger.logError(TAG, "Load release notes: " + message);
 				}
 			});
 		}
