@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.melriro.telematics.authentication.LogonActivity;
@@ -24,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.backend.BackendServer;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,19 +68,12 @@ public class StartApp {
             }
             String nav = System.getProperty("nav", "");
             if (!nav.isEmpty()) {
-                // -Dnav=<side-navigation title>: taps that entry of the main screen and waits for the screen it opens
-                ExpandableListView list = activity.findViewById(com.melriro.telematics.R.id.side_nav_list);
-                for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) list.expandGroup(g);
-                for (int position = 0; position < list.getAdapter().getCount(); position++) {
-                    View row = list.getAdapter().getView(position, null, list);
-                    if (hasText(row, nav)) list.performItemClick(row, position, list.getAdapter().getItemId(position));
-                }
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get();
-                }
-                for (int i = 0; i < 200; i++) {
+                // -Dnav=<title>: the main screen's side-navigation entry with this title
+                AppFlow.sideNav(activity, nav);
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = opened != null ? AppFlow.open(opened) : activity;
+                for (int i = 0; i < 200; i++) { // the screen's loaders answer through the main looper
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(10);
                 }
@@ -106,18 +99,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot: " + out.getPath());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static void printTexts(View view) {

@@ -3,6 +3,8 @@ package testutil;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.network.VolleyManager;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -43,6 +45,21 @@ public final class StubBackend {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in for each test: {@code @Rule public final StubBackend.Running backend = new StubBackend.Running();} */
+    public static final class Running extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.melriro.telematics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,7 @@ import java.util.Map;
 
 import stubs.backend.BackendServer;
 import testutil.StubBackend;
-import testutil.Screens;
+import testutil.AppFlow;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +48,12 @@ public class AppStartTest {
     @Test
     public void theApplicationComesFromTheManifestAndAWrongPasswordStaysOnTheForm() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TelematicsApplication);
-        assertEquals(null, Screens.signIn("driver@example.com", "wrong"));
+        assertEquals(null, AppFlow.signIn("driver@example.com", "wrong"));
     }
 
     @Test
     public void signingInOpensTheMainScreenWhoseSideNavigationOpensEachScreen() throws Exception {
-        Intent main = Screens.signIn("driver@example.com", "Drive2024");
-        assertNotNull(main);
-        assertEquals(TelematicsActivity.class.getName(), main.getComponent().getClassName());
-        TelematicsActivity activity = Robolectric.buildActivity(TelematicsActivity.class, main).setup().get();
+        TelematicsActivity activity = (TelematicsActivity) AppFlow.signIn("driver@example.com", "Drive2024");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.screen_content) instanceof DashboardFragment);
 
         ExpandableListView nav = activity.findViewById(R.id.side_nav_list);
@@ -68,7 +64,7 @@ public class AppStartTest {
             if (ExpandableListView.getPackedPositionType(nav.getExpandableListPosition(position))
                     != ExpandableListView.PACKED_POSITION_TYPE_CHILD) continue;
             View row = rows.getView(position, null, nav);
-            String title = Screens.texts(row).isEmpty() ? "?" : Screens.texts(row).get(0);
+            String title = AppFlow.texts(row).isEmpty() ? "?" : AppFlow.texts(row).get(0);
             nav.performItemClick(row, position, rows.getItemId(position));
             activity.getSupportFragmentManager().executePendingTransactions();
             Intent started = app.getNextStartedActivity();
@@ -85,7 +81,7 @@ public class AppStartTest {
         assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
                 + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, Medals=MedalsYearlyActivity, "
                 + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
-                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen}", opened.toString());
+                + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen, Sign out=LogonActivity}", opened.toString());
     }
 
     @Test

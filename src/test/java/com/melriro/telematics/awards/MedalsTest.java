@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,7 +40,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 import testutil.LocalHttp;
-import testutil.Screens;
+import testutil.AppFlow;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,23 +87,16 @@ public class MedalsTest {
     }
 
     private TelematicsActivity signedIn() throws Exception {
-        Intent main = Screens.signIn("driver@example.com", "Drive2024");
-        return (TelematicsActivity) Robolectric.buildActivity(TelematicsActivity.class, main).setup().get();
+        return (TelematicsActivity) AppFlow.signIn("driver@example.com", "Drive2024");
     }
 
     @Test
     public void theSideNavigationOpensTheYearWhoseMonthDayAndPeerComparisonShowTheSampleBadges() throws Exception {
         TelematicsActivity main = signedIn();
         assertEquals("2001", Automobiles.getInstance().getSelectedVehicle().getVehicleId());
-        ExpandableListView nav = main.findViewById(R.id.side_nav_list);
-        nav.expandGroup(0);
-        ListAdapter rows = nav.getAdapter();
-        for (int position = 0; position < rows.getCount(); position++) {
-            View row = rows.getView(position, null, nav);
-            if (Screens.texts(row).contains("Medals")) nav.performItemClick(row, position, rows.getItemId(position));
-        }
+        AppFlow.sideNav(main, "Medals");
 
-        Activity year = Screens.open(Screens.nextStarted());
+        Activity year = AppFlow.next();
         ListView list = year.findViewById(ViewIds.gridview);
         LocalHttp.await(() -> list.getAdapter() != null);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)),
@@ -115,45 +105,41 @@ public class MedalsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             collectClickable(list.getAdapter().getView(i, null, list), months);
         }
-        assertEquals("[2 / 12]", Screens.texts(list.getAdapter().getView(0, null, list)).toString()); // the year's badge
+        assertEquals("[2 / 12]", AppFlow.texts(list.getAdapter().getView(0, null, list)).toString()); // the year's badge
         assertEquals(2, months.size()); // November and December
         months.get(1).performClick();
 
-        Intent monthIntent = Screens.nextStarted();
-        assertEquals(MedalsMonthlyActivity.class.getName(), monthIntent.getComponent().getClassName());
-        Activity month = Screens.open(monthIntent);
+        Activity month = AppFlow.next();
+        assertTrue(month instanceof MedalsMonthlyActivity);
         ListView badges = findList(month.getWindow().getDecorView());
         LocalHttp.await(() -> badges.getAdapter() != null);
         assertEquals(1, badges.getAdapter().getCount());
         View badgeRow = badges.getAdapter().getView(0, null, badges);
-        assertTrue(Screens.texts(badgeRow).contains("91"));
+        assertTrue(AppFlow.texts(badgeRow).contains("91"));
         badges.performItemClick(badgeRow, 0, 0);
 
-        Intent dayIntent = Screens.nextStarted();
-        assertEquals(BadgeScoreActivity.class.getName(), dayIntent.getComponent().getClassName());
-        Activity day = Screens.open(dayIntent);
+        Activity day = AppFlow.next();
+        assertTrue(day instanceof BadgeScoreActivity);
         View[] card = new View[1];
         LocalHttp.await(() -> (card[0] = day.findViewById(R.id.badge_score_value)) != null
                 && ((TextView) card[0]).getText().length() > 0);
         assertEquals("91", ((TextView) card[0]).getText().toString());
         ((View) card[0].getParent()).performClick();
 
-        Intent peerIntent = Screens.nextStarted();
-        assertEquals(PeerComparisonActivity.class.getName(), peerIntent.getComponent().getClassName());
-        Activity peer = Screens.open(peerIntent);
-        assertTrue(Screens.texts(peer.getWindow().getDecorView()).toString().contains("Overall: 91 (drivers' average 82)"));
+        Activity peer = AppFlow.next();
+        assertTrue(peer instanceof PeerComparisonActivity);
+        assertTrue(AppFlow.texts(peer.getWindow().getDecorView()).toString().contains("Overall: 91 (drivers' average 82)"));
     }
 
     @Test
     public void aRewardsNotificationOpensTheMedalsOfTheSelectedVehicle() throws Exception {
         signedIn();
-        Screens.nextStarted();
         new RewardsNotification("2001", false, "Medal", "You earned a medal", 0)
                 .showRewardsNotification(RuntimeEnvironment.getApplication(), "rewards");
         android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        Screens.open(tap);
-        Intent medals = Screens.nextStarted();
+        AppFlow.open(tap);
+        Intent medals = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MedalsYearlyActivity.class.getName(), medals.getComponent().getClassName());
         Automobiles.Vehicle vehicle = medals.getParcelableExtra("parameter Vehicle");
         assertEquals("2001", vehicle.getVehicleId());
@@ -180,7 +166,7 @@ public class MedalsTest {
         }
         Badge badge = new Badge(new org.json.JSONObject(backend.getData().getAsJsonArray("badges").get(2).toString()));
         BadgeScoreActivity.startWithBadge(main, badge, "2001", badge.getTimestamp().getTime());
-        Activity day = Screens.open(Screens.nextStarted());
+        Activity day = AppFlow.next();
         View noData = day.findViewById(R.id.dashboard_stub_no_data);
         LocalHttp.await(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, noData.getVisibility());

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +36,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 import testutil.LocalHttp;
-import testutil.Screens;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The dashboard after sign-in: each card is listed exactly while its spec applies, and its button does its job. */
@@ -56,9 +55,13 @@ public class DashboardCardsTest {
         StubBackend.stop(backend);
     }
 
-    private ActivityController<TelematicsActivity> signedIn() throws Exception {
-        Intent main = Screens.signIn("driver@example.com", "Drive2024");
-        return Robolectric.buildActivity(TelematicsActivity.class, main).setup();
+    private TelematicsActivity signedIn() throws Exception {
+        return (TelematicsActivity) AppFlow.signIn("driver@example.com", "Drive2024");
+    }
+
+    /** The main screen opened again, as when the user comes back to the app. */
+    private static TelematicsActivity reopened() {
+        return Robolectric.buildActivity(TelematicsActivity.class).setup().get();
     }
 
     /** The cards listed, in order, once the server's replies (release notes, message, marketing) are in. */
@@ -84,7 +87,7 @@ public class DashboardCardsTest {
 
     @Test
     public void theDashboardListsTheCardsThatApplyAndHidesTheRest() throws Exception {
-        TelematicsActivity activity = signedIn().get();
+        TelematicsActivity activity = signedIn();
         // No location permission, no battery exemption, the stand-in's release notes (version 2),
         // system message and marketing message; not snoozed and on a current Android.
         assertEquals("[LocationCard, BatteryCard, BackgroundCard, NewReleaseCard, MarketingCard, SystemMessageCard, "
@@ -98,20 +101,18 @@ public class DashboardCardsTest {
         storeApp.activityInfo.name = "store.Listing";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(listing, storeApp); // a phone with a store
         release.itemView.findViewById(Ids.update_card_button_left).performClick();
-        Intent store = Screens.nextStarted();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(listing.getData(), store.getData());
     }
 
     @Test
     public void theSnoozeCardShowsOnlyWhileSnoozedAndOpensTheSnoozeScreen() throws Exception {
-        ActivityController<TelematicsActivity> controller = signedIn();
-        SnoozeManager.getInstance(controller.get()).start(System.currentTimeMillis() / 1000 - 60, 3600);
-        controller.pause().stop().start().resume();
-        CardViewHolder snooze = cards(controller.get(), 9).get(3);
+        SnoozeManager.getInstance(signedIn()).start(System.currentTimeMillis() / 1000 - 60, 3600);
+        CardViewHolder snooze = cards(reopened(), 9).get(3);
         assertEquals("SnoozeCard", snooze.card.getClass().getSimpleName());
         assertTrue(text(snooze, Ids.update_card_tv_status).startsWith("Trip recording is off until"));
         snooze.itemView.findViewById(Ids.update_card_button_left).performClick();
-        assertEquals(SnoozeActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+        assertTrue(AppFlow.next() instanceof SnoozeActivity);
     }
 
     @Test
@@ -119,15 +120,13 @@ public class DashboardCardsTest {
         synchronized (backend.getData()) {
             backend.getData().getAsJsonObject("i18n").remove("marketing.message");
         }
-        ActivityController<TelematicsActivity> controller = signedIn();
-        List<CardViewHolder> cards = cards(controller.get(), 7);
+        List<CardViewHolder> cards = cards(signedIn(), 7);
         assertTrue(!names(cards).contains("MarketingCard"));
         CardViewHolder rating = cards.get(cards.size() - 2);
         rating.itemView.findViewById(Ids.update_card_button_left).performClick(); // "No": the feedback dialog
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Never"
         ShadowLooper.idleMainLooper();
-        controller.pause().stop().start().resume();
-        assertTrue(!names(cards(controller.get(), 6)).contains("RatingCard"));
+        assertTrue(!names(cards(reopened(), 6)).contains("RatingCard"));
     }
 }
