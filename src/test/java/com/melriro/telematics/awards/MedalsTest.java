@@ -24,6 +24,8 @@ import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.DashboardData;
 import com.melriro.telematics.data.DashboardLoader;
 import com.melriro.telematics.data.badges.Badge;
+import com.melriro.telematics.data.users.provider.UserProvider;
+import com.melriro.telematics.profile.StatisticScore;
 import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.pushnotification.RewardsNotification;
 
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stubs.backend.BackendServer;
 import testutil.LocalHttp;
@@ -173,22 +177,31 @@ public class MedalsTest {
     }
 
     @Test
-    public void theRewardsOfTheSignedInUserComeFromTheStandIn() throws Exception {
+    public void theRewardsAndStatisticScoresOfTheSignedInUserComeFromTheStandIn() throws Exception {
         signedIn();
-        String[] rewards = new String[1];
-        new RewardsProvider(RuntimeEnvironment.getApplication()).loadRewards(new ApiRequest.ResponseCallback<String>() {
+        Object rewards = MedalsTest.<String>answer(callback -> new RewardsProvider(RuntimeEnvironment.getApplication()).loadRewards(callback));
+        assertTrue(String.valueOf(rewards), String.valueOf(rewards).contains("You earned your December medal."));
+        Object scores = MedalsTest.<StatisticScore>answer(callback -> new UserProvider(RuntimeEnvironment.getApplication())
+                .getStatisticScore(false, "1001", new Date(0), new Date(), callback));
+        assertEquals(Integer.valueOf(81), ((StatisticScore) scores).getAverageScore());
+    }
+
+    /** What a provider call hands its callback: the data, or "error <status>". */
+    private static <T> Object answer(Consumer<ApiRequest.ResponseCallback<T>> call) throws InterruptedException {
+        Object[] answer = new Object[1];
+        call.accept(new ApiRequest.ResponseCallback<T>() {
             @Override
-            public void onSuccess(String body) {
-                rewards[0] = body;
+            public void onSuccess(T data) {
+                answer[0] = data;
             }
 
             @Override
             public void onError(int code, String details, String message) {
-                rewards[0] = "error " + code;
+                answer[0] = "error " + code;
             }
         });
-        LocalHttp.await(() -> rewards[0] != null);
-        assertTrue(rewards[0], rewards[0].contains("You earned your December medal."));
+        LocalHttp.await(() -> answer[0] != null);
+        return answer[0];
     }
 
     private static ListView findList(View view) {
