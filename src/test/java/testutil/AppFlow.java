@@ -18,6 +18,9 @@ import com.melriro.telematics.authentication.LogonActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.backend.BackendServer;
 
 /** The user's way through the app under the host: the sign-in form, the side navigation, the next screen. */
@@ -79,6 +82,18 @@ public final class AppFlow {
             }
         }
         return false;
+    }
+
+    /** The non-empty texts of the view and its children, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
     }
 
     /** The stand-in's record of this user. */

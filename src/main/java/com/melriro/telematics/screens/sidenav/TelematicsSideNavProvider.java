@@ -10,6 +10,8 @@ import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
+import com.melriro.telematics.awards.MedalsYearlyActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
@@ -42,6 +44,8 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         add(R.id.screen_tutorial, TutorialActivity.class, null, R.string.side_nav_tutorial);
         add(R.id.screen_contact_us, ContactUs.class, null, R.string.side_nav_contact_us);
         add(R.id.screen_about, AboutScreen.class, null, 0);
+        // Medals and badges
+        add(R.id.screen_medals, MedalsYearlyActivity.class, null, R.string.side_nav_medals);
         add(R.id.screen_sign_out, LogonActivity.class, null, R.string.side_nav_sign_out);
     }
 
@@ -88,6 +92,9 @@ public class TelematicsSideNavProvider extends SideNavProvider {
             items.addItem(R.id.screen_account);
             items.addVisibleItem(R.id.screen_alerts, config.isGeofenceAlertsEnabled());
             items.addVisibleItem(R.id.screen_snooze, config.isSnoozeEnabled());
+            // The yearly medals of the selected vehicle
+            items.addItemFull(R.id.screen_medals, config.isBadgesEnabled(), false, null, v -> v.getContext().startActivity(
+                    MedalsYearlyActivity.createIntent(v.getContext(), Automobiles.getInstance().getSelectedVehicle())));
         }
     }
 
