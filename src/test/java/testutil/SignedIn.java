@@ -2,7 +2,6 @@ package testutil;
 
 import com.melriro.telematics.authentication.LoginTask;
 import com.melriro.telematics.base.provider.ApiRequest;
-import com.melriro.telematics.network.NetworkLayerTest;
 import com.melriro.telematics.utils.ServiceException.ErrorType;
 
 import org.junit.rules.ExternalResource;
@@ -15,8 +14,7 @@ import stubs.backend.BackendServer;
 
 /**
  * A rule: the stand-in backend started and the sample driver signed in as the sign-in screen does
- * (LoginTask), with a fresh Volley queue (VolleyManager is a process-wide singleton holding an
- * earlier test's application); and the results of the providers' calls.
+ * (LoginTask); and the results of the providers' calls.
  */
 public final class SignedIn extends ExternalResource {
     private BackendServer backend;
@@ -27,7 +25,6 @@ public final class SignedIn extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        NetworkLayerTest.resetVolley();
         backend = StubBackend.start();
         AtomicReference<ErrorType> result = new AtomicReference<>();
         new LoginTask(RuntimeEnvironment.getApplication(), "driver@example.com", "Drive2024",
@@ -41,11 +38,6 @@ public final class SignedIn extends ExternalResource {
     @Override
     protected void after() {
         StubBackend.stop(backend);
-        try {
-            NetworkLayerTest.resetVolley();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** What reached the callback of a provider call: its data, or "error <code> <errorCode>". */

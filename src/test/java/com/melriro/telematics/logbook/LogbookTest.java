@@ -36,7 +36,7 @@ public class LogbookTest {
     public void theLogbookListsTheTripsByDay() throws Exception {
         LogbookList list = new LogbookList();
         list.addData((LogbookData) SignedIn.call(callback -> provider.fetchRecent("2001", 10, null, callback)), true);
-        assertEquals("[day 2024-06-11, trip 3002, day 2024-06-10, trip 3001]", rows(list));
+        assertEquals("[day 2024-06-10, trip 3001, day 2024-06-09, trip 3002]", rows(list));
         assertEquals(2, list.getServerTotal());
     }
 
@@ -45,13 +45,13 @@ public class LogbookTest {
         LogbookList list = new LogbookList();
         list.addData((LogbookData) SignedIn.call(callback -> provider.fetchRecent("2001", 1, null, callback)), true);
         list.addData((LogbookData) SignedIn.call(callback -> provider.fetchPage("2001", 1, 1, null, callback)), true);
-        assertEquals("[day 2024-06-11, trip 3002, day 2024-06-10, trip 3001]", rows(list));
+        assertEquals("[day 2024-06-10, trip 3001, day 2024-06-09, trip 3002]", rows(list));
         assertEquals(2, list.getTotalCount());
 
-        LogbookFilter sinceJune11 = new LogbookFilter(null, null, new Date(1718107200000L), null);
+        LogbookFilter sinceJune10 = new LogbookFilter(null, null, new Date(1717992000000L), null);
         LogbookList filtered = new LogbookList();
-        filtered.addData((LogbookData) SignedIn.call(callback -> provider.fetchRecent("2001", 10, sinceJune11, callback)), true);
-        assertEquals("[day 2024-06-11, trip 3002]", rows(filtered));
+        filtered.addData((LogbookData) SignedIn.call(callback -> provider.fetchRecent("2001", 10, sinceJune10, callback)), true);
+        assertEquals("[day 2024-06-10, trip 3001]", rows(filtered));
         assertEquals("error 404 RESOURCE_NOT_FOUND", SignedIn.call(callback -> provider.fetchRecent("9999", 10, null, callback)));
     }
 

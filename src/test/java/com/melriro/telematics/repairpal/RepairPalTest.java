@@ -19,14 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melriro.telematics.AppStartTest;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.data.Automobiles;
-import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +46,6 @@ public class RepairPalTest {
     @Rule
     public final SignedIn signedIn = new SignedIn();
 
-    @Before
-    public void selectVehicle() throws Exception {
-        // the vehicles the sign-in selects from, through the app's own call
-        SignedIn.call(callback -> new VehicleProvider(app).loadUserAutomobiles("1001", callback));
-        Automobiles.getInstance().setSelectedVehicle(Automobiles.getInstance().getFirstVehicle());
-    }
-
     @Test
     public void theSideNavigationListsTheVehiclesTroubleCodeWithItsEstimate() throws Exception {
         synchronized (signedIn.backend().getData()) {
@@ -77,11 +67,11 @@ public class RepairPalTest {
                 + "\u2022 Check engine light on\n\u2022 Rotten egg smell, Common problems, "
                 + "\u2022 Worn catalytic converter\n\u2022 Faulty oxygen sensor, Diagnosis, $88 - $111, "
                 + "Catalytic Converter Replacement, $1,060 - $1,350, Main St Auto, 1 Main St, "
-                + "Estimates are based on typical repair costs in your area.]", AppStartTest.texts(rows).toString());
+                + "Estimates are based on typical repair costs in your area.]", AppFlow.texts(rows).toString());
 
         rows.getChildAt(2).performClick();
         Activity solution = AppFlow.next();
-        List<String> details = AppStartTest.texts(solution.getWindow().getDecorView());
+        List<String> details = AppFlow.texts(solution.getWindow().getDecorView());
         assertTrue(details.toString(), details.containsAll(List.of("The catalytic converter is replaced with a new one.",
                 "$110 - $140", "$950 - $1,210", "$1,060 - $1,350", "\u2022 Catalytic converter\n\u2022 Gaskets\n")));
 
@@ -103,7 +93,7 @@ public class RepairPalTest {
 
         giveLocation(true);
         RepairPalCodeDetailsActivity.start(main, vehicle("{make: 'FORD', model: 'F150', vin: '1FTEW1EP0JFA00001'}"), "P0420");
-        assertEquals("[Repair details are not available right now.]", AppStartTest.texts(open()).toString());
+        assertEquals("[Repair details are not available right now.]", AppFlow.texts(open()).toString());
     }
 
     private static Automobiles.Vehicle vehicle(String json) throws Exception {
