@@ -1,12 +1,19 @@
 package start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.melriro.telematics.authentication.LogonActivity;
 
@@ -17,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>] [-Dlocation=lat,lng]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -66,6 +74,17 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
+            String location = System.getProperty("location", "");
+            if (!location.isEmpty()) {
+                // -Dlocation=<lat>,<lng>: the phone's last known location (RepairPal's estimates need one)
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+                LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                Location here = new Location(LocationManager.GPS_PROVIDER);
+                here.setLatitude(Double.parseDouble(location.split(",")[0]));
+                here.setLongitude(Double.parseDouble(location.split(",")[1]));
+                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(manager).simulateLocation(here);
+            }
             String nav = System.getProperty("nav", "");
             if (!nav.isEmpty()) {
                 // -Dnav=<title>: the main screen's side-navigation entry with this title
@@ -76,6 +95,20 @@ public class StartApp {
                 for (int i = 0; i < 200; i++) { // the screen's loaders answer through the main looper
                     ShadowLooper.idleMainLooper();
                     Thread.sleep(10);
+                }
+            }
+            Dialog choice = ShadowDialog.getLatestDialog();
+            if (!nav.isEmpty() && choice instanceof AlertDialog && choice.isShowing()) {
+                // the entry asks first (RepairPal: the vehicle's trouble codes): print it and take the first item
+                System.out.println("== dialog");
+                printTexts(choice.getWindow().getDecorView());
+                if (((AlertDialog) choice).getListView() != null) {
+                    ((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
+                    activity = AppFlow.next();
+                    for (int i = 0; i < 200; i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(10);
+                    }
                 }
             }
             ShadowLooper.idleMainLooper();

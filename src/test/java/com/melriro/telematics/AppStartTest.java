@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,7 +69,10 @@ public class AppStartTest {
             nav.performItemClick(row, position, rows.getItemId(position));
             activity.getSupportFragmentManager().executePendingTransactions();
             Intent started = app.getNextStartedActivity();
-            if (started == null) {
+            if (started == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                opened.put(title, "dialog"); // a choice first (RepairPal's trouble codes)
+                ShadowDialog.getLatestDialog().dismiss();
+            } else if (started == null) {
                 opened.put(title, activity.getSupportFragmentManager().findFragmentById(R.id.screen_content).getClass().getSimpleName());
             } else if (started.getComponent().getClassName().endsWith("GeofenceAlertsActivity")) {
                 opened.put(title, "GeofenceAlertsActivity"); // a map screen: the maps part opens it
@@ -80,7 +84,8 @@ public class AppStartTest {
         }
         assertEquals("{Dashboard=DashboardFragment, Profile=DriverProfileActivity, Account=AccountActivity, "
                 + "Alerts=GeofenceAlertsActivity, Snooze=SnoozeActivity, Medals=MedalsYearlyActivity, "
-                + "Roadside assistance=RoadSideAssistanceFragment, Damage report=DamageReportNavigationActivity, "
+                + "Roadside assistance=RoadSideAssistanceFragment, Vehicle health=dialog, "
+                + "Damage report=DamageReportNavigationActivity, "
                 + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen, Sign out=LogonActivity}", opened.toString());
     }
 
