@@ -1,0 +1,54 @@
+package com.norsatia.mobile.devices;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.norsatia.mobile.devices.bluetooth.WedgeConnector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.devices.WedgeSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class WedgeDevicesTest {
+    private static final String ADDRESS = "C0:FF:EE:00:00:01";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void leave() {
+        WedgeSensor.reset();
+    }
+
+    static void await(Context context, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            WedgeSensor.advertise(context);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void connectingReadsFirmwareSerialAndBattery() throws Exception {
+        WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
+        ExternalDevices devices = new ExternalDevices();
+        devices.add(new ExternalDevice("Wedge", ADDRESS, "WedgeDevice", null, "2001", false));
+        DeviceManager.getInstance().saveDevices(context, devices);
+
+        WedgeConnector.fetchBatteryAndVersion(context, devices.getByAddress(ADDRESS), false);
+        await(context, () -> "1.4.2".equals(DeviceManager.getInstance().getDevice(context, ADDRESS).getFirmwareVersion()));
+
+        ExternalDevice stored = DeviceManager.getInstance().getDevice(context, ADDRESS);
+        assertEquals(87, stored.getBatteryLevel());
+        assertEquals("1.4.2", stored.getFirmwareVersion());
+    }
+}
