@@ -16,6 +16,17 @@ import com.melriro.telematics.network.NWConnectionChangeReceiver;
 import com.melriro.telematics.utils.Notifications;
 import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
+import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.authentication.LoginTask;
+import com.melriro.telematics.b2.VehicleDeviceSearch;
+import com.melriro.telematics.utils.ServiceException;
+import com.norsatia.mobile.devices.DeviceManager;
+import com.norsatia.mobile.devices.bluetooth.AllianzBleProvider;
+import com.norsatia.mobile.devices.bluetooth.AudioProfileProvider;
+import com.norsatia.mobile.devices.bluetooth.BluetoothAclProvider;
+import com.norsatia.mobile.devices.bluetooth.BluetoothLeProvider;
+import com.norsatia.mobile.devices.bluetooth.HeadsetProfileProvider;
+import com.norsatia.mobile.devices.bluetooth.Tep12VDongleProvider;
 
 /**
  * The application: loads the build configuration, sets up maps and the notification channel, and
@@ -52,6 +63,29 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         }
 
         Notifications.ensureChannel(this, CHANNEL_ID);
+
+        watchDevices();
+    }
+
+    /**
+     * The Bluetooth providers the device manager scans and verifies with, and the search for the
+     * signed-in driver's vehicle devices: at start when signed in, and after each sign-in.
+     */
+    private void watchDevices() {
+        DeviceManager.getInstance().addScanner(new BluetoothAclProvider()).addScanner(new BluetoothLeProvider())
+                .addScanner(new AllianzBleProvider()).addScanner(new Tep12VDongleProvider())
+                .addScanner(new AudioProfileProvider()).addScanner(new HeadsetProfileProvider());
+        if (LogonActivity.isSignedIn(this)) {
+            VehicleDeviceSearch.start(this);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(LoginTask.EXTRA_ERROR_TYPE, -1) == ServiceException.ErrorType.NA.ordinal()) {
+                    VehicleDeviceSearch.start(context);
+                }
+            }
+        }, new IntentFilter(LoginTask.ACTION_LOGIN_FINISHED));
     }
 
     /**

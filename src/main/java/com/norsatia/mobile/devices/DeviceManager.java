@@ -182,6 +182,16 @@ public class DeviceManager implements DeviceScanner {
         }
     }
 
+    /**
+     * Stores a device (one newly associated with the vehicle) with the saved ones, over any saved
+     * device with its address.
+     */
+    public void addDevice(Context context, ExternalDevice device) {
+        ExternalDevices devices = loadDevices(context);
+        devices.add(device);
+        saveDevices(context, devices);
+    }
+
     public void saveDevices(Context context, ExternalDevices devices) {
         // A null or empty collection stores null under the key.
         PreferenceUtils.putString(context, "ExternalDevices", devices != null ? devices.toJson() : null);

@@ -2,13 +2,20 @@ package com.norsatia.mobile.devices;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.data.Automobiles;
 
 import com.norsatia.mobile.devices.bluetooth.WedgeConnector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,7 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import stubs.backend.BackendServer;
 import stubs.devices.WedgeSensor;
+import testutil.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WedgeDevicesTest {
@@ -34,6 +43,30 @@ public class WedgeDevicesTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             WedgeSensor.advertise(context);
             Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void afterSignInTheWedgeInRangeIsStoredAsTheVehiclesDeviceVerifiedAndRead() throws Exception {
+        BackendServer backend = StubBackend.start();
+        try {
+            WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
+            Automobiles.update("[{\"vehicleId\": \"2001\", \"make\": \"HONDA\", \"model\": \"CIVIC\"}]", context);
+            Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+            View root = logon.getWindow().getDecorView();
+            ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText("driver@example.com");
+            ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText("Drive2024");
+            root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
+            await(context, () -> {
+                ExternalDevice device = DeviceManager.getInstance().getDevice(context, ADDRESS);
+                return device != null && "1.4.2".equals(device.getFirmwareVersion());
+            });
+            ExternalDevice device = DeviceManager.getInstance().getDevice(context, ADDRESS);
+            assertEquals("2001", device.getVehicleId());
+            assertEquals("WedgeDevice", device.getType());
+            assertEquals(87, device.getBatteryLevel());
+        } finally {
+            StubBackend.stop(backend);
         }
     }
 
