@@ -3,6 +3,8 @@ package com.melriro.ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.logging.LogUtil
@@ -107,8 +109,7 @@ object ImsBleManager {
      * @param device The [BleDeviceInfo] object representing the device to connect to.
      */
     fun connectToDevice(applicationContext: Context, device: BleDeviceInfo) {
-        // This runs on a Default worker, so the blocking sleeps in enableBluetooth and the
-        // callbacks do not block the caller.
+        // This runs on a Default worker, so the wait in enableBluetooth does not block the caller.
         CoroutineScope(Dispatchers.Default).launch {
             enableBluetooth()
             // Every return below this point must remove the address from connectingAddresses. If
@@ -196,10 +197,10 @@ object ImsBleManager {
                             deviceCallback(updateAndNotify(bleDevice, false))
                             bleDeviceManager.close()
                             connections.remove(device.address)
-                            // This blocks the callback's thread for 12 s before broadcasting to
-                            // the same address again.
-                            Thread.sleep(12000) // Wait before broadcasting again
-                            startBroadcast(applicationContext, device.address)
+                            // Broadcasting to the same address again after 12 s, without blocking
+                            // the callback's (main) thread meanwhile.
+                            Handler(Looper.getMainLooper()).postDelayed({ // Wait before broadcasting again
+                                startBroadcast(applicationContext, device.address) }, 12000)
                         }
 
                         // Device failed to connect
@@ -211,8 +212,8 @@ object ImsBleManager {
 
                             // Like the disconnected path, this waits 12 s before rebroadcasting.
                             // Unlike that path, it does not remove the entry from connections.
-                            Thread.sleep(12000) // Wait before broadcasting again
-                            startBroadcast(applicationContext, device.address)
+                            Handler(Looper.getMainLooper()).postDelayed({ // Wait before broadcasting again
+                                startBroadcast(applicationContext, device.address) }, 12000)
                         }
 
                         // Device connected
@@ -285,7 +286,7 @@ object ImsBleManager {
      * @param macAddress The MAC address passed on to the broadcast.
      */
     fun startBroadcast(context: Context, macAddress: String) {
-        // This may block for about 2 s if Bluetooth has to be switched on first.
+        // This may wait up to 2 s if Bluetooth has to be switched on first.
         enableBluetooth()
         BleBroadcastManager.enableBackgroundMonitor(context, macAddress)
     }
@@ -313,7 +314,7 @@ object ImsBleManager {
 
     /**
      * Ensures that Bluetooth is enabled on the device.
-     * If Bluetooth is disabled, it attempts to enable it and waits for a short period.
+     * If Bluetooth is disabled, it attempts to enable it and waits until the adapter is on.
      */
     fun enableBluetooth() {
         // Enable Bluetooth if it's not already enabled
@@ -322,8 +323,11 @@ object ImsBleManager {
         // none.
         if (!bluetoothAdapter.isEnabled) {
             bluetoothAdapter.enable()
-            // The 2 s wait is fixed, and the adapter state is not checked again afterwards.
-            Thread.sleep(2000) // Wait for Bluetooth to be enabled. This is a blocking call.
+            // Wait (at most 2 s) for the adapter to report that it is on.
+            val end = System.currentTimeMillis() + 2000
+            while (bluetoothAdapter.state != BluetoothAdapter.STATE_ON && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+            }
         }
     }
 

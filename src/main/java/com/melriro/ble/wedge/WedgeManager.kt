@@ -291,6 +291,11 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
             super.onDeviceReady()
             LogUtil.logE(this, "Device Initialized")
             var global = GlobalScope
+            // The Wedge service is looked up first, so the packet types subscribed when the device
+            // is ready reach it.
+            gatt?.getService(UUID.fromString("54571400-7C00-11E9-8F9E-2A86E4085A59"))?.let { service ->
+                wedgeService = service
+            }
             gatt?.apply {
                 // 0x180A is the standard Device Information Service. If the service is missing, no
                 // reads happen at all.
@@ -326,13 +331,6 @@ class WedgeManager(context: Context, val wedgeDevice: WedgeDevice) :
                             // drops or the manager is discarded.
                             global.launch {
                                 manager.reportBatteryLevel(deviceIdentifier, batteryLevel)
-                                // wedgeService is only set here, after the battery read finishes.
-                                // Until then, subscribe() does nothing.
-                                gatt?.apply {
-                                    getService(UUID.fromString("54571400-7C00-11E9-8F9E-2A86E4085A59"))?.let { service ->
-                                        wedgeService = service
-                                    }
-                                }
                                 if (!crashDetectionEnabled) {
                                     updateCrashDetection()
                                 }

@@ -54,8 +54,7 @@ public class CallStateMonitor extends BroadcastDetector {
 
     @Override
     public boolean stop() {
-        super.stop();
-        return false;
+        return super.stop();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.melriro.ble.ImsBleManager;
 import com.melriro.ble.wedge.WedgeDevice;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.data.ConnectionUtils;
+import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.utils.ServiceException;
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;
@@ -18,6 +19,15 @@ import com.norsatia.mobile.devices.ExternalDevices;
 import com.norsatia.mobile.devices.bluetooth.WedgeConnector;
 
 import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -29,8 +39,9 @@ import java.util.concurrent.Executors;
  * The device association path of the signed-in driver: the device manager's scan reports the
  * devices in range; one the backend associates with the driver's vehicle (a Wedge sensor or 12 V
  * dongle is associated on first sight) is stored as the vehicle's device. The stored devices are
- * then verified (after a new one is stored, and when the scan ends), and a verified Wedge is connected: its battery and firmware are read and stored
- * (WedgeConnector) and its packets are subscribed (ImsBleManager).
+ * then verified (after a new one is stored, and when the scan ends), and a verified Wedge is
+ * connected: its battery and firmware are read and stored, and its firmware checked against the
+ * backend's (WedgeConnector), and its packets are subscribed (ImsBleManager).
  */
 public final class VehicleDeviceSearch {
     private static final String TAG = VehicleDeviceSearch.class.getSimpleName();
@@ -91,11 +102,46 @@ public final class VehicleDeviceSearch {
         verify(context, timeout);
     }
 
+    /**
+     * Keeps the latest Wedge firmware the backend offers, its version and update package (in
+     * filesDir), which the firmware update compares the device's version against.
+     */
+    static void loadFirmware(Context context) {
+        String url = NetworkUtils.getBaseUrl(context) + "api/v2/firmware/wedge";
+        String json = NetworkUtils.httpGet(url, context);
+        if (json == null) {
+            return;
+        }
+        try {
+            JSONObject firmware = new JSONObject(json);
+            String filename = firmware.getString("filename");
+            File file = new File(context.getFilesDir(), filename);
+            if (!file.exists()) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url + "/" + filename).openConnection();
+                NetworkUtils.prepareGet(connection, context);
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            }
+            context.getSharedPreferences("com.telematics.device_settings", Context.MODE_PRIVATE).edit()
+                    .putString("wedgeFirmwareFilename", filename)
+                    .putString("wedgeFirmwareVersion", firmware.getString("version")).apply();
+        } catch (JSONException | IOException e) {
+            Logger.error(TAG, "Wedge firmware not loaded", e);
+        }
+    }
+
     static void verify(Context context, long timeout) {
         ExternalDevices devices = DeviceManager.getInstance().loadDevices(context);
         if (devices.size() == 0) {
             return;
         }
+        loadFirmware(context);
         DeviceManager.getInstance().verifyDevices(context, devices, timeout, device -> {
             if (device != null && device.isSameType("WedgeDevice") && connected.add(device.getAddress())) {
                 WedgeConnector.fetchBatteryAndVersion(context, device,

@@ -1,5 +1,6 @@
 package com.norsatia.mobile.devices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melriro.ble.ImsBleManager;
+import com.melriro.ble.wedge.WedgeDevice;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.Automobiles;
 
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +73,17 @@ public class WedgeDevicesTest {
         } finally {
             StubBackend.stop(backend);
         }
+    }
+
+    @Test
+    public void aCrashNotificationOfTheConnectedWedgeReachesTheDataListener() throws Exception {
+        WedgeSensor sensor = WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
+        List<byte[]> packets = new ArrayList<>();
+        ImsBleManager.INSTANCE.registerPacketListener(WedgeSensor.CRASH_DATA.toString(), (type, data) -> packets.add(data));
+        ImsBleManager.INSTANCE.connectToDevice(context, WedgeDevice.FACTORY.create("Wedge", ADDRESS, null, "2001", false, null));
+        await(context, () -> sensor.sendCrashData(new byte[]{7, 1}) > 0);
+        await(context, () -> !packets.isEmpty());
+        assertArrayEquals(new byte[]{7, 1}, packets.get(0));
     }
 
     @Test

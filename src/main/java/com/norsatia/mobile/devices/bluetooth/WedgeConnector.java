@@ -203,6 +203,8 @@ public class WedgeConnector
                     externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
                     externalDevice.isConnected(), bluetoothDevice));
             wedgeManager.setFirmwareVersion(externalDevice.getFirmwareVersion());
+            // The update's progress (its completion stores the new version) reaches this manager's listener.
+            WedgeManager.registerProgressListener(context);
             wedgeManager.startDfuIfNeeded();
         }
     }
