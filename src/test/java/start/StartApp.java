@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melriro.telematics.authentication.LogonActivity;
+import com.norsatia.mobile.devices.DeviceManager;
+import com.norsatia.mobile.devices.ExternalDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
+import stubs.devices.WedgeSensor;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +48,9 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer backend = StubBackend.start();
         try {
+            // -Dwedge: the stand-in Wedge sensor is in range (README, "Bluetooth devices")
+            WedgeSensor wedge = Boolean.getBoolean("wedge")
+                    ? WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:01", "1.4.2", "WS-0001", 87).putInRange() : null;
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
                     : Class.forName(screen.contains(".") ? screen : "com.melriro.telematics." + screen).asSubclass(Activity.class);
@@ -65,10 +73,32 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
+            if (wedge != null) {
+                showDevices(wedge);
+            }
             ShadowLooper.idleMainLooper();
             show(activity);
         } finally {
             StubBackend.stop(backend);
+        }
+    }
+
+    /** Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the app's devices. */
+    private static void showDevices(WedgeSensor wedge) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300; i++) {
+            ExternalDevice device = DeviceManager.getInstance().getDevice(context, wedge.address);
+            if (device != null && !device.getFirmwareVersion().isEmpty()) {
+                break;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            WedgeSensor.advertise(context);
+            Thread.sleep(100);
+        }
+        for (ExternalDevice device : DeviceManager.getInstance().loadDevices(context)) {
+            System.out.println("== device " + device.getName() + " " + device.getAddress() + " (" + device.getType()
+                    + ") of vehicle " + device.getVehicleId() + ": battery " + device.getBatteryLevel()
+                    + "%, firmware " + device.getFirmwareVersion());
         }
     }
 

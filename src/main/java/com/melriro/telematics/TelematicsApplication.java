@@ -82,7 +82,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra(LoginTask.EXTRA_ERROR_TYPE, -1) == ServiceException.ErrorType.NA.ordinal()) {
-                    VehicleDeviceSearch.start(context);
+                    VehicleDeviceSearch.start(TelematicsApplication.this);
                 }
             }
         }, new IntentFilter(LoginTask.ACTION_LOGIN_FINISHED));

@@ -10,7 +10,9 @@ import app.text.log.Logger;
 import com.melriro.ble.ImsBleManager;
 import com.melriro.ble.wedge.WedgeDevice;
 import com.melriro.telematics.AppConfig;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.ConnectionUtils;
+import com.melriro.telematics.data.carriage.vehicles.catalog.UserVehiclesRequest;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.utils.ServiceException;
 import com.norsatia.mobile.devices.DeviceManager;
@@ -71,6 +73,11 @@ public final class VehicleDeviceSearch {
 
     static void associate(Context context, ExternalDevice device, long timeout) {
         String vehicleId = ConnectionUtils.getVehicleId(context);
+        if (vehicleId == null) {
+            // the driver's vehicles are not loaded yet
+            Automobiles.update(NetworkUtils.httpGet(new UserVehiclesRequest(context).buildVehiclesUrl(null, null), context), context);
+            vehicleId = ConnectionUtils.getVehicleId(context);
+        }
         if (vehicleId == null || DeviceManager.getInstance().getDevice(context, device.getAddress()) != null) {
             return;
         }

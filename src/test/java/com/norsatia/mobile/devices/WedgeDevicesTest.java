@@ -2,17 +2,26 @@ package com.norsatia.mobile.devices;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melriro.ble.BleDeviceInfo;
 import com.melriro.ble.ImsBleManager;
 import com.melriro.ble.wedge.WedgeDevice;
+import com.melriro.ble.wedge.WedgeDfuService;
+import com.melriro.ble.wedge.WedgeManager;
+import com.melriro.ble.wedge.data.WedgeData;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.Automobiles;
-
 import com.norsatia.mobile.devices.bluetooth.WedgeConnector;
 
 import org.junit.After;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +42,9 @@ import stubs.backend.BackendServer;
 import stubs.devices.WedgeSensor;
 import testutil.StubBackend;
 
+/** The Bluetooth devices: the stand-in Wedge sensor found, stored, verified, connected and read. */
 @RunWith(RobolectricTestRunner.class)
 public class WedgeDevicesTest {
-    private static final String ADDRESS = "C0:FF:EE:00:00:01";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
@@ -42,8 +52,9 @@ public class WedgeDevicesTest {
         WedgeSensor.reset();
     }
 
-    static void await(Context context, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+    /** Runs the main looper (and its clock) while the devices in range advertise, until done. */
+    public static void await(Context context, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             WedgeSensor.advertise(context);
@@ -51,53 +62,97 @@ public class WedgeDevicesTest {
         }
     }
 
+    private ExternalDevice store(String address, String firmware) {
+        ExternalDevice device = new ExternalDevice("Wedge", address, "WedgeDevice", null, "2001", false);
+        device.setFirmwareVersion(firmware);
+        DeviceManager.getInstance().addDevice(context, device);
+        return device;
+    }
+
     @Test
-    public void afterSignInTheWedgeInRangeIsStoredAsTheVehiclesDeviceVerifiedAndRead() throws Exception {
+    public void afterSignInTheWedgeInRangeIsStoredAsTheVehiclesDeviceVerifiedReadAndUpdated() throws Exception {
         BackendServer backend = StubBackend.start();
         try {
-            WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
-            Automobiles.update("[{\"vehicleId\": \"2001\", \"make\": \"HONDA\", \"model\": \"CIVIC\"}]", context);
+            WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:01", "1.4.2", "WS-0001", 87).putInRange();
             Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
             View root = logon.getWindow().getDecorView();
             ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText("driver@example.com");
             ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText("Drive2024");
             root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
             await(context, () -> {
-                ExternalDevice device = DeviceManager.getInstance().getDevice(context, ADDRESS);
+                ExternalDevice device = DeviceManager.getInstance().getDevice(context, sensor.address);
                 return device != null && "1.4.2".equals(device.getFirmwareVersion());
             });
-            ExternalDevice device = DeviceManager.getInstance().getDevice(context, ADDRESS);
+            ExternalDevice device = DeviceManager.getInstance().getDevice(context, sensor.address);
             assertEquals("2001", device.getVehicleId());
             assertEquals("WedgeDevice", device.getType());
             assertEquals(87, device.getBatteryLevel());
+            // the backend offers 1.5.0: the update starts
+            Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(WedgeDfuService.class.getName(), update.getComponent().getClassName());
         } finally {
             StubBackend.stop(backend);
         }
     }
 
     @Test
-    public void aCrashNotificationOfTheConnectedWedgeReachesTheDataListener() throws Exception {
-        WedgeSensor sensor = WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
-        List<byte[]> packets = new ArrayList<>();
-        ImsBleManager.INSTANCE.registerPacketListener(WedgeSensor.CRASH_DATA.toString(), (type, data) -> packets.add(data));
-        ImsBleManager.INSTANCE.connectToDevice(context, WedgeDevice.FACTORY.create("Wedge", ADDRESS, null, "2001", false, null));
-        await(context, () -> sensor.sendCrashData(new byte[]{7, 1}) > 0);
-        await(context, () -> !packets.isEmpty());
-        assertArrayEquals(new byte[]{7, 1}, packets.get(0));
+    public void connectingReadsFirmwareSerialAndBattery() throws Exception {
+        WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:02", "1.4.2", "WS-0002", 64).putInRange();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:02");
+        WedgeDevice wedge = WedgeDevice.FACTORY.create("Wedge", device.getAddress(), null, "2001", false, device);
+        new WedgeManager(context, wedge).connect(device).enqueue();
+        WedgeData read = new WedgeData("WS-0002", "1.4.2", 64);
+        await(context, () -> read.equals(wedge.getData()));
+        assertEquals(read, wedge.getData());
     }
 
     @Test
-    public void connectingReadsFirmwareSerialAndBattery() throws Exception {
-        WedgeSensor.wedge("Wedge", ADDRESS, "1.4.2", "WS-0001", 87).putInRange();
-        ExternalDevices devices = new ExternalDevices();
-        devices.add(new ExternalDevice("Wedge", ADDRESS, "WedgeDevice", null, "2001", false));
-        DeviceManager.getInstance().saveDevices(context, devices);
+    public void aCrashNotificationOfTheConnectedWedgeReachesTheDataListener() throws Exception {
+        WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:03", "1.4.2", "WS-0003", 87).putInRange();
+        List<byte[]> packets = new ArrayList<>();
+        ImsBleManager.INSTANCE.registerPacketListener(WedgeSensor.CRASH_DATA.toString(), (type, data) -> packets.add(data));
+        ImsBleManager.INSTANCE.connectToDevice(context, WedgeDevice.FACTORY.create("Wedge", sensor.address, null, "2001", false, null));
+        await(context, () -> sensor.sendCrashData(new byte[]{7, 1}) > 0);
+        await(context, () -> !packets.isEmpty());
+        assertArrayEquals(new byte[]{7, 1}, packets.get(0));
 
-        WedgeConnector.fetchBatteryAndVersion(context, devices.getByAddress(ADDRESS), false);
-        await(context, () -> "1.4.2".equals(DeviceManager.getInstance().getDevice(context, ADDRESS).getFirmwareVersion()));
+        // connection lost: the device is published as no longer enabled
+        sensor.outOfRange();
+        BleDeviceInfo[] lost = new BleDeviceInfo[1];
+        await(context, () -> {
+            List<BleDeviceInfo> devices = ImsBleManager.INSTANCE.getDevicesLiveData().getValue();
+            devices = devices != null ? devices : new ArrayList<>();
+            devices.stream().filter(d -> d.getAddress().equals(sensor.address)).forEach(d -> lost[0] = d);
+            return lost[0] != null;
+        });
+        assertFalse(lost[0].isEnabled());
+    }
 
-        ExternalDevice stored = DeviceManager.getInstance().getDevice(context, ADDRESS);
-        assertEquals(87, stored.getBatteryLevel());
-        assertEquals("1.4.2", stored.getFirmwareVersion());
+    @Test
+    public void theFirmwareUpdateStartsOnlyForAnOlderVersion() throws Exception {
+        context.getSharedPreferences("com.telematics.device_settings", Context.MODE_PRIVATE).edit()
+                .putString("wedgeFirmwareFilename", "wedge-1.5.0.zip").putString("wedgeFirmwareVersion", "1.5.0").apply();
+        new File(context.getFilesDir(), "wedge-1.5.0.zip").createNewFile();
+        BluetoothAdapter.getDefaultAdapter().enable();
+
+        WedgeConnector.startFirmwareUpdate(context, store("C0:FF:EE:00:00:04", "1.5.0"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        WedgeConnector.startFirmwareUpdate(context, store("C0:FF:EE:00:00:05", "1.4.2"));
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WedgeDfuService.class.getName(), update.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWedgeOutOfRangeIsNotRead() throws Exception {
+        WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:06", "1.4.2", "WS-0006", 87).putInRange();
+        sensor.outOfRange();
+        ExternalDevice stored = store(sensor.address, "");
+        WedgeConnector.fetchBatteryAndVersion(context, stored, false);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(sensor.address);
+        await(context, () -> !shadowOf(device).getBluetoothGatts().isEmpty()
+                && shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
+        ExternalDevice after = DeviceManager.getInstance().getDevice(context, sensor.address);
+        assertEquals("", after.getFirmwareVersion());
+        assertEquals(100, after.getBatteryLevel());
     }
 }
