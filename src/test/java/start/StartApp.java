@@ -48,7 +48,7 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer backend = StubBackend.start();
         try {
-            // -Dwedge: the stand-in Wedge sensor is in range (README, "Bluetooth devices")
+            // -Dwedge=true: the stand-in Wedge sensor is in range (README)
             WedgeSensor wedge = Boolean.getBoolean("wedge")
                     ? WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:01", "1.4.2", "WS-0001", 87).putInRange() : null;
             String screen = System.getProperty("screen", "");
