@@ -28,13 +28,14 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.devices.WedgeSensor;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -75,6 +76,14 @@ public class StartApp {
             }
             if (wedge != null) {
                 showDevices(wedge);
+            }
+            String nav = System.getProperty("nav", "");
+            if (!nav.isEmpty()) {
+                // -Dnav=<title>: the main screen's side-navigation entry with this title
+                AppFlow.sideNav(activity, nav);
+                ShadowLooper.idleMainLooper();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                activity = opened != null ? AppFlow.open(opened) : activity;
             }
             ShadowLooper.idleMainLooper();
             show(activity);
