@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.melriro.ble.BleDeviceInfo;
 import com.melriro.ble.ImsBleManager;
@@ -20,14 +17,11 @@ import com.melriro.ble.wedge.WedgeDevice;
 import com.melriro.ble.wedge.WedgeDfuService;
 import com.melriro.ble.wedge.WedgeManager;
 import com.melriro.ble.wedge.data.WedgeData;
-import com.melriro.telematics.authentication.LogonActivity;
-import com.melriro.telematics.data.Automobiles;
 import com.norsatia.mobile.devices.bluetooth.WedgeConnector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 import stubs.devices.WedgeSensor;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The Bluetooth devices: the stand-in Wedge sensor found, stored, verified, connected and read. */
@@ -74,11 +69,7 @@ public class WedgeDevicesTest {
         BackendServer backend = StubBackend.start();
         try {
             WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:01", "1.4.2", "WS-0001", 87).putInRange();
-            Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-            View root = logon.getWindow().getDecorView();
-            ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText("driver@example.com");
-            ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText("Drive2024");
-            root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
+            AppFlow.signIn("driver@example.com", "Drive2024");
             await(context, () -> {
                 ExternalDevice device = DeviceManager.getInstance().getDevice(context, sensor.address);
                 return device != null && "1.4.2".equals(device.getFirmwareVersion());
