@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.data.permissions.DeviceItemViewModel;
+import com.melriro.telematics.screens.devices.DeviceListAdapter;
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
@@ -92,7 +96,7 @@ public class StartApp {
         }
     }
 
-    /** Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the app's devices. */
+    /** Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the app's devices and their rows. */
     private static void showDevices(WedgeSensor wedge) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 300; i++) {
@@ -104,10 +108,19 @@ public class StartApp {
             WedgeSensor.advertise(context);
             Thread.sleep(100);
         }
-        for (ExternalDevice device : DeviceManager.getInstance().loadDevices(context)) {
+        ArrayList<ExternalDevice> devices = DeviceManager.getInstance().loadDevices(context).getAll();
+        for (ExternalDevice device : devices) {
             System.out.println("== device " + device.getName() + " " + device.getAddress() + " (" + device.getType()
                     + ") of vehicle " + device.getVehicleId() + ": battery " + device.getBatteryLevel()
                     + "%, firmware " + device.getFirmwareVersion());
+        }
+        // the app's device rows
+        DeviceListAdapter rows = new DeviceListAdapter(new DeviceItemViewModel(context), devices);
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            DeviceListAdapter.DeviceViewHolder row = rows.onCreateViewHolder(new FrameLayout(context), 0);
+            rows.onBindViewHolder(row, i);
+            row.getBinding().executePendingBindings();
+            printTexts(row.itemView);
         }
     }
 
