@@ -96,7 +96,10 @@ public class StartApp {
         }
     }
 
-    /** Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the app's devices and their rows. */
+    /**
+     * Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the
+     * app's devices and their rows.
+     */
     private static void showDevices(WedgeSensor wedge) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 300; i++) {

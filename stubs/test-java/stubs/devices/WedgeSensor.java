@@ -198,7 +198,8 @@ public final class WedgeSensor implements ShadowBluetoothDevice.BluetoothGattCon
         Handler air = new Handler(Looper.getMainLooper());
         if (!gattServer || !IN_RANGE.contains(this)) {
             // no answer: the stack reports the connection attempt as failed
-            air.post(() -> shadow.getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+            air.post(() -> shadow.getGattCallback()
+                    .onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
             return;
         }
         shadow.addDiscoverableService(service(DEVICE_INFORMATION,

@@ -34,7 +34,8 @@ public class TripDevicesTest {
     @Test
     public void aTripStartedWithTheVehiclesWedgeInRangeIsTaggedWithItsVehicle() throws Exception {
         WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:11", "1.4.2", "WS-0011", 87).putInRange();
-        DeviceManager.getInstance().addDevice(context, new ExternalDevice("Wedge", sensor.address, "WedgeDevice", null, "2001", false));
+        DeviceManager.getInstance().addDevice(context,
+                new ExternalDevice("Wedge", sensor.address, "WedgeDevice", null, "2001", false));
         List<Trip> started = new ArrayList<>();
         TripTracker tracker = new TripTracker(context, null, false, true, new TripRecorder.TripListener() {
             @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import com.melriro.distracteddriverrecognition.audio.AudioRouteMonitor;
@@ -30,7 +29,8 @@ public class DistractionMonitorsTest {
     public void aCallGoingOffHookAndAHeadsetPluggedInAreReported() {
         // as TripRecorder joins them
         AudioRouteMonitor route = new AudioRouteMonitor(context);
-        CallStateMonitor telephony = new CallStateMonitor(context, (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        CallStateMonitor telephony = new CallStateMonitor(context,
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         telephony.addListener(route);
         List<ProviderData> recorded = new ArrayList<>();
         DistractionProvider calls = new DistractionProvider(841, telephony);

@@ -62,9 +62,11 @@ public final class VehicleDeviceSearch {
             return;
         }
         final long timeout = app.getResources().getInteger(IntegerRes.device_verify_timeout);
+        // each device in range is looked at once per search
+        final Set<String> seen = Collections.synchronizedSet(new HashSet<>());
         worker.execute(() -> DeviceManager.getInstance().startScan(app, timeout,
                 device -> {
-                    if (device != null) {
+                    if (device != null && seen.add(device.getAddress())) {
                         worker.execute(() -> associate(app, device, timeout));
                     }
                 },
@@ -75,7 +77,8 @@ public final class VehicleDeviceSearch {
         String vehicleId = ConnectionUtils.getVehicleId(context);
         if (vehicleId == null) {
             // the driver's vehicles are not loaded yet
-            Automobiles.update(NetworkUtils.httpGet(new UserVehiclesRequest(context).buildVehiclesUrl(null, null), context), context);
+            String url = new UserVehiclesRequest(context).buildVehiclesUrl(null, null);
+            Automobiles.update(NetworkUtils.httpGet(url, context), context);
             vehicleId = ConnectionUtils.getVehicleId(context);
         }
         if (vehicleId == null || DeviceManager.getInstance().getDevice(context, device.getAddress()) != null) {

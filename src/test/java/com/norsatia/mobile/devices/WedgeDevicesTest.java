@@ -101,8 +101,9 @@ public class WedgeDevicesTest {
     public void aCrashNotificationOfTheConnectedWedgeReachesTheDataListener() throws Exception {
         WedgeSensor sensor = WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:03", "1.4.2", "WS-0003", 87).putInRange();
         List<byte[]> packets = new ArrayList<>();
-        ImsBleManager.INSTANCE.registerPacketListener(WedgeSensor.CRASH_DATA.toString(), (type, data) -> packets.add(data));
-        ImsBleManager.INSTANCE.connectToDevice(context, WedgeDevice.FACTORY.create("Wedge", sensor.address, null, "2001", false, null));
+        ImsBleManager ble = ImsBleManager.INSTANCE;
+        ble.registerPacketListener(WedgeSensor.CRASH_DATA.toString(), (type, data) -> packets.add(data));
+        ble.connectToDevice(context, WedgeDevice.FACTORY.create("Wedge", sensor.address, null, "2001", false, null));
         await(context, () -> sensor.sendCrashData(new byte[]{7, 1}) > 0);
         await(context, () -> !packets.isEmpty());
         assertArrayEquals(new byte[]{7, 1}, packets.get(0));
@@ -111,7 +112,7 @@ public class WedgeDevicesTest {
         sensor.outOfRange();
         BleDeviceInfo[] lost = new BleDeviceInfo[1];
         await(context, () -> {
-            List<BleDeviceInfo> devices = ImsBleManager.INSTANCE.getDevicesLiveData().getValue();
+            List<BleDeviceInfo> devices = ble.getDevicesLiveData().getValue();
             devices = devices != null ? devices : new ArrayList<>();
             devices.stream().filter(d -> d.getAddress().equals(sensor.address)).forEach(d -> lost[0] = d);
             return lost[0] != null;
@@ -122,7 +123,8 @@ public class WedgeDevicesTest {
     @Test
     public void theFirmwareUpdateStartsOnlyForAnOlderVersion() throws Exception {
         context.getSharedPreferences("com.telematics.device_settings", Context.MODE_PRIVATE).edit()
-                .putString("wedgeFirmwareFilename", "wedge-1.5.0.zip").putString("wedgeFirmwareVersion", "1.5.0").apply();
+                .putString("wedgeFirmwareFilename", "wedge-1.5.0.zip")
+                .putString("wedgeFirmwareVersion", "1.5.0").apply();
         new File(context.getFilesDir(), "wedge-1.5.0.zip").createNewFile();
         BluetoothAdapter.getDefaultAdapter().enable();
 
