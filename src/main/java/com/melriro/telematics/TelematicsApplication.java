@@ -72,9 +72,12 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
      * signed-in driver's vehicle devices: at start when signed in, and after each sign-in.
      */
     private void watchDevices() {
-        DeviceManager.getInstance().addScanner(new BluetoothAclProvider()).addScanner(new BluetoothLeProvider())
-                .addScanner(new AllianzBleProvider()).addScanner(new Tep12VDongleProvider())
-                .addScanner(new AudioProfileProvider()).addScanner(new HeadsetProfileProvider());
+        // the device manager lives as long as the process: its providers are added once
+        if (DeviceManager.getInstance().getDevices() == null) {
+            DeviceManager.getInstance().addScanner(new BluetoothAclProvider()).addScanner(new BluetoothLeProvider())
+                    .addScanner(new AllianzBleProvider()).addScanner(new Tep12VDongleProvider())
+                    .addScanner(new AudioProfileProvider()).addScanner(new HeadsetProfileProvider());
+        }
         if (LogonActivity.isSignedIn(this)) {
             VehicleDeviceSearch.start(this);
         }
