@@ -87,6 +87,20 @@ public class WedgeDevicesTest {
     }
 
     @Test
+    public void aTwelveVoltDongleInRangeIsFoundUnderItsOwnAddress() throws Exception {
+        WedgeSensor.dongle("UMS Android", "C0:FF:EE:00:00:3F").putInRange();
+        List<ExternalDevice> found = new ArrayList<>();
+        DeviceManager.getInstance().startScan(context, 0, device -> {
+            if (device != null && device.isSameType("12VDongle")) {
+                found.add(device);
+            }
+        }, () -> { });
+        await(context, () -> !found.isEmpty());
+        DeviceManager.getInstance().stop(context);
+        assertEquals("UMS C0:FF:EE:00:00:40", found.get(0).getName() + " " + found.get(0).getAddress());
+    }
+
+    @Test
     public void connectingReadsFirmwareSerialAndBattery() throws Exception {
         WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:02", "1.4.2", "WS-0002", 64).putInRange();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:02");
