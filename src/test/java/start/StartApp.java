@@ -88,6 +88,10 @@ public class StartApp {
                 ShadowLooper.idleMainLooper();
                 Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 activity = opened != null ? AppFlow.open(opened) : activity;
+                for (int i = 0; i < 200; i++) { // the screen's loaders answer through the main looper
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(10);
+                }
             }
             ShadowLooper.idleMainLooper();
             show(activity);
