@@ -11,11 +11,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.data.permissions.DeviceItemViewModel;
+import com.melriro.telematics.screens.devices.DeviceListAdapter;
+import com.norsatia.mobile.devices.DeviceManager;
+import com.norsatia.mobile.devices.ExternalDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
+import stubs.devices.WedgeSensor;
 import testutil.AppFlow;
 import testutil.StubBackend;
 
@@ -52,6 +60,9 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer backend = StubBackend.start();
         try {
+            // -Dwedge=true: the stand-in Wedge sensor is in range (README)
+            WedgeSensor wedge = Boolean.getBoolean("wedge")
+                    ? WedgeSensor.wedge("Wedge", "C0:FF:EE:00:00:01", "1.4.2", "WS-0001", 87).putInRange() : null;
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
                     : Class.forName(screen.contains(".") ? screen : "com.melriro.telematics." + screen).asSubclass(Activity.class);
@@ -85,6 +96,9 @@ public class StartApp {
                 shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf(manager).simulateLocation(here);
             }
+            if (wedge != null) {
+                showDevices(wedge);
+            }
             String nav = System.getProperty("nav", "");
             if (!nav.isEmpty()) {
                 // -Dnav=<title>: the main screen's side-navigation entry with this title
@@ -115,6 +129,37 @@ public class StartApp {
             show(activity);
         } finally {
             StubBackend.stop(backend);
+        }
+    }
+
+    /**
+     * Lets the sensor advertise (up to 30 s) until the app has stored it read, then prints the
+     * app's devices and their rows.
+     */
+    private static void showDevices(WedgeSensor wedge) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300; i++) {
+            ExternalDevice device = DeviceManager.getInstance().getDevice(context, wedge.address);
+            if (device != null && !device.getFirmwareVersion().isEmpty()) {
+                break;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            WedgeSensor.advertise(context);
+            Thread.sleep(100);
+        }
+        ArrayList<ExternalDevice> devices = DeviceManager.getInstance().loadDevices(context).getAll();
+        for (ExternalDevice device : devices) {
+            System.out.println("== device " + device.getName() + " " + device.getAddress() + " (" + device.getType()
+                    + ") of vehicle " + device.getVehicleId() + ": battery " + device.getBatteryLevel()
+                    + "%, firmware " + device.getFirmwareVersion());
+        }
+        // the app's device rows
+        DeviceListAdapter rows = new DeviceListAdapter(new DeviceItemViewModel(context), devices);
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            DeviceListAdapter.DeviceViewHolder row = rows.onCreateViewHolder(new FrameLayout(context), 0);
+            rows.onBindViewHolder(row, i);
+            row.getBinding().executePendingBindings();
+            printTexts(row.itemView);
         }
     }
 
