@@ -26,50 +26,43 @@ public final class StubBackend {
     }
 
     public static BackendServer start() throws IOException {
+        resetVolley();
+        forgetEarlierProcess();
         Path data = Files.createTempFile("backend", ".json");
         Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
         BackendServer backend = new BackendServer(0, data);
         backend.start();
         System.setProperty(NetworkUtils.BASE_URL_PROPERTY, backend.getBaseUrl());
-        forgetEarlierProcess();
         return backend;
     }
 
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+        resetVolley();
     }
 
-    /** The stand-in for each test of a class ({@code @Rule}): started before the test, stopped after it. */
-    public static final class Running extends ExternalResource {
-        private BackendServer backend;
-
-        @Override
-        protected void before() throws IOException {
-            backend = start();
-        }
-
-        @Override
-        protected void after() {
-            stop(backend);
-        }
-
-        public BackendServer get() {
-            return backend;
+    /** VolleyManager is a process-wide singleton holding an earlier test's application: start afresh. */
+    private static void resetVolley() {
+        try {
+            Field instance = VolleyManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((VolleyManager) instance.get(null)).getRequestQueue().stop();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /**
-     * Each test is a new process of the app: the request queue made for an earlier test's
-     * application (which would send that application's stored session) and the job queues of its
-     * JobIntentServices are dropped, and local broadcasts reach their receivers with this test's
-     * application.
+     * Each test is a new process of the app: the job queues of an earlier test's JobIntentServices
+     * are dropped (they would queue with that test's JobScheduler), and local broadcasts reach
+     * their receivers with this test's application.
      */
     private static void forgetEarlierProcess() {
         try {
-            Field queue = VolleyManager.class.getDeclaredField("instance");
-            queue.setAccessible(true);
-            queue.set(null, null);
             Field jobQueues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             jobQueues.setAccessible(true);
             ((Map<?, ?>) jobQueues.get(null)).clear();
@@ -79,6 +72,21 @@ public final class StubBackend {
             context.set(LocalBroadcastManager.getInstance(application), application);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stand-in for each test: {@code @Rule public final StubBackend.Running backend = new StubBackend.Running();} */
+    public static final class Running extends ExternalResource {
+        public BackendServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            stop(server);
         }
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.TimeZone;
 
 import testutil.LocalHttp;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The driver's vehicles (no screen of the app uses these calls): loaded, updated and left at the backend. */
@@ -34,7 +34,7 @@ public class VehiclesTest {
 
     @Before
     public void setUp() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
     }
 
     @Test
@@ -60,14 +60,14 @@ public class VehiclesTest {
 
     @Test
     public void withoutTheBackendTheVehicleIsNotLeft() {
-        backend.get().stop();
+        backend.server.stop();
         DeleteVehicleRequest.DeleteVehicleBuilder delete = new DeleteVehicleRequest.DeleteVehicleBuilder();
         assertEquals(503, delete.setUserId("1001").setVehicleId("2001").build(context).execute(context));
     }
 
     private JsonObject vehicle() {
-        synchronized (backend.get().getData()) {
-            return backend.get().getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().deepCopy();
+        synchronized (backend.server.getData()) {
+            return backend.server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().deepCopy();
         }
     }
 }

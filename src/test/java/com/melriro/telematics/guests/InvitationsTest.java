@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import testutil.LocalHttp;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** Invitations (no screen of the app shows them): listed, answered, cancelled and sent at the backend. */
@@ -37,7 +37,7 @@ public class InvitationsTest {
 
     @Before
     public void setUp() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
     }
 
     @Test
@@ -87,8 +87,8 @@ public class InvitationsTest {
     }
 
     private JsonObject invitation(String id) {
-        synchronized (backend.get().getData()) {
-            for (JsonElement e : backend.get().getData().getAsJsonArray("invitations")) {
+        synchronized (backend.server.getData()) {
+            for (JsonElement e : backend.server.getData().getAsJsonArray("invitations")) {
                 if (id.equals(e.getAsJsonObject().get("invitationId").getAsString())) return e.getAsJsonObject();
             }
         }

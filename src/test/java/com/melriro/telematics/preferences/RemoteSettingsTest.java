@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.LocalHttp;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** Remote settings and capabilities: downloaded at sign-in, a changed setting held by the backend. */
@@ -32,7 +32,7 @@ public class RemoteSettingsTest {
 
     @Test
     public void signingInMirrorsTheSettingsAndAChangedOneIsHeldByTheBackend() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         SharedPreferences mine = context.getSharedPreferences("1001", Context.MODE_PRIVATE);
         LocalHttp.await(() -> mine.contains(inactivity));
         assertTrue(mine.getBoolean(inactivity, false));
@@ -41,18 +41,18 @@ public class RemoteSettingsTest {
         int[] result = upload(false);
         assertEquals(1, result[0]);
         assertFalse(mine.getBoolean(inactivity, true));
-        synchronized (backend.get().getData()) {
-            assertEquals("false", backend.get().getData().getAsJsonObject("settings").getAsJsonObject("1001")
+        synchronized (backend.server.getData()) {
+            assertEquals("false", backend.server.getData().getAsJsonObject("settings").getAsJsonObject("1001")
                     .getAsJsonObject("enableInactivityNotification").get("value").getAsString());
         }
     }
 
     @Test
     public void aChangeTheBackendDoesNotTakeIsNotKept() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         SharedPreferences mine = context.getSharedPreferences("1001", Context.MODE_PRIVATE);
         LocalHttp.await(() -> mine.contains(inactivity));
-        backend.get().stop();
+        backend.server.stop();
         assertEquals(-1, upload(false)[0]);
         assertTrue(mine.getBoolean(inactivity, false));
     }

@@ -31,7 +31,7 @@ import app.device.DeviceUtils;
 import testutil.Jobs;
 import testutil.LocalHttp;
 import testutil.Push;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** Push: the token registered at sign-in, and push messages shown as their notifications. */
@@ -44,7 +44,7 @@ public class PushTest {
 
     @Test
     public void signingInRegistersThePushTokenAtTheBackend() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         assertTrue(Jobs.run(context, RegistrationIntentService.class));
         JsonObject[] held = new JsonObject[1];
         LocalHttp.await(() -> (held[0] = registration()) != null);
@@ -55,7 +55,7 @@ public class PushTest {
 
     @Test
     public void anOdometerRequestIsShownAndOpensTheOdometerPhotoScreenOfItsVehicle() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         Notification shown = Push.deliver("ODOMETER_SNAPSHOT_REQUIRED", "vehicleId", "2001");
         assertEquals("Please submit a photo of your odometer.", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
@@ -66,7 +66,7 @@ public class PushTest {
 
     @Test
     public void eachKindOfMessageOpensItsOwnScreen() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         Notification trip = Push.deliver("TRIP_SCORED", "tripId", "3001");
         assertEquals(TripDetailsActivity.class.getName(), shadowOf(trip.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, trip.actions.length); // driver / passenger tagging
@@ -86,8 +86,8 @@ public class PushTest {
     }
 
     private JsonObject registration() {
-        synchronized (backend.get().getData()) {
-            for (JsonElement e : backend.get().getData().getAsJsonArray("pushRegistrations")) {
+        synchronized (backend.server.getData()) {
+            for (JsonElement e : backend.server.getData().getAsJsonArray("pushRegistrations")) {
                 if (DeviceUtils.getDeviceId(context).equals(e.getAsJsonObject().get("identifier").getAsString())) {
                     return e.getAsJsonObject();
                 }

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** Snooze (recording paused for a while) and the monthly badge reminder, both kept on alarms. */
@@ -79,7 +79,7 @@ public class SnoozeTest {
 
     @Test
     public void signingInSchedulesTheMonthlyBadgeReminderWhichShowsAndSchedulesTheNext() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         ShadowAlarmManager.ScheduledAlarm reminder = alarms.getNextScheduledAlarm();
         assertNotNull(reminder);
         assertEquals(ReminderScheduler.nextReminderTime(System.currentTimeMillis()), reminder.getTriggerAtMs());

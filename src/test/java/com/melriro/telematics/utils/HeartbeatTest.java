@@ -30,7 +30,7 @@ import java.util.List;
 import testutil.Jobs;
 import testutil.LocalHttp;
 import testutil.Providers;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The daily heartbeat: scheduled at sign-in, run by WorkManager, held by the backend. */
@@ -48,7 +48,7 @@ public class HeartbeatTest {
 
     @Test
     public void afterSignInTheHeartbeatIsSentAndHeldByTheBackend() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         assertTrue(Jobs.run(context, SystemJobService.class)); // WorkManager's job, once due
         LocalHttp.await(() -> heartbeats().size() > 0);
         assertEquals(1, heartbeats().size());
@@ -58,8 +58,8 @@ public class HeartbeatTest {
 
     @Test
     public void aHeartbeatNobodyAnswersStaysScheduled() throws Exception {
-        assertNotNull(SignIn.driver());
-        backend.get().stop(); // nobody answers
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
+        backend.server.stop(); // nobody answers
         assertTrue(Jobs.run(context, SystemJobService.class));
         assertEquals(0, heartbeats().size());
         assertEquals(WorkInfo.State.ENQUEUED, states().get(0).getState()); // tried again the next day
@@ -93,8 +93,8 @@ public class HeartbeatTest {
     }
 
     private JsonArray heartbeats() {
-        synchronized (backend.get().getData()) {
-            return backend.get().getData().getAsJsonArray("heartbeats").deepCopy();
+        synchronized (backend.server.getData()) {
+            return backend.server.getData().getAsJsonArray("heartbeats").deepCopy();
         }
     }
 }

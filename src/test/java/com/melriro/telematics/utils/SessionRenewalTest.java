@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.LocalHttp;
-import testutil.SignIn;
+import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The welcome screen renews the session when the connection comes back (TelematicsStatusReceiver). */
@@ -31,7 +31,7 @@ public class SessionRenewalTest {
 
     @Test
     public void aSignedInUsersSessionIsRenewedWhenTheConnectionComesBack() throws Exception {
-        assertNotNull(SignIn.driver());
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         String ticket = GrantingTicketManager.getServiceTicket(context);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         connection(false);
