@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import app.device.DeviceUtils;
 
 import com.melriro.telematics.LayoutIds;
 import com.melriro.telematics.StringResources;
@@ -24,6 +25,7 @@ import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.data.activation.SessionManager;
+import com.melriro.telematics.devices.PrimaryDeviceWork;
 import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.pushnotification.PushNotificationRegistrationJob;
 import com.melriro.telematics.utils.HeartbeatWorker;
@@ -234,6 +236,8 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
         } catch (RuntimeException e) {
             Log.w("LogonActivity", "push registration not scheduled", e);
         }
+        // trip detection starts once the primary-device check has run
+        PrimaryDeviceWork.schedule(getApplicationContext(), DeviceUtils.getDeviceId(getApplicationContext()));
     }
 
     private void showProgress(boolean visible) {

@@ -1,6 +1,8 @@
 package com.melriro.telematics.devices
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 import androidx.work.Constraints
 import androidx.work.Data
@@ -80,7 +82,9 @@ class PrimaryDeviceWork(appContext: Context, params: WorkerParameters) : Worker(
             // Both calls receive the same final flag, whether it came from the server list or from
             // the activation above.
             SessionManager.setPrimaryDevice(applicationContext, isPrimaryDevice)
-            SessionManager.applyPrimaryDevice(applicationContext, isPrimaryDevice)
+            // trip detection's detectors post to the thread they start on: start them on the main thread
+            val primary = isPrimaryDevice
+            Handler(Looper.getMainLooper()).post { SessionManager.applyPrimaryDevice(applicationContext, primary) }
 
             val data = AppConfig.getInstance(applicationContext)
             // Push registration is checked on every successful run, whether or not this device
