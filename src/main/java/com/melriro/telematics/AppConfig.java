@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.profile.UserProfile;
 import com.melriro.telematics.screens.LinkProvider;
 import com.melriro.telematics.screens.sidenav.SideNavDestination;
@@ -275,7 +276,8 @@ public class AppConfig {
     }
 
     public String getUploadUrl() {
-        return string(R.string.config_upload_url);
+        // config_upload_url is a path under the base URL, as the other requests' are
+        return NetworkUtils.getBaseUrl(context) + string(R.string.config_upload_url);
     }
 
     public boolean isBackgroundCheckEnabled() {
