@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Ddrive=<file>]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -46,6 +46,9 @@ public class StartApp {
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
                     : Class.forName(screen.contains(".") ? screen : "com.melriro.telematics." + screen).asSubclass(Activity.class);
+            if (!System.getProperty("drive", "").isEmpty()) {
+                testutil.Drive.preparePhone();
+            }
             Activity activity = Robolectric.buildActivity(type).setup().get();
             String signin = System.getProperty("signin", "");
             if (!signin.isEmpty()) {
@@ -67,9 +70,26 @@ public class StartApp {
             }
             ShadowLooper.idleMainLooper();
             show(activity);
+            String drive = System.getProperty("drive", "");
+            if (!drive.isEmpty()) {
+                feedDrive(backend, drive);
+            }
         } finally {
             StubBackend.stop(backend);
         }
+    }
+
+    /**
+     * -Ddrive=<file>: feeds the drive once trip detection runs, then runs the looper until the
+     * stand-in backend holds its upload, and prints the upload record.
+     */
+    private static void feedDrive(BackendServer backend, String drive) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        testutil.Drive.runUntil(() -> com.melriro.telematics.tripdetection.TripManager.getInstance(app).isMonitoring());
+        System.out.println("== trip detection: " + com.melriro.telematics.tripdetection.TripManager.getInstance(app).getStatusJson(app));
+        testutil.Drive.feed(java.nio.file.Path.of(drive));
+        testutil.Drive.runUntil(() -> backend.getData().getAsJsonArray("uploads").size() > 0);
+        System.out.println("== uploads in the backend's data file: " + backend.getData().getAsJsonArray("uploads"));
     }
 
     private static void show(Activity activity) throws Exception {
