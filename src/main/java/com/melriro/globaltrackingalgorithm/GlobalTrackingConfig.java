@@ -12,6 +12,8 @@ public class GlobalTrackingConfig {
 
     public final String uuid;
     public final String vehicleId;
+    /** The driver's user id (TripDetectionController passes it as the user name). */
+    private final String userName;
     private HashMap<Integer, String> featureNames;
     protected HashMap<Integer, Integer> featureFlags;
     /**
@@ -21,6 +23,7 @@ public class GlobalTrackingConfig {
 
     public GlobalTrackingConfig(String uuid, String userName, String vehicleId) {
         this.uuid = uuid;
+        this.userName = userName;
         this.vehicleId = vehicleId;
         featureNames = defaultFeatureNames();
         // A null context means only the built-in defaults apply and stored preferences are not
@@ -143,8 +146,8 @@ public class GlobalTrackingConfig {
     public String toString() {
         StringBuilder sb = new StringBuilder("GTA Configurations: ");
         sb.append("UUID " + this.uuid);
-        sb.append(" userName " + this.uuid);
-        sb.append(" userID " + this.uuid);
+        sb.append(" userName " + this.userName);
+        sb.append(" userID " + this.userName);
         sb.append(" vehicleID " + this.vehicleId);
         sb.append("\n");
         sb.append("Features:");

@@ -82,7 +82,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                     gfBuilder.append("\n");
                     // addCurrentLocationGeofence saves only geo_id_0, so the rings geo_id_1 and
                     // geo_id_2 load as null here.
-                    isOutsideGeofence(findGeofence(gs, gf.getRequestId()), l);
+                    gfBuilder.append(" outside: ").append(isOutsideGeofence(findGeofence(gs, gf.getRequestId()), l));
                 }
             } else {
                 gfBuilder.append(" GeofenceTransition transition location NULL");

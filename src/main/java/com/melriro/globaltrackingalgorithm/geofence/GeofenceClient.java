@@ -156,7 +156,7 @@ public class GeofenceClient implements
             intent.setAction("com.melriro.telematics.action.START_GEOFENCE");
             // With request code 0 and the same intent, repeat calls get a matching PendingIntent,
             // so set replaces the earlier alarm instead of adding one.
-            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             // ELAPSED_REALTIME_WAKEUP counts time since boot, including sleep, and wakes the
             // device. 300000 ms is 5 minutes.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, Clock.getInstance().elapsedRealtime() + 300000 /* 5 mins */, alarmIntent);
@@ -269,7 +269,7 @@ public class GeofenceClient implements
         // Refer to the reference doc for ConnectionResult to see what error codes might
         // be returned in onConnectionFailed.
         if (callback != null) {
-            // A connection failure is reported as TripError 1, while a suspension passes null.
+            // A connection failure is reported as TripError 1, as a suspension is.
             callback.onError(new TripError(1));
         }
         AppLogger.error("GoogleApiClient connection failed");
@@ -278,7 +278,7 @@ public class GeofenceClient implements
     @Override
     public void onConnectionSuspended(int i) {
         if (callback != null) {
-            callback.onError(null);
+            callback.onError(new TripError(1));
         }
         AppLogger.error("GoogleApiClient connection Suspended");
     }

@@ -47,7 +47,7 @@ public class GeofenceManager {
      */
     private PendingIntent createPendingIntent(Context context) {
         Intent geofenceIntent = new Intent("c.i.gta.geofence");
-        return PendingIntent.getBroadcast(context, 0, geofenceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, geofenceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private GeofencingRequest buildRequest(ArrayList<Geofence> geofences) {
@@ -60,7 +60,8 @@ public class GeofenceManager {
 
     /**
      * Checks run in order. A missing client throws. Missing fine location permission returns
-     * without calling the callback. A null or empty list reports onFailure.
+     * without calling the callback. A null or empty list reports TripError 10. Success is reported
+     * through onFailure, which the callback (GeofenceMonitor) takes as ready.
      */
     public void addGeofences(ArrayList<Geofence> geofences, final GeofenceClient.GeofenceCallback callback) {
         if (apiClient == null) {
@@ -77,16 +78,16 @@ public class GeofenceManager {
 
         if (geofences == null || geofences.size() <= 0) {
             if (callback != null) {
-                callback.onFailure();
+                callback.onError(new TripError(10));
             }
             return;
         }
 
-        // A null PendingResult is reported through onFailure, like an empty list.
+        // A null PendingResult is reported as an error, like an empty list.
         PendingResult<Status> pending = geofencingApi.addGeofences(apiClient, buildRequest(geofences), createPendingIntent(context));
         if (pending == null) {
             if (callback != null) {
-                callback.onFailure();
+                callback.onError(new TripError(10));
             }
             return;
         }

@@ -158,7 +158,7 @@ public class ActivityStopDetector extends ActivityDetectorBase {
 
     protected PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent("c.i.gta.activityRecognitionUpdatesStopDetector");
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     // multiplies the score by the number of started 30 s periods

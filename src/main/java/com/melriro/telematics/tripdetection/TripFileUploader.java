@@ -28,6 +28,8 @@ public class TripFileUploader {
     }
 
     public void finishUpload(Context context) {
+        // trip files left in the files directory (a move that failed, a process that ended) go too
+        uploadService.uploadStuckTrips(context, context.getFilesDir());
         uploadService.scheduleUpload();
         uploadManager.uploadLogs(context);
     }

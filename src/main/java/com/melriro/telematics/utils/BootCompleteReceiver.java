@@ -33,10 +33,10 @@ public class BootCompleteReceiver extends BroadcastReceiver
         SnoozeScheduler schedulerSnooze = new SnoozeScheduler(context);
         schedulerSnooze.schedule(SnoozeManager.getInstance(context));
 
-        // The userId field is read as the Bluetooth address; OBD connects only when it is non-null
-        // and non-empty.
-        String bluetoothAddress = ConnectionUtils.getInstance(context).userId;
-        if (bluetoothAddress != null && !bluetoothAddress.isEmpty())
+        // OBD adapters reconnect for a signed-in user; OBDManager reads their Bluetooth addresses
+        // from its stored adapters.
+        String userId = ConnectionUtils.getInstance(context).userId;
+        if (userId != null && !userId.isEmpty())
         {
             OBDManager.connect(context);
         }

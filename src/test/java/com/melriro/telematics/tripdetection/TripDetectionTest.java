@@ -1,19 +1,26 @@
 package com.melriro.telematics.tripdetection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import app.device.DeviceUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.uploadservice.Uploader;
 
 import org.junit.After;
@@ -25,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import stubs.backend.BackendServer;
 import testutil.Drive;
@@ -78,5 +88,45 @@ public class TripDetectionTest {
         assertTrue(upload.get("fileName").getAsString().endsWith("_3.zip"));
         Drive.runUntil(() -> Uploader.getUploadDirectory(app).list().length == 0);
         assertEquals(0, Uploader.getUploadDirectory(app).list().length);
+    }
+
+    @Test
+    public void theAboutScreenShowsTheLiveDetectionState() throws Exception {
+        signInWithPermissions(app);
+        Activity about = Robolectric.buildActivity(AboutTripDetection.class).setup().get();
+        assertTrue(((ToggleButton) about.findViewById(ViewIds.about_trip_tb_status)).isChecked());
+        assertTrue(((TextView) about.findViewById(ViewIds.about_trip_tv_trip_status_list)).getText().toString()
+                .contains("\"isMonitoring\":true"));
+        assertEquals(DeviceUtils.getDeviceId(app), ((TextView) about.findViewById(ViewIds.about_trip_tv_UUID)).getText().toString());
+    }
+
+    @Test
+    public void aLowBatteryKeepsDetectionOff() throws Exception {
+        Drive.preparePhone();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        assertFalse(TripManager.getInstance(app).isTripDetectionAllowed(app));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 5)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertTrue(TripManager.getInstance(app).canRecord(app));
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheTripFile() throws Exception {
+        signInWithPermissions(app);
+        File trip = new File(Uploader.getUploadDirectory(app), DeviceUtils.getDeviceId(app) + "_1000_3.csv");
+        Files.writeString(trip.toPath(), "131,1000,43.65,-79.38,0.0,1,5.0,0.0,0.0,5.0\n");
+        try (LocalHttp refusing = new LocalHttp()) {
+            for (int i = 0; i < 5; i++) refusing.answer(500, "");
+            System.setProperty(NetworkUtils.BASE_URL_PROPERTY, refusing.url("/"));
+            new Uploader(app, null).scheduleUpload();
+            for (int i = 0; i < 60 && refusing.paths.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(50);
+            }
+            LocalHttp.await(() -> false);
+            assertEquals("/api/v2/trips/upload", refusing.paths.get(0));
+        }
+        assertTrue(trip.exists());
     }
 }

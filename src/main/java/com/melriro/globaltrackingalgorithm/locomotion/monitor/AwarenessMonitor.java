@@ -114,7 +114,7 @@ public class AwarenessMonitor extends BaseMonitor implements MotionSensor, Googl
         if (context != null) {
             // This action must match the filter registered below, or fence broadcasts are not
             // received.
-            fenceIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"), 0);
+            fenceIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"), PendingIntent.FLAG_MUTABLE);
             fenceReceiver = new FenceReceiver();
             context.registerReceiver(fenceReceiver, new IntentFilter("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"));
         }
