@@ -46,7 +46,12 @@ public final class Drive {
 
     /** Runs the main looper (a second at a time) while background work goes on, until the condition holds. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        run(1500, done);
+    }
+
+    /** Runs the main looper for at most these seconds, while background work goes on, until the condition holds. */
+    public static void run(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(20);
         }

@@ -1,6 +1,5 @@
 package stubs.playservices;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;

@@ -26,6 +26,7 @@ import com.melriro.telematics.data.device.DevicePreferences;
 import com.melriro.telematics.utils.DebugLog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.text.StringsKt;
@@ -70,6 +71,7 @@ public final class UploadWorkManager extends Worker {
             String directory = getInputData().getString("DIR");
             if (directory != null) {
                 File uploadDirectory = new File(getInputData().getString("DIR"));
+                final CountDownLatch finished = new CountDownLatch(1);
                 simpleUploader = new SimpleUploader(context, uploadDirectory, uploadQueue,
                         new UploadProgressListener() {
                             @Override
@@ -85,11 +87,16 @@ public final class UploadWorkManager extends Worker {
                                     // asks for a reschedule.
                                     Companion.schedule(context, directory);
                                 }
+                                finished.countDown();
                             }
                         });
                 simpleUploader.startUpload();
-                // Success is returned once startUpload returns, without waiting for the listener's
-                // onFinished.
+                // The work ends when the uploader reports that it has finished.
+                try {
+                    finished.await();
+                } catch (InterruptedException e) {
+                    return ListenableWorker.Result.retry();
+                }
                 return ListenableWorker.Result.success();
             }
             return ListenableWorker.Result.failure();

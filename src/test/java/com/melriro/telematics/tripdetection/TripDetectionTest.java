@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -35,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 import stubs.backend.BackendServer;
 import testutil.Drive;
@@ -120,13 +118,28 @@ public class TripDetectionTest {
             for (int i = 0; i < 5; i++) refusing.answer(500, "");
             System.setProperty(NetworkUtils.BASE_URL_PROPERTY, refusing.url("/"));
             new Uploader(app, null).scheduleUpload();
-            for (int i = 0; i < 60 && refusing.paths.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(50);
-            }
+            Drive.run(60, () -> !refusing.paths.isEmpty());
             LocalHttp.await(() -> false);
             assertEquals("/api/v2/trips/upload", refusing.paths.get(0));
         }
         assertTrue(trip.exists());
+    }
+
+    @Test
+    public void aWalkWakesDetectionButIsNotRecordedAsATrip() throws Exception {
+        signInWithPermissions(app);
+        StringBuilder walk = new StringBuilder();
+        for (int second = 0; second < 300; second += 3) {
+            walk.append(second).append(",location,").append(43.6532 + second * 1.4 / 111320).append(",-79.3832,1.4,5,0\n");
+            walk.append(second).append(",activity,WALKING,90\n");
+        }
+        Path file = Files.createTempFile("walk", ".csv");
+        Files.writeString(file, walk);
+        Drive.feed(file);
+        Drive.run(300, () -> false);
+
+        assertTrue(TripManager.getInstance(app).isMonitoring());
+        assertEquals(0, backend.getData().getAsJsonArray("uploads").size());
+        assertEquals(0, Uploader.getUploadDirectory(app).list().length);
     }
 }
