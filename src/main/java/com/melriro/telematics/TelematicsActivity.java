@@ -1,8 +1,10 @@
 package com.melriro.telematics;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -19,9 +21,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melriro.telematics.analytics.AnalyticsFactory;
+import com.melriro.telematics.awards.MedalsYearlyActivity;
+import com.melriro.telematics.data.Automobiles;
+import com.melriro.telematics.authentication.SessionManager;
+import com.melriro.telematics.data.GrantingTicketManager;
 import com.melriro.telematics.device.LocationSettingsHelper;
+import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.screens.sidenav.SideNavAdapter;
 import com.melriro.telematics.screens.sidenav.SideNavDestination;
 import com.melriro.telematics.screens.sidenav.SideNavItem;
@@ -56,6 +64,24 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
     private SideNavAdapter sideNavAdapter;
     private ActionBarDrawerToggle drawerToggle;
     private int currentScreen;
+
+    private static final int REQUEST_EULA = 4102;
+    private boolean eulaShown;
+
+    /**
+     * A request refused with 403 (ErrorResolver: the terms are no longer accepted) brings the EULA
+     * back; declining it signs out.
+     */
+    private final BroadcastReceiver termsNotAcceptedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!eulaShown) {
+                eulaShown = true;
+                startActivityForResult(new Intent(TelematicsActivity.this, EulaActivity.class)
+                        .putExtra("barebone", true), REQUEST_EULA);
+            }
+        }
+    };
 
     /**
      * Opens the main screen. With clearTask the screens below (sign-in, EULA) are removed, so back
@@ -98,12 +124,20 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
         sideNavList.setAdapter(sideNavAdapter);
         sideNavAdapter.attachListView(this, sideNavList);
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(termsNotAcceptedReceiver,
+                new IntentFilter("com.melriro.telematics.ACTION_TERMS_AND_CONDITIONS_NOT_ACCEPTED"));
+
         if (savedInstanceState == null) {
             openLocationSettingsOnFailure = true;
+            showScreen(getIntent().getIntExtra(EXTRA_SCREEN, R.id.screen_dashboard));
             if (getIntent().getBooleanExtra("rewardsNotifcationClicked", false)) {
                 AnalyticsFactory.createAnalytics(this).logEvent("Rewards notification clicked");
+                // A rewards notification opens the medals of the selected vehicle over the dashboard.
+                if (!Automobiles.getInstance().hasVehicles()) {
+                    Automobiles.loadSavedVehicles(getApplicationContext());
+                }
+                startActivity(MedalsYearlyActivity.createIntent(this, Automobiles.getInstance().getSelectedVehicle()));
             }
-            showScreen(getIntent().getIntExtra(EXTRA_SCREEN, R.id.screen_dashboard));
         } else {
             currentScreen = savedInstanceState.getInt(STATE_SCREEN, R.id.screen_dashboard);
             updateTitle(AppConfig.getInstance(this).findScreen(currentScreen));
@@ -164,6 +198,26 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
             locationSettingsChecked = true;
             LocationSettingsHelper.checkLocationSettings2(this);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EULA) {
+            eulaShown = false;
+            if (resultCode == Activity.RESULT_OK) {
+                GrantingTicketManager.setEulaAccepted(this, true);
+            } else {
+                new SessionManager(this).logout();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(termsNotAcceptedReceiver);
+        super.onDestroy();
     }
 
     @Override
