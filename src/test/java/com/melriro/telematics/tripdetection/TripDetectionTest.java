@@ -142,4 +142,12 @@ public class TripDetectionTest {
         assertEquals(0, backend.getData().getAsJsonArray("uploads").size());
         assertEquals(0, Uploader.getUploadDirectory(app).list().length);
     }
+
+    @Test
+    public void bootStartsNoDetectionWhileSignedOut() throws Exception {
+        Drive.preparePhone();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        Drive.run(5, () -> false);
+        assertFalse(TripManager.getInstance(app).isMonitoring());
+    }
 }
