@@ -16,11 +16,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.permissions.DeviceItemViewModel;
 import com.melriro.telematics.pushnotification.RegistrationIntentService;
+import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.screens.devices.DeviceListAdapter;
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;
@@ -46,7 +48,6 @@ import stubs.devices.WedgeSensor;
 import testutil.AppFlow;
 import testutil.Jobs;
 import testutil.LocalHttp;
-import testutil.Providers;
 import testutil.Push;
 import testutil.StubBackend;
 
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, its host here (not part of the test run):
- * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>] [-Dlocation=lat,lng]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dscreen=<activity class>] [-Dsignin=user:password] [-Dnav=<side-nav title>] [-Dlocation=lat,lng] [-Ddrive=<file>]}.
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
@@ -76,9 +77,8 @@ public class StartApp {
             String screen = System.getProperty("screen", "");
             Class<? extends Activity> type = screen.isEmpty() ? LogonActivity.class
                     : Class.forName(screen.contains(".") ? screen : "com.melriro.telematics." + screen).asSubclass(Activity.class);
-            boolean jobs = Boolean.getBoolean("jobs");
-            if (jobs) {
-                Providers.install(RuntimeEnvironment.getApplication());
+            if (!System.getProperty("drive", "").isEmpty()) {
+                testutil.Drive.preparePhone();
             }
             Activity activity = Robolectric.buildActivity(type).setup().get();
             String signin = System.getProperty("signin", "");
@@ -99,7 +99,7 @@ public class StartApp {
                     activity = controller.setup().get();
                 }
             }
-            if (jobs) {
+            if (Boolean.getBoolean("jobs")) {
                 runJobs(backend);
             }
             String push = System.getProperty("push", "");
@@ -148,6 +148,10 @@ public class StartApp {
             }
             ShadowLooper.idleMainLooper();
             show(activity);
+            String drive = System.getProperty("drive", "");
+            if (!drive.isEmpty()) {
+                feedDrive(backend, drive);
+            }
         } finally {
             StubBackend.stop(backend);
         }
@@ -160,7 +164,9 @@ public class StartApp {
     private static void runJobs(BackendServer backend) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("== job RegistrationIntentService ran: " + Jobs.run(app, RegistrationIntentService.class));
-        System.out.println("== job HeartbeatWorker ran: " + Jobs.run(app, SystemJobService.class));
+        String heartbeat = WorkManager.getInstance(app).getWorkInfosByTag(HeartbeatWorker.class.getName()).get().get(0).getId().toString();
+        System.out.println("== job HeartbeatWorker ran: " + Jobs.run(app, SystemJobService.class,
+                job -> heartbeat.equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID"))));
         LocalHttp.await(() -> backend.getData().getAsJsonArray("pushRegistrations").size() > 0);
         for (String held : new String[]{"pushRegistrations", "heartbeats"}) {
             System.out.println("== backend " + held + ": " + backend.getData().getAsJsonArray(held));
@@ -178,6 +184,19 @@ public class StartApp {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         return Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap)
                 .setup().get();
+    }
+
+    /**
+     * -Ddrive=<file>: feeds the drive once trip detection runs, then runs the looper until the
+     * stand-in backend holds its upload, and prints the upload record.
+     */
+    private static void feedDrive(BackendServer backend, String drive) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        testutil.Drive.runUntil(() -> com.melriro.telematics.tripdetection.TripManager.getInstance(app).isMonitoring());
+        System.out.println("== trip detection: " + com.melriro.telematics.tripdetection.TripManager.getInstance(app).getStatusJson(app));
+        testutil.Drive.feed(java.nio.file.Path.of(drive));
+        testutil.Drive.runUntil(() -> backend.getData().getAsJsonArray("uploads").size() > 0);
+        System.out.println("== uploads in the backend's data file: " + backend.getData().getAsJsonArray("uploads"));
     }
 
     /**

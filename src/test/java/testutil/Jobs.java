@@ -17,6 +17,7 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The system's part for jobs queued with JobScheduler, which Robolectric only records: binds the
@@ -28,9 +29,14 @@ public final class Jobs {
 
     /** Runs the job of the given service once it is queued (returns false when none is, or it never ends). */
     public static boolean run(Context context, Class<? extends Service> type) throws Exception {
+        return run(context, type, job -> true);
+    }
+
+    /** Runs the queued job of the given service that passes the test. */
+    public static boolean run(Context context, Class<? extends Service> type, Predicate<JobInfo> which) throws Exception {
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         JobInfo[] job = new JobInfo[1];
-        LocalHttp.await(() -> (job[0] = pending(scheduler, type)) != null);
+        LocalHttp.await(() -> (job[0] = pending(scheduler, type, which)) != null);
         if (job[0] == null) return false;
         scheduler.cancel(job[0].getId());
         Service service = Robolectric.buildService(type).create().get();
@@ -45,9 +51,9 @@ public final class Jobs {
         return ended.getAsBoolean();
     }
 
-    private static JobInfo pending(JobScheduler scheduler, Class<? extends Service> type) {
+    private static JobInfo pending(JobScheduler scheduler, Class<? extends Service> type, Predicate<JobInfo> which) {
         for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (job.getService().getClassName().equals(type.getName())) return job;
+            if (job.getService().getClassName().equals(type.getName()) && which.test(job)) return job;
         }
         return null;
     }

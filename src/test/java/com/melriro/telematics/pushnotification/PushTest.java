@@ -18,7 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.TripDetailsActivity;
+import com.melriro.telematics.data.TripScore;
 import com.melriro.telematics.preferences.OdometerPhotoActivity;
+import com.melriro.telematics.trips.provider.TripProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import app.device.DeviceUtils;
 import testutil.Jobs;
 import testutil.LocalHttp;
 import testutil.Push;
+import testutil.SignedIn;
 import testutil.AppFlow;
 import testutil.StubBackend;
 
@@ -71,6 +74,10 @@ public class PushTest {
         assertEquals(TripDetailsActivity.class.getName(), shadowOf(trip.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, trip.actions.length); // driver / passenger tagging
         assertEquals("Trip scored", trip.extras.getString(Notification.EXTRA_TITLE));
+        Intent details = shadowOf(trip.contentIntent).getSavedIntent(); // the trip the screen loads, as it asks for it
+        Object loaded = SignedIn.call(callback -> new TripProvider(context).getTripScoreRange(
+                details.getStringExtra("group_id"), details.getStringExtra("user_id"), "3001", callback));
+        assertEquals("3001", ((TripScore) loaded).getTripId());
 
         Intent rewards = shadowOf(Push.deliver("MONTHLY_BADGE_CHANGED", "vehicleId", "2001").contentIntent).getSavedIntent();
         assertEquals(TelematicsActivity.class.getName(), rewards.getComponent().getClassName());

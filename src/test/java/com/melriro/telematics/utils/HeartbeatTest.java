@@ -18,7 +18,6 @@ import androidx.work.impl.background.systemjob.SystemJobService;
 import com.google.gson.JsonArray;
 import com.melriro.utility.android.PreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import testutil.Jobs;
 import testutil.LocalHttp;
-import testutil.Providers;
 import testutil.AppFlow;
 import testutil.StubBackend;
 
@@ -41,15 +39,10 @@ public class HeartbeatTest {
     @Rule
     public final StubBackend.Running backend = new StubBackend.Running();
 
-    @Before
-    public void setUp() throws Exception {
-        Providers.install(context);
-    }
-
     @Test
     public void afterSignInTheHeartbeatIsSentAndHeldByTheBackend() throws Exception {
         assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
-        assertTrue(Jobs.run(context, SystemJobService.class)); // WorkManager's job, once due
+        assertTrue(runHeartbeatJob()); // WorkManager's job, once due
         LocalHttp.await(() -> heartbeats().size() > 0);
         assertEquals(1, heartbeats().size());
         assertEquals("1001", heartbeats().get(0).getAsJsonObject().get("userId").getAsString());
@@ -60,7 +53,7 @@ public class HeartbeatTest {
     public void aHeartbeatNobodyAnswersStaysScheduled() throws Exception {
         assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         backend.server.stop(); // nobody answers
-        assertTrue(Jobs.run(context, SystemJobService.class));
+        assertTrue(runHeartbeatJob());
         assertEquals(0, heartbeats().size());
         assertEquals(WorkInfo.State.ENQUEUED, states().get(0).getState()); // tried again the next day
     }
@@ -82,6 +75,13 @@ public class HeartbeatTest {
         assertEquals(1, states().size());
         HeartbeatWorker.upgradeFromAlarm(context); // once only
         assertEquals(1, states().size());
+    }
+
+    /** WorkManager's JobScheduler job of the heartbeat, run as the system runs it once due. */
+    private boolean runHeartbeatJob() throws Exception {
+        LocalHttp.await(() -> !states().isEmpty());
+        String work = states().get(0).getId().toString();
+        return Jobs.run(context, SystemJobService.class, job -> work.equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID")));
     }
 
     private List<WorkInfo> states() {

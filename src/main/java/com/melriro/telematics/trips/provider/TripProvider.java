@@ -44,7 +44,7 @@ public class TripProvider extends BaseProvider {
   public void getTripScoreRange(String groupId, String userId, String tripId,
       ApiRequest.ResponseCallback<TripScore> responseCallback) {
     TripScoreRequest request = new TripScoreRequest(mContext);
-    request.sendGetRequest(0, request.getTripUrl(groupId, userId, tripId), responseCallback);
+    request.sendGetRequest(0, request.getTripUrl(userId, groupId, tripId), responseCallback);
     mRequestList.add(request);
   }
 
