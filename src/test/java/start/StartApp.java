@@ -3,6 +3,7 @@ package start;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,9 +16,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.work.WorkManager;
+import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.permissions.DeviceItemViewModel;
+import com.melriro.telematics.pushnotification.RegistrationIntentService;
+import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.screens.devices.DeviceListAdapter;
 import com.norsatia.mobile.devices.DeviceManager;
 import com.norsatia.mobile.devices.ExternalDevice;
@@ -35,11 +40,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import stubs.devices.WedgeSensor;
 import testutil.AppFlow;
+import testutil.Jobs;
+import testutil.LocalHttp;
+import testutil.Push;
 import testutil.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the stand-in backend on loopback, lets Robolectric create the application from the
  * manifest, launches the launcher activity (or the one named by -Dscreen), signs in through the
  * form when -Dsignin is given, then prints the visible texts of the screen it ends on and writes
- * a PNG of its window to target/screens/.
+ * a PNG of its window to target/screens/. With -Djobs=true the jobs the app queued run after
+ * sign-in; with -Dpush=TEXT_KEY[,tripId|vehicleId=id] a push message arrives and its notification
+ * opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +98,13 @@ public class StartApp {
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                     activity = controller.setup().get();
                 }
+            }
+            if (Boolean.getBoolean("jobs")) {
+                runJobs(backend);
+            }
+            String push = System.getProperty("push", "");
+            if (!push.isEmpty()) {
+                activity = openFromPush(push.split("[,=]"));
             }
             String location = System.getProperty("location", "");
             if (!location.isEmpty()) {
@@ -137,6 +155,35 @@ public class StartApp {
         } finally {
             StubBackend.stop(backend);
         }
+    }
+
+    /**
+     * -Djobs=true: the system runs the jobs the app has queued (the push token registration, the
+     * heartbeat), then what the stand-in holds of them is printed.
+     */
+    private static void runJobs(BackendServer backend) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("== job RegistrationIntentService ran: " + Jobs.run(app, RegistrationIntentService.class));
+        String heartbeat = WorkManager.getInstance(app).getWorkInfosByTag(HeartbeatWorker.class.getName()).get().get(0).getId().toString();
+        System.out.println("== job HeartbeatWorker ran: " + Jobs.run(app, SystemJobService.class,
+                job -> heartbeat.equals(job.getExtras().getString("EXTRA_WORK_SPEC_ID"))));
+        LocalHttp.await(() -> backend.getData().getAsJsonArray("pushRegistrations").size() > 0);
+        for (String held : new String[]{"pushRegistrations", "heartbeats"}) {
+            System.out.println("== backend " + held + ": " + backend.getData().getAsJsonArray(held));
+        }
+    }
+
+    /**
+     * -Dpush=TEXT_KEY[,tripId|vehicleId=id]: a push message arrives; its notification is printed and
+     * the screen its tap opens is started.
+     */
+    private static Activity openFromPush(String[] message) throws Exception {
+        Notification shown = Push.deliver(message[0], Arrays.copyOfRange(message, 1, message.length));
+        System.out.println("== notification: " + shown.extras.getString(Notification.EXTRA_TITLE) + " / "
+                + shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap)
+                .setup().get();
     }
 
     /**
