@@ -73,7 +73,8 @@ public class ShadowServiceHost extends ShadowContextImpl {
         }
         String name = info.serviceInfo.name;
         ServiceController<? extends Service> service = running.get(name);
-        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()
+                || service.get().getApplication() != RuntimeEnvironment.getApplication()) { // one of an earlier run
             try {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
             } catch (ClassNotFoundException e) {
