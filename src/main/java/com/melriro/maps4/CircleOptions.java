@@ -98,8 +98,8 @@ public class CircleOptions implements BaseMap.Copyable<CircleOptions> {
         return this;
     }
 
-    // The given width is not stored.
     public CircleOptions setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
         return this;
     }
 }

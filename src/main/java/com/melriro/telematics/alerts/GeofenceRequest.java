@@ -1,6 +1,7 @@
 package com.melriro.telematics.alerts;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
@@ -61,7 +62,7 @@ public class GeofenceRequest extends ApiRequest<Geofence> {
         }
         StringBuilder urlPath = getApiUrl();
         urlPath.append("/service/zoneservice.do?zoneData=");
-        urlPath.append(jsonPayload);
+        urlPath.append(Uri.encode(jsonPayload.toString()));
         return urlPath.toString();
     }
 
@@ -84,7 +85,7 @@ public class GeofenceRequest extends ApiRequest<Geofence> {
         }
         StringBuilder urlPath = getApiUrl();
         urlPath.append("/service/zoneservice.do?zoneData=");
-        urlPath.append(jsonPayload);
+        urlPath.append(Uri.encode(jsonPayload.toString()));
         return urlPath.toString();
     }
 

@@ -256,6 +256,9 @@ public class TelematicsMapFragment extends BaseFragment {
 
 			@Override
             public void onSelected(EventFilter newFilter) {
+                // The spinner reports the filter it shows again when setFilter selects it; that is
+                // no new choice (setFilter would turn it into ALL and select again, without end).
+                if (newFilter == filter) return;
                 setFilter(newFilter);
 
                 if (filterCallback!=null) {

@@ -6,6 +6,7 @@ import com.melriro.telematics.base.provider.ApiRequest;
 import com.melriro.telematics.base.provider.BaseProvider;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.data.TripScore;
+import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.StatisticScore;
 import com.melriro.telematics.trips.request.GetLastSevenDaysTripRequest;
 import com.melriro.telematics.trips.request.SpeedDataRequest;
@@ -44,13 +45,14 @@ public class TripProvider extends BaseProvider {
   public void getTripScoreRange(String groupId, String userId, String tripId,
       ApiRequest.ResponseCallback<TripScore> responseCallback) {
     TripScoreRequest request = new TripScoreRequest(mContext);
-    request.sendGetRequest(0, request.getTripUrl(groupId, userId, tripId), responseCallback);
+    request.sendGetRequest(0, request.getTripUrl(userId, groupId, tripId), responseCallback);
     mRequestList.add(request);
   }
 
   public void getTripScore(String tripId, ApiRequest.ResponseCallback<TripScore> responseCallback) {
     TripScoreRequest request = new TripScoreRequest(mContext);
-    request.sendGetRequest(0, request.getUserTripsUrl(tripId),
+    // The signed-in user's trip with this id, with the events and points its map draws.
+    request.sendGetRequest(0, request.getTripWithDetailsUrl(SessionManager.getUserId(mContext), null, tripId),
         responseCallback);
     mRequestList.add(request);
   }
