@@ -2,6 +2,7 @@ package com.melriro.telematics.screens.sidenav;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.melriro.telematics.AppConfig;
@@ -10,6 +11,7 @@ import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
@@ -83,7 +85,16 @@ public class TelematicsSideNavProvider extends SideNavProvider {
                 v.getContext().startActivity(intent);
             });
             items.addItem(R.id.screen_account);
-            items.addVisibleItem(R.id.screen_alerts, config.isGeofenceAlertsEnabled());
+            // The geofence screen is for the selected vehicle.
+            items.addItemFull(R.id.screen_alerts, config.isGeofenceAlertsEnabled(), false, null, v -> {
+                Automobiles.Vehicle vehicle = Automobiles.getInstance().getSelectedVehicle();
+                Bundle extras = new Bundle();
+                if (vehicle != null) {
+                    extras.putString(GeofenceAlertsActivity.INTENT_VEHICLE_ID, vehicle.getVehicleId());
+                    extras.putString(GeofenceAlertsActivity.INTENT_TARGET_TYPE, "VEHICLE");
+                }
+                AppConfig.getInstance(v.getContext()).openScreen(v.getContext(), R.id.screen_alerts, extras);
+            });
             items.addVisibleItem(R.id.screen_snooze, config.isSnoozeEnabled());
         }
     }
