@@ -5,6 +5,7 @@ import android.content.Context;
 import app.text.log.Logger;
 
 import com.melriro.maps.resources.ResourceIds2;
+import com.melriro.telematics.network.NetworkUtils;
 import com.mapbox.api.geocoding.v5.MapboxGeocoding;
 import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
@@ -33,6 +34,8 @@ public class MapboxGeocoder implements GeocoderProvider {
       final GeocoderProvider.Listener listener) {
     final MapboxGeocoding.Builder builder = MapboxGeocoding.builder();
     builder.accessToken(context.getResources().getString(ResourceIds2.map_box_api_key));
+    // The geocoding service is reached where the app's backend is (the base-URL setting).
+    builder.baseUrl(NetworkUtils.getBaseUrl(context));
     builder.query(query);
     builder.mode("mapbox.places");
     builder.build().enqueueCall(
@@ -88,6 +91,8 @@ public class MapboxGeocoder implements GeocoderProvider {
 
     final MapboxGeocoding.Builder builder = MapboxGeocoding.builder();
     builder.accessToken(context.getResources().getString(ResourceIds2.map_box_api_key));
+    // The geocoding service is reached where the app's backend is (the base-URL setting).
+    builder.baseUrl(NetworkUtils.getBaseUrl(context));
     // GeoJSON points take longitude first, so (lat 43.6, lng -79.4) becomes fromLngLat(-79.4,
     // 43.6).
     builder.query(Point.fromLngLat(latLng.longitude, latLng.latitude));

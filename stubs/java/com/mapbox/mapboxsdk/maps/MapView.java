@@ -38,7 +38,7 @@ public class MapView extends FrameLayout {
     private static final int BACKGROUND = 0xFFEDE9E0;
     private static final int DEFAULT_MARKER = 0xFF3BB2D0;
 
-    private final MapboxMap mapboxMap;
+    final MapboxMap mapboxMap;
     private final List<OnMapReadyCallback> readyCallbacks = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ScaleGestureDetector scaleDetector;

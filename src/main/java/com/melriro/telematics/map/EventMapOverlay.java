@@ -20,15 +20,18 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Draws a trip on a map: a marker where it started and where it ended, joined by a line, with the
- * camera fitted to them. Each marker is tagged with the event filter it belongs to (ALL for the
- * trip ends), and only the markers of the current filter are on the map.
+ * Draws a trip on a map: a marker where it started and where it ended, one at each driving event
+ * (titled with its type), and its route (its points, else start to end) as a line, with the camera
+ * fitted to them. Each marker is tagged with the event filter it belongs to (ALL for the trip
+ * ends, none for an event of no filter's kind), and only the markers of the current filter are on
+ * the map.
  */
 public class EventMapOverlay {
 
     private static final int START_COLOR = 0xFF2E7D32;
     private static final int END_COLOR = 0xFFC62828;
     private static final int LINE_COLOR = 0xFF1565C0;
+    private static final int EVENT_COLOR = 0xFFF9A825;
 
     private final BaseMap map;
     private final Context context;
@@ -62,13 +65,27 @@ public class EventMapOverlay {
         if (score == null || map == null) return;
         LatLng2 start = coordinatesOf(score.getStartLocation());
         LatLng2 end = coordinatesOf(score.getEndLocation());
+        List<LatLng2> route = new ArrayList<>();
+        for (TripScore.ScorePoint point : score.getPoints()) {
+            route.add(point.getPosition());
+        }
+        if (route.isEmpty() && start != null && end != null) {
+            route = Arrays.asList(start, end);
+        }
         if (start != null) markers.add(createMarker(start, START_COLOR, EventFilter.ALL));
         if (end != null) markers.add(createMarker(end, END_COLOR, EventFilter.ALL));
-        if (start != null && end != null) {
-            line = map.addLine(new Line(Arrays.asList(start, end), score, LINE_COLOR, dp(4), 0));
+        List<LatLng2> all = new ArrayList<>(route);
+        all.add(start);
+        all.add(end);
+        for (TripScore.Event event : score.getEvents()) {
+            markers.add(createMarker(event.getPosition(), EVENT_COLOR, filterOf(event)).setTitle(event.getType()));
+            all.add(event.getPosition());
+        }
+        if (route.size() > 1) {
+            line = map.addLine(new Line(route, score, LINE_COLOR, dp(4), 0));
         }
         applyFilter();
-        LatLngBounds2 bounds = LatLngBounds2.boundsOf(start, end);
+        LatLngBounds2 bounds = LatLngBounds2.boundsOf(all.toArray(new LatLng2[0]));
         if (bounds != null) {
             map.setBounds(bounds);
         }
@@ -141,6 +158,17 @@ public class EventMapOverlay {
                 .setIcon(dot)
                 .setAnchor(0.5f, 0.5f)
                 .setTag(type);
+    }
+
+    /**
+     * The filter whose name the event's type holds (HARSH_BRAKING is BRAKING), or null.
+     */
+    private static EventFilter filterOf(TripScore.Event event) {
+        String type = event.getType() != null ? event.getType().toUpperCase(java.util.Locale.US) : "";
+        for (EventFilter filter : EventFilter.values()) {
+            if (filter != EventFilter.ALL && type.contains(filter.name())) return filter;
+        }
+        return null;
     }
 
     private static LatLng2 coordinatesOf(TripScore.TripLocation location) {
