@@ -1,8 +1,10 @@
 package testutil;
 
 import com.melriro.telematics.network.NetworkUtils;
+import com.melriro.telematics.network.VolleyManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -15,6 +17,7 @@ public final class StubBackend {
     }
 
     public static BackendServer start() throws IOException {
+        resetVolley();
         Path data = Files.createTempFile("backend", ".json");
         Files.copy(Path.of("stubs/backend/data.json"), data, StandardCopyOption.REPLACE_EXISTING);
         BackendServer backend = new BackendServer(0, data);
@@ -26,5 +29,20 @@ public final class StubBackend {
     public static void stop(BackendServer backend) {
         backend.stop();
         System.clearProperty(NetworkUtils.BASE_URL_PROPERTY);
+        resetVolley();
+    }
+
+    /** VolleyManager is a process-wide singleton holding an earlier test's application: start afresh. */
+    private static void resetVolley() {
+        try {
+            Field instance = VolleyManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((VolleyManager) instance.get(null)).getRequestQueue().stop();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

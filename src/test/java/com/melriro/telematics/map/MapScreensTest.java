@@ -10,16 +10,22 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapViews;
+import com.melriro.maps4.BaseMap;
+import com.melriro.maps4.ImsMapManager;
+import com.melriro.telematics.DimenIds;
 import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
@@ -35,12 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.geocoding.CompositeAddress;
 import app.geocoding.GeoAddress;
 import app.geocoding.LatLng2;
+import app.geocoding.LatLngBounds2;
 import app.geocoding.LocationHelper;
 
 import java.time.Duration;
@@ -183,6 +191,34 @@ public class MapScreensTest {
                 found[1].getComponent(GeoAddress.AddressPart.STREET_NUMBER), found[1].getComponent(GeoAddress.AddressPart.STREET_NAME),
                 found[1].getComponent(GeoAddress.AddressPart.CITY), found[1].getComponent(GeoAddress.AddressPart.POSTAL_CODE),
                 found[1].getComponent(GeoAddress.AddressPart.REGION), found[1].getComponent(GeoAddress.AddressPart.COUNTRY)));
+    }
+
+    @Test
+    public void aMapKeepsACameraSetBeforeItIsReadyFitsBoundsInsideItsPaddingAndReportsItsBoundsWidened() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        BaseMap map = ImsMapManager.getInstance().getDefaultMap();
+        map.setCenterAndZoom(new LatLng2(43.65, -79.38), 12);
+        assertEquals(12, map.getZoom(), 0);
+        map.initWithResources(host, frame, DimenIds.map_padding, 0, null, null);
+        MapView view = MapViews.find(frame);
+        await(() -> MapViews.map(view).getCameraPosition().zoom == 12);
+        assertEquals(-79.38, MapViews.map(view).getCameraPosition().target.getLongitude(), 1e-9);
+
+        map.setBounds(new LatLngBounds2(43.6390, -79.7624, 43.7315, -79.3832));
+        await(() -> MapViews.map(view).getCameraPosition().zoom != 12);
+        int padding = host.getResources().getDimensionPixelSize(DimenIds.map_padding);
+        PointF southWest = MapViews.at(view, new LatLng(43.6390, -79.7624));
+        PointF northEast = MapViews.at(view, new LatLng(43.7315, -79.3832));
+        assertEquals(padding, southWest.x, 0.5); // the wider side meets the padding
+        assertEquals(view.getWidth() - padding, northEast.x, 0.5);
+        assertTrue(northEast.y > padding && southWest.y < view.getHeight() - padding);
+        assertEquals(map.getZoom(), MapViews.map(view).getCameraPosition().zoom, 1e-9);
+
+        LatLngBounds shown = MapViews.map(view).getProjection().getVisibleRegion().latLngBounds;
+        assertEquals(shown.getLatNorth() + 0.0005, map.getBounds().getNorthEast().latitude, 1e-9);
+        assertEquals(shown.getLonWest() - 0.0005, map.getBounds().getSouthWest().longitude, 1e-9);
     }
 
     /** The screen's map view once its map shows a camera reported idle. */
