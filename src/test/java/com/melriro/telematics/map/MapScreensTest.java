@@ -36,8 +36,7 @@ import com.melriro.telematics.repairpal.RepairPalServiceLocationActivity;
 import com.melriro.telematics.repairpal.ServiceLocation;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import org.junit.runner.RunWith;
@@ -56,24 +55,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.backend.BackendServer;
 import testutil.AppFlow;
 import testutil.StubBackend;
 
 /** The map screens under the stand-in map view, showing what the stand-in backend holds. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = StubBackend.start();
-    }
-
-    @After
-    public void stopBackend() {
-        StubBackend.stop(backend);
-    }
+    @Rule
+    public final StubBackend.Running stub = new StubBackend.Running();
 
     /** Runs the main looper, its clock included, until the condition holds. */
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -138,7 +127,7 @@ public class MapScreensTest {
         await(() -> alerts.centerMapLat != 0 && MapViews.map(map).getCameraPosition().target.getLongitude() > start.getLongitude());
         alerts.onBackPressed();
         await(alerts::isFinishing);
-        JsonObject zone = backend.getData().getAsJsonArray("geofences").get(0).getAsJsonObject();
+        JsonObject zone = stub.server.getData().getAsJsonArray("geofences").get(0).getAsJsonObject();
         assertEquals("2001", zone.get("targetId").getAsString());
         assertEquals(MapViews.map(map).getCameraPosition().target.getLongitude(),
                 zone.getAsJsonArray("coordinates").get(0).getAsJsonArray().get(1).getAsDouble(), 1e-4);
@@ -152,15 +141,15 @@ public class MapScreensTest {
         await(() -> again.centerMapLat > zone.getAsJsonArray("coordinates").get(0).getAsJsonArray().get(0).getAsDouble());
         again.onBackPressed();
         await(again::isFinishing);
-        assertEquals(1, backend.getData().getAsJsonArray("geofences").size());
-        assertEquals(again.centerMapLat, backend.getData().getAsJsonArray("geofences").get(0).getAsJsonObject()
+        assertEquals(1, stub.server.getData().getAsJsonArray("geofences").size());
+        assertEquals(again.centerMapLat, stub.server.getData().getAsJsonArray("geofences").get(0).getAsJsonObject()
                 .getAsJsonArray("coordinates").get(0).getAsJsonArray().get(0).getAsDouble(), 1e-4);
     }
 
     @Test
     public void aServiceLocationOfTheStandInShowsAsAMarkerWithItsDetails() throws Exception {
         ServiceLocation shop = ServiceLocation.parseList(
-                new JSONArray(backend.getData().get("serviceLocations").toString())).get(0);
+                new JSONArray(stub.server.getData().get("serviceLocations").toString())).get(0);
         RepairPalServiceLocationActivity.start(AppFlow.signIn("driver@example.com", "Drive2024"), shop);
         Activity screen = AppFlow.next();
         MapView map = MapViews.find(screen.getWindow().getDecorView());
