@@ -13,9 +13,7 @@ public class PolygonOptions {
     private final Polygon polygon = new Polygon();
 
     public PolygonOptions addAll(List<LatLng> points) {
-        List<LatLng> all = polygon.getPoints();
-        all.addAll(points);
-        polygon.setPoints(all);
+        polygon.getPoints().addAll(points);
         return this;
     }
 

@@ -13,9 +13,7 @@ public class PolylineOptions {
     private final Polyline polyline = new Polyline();
 
     public PolylineOptions addAll(List<LatLng> points) {
-        List<LatLng> all = polyline.getPoints();
-        all.addAll(points);
-        polyline.setPoints(all);
+        polyline.getPoints().addAll(points);
         return this;
     }
 

@@ -138,27 +138,22 @@ public final class MapboxMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = options.getMarker();
-        marker.setMapboxMap(this);
-        markers.add(marker);
-        mapView.invalidate();
-        return marker;
+        return add(markers, options.getMarker());
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = options.getPolyline();
-        polyline.setMapboxMap(this);
-        polylines.add(polyline);
-        mapView.invalidate();
-        return polyline;
+        return add(polylines, options.getPolyline());
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = options.getPolygon();
-        polygon.setMapboxMap(this);
-        polygons.add(polygon);
+        return add(polygons, options.getPolygon());
+    }
+
+    private <T extends Annotation> T add(List<T> annotations, T annotation) {
+        annotation.setMapboxMap(this);
+        annotations.add(annotation);
         mapView.invalidate();
-        return polygon;
+        return annotation;
     }
 
     public void removeAnnotation(Annotation annotation) {
