@@ -85,8 +85,10 @@ public class MapScreensTest {
         AppFlow.sideNav(main, "Profile");
         Activity profile = AppFlow.next();
         RecyclerView trips = find(profile.getWindow().getDecorView(), RecyclerView.class);
-        await(() -> trips.getChildCount() > 1);
-        for (int i = 0; i < trips.getChildCount(); i++) trips.getChildAt(i).performClick();
+        await(() -> withText(trips, "18.4 km") != null);
+        View card = withText(trips, "18.4 km");
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
         Activity details = AppFlow.next();
         assertTrue(details instanceof TripDetailsActivity);
         MapView map = MapViews.find(details.getWindow().getDecorView());
@@ -214,6 +216,17 @@ public class MapScreensTest {
     private static MapView await(GeofenceAlertsActivity screen) throws InterruptedException {
         await(() -> MapViews.find(screen.getWindow().getDecorView()) != null && screen.centerMapLat != 0);
         return MapViews.find(screen.getWindow().getDecorView());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
