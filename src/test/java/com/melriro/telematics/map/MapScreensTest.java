@@ -32,6 +32,8 @@ import com.melriro.telematics.alerts.GeofenceAlertsActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
+import com.melriro.telematics.data.timeline.TimelineBaseAdapter;
+import com.melriro.telematics.data.timeline.TripCardAdapter;
 import com.melriro.telematics.repairpal.RepairPalServiceLocationActivity;
 import com.melriro.telematics.repairpal.ServiceLocation;
 
@@ -85,10 +87,17 @@ public class MapScreensTest {
         AppFlow.sideNav(main, "Profile");
         Activity profile = AppFlow.next();
         RecyclerView trips = find(profile.getWindow().getDecorView(), RecyclerView.class);
-        await(() -> withText(trips, "18.4 km") != null);
-        View card = withText(trips, "18.4 km");
-        while (!card.isClickable()) card = (View) card.getParent();
-        card.performClick();
+        await(() -> { // the sample trip's card (scrolled to), tapped once it shows
+            List<TimelineBaseAdapter.TimelineEntry> entries = ((TimelineBaseAdapter<?>) trips.getAdapter()).entries;
+            for (int i = 0; i < entries.size(); i++) {
+                if (entries.get(i) instanceof TripCardAdapter.TripEntry && "3001".equals(((TripCardAdapter.TripEntry) entries.get(i)).trip.getTripId())) {
+                    trips.scrollToPosition(i);
+                    RecyclerView.ViewHolder card = trips.findViewHolderForAdapterPosition(i);
+                    return card != null && card.itemView.performClick();
+                }
+            }
+            return false;
+        });
         Activity details = AppFlow.next();
         assertTrue(details instanceof TripDetailsActivity);
         MapView map = MapViews.find(details.getWindow().getDecorView());
@@ -216,17 +225,6 @@ public class MapScreensTest {
     private static MapView await(GeofenceAlertsActivity screen) throws InterruptedException {
         await(() -> MapViews.find(screen.getWindow().getDecorView()) != null && screen.centerMapLat != 0);
         return MapViews.find(screen.getWindow().getDecorView());
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
