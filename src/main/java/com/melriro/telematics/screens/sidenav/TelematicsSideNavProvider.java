@@ -11,12 +11,15 @@ import com.melriro.telematics.DamageReportNavigationActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
+import com.melriro.telematics.awards.MedalsYearlyActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
 import com.melriro.telematics.profile.UserProfile;
+import com.melriro.telematics.repairpal.RepairPalCodeDetailsActivity;
 import com.melriro.telematics.roadsideassistance.RoadSideAssistanceFragment;
 import com.melriro.telematics.screens.AboutScreen;
 import com.melriro.telematics.setup.DashboardFragment;
@@ -40,10 +43,13 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         add(R.id.screen_alerts, GeofenceAlertsActivity.class, null, R.string.side_nav_alerts);
         add(R.id.screen_snooze, SnoozeActivity.class, null, R.string.side_nav_snooze);
         add(R.id.screen_roadside_assistance, TelematicsActivity.class, RoadSideAssistanceFragment.class, R.string.side_nav_roadside_assistance);
+        add(R.id.screen_vehicle_health, RepairPalCodeDetailsActivity.class, null, R.string.side_nav_vehicle_health);
         add(R.id.screen_damage_report, DamageReportNavigationActivity.class, null, R.string.side_nav_damage_report);
         add(R.id.screen_tutorial, TutorialActivity.class, null, R.string.side_nav_tutorial);
         add(R.id.screen_contact_us, ContactUs.class, null, R.string.side_nav_contact_us);
         add(R.id.screen_about, AboutScreen.class, null, 0);
+        // Medals and badges
+        add(R.id.screen_medals, MedalsYearlyActivity.class, null, R.string.side_nav_medals);
         add(R.id.screen_sign_out, LogonActivity.class, null, R.string.side_nav_sign_out);
     }
 
@@ -99,6 +105,9 @@ public class TelematicsSideNavProvider extends SideNavProvider {
                 AppConfig.getInstance(v.getContext()).openScreen(v.getContext(), R.id.screen_alerts, extras);
             });
             items.addVisibleItem(R.id.screen_snooze, config.isSnoozeEnabled());
+            // The yearly medals of the selected vehicle
+            items.addItemFull(R.id.screen_medals, config.isBadgesEnabled(), false, null, v -> v.getContext().startActivity(
+                    MedalsYearlyActivity.createIntent(v.getContext(), Automobiles.getInstance().getSelectedVehicle())));
         }
     }
 
@@ -114,6 +123,9 @@ public class TelematicsSideNavProvider extends SideNavProvider {
         protected void populateItems(Context context, SideNavItemList items) {
             AppConfig config = AppConfig.getInstance(context);
             items.addVisibleItem(R.id.screen_roadside_assistance, config.isRoadsideAssistanceEnabled());
+            // RepairPal: the selected vehicle's trouble codes
+            items.addItemWithListener(R.id.screen_vehicle_health, v -> RepairPalCodeDetailsActivity.chooseCode(
+                    v.getContext(), com.melriro.telematics.data.Automobiles.getInstance().getSelectedVehicle()));
             items.addVisibleItem(R.id.screen_damage_report, config.isDamageReportEnabled());
         }
     }
