@@ -74,6 +74,8 @@ public class AppStartTest {
                 ShadowDialog.getLatestDialog().dismiss();
             } else if (started == null) {
                 opened.put(title, activity.getSupportFragmentManager().findFragmentById(R.id.screen_content).getClass().getSimpleName());
+            } else if (started.getComponent().getClassName().endsWith("GeofenceAlertsActivity")) {
+                opened.put(title, "GeofenceAlertsActivity"); // a map screen: the maps part opens it
             } else {
                 Activity screen = Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();

@@ -29,9 +29,6 @@ import com.melriro.telematics.DimenIds;
 import com.melriro.telematics.TripDetailsActivity;
 import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.alerts.GeofenceAlertsActivity;
-import com.melriro.telematics.data.Automobiles;
-import com.melriro.telematics.data.activation.SessionManager;
-import com.melriro.telematics.data.carriage.horseless.provider.VehicleProvider;
 import com.melriro.telematics.data.timeline.TimelineBaseAdapter;
 import com.melriro.telematics.data.timeline.TripCardAdapter;
 import com.melriro.telematics.repairpal.RepairPalServiceLocationActivity;
@@ -126,8 +123,6 @@ public class MapScreensTest {
     @Test
     public void theAlertsEntryListsTheVehiclesGeofenceAndAPannedMapIsSavedAsItsNewZone() throws Exception {
         Activity main = AppFlow.signIn("driver@example.com", "Drive2024");
-        new VehicleProvider(main).loadUserAutomobiles(SessionManager.getUserId(main), null); // as the sign-in does
-        await(() -> Automobiles.getInstance().getSelectedVehicle() != null);
         AppFlow.sideNav(main, "Alerts");
         GeofenceAlertsActivity alerts = (GeofenceAlertsActivity) AppFlow.next();
         MapView map = await(alerts);
