@@ -122,6 +122,7 @@ public class MapScreensTest {
 
     @Test
     public void theAlertsEntryListsTheVehiclesGeofenceAndAPannedMapIsSavedAsItsNewZone() throws Exception {
+        stub.server.getData().getAsJsonArray("geofences").remove(0); // no zone yet: the first save adds one
         Activity main = AppFlow.signIn("driver@example.com", "Drive2024");
         AppFlow.sideNav(main, "Alerts");
         GeofenceAlertsActivity alerts = (GeofenceAlertsActivity) AppFlow.next();
