@@ -3,8 +3,6 @@ package com.mapbox.mapboxsdk.maps;
 import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.Polyline;
@@ -15,18 +13,6 @@ import java.util.List;
 /** For tests: what the stand-in map view on a screen holds and draws, and a finger on it. */
 public final class MapViews {
     private MapViews() {
-    }
-
-    /** The first map view under the view, or null. */
-    public static MapView find(View view) {
-        if (view instanceof MapView) return (MapView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MapView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     public static List<Marker> markers(MapView view) {

@@ -97,7 +97,7 @@ public class MapScreensTest {
         });
         Activity details = AppFlow.next();
         assertTrue(details instanceof TripDetailsActivity);
-        MapView map = MapViews.find(details.getWindow().getDecorView());
+        MapView map = find(details.getWindow().getDecorView(), MapView.class);
         await(() -> MapViews.markers(map).size() == 6);
 
         assertEquals("[null, null, HARSH_BRAKING, HARSH_ACCELERATION, SPEEDING, HARSH_CORNERING]", titles(map).toString());
@@ -159,7 +159,7 @@ public class MapScreensTest {
                 new JSONArray(stub.server.getData().get("serviceLocations").toString())).get(0);
         RepairPalServiceLocationActivity.start(AppFlow.signIn("driver@example.com", "Drive2024"), shop);
         Activity screen = AppFlow.next();
-        MapView map = MapViews.find(screen.getWindow().getDecorView());
+        MapView map = find(screen.getWindow().getDecorView(), MapView.class);
         await(() -> MapViews.markers(map).size() == 1 && MapViews.map(map).getCameraPosition().zoom == 17);
 
         Marker pin = MapViews.markers(map).get(0);
@@ -198,7 +198,7 @@ public class MapScreensTest {
         map.setCenterAndZoom(new LatLng2(43.65, -79.38), 12);
         assertEquals(12, map.getZoom(), 0);
         map.initWithResources(host, frame, DimenIds.map_padding, 0, null, null);
-        MapView view = MapViews.find(frame);
+        MapView view = find(frame, MapView.class);
         await(() -> MapViews.map(view).getCameraPosition().zoom == 12);
         assertEquals(-79.38, MapViews.map(view).getCameraPosition().target.getLongitude(), 1e-9);
 
@@ -219,8 +219,8 @@ public class MapScreensTest {
 
     /** The screen's map view once its map shows a camera reported idle. */
     private static MapView await(GeofenceAlertsActivity screen) throws InterruptedException {
-        await(() -> MapViews.find(screen.getWindow().getDecorView()) != null && screen.centerMapLat != 0);
-        return MapViews.find(screen.getWindow().getDecorView());
+        await(() -> find(screen.getWindow().getDecorView(), MapView.class) != null && screen.centerMapLat != 0);
+        return find(screen.getWindow().getDecorView(), MapView.class);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
