@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melriro.globaltrackingalgorithm.provider.Receivers;
 import com.melriro.maps.ImsMapboxMapProvider;
 import com.melriro.telematics.network.NWConnectionChangeReceiver;
+import com.melriro.telematics.utils.HeartbeatWorker;
 import com.melriro.telematics.utils.Notifications;
 import com.melriro.telematics.network.NetworkUtils;
 import com.norsatia.mobile.devices.beacon.BluetoothBeaconMultiDexApplication;
@@ -29,8 +30,9 @@ import com.norsatia.mobile.devices.bluetooth.HeadsetProfileProvider;
 import com.norsatia.mobile.devices.bluetooth.Tep12VDongleProvider;
 
 /**
- * The application: loads the build configuration, sets up maps and the notification channel, and
- * follows the network state (networkConnected).
+ * The application: loads the build configuration, sets up maps and the notification channel,
+ * moves a heartbeat still kept on the old alarm to its worker, and follows the network state
+ * (networkConnected).
  */
 public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
 
@@ -63,6 +65,7 @@ public class TelematicsApplication extends BluetoothBeaconMultiDexApplication {
         }
 
         Notifications.ensureChannel(this, CHANNEL_ID);
+        HeartbeatWorker.upgradeFromAlarm(this);
 
         watchDevices();
     }
