@@ -2,6 +2,7 @@ package com.melriro.telematics.screens.sidenav;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.melriro.telematics.AppConfig;
@@ -13,6 +14,7 @@ import com.melriro.telematics.alerts.GeofenceAlertsActivity;
 import com.melriro.telematics.awards.MedalsYearlyActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.authentication.LogonActivity;
+import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
@@ -92,7 +94,16 @@ public class TelematicsSideNavProvider extends SideNavProvider {
                 v.getContext().startActivity(intent);
             });
             items.addItem(R.id.screen_account);
-            items.addVisibleItem(R.id.screen_alerts, config.isGeofenceAlertsEnabled());
+            // The geofence screen is for the selected vehicle.
+            items.addItemFull(R.id.screen_alerts, config.isGeofenceAlertsEnabled(), false, null, v -> {
+                Automobiles.Vehicle vehicle = Automobiles.getInstance().getSelectedVehicle();
+                Bundle extras = new Bundle();
+                if (vehicle != null) {
+                    extras.putString(GeofenceAlertsActivity.INTENT_VEHICLE_ID, vehicle.getVehicleId());
+                    extras.putString(GeofenceAlertsActivity.INTENT_TARGET_TYPE, "VEHICLE");
+                }
+                AppConfig.getInstance(v.getContext()).openScreen(v.getContext(), R.id.screen_alerts, extras);
+            });
             items.addVisibleItem(R.id.screen_snooze, config.isSnoozeEnabled());
             // The yearly medals of the selected vehicle
             items.addItemFull(R.id.screen_medals, config.isBadgesEnabled(), false, null, v -> v.getContext().startActivity(
