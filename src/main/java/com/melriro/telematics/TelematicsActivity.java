@@ -28,6 +28,7 @@ import com.melriro.telematics.awards.MedalsYearlyActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.authentication.SessionManager;
 import com.melriro.telematics.data.GrantingTicketManager;
+import com.melriro.telematics.device.IntentHelper;
 import com.melriro.telematics.device.LocationSettingsHelper;
 import com.melriro.telematics.eula.EulaActivity;
 import com.melriro.telematics.screens.sidenav.SideNavAdapter;
@@ -193,9 +194,11 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
     @Override
     protected void onResume() {
         super.onResume();
-        // Trips are recorded from location: check once that location is switched on.
+        // Trips are recorded from location: check once that Play services are there and location
+        // is switched on.
         if (!locationSettingsChecked) {
             locationSettingsChecked = true;
+            IntentHelper.checkPlayServices(this);
             LocationSettingsHelper.checkLocationSettings2(this);
         }
     }
