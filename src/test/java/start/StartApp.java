@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,21 +84,8 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(type).setup().get();
             String signin = System.getProperty("signin", "");
             if (!signin.isEmpty()) {
-                View root = activity.getWindow().getDecorView();
-                ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText(signin.split(":", 2)[0]);
-                ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText(signin.split(":", 2)[1]);
-                root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
-                Intent next = null;
-                for (int i = 0; i < 500 && next == null; i++) {
-                    ShadowLooper.idleMainLooper();
-                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    Thread.sleep(10);
-                }
-                if (next != null) {
-                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-                    activity = controller.setup().get();
-                }
+                Activity main = AppFlow.signIn(activity, signin.split(":", 2)[0], signin.split(":", 2)[1]);
+                activity = main != null ? main : activity;
             }
             if (Boolean.getBoolean("jobs")) {
                 runJobs(backend);

@@ -3,13 +3,11 @@ package com.melriro.telematics.tripdetection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -18,7 +16,6 @@ import app.device.DeviceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melriro.telematics.ViewIds;
-import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.network.NetworkUtils;
 import com.melriro.telematics.uploadservice.Uploader;
 
@@ -36,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import stubs.backend.BackendServer;
+import testutil.AppFlow;
 import testutil.Drive;
 import testutil.LocalHttp;
 import testutil.StubBackend;
@@ -60,12 +58,7 @@ public class TripDetectionTest {
     /** Signs in on a phone with the permissions granted, as a user does, and waits for the primary-device work. */
     static void signInWithPermissions(Application app) throws Exception {
         Drive.preparePhone();
-        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
-        View root = logon.getWindow().getDecorView();
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText("driver@example.com");
-        ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText("Drive2024");
-        root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
-        LocalHttp.await(() -> shadowOf(app).getNextStartedActivity() != null);
+        AppFlow.signIn("driver@example.com", "Drive2024");
         Drive.runUntil(() -> TripManager.getInstance(app).isMonitoring());
     }
 

@@ -14,7 +14,6 @@ import com.melriro.telematics.alerts.GeofenceAlertsActivity;
 import com.melriro.telematics.awards.MedalsYearlyActivity;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.authentication.LogonActivity;
-import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.profile.AccountActivity;
 import com.melriro.telematics.profile.DriverProfileActivity;
@@ -125,7 +124,7 @@ public class TelematicsSideNavProvider extends SideNavProvider {
             items.addVisibleItem(R.id.screen_roadside_assistance, config.isRoadsideAssistanceEnabled());
             // RepairPal: the selected vehicle's trouble codes
             items.addItemWithListener(R.id.screen_vehicle_health, v -> RepairPalCodeDetailsActivity.chooseCode(
-                    v.getContext(), com.melriro.telematics.data.Automobiles.getInstance().getSelectedVehicle()));
+                    v.getContext(), Automobiles.getInstance().getSelectedVehicle()));
             items.addVisibleItem(R.id.screen_damage_report, config.isDamageReportEnabled());
         }
     }
