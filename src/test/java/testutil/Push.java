@@ -10,6 +10,7 @@ import com.melriro.telematics.pushnotification.TelematicsInstanceIDListenerServi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
@@ -20,16 +21,20 @@ public final class Push {
 
     /**
      * Delivers a message with the given text key (its title key is the text key + "_TITLE") and
-     * data ("tripId", "3001", ...), as the push service's client hands it on; returns the newest
-     * notification then shown, or null.
+     * data ("tripId", "3001", ...), as the push service's client hands it on; returns the
+     * notification this delivery posted, or null.
      */
     public static Notification deliver(String textKey, String... data) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("body_loc_key", textKey).putExtra("title_loc_key", textKey + "_TITLE");
         for (int i = 0; i + 1 < data.length; i += 2) message.putExtra(data[i], data[i + 1]);
+        ShadowNotificationManager notifications = shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class));
+        List<Notification> before = notifications.getAllNotifications();
         Robolectric.buildService(TelematicsInstanceIDListenerService.class, message).create().get().handleIntent(message);
-        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
-                .getAllNotifications();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        for (Notification shown : notifications.getAllNotifications()) {
+            if (before.stream().noneMatch(earlier -> earlier == shown)) return shown;
+        }
+        return null;
     }
 }

@@ -51,7 +51,7 @@ public class ContactUs extends ImsFragmentActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    final Context c = getBaseContext();
+                    final Context c = ContactUs.this;
                     // Opens a fixed address, not one taken from the config.
                     IntentHelper.openUrl(c, "https://program-info.example");
                 }

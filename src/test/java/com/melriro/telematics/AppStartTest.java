@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -87,6 +89,22 @@ public class AppStartTest {
                 + "Roadside assistance=RoadSideAssistanceFragment, Vehicle health=dialog, "
                 + "Damage report=DamageReportNavigationActivity, "
                 + "Tutorial=TutorialActivity, Contact us=ContactUs, About Telematics=AboutScreen, Sign out=LogonActivity}", opened.toString());
+    }
+
+    @Test
+    public void contactUsOpensTheProgramsPageFromTheCompanyLogo() throws Exception {
+        AppFlow.sideNav(AppFlow.signIn("driver@example.com", "Drive2024"), "Contact us");
+        Activity contactUs = AppFlow.next();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        shadowOf(contactUs.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(contactUs.getPackageManager()).addIntentFilterForActivity(browser, web);
+        contactUs.findViewById(IdResources.company_logo_contactus).performClick();
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https", opened.getData().getScheme());
     }
 
     @Test

@@ -206,6 +206,7 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_change_password);
+        PasswordValidator.refreshPolicy(this);
 
         saveButton = (Button) findViewById(ViewIds.change_pasword_bt_save);
         currentPasswordField = (EditText) findViewById(ViewIds.change_password_et_current_password);

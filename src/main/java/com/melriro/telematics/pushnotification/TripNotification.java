@@ -56,10 +56,9 @@ public class TripNotification extends BasePushNotification {
             driverIntent.putExtra("drawable_resorce_id", priority);
             driverIntent.putExtra("title_id", title);
             driverIntent.putExtra("content_text_id", message);
-            // Both pending intents use request code 0 but differ in action, so they stay distinct.
-            // FLAG_UPDATE_CURRENT rewrites the extras of an earlier intent with the same action,
-            // so older buttons then carry the newest trip id.
-            PendingIntent pendingI = PendingIntent.getBroadcast(context, 0, driverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The two pending intents differ in action, and each trip's in request code, so a
+            // later notification leaves the trip id of an earlier one's buttons as it is.
+            PendingIntent pendingI = PendingIntent.getBroadcast(context, tripId.hashCode(), driverIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(DrawableResources.icon_driver,
                     context.getString(StringResources.driver),
                     pendingI);
@@ -70,7 +69,7 @@ public class TripNotification extends BasePushNotification {
             passengerIntent.putExtra("drawable_resorce_id", priority);
             passengerIntent.putExtra("title_id", title);
             passengerIntent.putExtra("content_text_id", message);
-            PendingIntent pendingI2 = PendingIntent.getBroadcast(context, 0, passengerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingI2 = PendingIntent.getBroadcast(context, tripId.hashCode(), passengerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(DrawableResources.icon_passenger,
                     context.getString(StringResources.passenger),
                     pendingI2);

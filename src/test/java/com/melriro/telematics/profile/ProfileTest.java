@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.melriro.telematics.AppConfig;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.authentication.PasswordValidator;
+import com.melriro.utility.android.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -127,21 +129,26 @@ public class ProfileTest {
         assertTrue(guest.get("accountId").isJsonNull());
     }
 
-    /** The change-password form, from the side nav's Account. */
-    private Activity changePassword(String newPassword) {
+    /** The change-password form, from the side nav's Account, once it has the backend's password rule and message. */
+    private Activity changePasswordForm() throws InterruptedException {
         AppFlow.sideNav(main, "Account");
         AppFlow.next().findViewById(R.id.account_bt_change_password).performClick();
         Activity form = AppFlow.next();
         assertTrue(form instanceof ChangePasswordActivity);
+        LocalHttp.await(() -> PreferenceUtils.getString(form, PasswordValidator.PREF_PASSWORD_REGEX, null) != null
+                && PreferenceUtils.getString(form, PasswordValidator.PREF_PASSWORD_MESSAGE, null) != null);
+        return form;
+    }
+
+    private static void submit(Activity form, String newPassword) {
         ((TextView) form.findViewById(R.id.change_password_et_current_password)).setText("Drive2024");
         ((TextView) form.findViewById(R.id.change_password_et_new_password)).setText(newPassword);
         ((TextView) form.findViewById(R.id.change_password_et_confirm_new_password)).setText(newPassword);
         form.findViewById(R.id.change_pasword_bt_save).performClick();
-        return form;
     }
 
-    @Test
-    public void aPasswordRefusedByTheServersPolicyShowsItsMessage() throws Exception {
+    /** The stand-in's password rule: at least 12 characters, with its message. */
+    private void serveTwelveCharacterRule() {
         synchronized (backend.server.getData()) {
             for (com.google.gson.JsonElement capability : backend.server.getData().getAsJsonArray("capabilities")) {
                 if (capability.getAsJsonObject().get("key").getAsString().equals("PASSWORD_VALIDATION_REGEX")) {
@@ -151,19 +158,27 @@ public class ProfileTest {
             backend.server.getData().getAsJsonObject("i18n")
                     .addProperty("account.message.error.passwordPolicyValidation", "At least 12 characters.");
         }
-        changePassword("Newpass2025");
+    }
+
+    @Test
+    public void aPasswordRefusedByTheServersPolicyShowsItsMessage() throws Exception {
+        Activity form = changePasswordForm();
+        serveTwelveCharacterRule(); // the rule changed after the form fetched it
+        submit(form, "Newpass2025");
         LocalHttp.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("At least 12 characters.", ShadowToast.getTextOfLatestToast());
         assertEquals("Drive2024", AppFlow.user(backend.server, "1001").get("password").getAsString());
     }
 
     @Test
-    public void aPasswordBreakingTheRulesIsNotSent() {
-        Activity form = changePassword("short");
+    public void aPasswordBreakingTheServedRuleIsNotSentAndItsMessageIsShown() throws Exception {
+        serveTwelveCharacterRule();
+        Activity form = changePasswordForm();
+        submit(form, "Newpass2025"); // good by the built-in rule, too short by the served one
         assertNull(((ChangePasswordActivity) form).getSupportFragmentManager().findFragmentByTag("ChangePasswordTaskFragment"));
         TextView banner = form.findViewById(R.id.banner_txt);
         assertNotNull(banner);
-        assertEquals(form.getString(R.string.error_password_policy), banner.getText().toString());
+        assertEquals("At least 12 characters.", banner.getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.view_no_connection).getVisibility());
     }
 }

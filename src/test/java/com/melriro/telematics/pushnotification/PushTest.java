@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
 
 import app.device.DeviceUtils;
 import testutil.Jobs;
@@ -65,6 +72,51 @@ public class PushTest {
         assertEquals(OdometerPhotoActivity.class.getName(), opened.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(OdometerPhotoActivity.class, opened).setup().get();
         assertEquals("2001", screen.getIntent().getStringExtra(OdometerPhotoActivity.VEHICLE_ID));
+
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        View root = screen.getWindow().getDecorView();
+        root.findViewWithTag(OdometerPhotoActivity.TAG_PHOTO).performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme()); // the camera app writes the photo through the app's provider
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream photo = context.getContentResolver().openOutputStream(output)) {
+            photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        ((TextView) root.findViewWithTag(OdometerPhotoActivity.TAG_READING)).setText("48250");
+        root.findViewWithTag(OdometerPhotoActivity.TAG_SEND).performClick();
+        LocalHttp.await(screen::isFinishing);
+        JsonObject snapshot = backend.server.getData().getAsJsonArray("odometerSnapshots").get(0).getAsJsonObject();
+        assertEquals("48250", snapshot.get("reading").getAsString());
+        assertTrue(snapshot.has("image"));
+    }
+
+    @Test
+    public void eachTripNotificationsDriverButtonTagsItsOwnTrip() throws Exception {
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
+        Notification first = Push.deliver("TRIP_SCORED", "tripId", "3001");
+        Push.deliver("TRIP_SCORED", "tripId", "3002");
+        first.actions[0].actionIntent.send(); // Driver
+        LocalHttp.await(() -> transportMode("3001") != null);
+        assertEquals("DRIVER", transportMode("3001"));
+        assertNull(transportMode("3002"));
+    }
+
+    private String transportMode(String tripId) {
+        synchronized (backend.server.getData()) {
+            for (JsonElement e : backend.server.getData().getAsJsonArray("trips")) {
+                JsonObject trip = e.getAsJsonObject();
+                if (tripId.equals(trip.get("tripId").getAsString())) {
+                    return trip.has("transportMode") && !trip.get("transportMode").isJsonNull() ? trip.get("transportMode").getAsString() : null;
+                }
+            }
+        }
+        throw new AssertionError("no trip " + tripId);
     }
 
     @Test

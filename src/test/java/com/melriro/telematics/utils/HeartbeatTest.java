@@ -47,6 +47,7 @@ public class HeartbeatTest {
         assertEquals(1, heartbeats().size());
         assertEquals("1001", heartbeats().get(0).getAsJsonObject().get("userId").getAsString());
         assertEquals("android", heartbeats().get(0).getAsJsonObject().get("platform").getAsString());
+        assertEquals("1.0", heartbeats().get(0).getAsJsonObject().get("appVersion").getAsString()); // the manifest's
     }
 
     @Test
