@@ -98,9 +98,14 @@ public final class AppFlow {
 
     /** The stand-in's record of this user. */
     public static JsonObject user(BackendServer backend, String userId) {
-        for (JsonElement user : backend.getData().getAsJsonArray("users")) {
-            if (userId.equals(user.getAsJsonObject().get("userId").getAsString())) return user.getAsJsonObject();
+        return record(backend, "users", "userId", userId);
+    }
+
+    /** The stand-in's record in this list whose key has this value. */
+    public static JsonObject record(BackendServer backend, String list, String key, String value) {
+        for (JsonElement record : backend.getData().getAsJsonArray(list)) {
+            if (value.equals(record.getAsJsonObject().get(key).getAsString())) return record.getAsJsonObject();
         }
-        throw new AssertionError("no user " + userId);
+        throw new AssertionError("no " + list + " record " + value);
     }
 }

@@ -150,11 +150,8 @@ public class ProfileTest {
     /** The stand-in's password rule: at least 12 characters, with its message. */
     private void serveTwelveCharacterRule() {
         synchronized (backend.server.getData()) {
-            for (com.google.gson.JsonElement capability : backend.server.getData().getAsJsonArray("capabilities")) {
-                if (capability.getAsJsonObject().get("key").getAsString().equals("PASSWORD_VALIDATION_REGEX")) {
-                    capability.getAsJsonObject().addProperty("value", "^(?=.*[A-Za-z])(?=.*\\d).{12,}$");
-                }
-            }
+            AppFlow.record(backend.server, "capabilities", "key", "PASSWORD_VALIDATION_REGEX")
+                    .addProperty("value", "^(?=.*[A-Za-z])(?=.*\\d).{12,}$");
             backend.server.getData().getAsJsonObject("i18n")
                     .addProperty("account.message.error.passwordPolicyValidation", "At least 12 characters.");
         }

@@ -109,14 +109,9 @@ public class PushTest {
 
     private String transportMode(String tripId) {
         synchronized (backend.server.getData()) {
-            for (JsonElement e : backend.server.getData().getAsJsonArray("trips")) {
-                JsonObject trip = e.getAsJsonObject();
-                if (tripId.equals(trip.get("tripId").getAsString())) {
-                    return trip.has("transportMode") && !trip.get("transportMode").isJsonNull() ? trip.get("transportMode").getAsString() : null;
-                }
-            }
+            JsonObject trip = AppFlow.record(backend.server, "trips", "tripId", tripId);
+            return trip.has("transportMode") && !trip.get("transportMode").isJsonNull() ? trip.get("transportMode").getAsString() : null;
         }
-        throw new AssertionError("no trip " + tripId);
     }
 
     @Test
