@@ -50,11 +50,10 @@ public class CachedGeocoder implements GeocoderProvider
 							if (cache.size() >= 10)
 								cache.remove(cache.keySet().iterator().next());
 							cache.put(key, address);
-							List<Listener> listeners = pendingRequests.get(key);
+							List<Listener> listeners = pendingRequests.remove(key);
 							if (listeners != null) {
 								for (Listener l : listeners)
 									l.onResult(address);
-								pendingRequests.remove(key);
 							}
 						}
 					}
