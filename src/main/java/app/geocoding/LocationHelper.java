@@ -55,9 +55,13 @@ public class LocationHelper
 		@Override
 		public void onLocationResult(LocationResult result) {
 			super.onLocationResult(result);
+			List<LocationListener2> snapshot;
+			synchronized (listeners) {
+				snapshot = new ArrayList<>(listeners);
+			}
 			for (Location location : result.getLocations()) {
 				lastLocation = location;
-				for (LocationListener2 l : listeners)
+				for (LocationListener2 l : snapshot)
 					l.onLocationChanged(location);
 			}
 		}
@@ -138,7 +142,7 @@ public class LocationHelper
 			// instead.
 			launchSettingsIntent(context, intent, REQUEST_AIRPLANE_SETTINGS);
 		} catch (ActivityNotFoundException e) {
-			launchSettingsIntent(context, new Intent(Settings.ACTION_SETTINGS), REQUEST_AIRPLANE_SETTINGS);
+			launchSettingsIntent(context, new Intent(Settings.ACTION_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), REQUEST_AIRPLANE_SETTINGS);
 		}
 	}
 
@@ -149,7 +153,7 @@ public class LocationHelper
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launchSettingsIntent(context, intent, REQUEST_BATTERY_SAVER_SETTINGS);
 		} catch (ActivityNotFoundException e) {
-			launchSettingsIntent(context, new Intent(Settings.ACTION_SETTINGS), REQUEST_BATTERY_SAVER_SETTINGS);
+			launchSettingsIntent(context, new Intent(Settings.ACTION_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), REQUEST_BATTERY_SAVER_SETTINGS);
 		}
 	}
 
