@@ -168,8 +168,7 @@ public abstract class BleDeviceManager extends BleManager {
 
         /**
          * Uses the standard Bluetooth Battery Service and Battery Level characteristic. When gatt
-         * is null or the service is missing, onComplete is never called. A missing characteristic
-         * reports (FALSE, null).
+         * is null or the service or characteristic is missing, onComplete gets (FALSE, null).
          */
         public final void readBatteryLevel(BleDeviceManager manager, Function2<? super Boolean, ? super Integer, Unit> onComplete) {
             // Taken into a local so the null check and the lookups see the same object even if
@@ -211,7 +210,11 @@ public abstract class BleDeviceManager extends BleManager {
                                 "Could not determine battery Level Characteristic: 00002A19-0000-1000-8000-00805f9b34fb");
                         onComplete.invoke(Boolean.FALSE, null);
                     }
+                } else {
+                    onComplete.invoke(Boolean.FALSE, null);
                 }
+            } else {
+                onComplete.invoke(Boolean.FALSE, null);
             }
         }
 
