@@ -17,6 +17,7 @@ import no.nordicsemi.android.ble.observer.ConnectionObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Collections
 
 /**
  * Manages Bluetooth Low Energy (BLE) operations.
@@ -61,7 +62,7 @@ object ImsBleManager {
      * List of Bluetooth addresses for devices currently in the process of connecting.
      * Used to prevent duplicate connection attempts to the same device.
      */
-    private val connectingAddresses: MutableList<String> = mutableListOf()
+    private val connectingAddresses: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     /**
      * Map of packet listeners, keyed by packet type.
@@ -115,6 +116,7 @@ object ImsBleManager {
             // Every return below this point must remove the address from connectingAddresses. If
             // one is missed, all later connect calls for that device are refused as "already in
             // progress".
+            synchronized(connectingAddresses) {
             if (connectingAddresses.contains(device.address)) {
                 LogUtil.logE(this, "Connection already in progress")
                 return@launch // Connection already in progress
@@ -123,6 +125,7 @@ object ImsBleManager {
             // stays listed until a connected, disconnected, failed, error or early-exit path
             // removes it.
             connectingAddresses.add(device.address)
+            }
             // If connection is active, ignore the request
             if (connections[device.address]?.isConnected == true) {
                 connectingAddresses.remove(device.address)
@@ -222,6 +225,7 @@ object ImsBleManager {
                             // The guard is released here, so a later connect call is decided by
                             // the k() check on the stored manager.
                             connectingAddresses.remove(device.address)
+                            deviceCallback(updateAndNotify(bleDevice, true))
                         }
                     })
                     // Configure the connection request, register its callbacks and start it.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -122,16 +123,19 @@ public class WedgeDevicesTest {
         await(context, () -> !packets.isEmpty());
         assertArrayEquals(new byte[]{7, 1}, packets.get(0));
 
-        // connection lost: the device is published as no longer enabled
-        sensor.outOfRange();
-        BleDeviceInfo[] lost = new BleDeviceInfo[1];
-        await(context, () -> {
+        // connected: the device is published as enabled; connection lost: as no longer enabled
+        BleDeviceInfo[] published = new BleDeviceInfo[1];
+        BooleanSupplier isPublished = () -> {
             List<BleDeviceInfo> devices = ble.getDevicesLiveData().getValue();
             devices = devices != null ? devices : new ArrayList<>();
-            devices.stream().filter(d -> d.getAddress().equals(sensor.address)).forEach(d -> lost[0] = d);
-            return lost[0] != null;
-        });
-        assertFalse(lost[0].isEnabled());
+            devices.stream().filter(d -> d.getAddress().equals(sensor.address)).forEach(d -> published[0] = d);
+            return published[0] != null;
+        };
+        await(context, isPublished);
+        assertTrue(published[0].isEnabled());
+        sensor.outOfRange();
+        await(context, () -> isPublished.getAsBoolean() && !published[0].isEnabled());
+        assertFalse(published[0].isEnabled());
     }
 
     @Test
