@@ -120,6 +120,7 @@ public class GoogleApiConnector implements GoogleApiClient.ConnectionCallbacks,
 			if (failureListener != null)
 			{
 				showConnectionError(context, connectionResult);
+				failureListener.onConnectionFailed(connectionResult);
 			}
 		} else
 		{
