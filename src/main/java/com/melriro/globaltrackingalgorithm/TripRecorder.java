@@ -134,9 +134,20 @@ public class TripRecorder implements TripControl
 	{
 		AppLogger.info("TRIP| Trip confirmed and started");
 		notifyTripUpdated();
-		listener.onTripStarted(tripStore.getTrip());
-		if (notificationProvider != null)
-			tripStore.setNotification(notificationProvider.getNotification());
+		Trip trip;
+		synchronized (lock)
+		{
+			if (tripStore == null)
+				return;
+			trip = tripStore.getTrip();
+		}
+		if (listener != null)
+			listener.onTripStarted(trip);
+		synchronized (lock)
+		{
+			if (tripStore != null && notificationProvider != null)
+				tripStore.setNotification(notificationProvider.getNotification());
+		}
 	}
 
 	/**
@@ -500,7 +511,13 @@ public class TripRecorder implements TripControl
 	// Mark the specified trip detector as not driving anymore
 	public void markNotDriving()
 	{
-		locomotionDetector.handleDriveEvent(DriveManager.DriveEvent.notDriving);
+		DriveManager detector;
+		synchronized (lock)
+		{
+			detector = locomotionDetector;
+		}
+		if (detector != null)
+			detector.handleDriveEvent(DriveManager.DriveEvent.notDriving);
 	}
 
 	/**
