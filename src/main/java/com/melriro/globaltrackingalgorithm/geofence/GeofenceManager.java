@@ -43,11 +43,12 @@ public class GeofenceManager {
 
     /**
      * Uses the same action and request code 0 on every call. Removal is keyed on this
-     * PendingIntent, and FLAG_CANCEL_CURRENT replaces any earlier one.
+     * PendingIntent, and FLAG_UPDATE_CURRENT keeps any earlier one.
      */
     private PendingIntent createPendingIntent(Context context) {
         Intent geofenceIntent = new Intent("c.i.gta.geofence");
-        return PendingIntent.getBroadcast(context, 0, geofenceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        geofenceIntent.setPackage(context.getPackageName());
+        return PendingIntent.getBroadcast(context, 0, geofenceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private GeofencingRequest buildRequest(ArrayList<Geofence> geofences) {
