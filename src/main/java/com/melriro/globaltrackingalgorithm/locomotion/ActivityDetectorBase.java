@@ -17,6 +17,7 @@ import com.melriro.globaltrackingalgorithm.GoogleApiConnector;
 import com.melriro.globaltrackingalgorithm.GtaListener;
 import com.melriro.globaltrackingalgorithm.TripError;
 import com.melriro.globaltrackingalgorithm.locomotion.activityrecognition.ActivityRecognitionClient2;
+import com.melriro.globaltrackingalgorithm.provider.Receivers;
 import com.melriro.globaltrackingalgorithm.time.Clock;
 
 import java.util.List;
@@ -167,7 +168,7 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 			}
 
 		};
-		context.registerReceiver(this.receiver, this.createFilter());
+		Receivers.registerNotExported(context, this.receiver, this.createFilter());
 	}
 
 	protected abstract IntentFilter createFilter();
