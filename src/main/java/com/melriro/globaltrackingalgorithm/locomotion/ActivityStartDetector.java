@@ -184,6 +184,7 @@ public class ActivityStartDetector extends ActivityDetectorBase {
      */
     protected PendingIntent createPendingIntent(Context context){
         Intent i = new Intent("c.i.gta.activityRecognitionUpdatesStartDetector");
+        i.setPackage(context.getPackageName());
         // Every instance shares one PendingIntent because the action and request code are the
         // same. FLAG_UPDATE_CURRENT replaces the extras of an existing one.
         return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
