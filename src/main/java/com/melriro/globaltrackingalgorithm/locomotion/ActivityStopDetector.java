@@ -158,6 +158,7 @@ public class ActivityStopDetector extends ActivityDetectorBase {
 
     protected PendingIntent createPendingIntent(Context context) {
         Intent intent = new Intent("c.i.gta.activityRecognitionUpdatesStopDetector");
+        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
