@@ -97,6 +97,9 @@ public class ActivityRecognitionClient2 implements GoogleApiClient.ConnectionCal
     public void onConnected(Bundle bundle) {
         // On this path the action is not performed and TripError(1) is reported.
         if (!apiClient.isConnected()) {
+            synchronized (lock) {
+                connecting = false;
+            }
             AppLogger.error("failed to set Activity recognition, onConnected callback received, but client not connected");
             if (listener != null)
                 listener.onResult(new TripError(1));
