@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.Status;
 import com.melriro.globaltrackingalgorithm.GoogleApiConnector;
 import com.melriro.globaltrackingalgorithm.TripError;
 import com.melriro.globaltrackingalgorithm.locomotion.MotionSensor;
+import com.melriro.globaltrackingalgorithm.provider.Receivers;
 
 import shared.tools.log.AppLogger;
 
@@ -114,9 +115,9 @@ public class AwarenessMonitor extends BaseMonitor implements MotionSensor, Googl
         if (context != null) {
             // This action must match the filter registered below, or fence broadcasts are not
             // received.
-            fenceIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"), PendingIntent.FLAG_MUTABLE);
+            fenceIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
             fenceReceiver = new FenceReceiver();
-            context.registerReceiver(fenceReceiver, new IntentFilter("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"));
+            Receivers.registerNotExported(context, fenceReceiver, new IntentFilter("com.melriro.globaltrackingalgorithm_FENCE_RECEIVER_ACTION"));
         }
 
         super.enable();
