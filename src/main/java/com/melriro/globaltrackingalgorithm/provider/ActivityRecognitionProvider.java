@@ -63,7 +63,7 @@ public class ActivityRecognitionProvider extends DataProviderBase {
      * stopUpdates build an equal PendingIntent, so it can remove the one registered at start.
      */
     protected PendingIntent createPendingIntent(Context context){
-        return PendingIntent.getBroadcast(context, 0, new Intent("c.i.gta.ActivityProvider"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getBroadcast(context, 0, new Intent("c.i.gta.ActivityProvider").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
     protected IntentFilter createIntentFilter(){
         return new IntentFilter("c.i.gta.ActivityProvider");
