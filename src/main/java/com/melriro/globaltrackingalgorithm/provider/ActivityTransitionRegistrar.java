@@ -129,7 +129,7 @@ public class ActivityTransitionRegistrar {
      * with request code 0. The action must match createIntentFilter.
      */
     protected PendingIntent createPendingIntent(Context context){
-        return PendingIntent.getBroadcast(context, 0, new Intent("c.i.gta.RawActivityProvider"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getBroadcast(context, 0, new Intent("c.i.gta.RawActivityProvider").setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     protected IntentFilter createIntentFilter(){
