@@ -56,6 +56,8 @@ public class CircleOptions implements BaseMap.Copyable<CircleOptions> {
         return  this.visible == other.visible &&
                 this.center == other.center &&
                 this.fillColor == other.fillColor &&
+                this.strokeColor == other.strokeColor &&
+                this.strokeWidth == other.strokeWidth &&
                 this.priority == other.priority &&
                 this.tag == other.tag &&
                 this.radius == other.radius
