@@ -123,6 +123,8 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
                               LatLng2 center, Float zoom, LatLngBounds2 bounds, Bundle savedInstanceState, MapEventListener listener) {
         if (mapView != null && mapboxMap != null) {
             container.removeAllViews();
+            removeFromParent(mapView);
+            removeFromParent(floatingButtonView);
             container.addView(mapView);
             container.addView(floatingButtonView);
         } else {
@@ -595,6 +597,10 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
         if (mapView != null) mapView.onResume();
         if (locationEnabled && locationComponent != null)
             locationComponent.setLocationComponentEnabled(true);
+    }
+
+    private static void removeFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
     }
 
     private int withOpaqueAlpha(int color) {
