@@ -221,14 +221,20 @@ public void onCreate(Bundle savedInstanceState)
 
     //init trips fragment, load data
     getSupportLoaderManager().initLoader(0, null, this);
-    tripsFragment = new TripsFragment();
+    tripsFragment = (TripsFragment) getSupportFragmentManager().findFragmentByTag("TAG");
+    boolean restored = tripsFragment != null;
+    if (!restored)
+        tripsFragment = new TripsFragment();
     scoreLoader = new TimelineBadgeAdapter(this);
     scoreLoader.setOnBadgeClickListener(this);
     tripsFragment.setBadgeAdapter(scoreLoader);
-    FragmentTransaction transaction =
-            getSupportFragmentManager().beginTransaction();
-    transaction.add(IdResources.badge_score_frag_trips, tripsFragment, "TAG");
-    commitTransaction(transaction);
+    if (!restored)
+    {
+        FragmentTransaction transaction =
+                getSupportFragmentManager().beginTransaction();
+        transaction.add(IdResources.badge_score_frag_trips, tripsFragment, "TAG");
+        commitTransaction(transaction);
+    }
 }
 
 /* Action Bar */

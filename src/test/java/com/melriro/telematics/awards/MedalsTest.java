@@ -19,6 +19,7 @@ import com.melriro.telematics.BadgeScoreActivity;
 import com.melriro.telematics.PeerComparisonActivity;
 import com.melriro.telematics.R;
 import com.melriro.telematics.TelematicsActivity;
+import com.melriro.telematics.TripsFragment;
 import com.melriro.telematics.ViewIds;
 import com.melriro.telematics.data.Automobiles;
 import com.melriro.telematics.data.DashboardData;
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -174,6 +177,17 @@ public class MedalsTest {
         View noData = day.findViewById(R.id.dashboard_stub_no_data);
         LocalHttp.await(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, noData.getVisibility());
+    }
+
+    @Test
+    public void aMedalsDayTurnedKeepsOneListOfItsTrips() throws Exception {
+        TelematicsActivity main = signedIn();
+        Badge badge = new Badge(new org.json.JSONObject(backend.getData().getAsJsonArray("badges").get(2).toString()));
+        BadgeScoreActivity.startWithBadge(main, badge, "2001", badge.getTimestamp().getTime());
+        ActivityController<BadgeScoreActivity> day = Robolectric.buildActivity(BadgeScoreActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        day.recreate(); // the phone turned
+        assertEquals(1, day.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TripsFragment).count());
     }
 
     @Test
