@@ -1,5 +1,6 @@
 package com.melriro.telematics;
 
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -130,7 +131,8 @@ public class DamageReportActivity extends ImsFragmentActivity {
 
         });
         // This setting is static and applies to every WebView in the process.
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.loadUrl(reportUrl);
     }
 
