@@ -148,8 +148,9 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
 
         Criteria criteria = new Criteria();
 
-        Location location = locationManager.getLastKnownLocation(locationManager
-            .getBestProvider(criteria, true));
+        String provider = locationManager.getBestProvider(criteria, true);
+        if (provider == null) return;
+        Location location = locationManager.getLastKnownLocation(provider);
 
         if (mMap != null && location != null) {
             centerCoordinates = new LatLng2(location.getLatitude(), location.getLongitude());
