@@ -246,7 +246,8 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
     /**
      * Sets periodStart, periodEnd and isLastPeriod for yearOffset. A single year uses the whole
      * policy range, and the last year ends at policyEnd. Any other year ends in the month before
-     * the start month, one year on, keeping the start day. Example: start 15 Apr 2022 at offset 0
+     * the start month, one year on, keeping the start day, or that month's last day if it is shorter.
+     * Example: start 15 Apr 2022 at offset 0
      * gives 15 Apr 2022 to 15 Mar 2023, and start 10 Jan 2022 gives 10 Jan to 10 Dec 2022.
      */
     private void updateCards() {
@@ -269,12 +270,14 @@ public class MedalsYearlyActivity extends ImsFragmentActivity implements
                 // the period ends in the month before the policy start month, one year later
                 Calendar calendar1 = Calendar.getInstance();
                 calendar1.setTime(calendar.getTime());
+                calendar1.set(Calendar.DAY_OF_MONTH, 1);
                 if (calendarTwoYears.get(Calendar.MONTH) == 0) {
                     calendar1.set(Calendar.MONTH, 11);
                 } else {
                     calendar1.set(Calendar.MONTH, calendarTwoYears.get(Calendar.MONTH) - 1);
                     calendar1.add(Calendar.YEAR, 1);
                 }
+                calendar1.set(Calendar.DAY_OF_MONTH, Math.min(calendar.get(Calendar.DAY_OF_MONTH), calendar1.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 periodStart = calendar.getTime();
                 periodEnd = calendar1.getTime();
                 isLastPeriod = false;
