@@ -134,6 +134,9 @@ public final class VehicleDeviceSearch {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 } finally {
                     connection.disconnect();
                 }
