@@ -85,14 +85,14 @@ public class Automobiles {
     /**
      * A null string returns the current instance without touching lastUpdated or the saved file.
      * Otherwise the raw string is parsed and then stored as given, so the file always holds the
-     * last server payload.
+     * last server payload that is not a single-vehicle update.
      */
     public static Automobiles update(String str, Context appContext) {
         if (instance == null) instance = new Automobiles();
         if (str == null) return instance;
         instance.lastUpdated = System.currentTimeMillis();
         instance.parseVehicles(appContext, str);
-        if (persistEnabled) saveVehicles(appContext, str);
+        if (persistEnabled && !str.trim().startsWith("{")) saveVehicles(appContext, str);
         return instance;
     }
 
@@ -302,7 +302,7 @@ public class Automobiles {
                 vehicle.fetchAvatarNoCache(appContext);
                 //Replace the vehicle
                 for (int i = 0; i < vehicles.length; i++) {
-                    if (vehicles[i].getVehicleId().equals(vehicle.getVehicleId())) {
+                    if (vehicles[i].getVehicleId() != null && vehicles[i].getVehicleId().equals(vehicle.getVehicleId())) {
                         vehicles[i] = vehicle;
                         break;
                     }
@@ -374,7 +374,7 @@ public class Automobiles {
          // A null id never matches, so the method returns null.
          if (vehicles != null) {
             for (Vehicle vehicle : vehicles) {
-                if (vehicle != null && id != null && vehicle.getVehicleId().equals(id)) {
+                if (vehicle != null && id != null && id.equals(vehicle.getVehicleId())) {
                     return vehicle;
                 }
             }
@@ -797,7 +797,7 @@ public class Automobiles {
             // used: "Rocket" gives "Ro". Without a nickname, the first letters of make and model
             // are used: "Honda" and "Civic" give "HC".
             StringBuilder ret = new StringBuilder();
-            if (this.nickName != null && !this.nickName.isEmpty()) {
+            if (this.nickName != null && !this.nickName.trim().isEmpty()) {
                 String[] components = this.nickName.trim().split("\\s+");
                 if (components.length > 1) {
                     for (int ir = 0; ir < 2; ir++) {
