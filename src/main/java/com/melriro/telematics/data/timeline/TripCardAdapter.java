@@ -77,7 +77,11 @@ public class TripCardAdapter extends TimelineBaseAdapter<TripCardAdapter.TripEnt
 
     @Override
     public void onClick(View view) {
-      TimelineEntry start = entries.get(holder.getAdapterPosition());
+      int position = holder.getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
+      TimelineEntry start = entries.get(position);
       if (start instanceof TripEntry) {
         int offset = 0;
         ArrayList<TripDetailsItem> items = new ArrayList<>();
