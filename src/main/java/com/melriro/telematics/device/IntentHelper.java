@@ -220,13 +220,12 @@ public class IntentHelper {
      */
     public static boolean callNumber(Context context, String number) {
         if (TextUtils2.isBlank(number)) return false;
-        // With CALL_PHONE granted, the call starts directly and true is returned without a
-        // resolvability check. Otherwise the dialer opens with the number prefilled for the user
+        // With CALL_PHONE granted, the call starts directly when an activity can handle it.
+        // Otherwise the dialer opens with the number prefilled for the user
         // to confirm.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
-            context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
-            return true;
+            return startActivityIfResolvable(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
         } else {
             return dialUri(context, Uri.parse("tel:" + number));
         }
@@ -277,9 +276,11 @@ public class IntentHelper {
         // ACTION_MANAGE_DEFAULT_APPS_SETTINGS exists only from API 24 (N). Older versions get the
         // general settings screen.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            openSettingsAction(context, Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
+            if (!startActivityIfResolvable(context, new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS))) {
+                startActivityIfResolvable(context, new Intent(Settings.ACTION_SETTINGS));
+            }
         } else {
-            openSettingsAction(context, Settings.ACTION_SETTINGS);
+            startActivityIfResolvable(context, new Intent(Settings.ACTION_SETTINGS));
         }
     }
 
