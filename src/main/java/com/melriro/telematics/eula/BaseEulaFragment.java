@@ -98,9 +98,15 @@ public class BaseEulaFragment extends BaseTelematicsFragment implements View.OnC
                 // Relative references in the markup resolve against the app's assets folder.
                 webView.loadDataWithBaseURL("file:///android_asset/", url, "text/html", "UTF-8", null);
             } else {
-                WebViewClient webViewClient = new WebViewClient();
-                // This replaces the client set in onCreateView, so onPageFinished no longer
-                // schedules the agreement check and links no longer go through IntentHelper.
+                WebViewClient webViewClient = new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        scheduleAgreeUpdate();
+                    }
+                };
+                // This replaces the client set in onCreateView, so links no longer go through
+                // IntentHelper.
                 webView.setWebViewClient(webViewClient);
                 // Set up the WebSettings
                 WebSettings webSettings = webView.getSettings();
