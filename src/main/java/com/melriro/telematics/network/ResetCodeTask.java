@@ -123,7 +123,7 @@ public class ResetCodeTask extends CoroutineAsync<Context, Void, HashMap> {
         if (resultObject.get("success") != null && contextRef != null && contextRef.get() != null) {
             onSuccess.run();
             Toast toast = Toast.makeText(contextRef.get(), (String) resultObject.get("success"), Toast.LENGTH_LONG);
-            TextView message = toast.getView().findViewById(android.R.id.message);
+            TextView message = toast.getView() != null ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
             if (message != null) {
                 message.setGravity(Gravity.CENTER_HORIZONTAL);
             }
