@@ -254,7 +254,7 @@ public class PushNotificationUtils {
             if (argsJson != null) try {
                 JSONArray array = new JSONArray(argsJson);
                 args = new String[array.length()];
-                for (int i = 0; i < array.length(); i++) args[i] = (String) array.get(i);
+                for (int i = 0; i < array.length(); i++) args[i] = array.getString(i);
             } catch (JSONException e) {
                 Logger.error(e, TAG, "Parse push notification arguments");
             }

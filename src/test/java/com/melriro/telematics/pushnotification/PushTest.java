@@ -115,6 +115,12 @@ public class PushTest {
     }
 
     @Test
+    public void aMessageWithANumberAmongItsTextArgumentsIsShown() throws Exception {
+        assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
+        assertNotNull(Push.deliver("TRIP_SCORED", "tripId", "3001", "body_loc_args", "[\"Civic\", 87]"));
+    }
+
+    @Test
     public void eachKindOfMessageOpensItsOwnScreen() throws Exception {
         assertNotNull(AppFlow.signIn("driver@example.com", "Drive2024"));
         Notification trip = Push.deliver("TRIP_SCORED", "tripId", "3001");
