@@ -66,9 +66,9 @@ public abstract class ImsLocationActivity extends ImsPermissionActivity implemen
     }
 
     private void requestLocation(final LocationAccuracy locationAccuracy, final LocationListener2 locationListener2) {
-        // Missing LOCATION permission, airplane mode or power-save mode all report unavailable
-        // without requesting anything.
-        if (!hasPermission(Permission.LOCATION) || DeviceUtils.isAirplaneModeOn(this) || DeviceUtils.isPowerSaveMode(this)) {
+        // Missing location permission for the accuracy, airplane mode or power-save mode all report
+        // unavailable without requesting anything.
+        if (!(hasPermission(Permission.LOCATION) || (locationAccuracy == LocationAccuracy.ROUGH && hasPermission(Permission.ROUGH_LOCATION))) || DeviceUtils.isAirplaneModeOn(this) || DeviceUtils.isPowerSaveMode(this)) {
             onLocationUnavailable();
         } else if (locationAccuracy == LocationAccuracy.UPDATE) {
             // The flag prevents registering the updates listener twice. onPause clears it.
