@@ -70,6 +70,8 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
 
     private DialogCallback callback;
 
+    private boolean customPositive;
+
     private final Bundle arguments;
 
     public ScreenDialogBuilder(final Context context) {
@@ -160,6 +162,7 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
 
     public ScreenDialogBuilder setPositiveButtonResource(@StringRes int positive) {
         super.setPositiveButton(positive, null);
+        customPositive = false;
         if (arguments != null) {
             arguments.putString("positive", getContext().getString(positive));
         }
@@ -168,6 +171,7 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
 
     public ScreenDialogBuilder setPositiveButtonText(@Nullable CharSequence positive) {
         super.setPositiveButton(positive, null);
+        customPositive = false;
         if (arguments != null) {
             arguments.putString("positive", positive != null ? positive.toString() : null);
         }
@@ -179,6 +183,7 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
      */
     public ScreenDialogBuilder setPositiveButtonText(@Nullable CharSequence positive, DialogInterface.OnClickListener listener) {
         super.setPositiveButton(positive, listener);
+        customPositive = listener != null;
         if (arguments != null) {
             arguments.putString("positive", positive != null ? positive.toString() : null);
         }
@@ -305,14 +310,17 @@ public class ScreenDialogBuilder extends AlertDialog.Builder {
 
         final AlertDialog dialog = super.show();
 
-        // Buttons exist only after the dialog is shown, so their listeners are replaced here.
+        // Buttons exist only after the dialog is shown, so their listeners are replaced here,
+        // except a custom positive listener.
         // Custom listeners do not dismiss automatically, so each one dismisses after calling the
         // callback.
         if (callback != null) {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                callback.onPositive();
-                dialog.dismiss();
-            });
+            if (!customPositive) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+                    callback.onPositive();
+                    dialog.dismiss();
+                });
+            }
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
                 callback.onNegative();
                 dialog.dismiss();
