@@ -180,8 +180,10 @@ class LocationHelper {
     void startLocationUpdates(Context context, LocationAccuracy accuracy, LocationStateListener listener) {
 
         // Airplane mode or power-save mode reports unavailable instead of requesting. The check
-        // always uses the LOCATION permission, whatever the accuracy.
-        if (!PermissionManager.getInstance().hasPermission(context, Permission.LOCATION)
+        // uses the LOCATION permission, and ROUGH also accepts the ROUGH_LOCATION permission.
+        if (!(PermissionManager.getInstance().hasPermission(context, Permission.LOCATION)
+                || (accuracy == LocationAccuracy.ROUGH
+                        && PermissionManager.getInstance().hasPermission(context, Permission.ROUGH_LOCATION)))
                 || DeviceUtils.isAirplaneModeOn(context) || DeviceUtils.isPowerSaveMode(context)) {
             listener.onLocationUnavailable();
         } else if (accuracy == LocationAccuracy.UPDATE) {
