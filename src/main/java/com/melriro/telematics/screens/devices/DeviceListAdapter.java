@@ -59,9 +59,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdap
     holder.getBinding().setViewModel(resolver);
     holder.getBinding().setDevice(devices.get(position));
 
-    // The vehicle name is only bound when the device's vehicle id resolves to a known vehicle.
+    // The vehicle name is bound when the device's vehicle id resolves to a known vehicle, and cleared otherwise.
     if (Automobiles.getInstance().findById(devices.get(position).getVehicleId()) != null) {
       holder.getBinding().setVehicleName(Automobiles.getInstance().findById(devices.get(position).getVehicleId()).getDisplayName());
+    } else {
+      holder.getBinding().setVehicleName(null);
     }
 
     // Without a context the preferences and config can't be read, so the type and status views are
