@@ -23,18 +23,25 @@ public class CardManager implements InfoCard.CardListener {
 
 	private class CardAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
+		// Every card listed so far, also those that clearCards dropped, so that no view type
+		// names two cards.
+		private final List<InfoCard> viewTypes = new ArrayList<>();
+
 		@Override
 		public int getItemViewType(int position) {
-			// Each position gets its own view type, so onCreateViewHolder learns which card to
-			// build for. Every card keeps its own dedicated view.
-			return position;
+			// Each card gets its own view type (its index in viewTypes), so onCreateViewHolder
+			// learns which card to build for. Every card keeps its own dedicated view.
+			InfoCard card = visibleCards.get(position);
+			if (!viewTypes.contains(card))
+				viewTypes.add(card);
+			return viewTypes.indexOf(card);
 		}
 
 		@Override
 		public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// This returns the card's existing holder rather than a new one, which is why
 			// onBindViewHolder has nothing to bind.
-			return visibleCards.get(viewType).getOrCreateViewHolder(parent.getContext(), parent);
+			return viewTypes.get(viewType).getOrCreateViewHolder(parent.getContext(), parent);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
 import testutil.LocalHttp;
@@ -103,6 +106,23 @@ public class DashboardCardsTest {
         release.itemView.findViewById(Ids.update_card_button_left).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(listing.getData(), store.getData());
+    }
+
+    @Test
+    public void backOnTheDashboardAfterLocationWasAllowedEachRowShowsItsOwnCard() throws Exception {
+        signedIn();
+        ActivityController<TelematicsActivity> dashboard = Robolectric.buildActivity(TelematicsActivity.class).setup();
+        RecyclerView list = dashboard.get().findViewById(R.id.dashboard_card_list);
+        cards(dashboard.get(), 8);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out, the location card first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        dashboard.pause().stop().restart().start().resume();
+        List<CardViewHolder> listed = cards(dashboard.get(), 7);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(listed.get(i).card.getClass(), ((CardViewHolder) list.findViewHolderForAdapterPosition(i)).card.getClass());
+        }
     }
 
     @Test
