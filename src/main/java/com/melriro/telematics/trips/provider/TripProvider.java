@@ -72,7 +72,7 @@ public class TripProvider extends BaseProvider {
       ApiRequest.ResponseCallback<TripScore> responseCallback) {
     TripScoreRequest request = new TripScoreRequest(mContext);
     request.sendGetRequest(0,
-        request.getTripWithDetailsUrl(groupId, userId, tripIds),
+        request.getTripWithDetailsUrl(userId, groupId, tripIds),
         responseCallback);
     mRequestList.add(request);
   }
