@@ -1,12 +1,14 @@
 package com.melriro.telematics.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melriro.telematics.data.SpeedDetails;
 import com.melriro.telematics.profile.StatisticScore;
 import com.melriro.telematics.trips.provider.TripProvider;
+import com.melriro.telematics.trips.request.GetLastSevenDaysTripRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import testutil.SignedIn;
 
@@ -42,6 +45,19 @@ public class TripProviderTest {
         assertEquals(record.getAsJsonObject("componentScores").get("speeding").getAsInt(), (int) week.getComponentScores().get("speeding"));
         assertEquals("error 404 RESOURCE_NOT_FOUND",
                 SignedIn.call(callback -> provider.getLastSevenDaysTrips(false, "1201", from, to, callback)));
+    }
+
+    @Test
+    public void theWeeksDatesAreSentWithLatinDigitsAlsoWhereTheLocaleWritesOthers() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            Date day = new Date(1718114400000L);
+            String url = new GetLastSevenDaysTripRequest(RuntimeEnvironment.getApplication()).buildStatisticScoresUrl(true, "2001", day, day);
+            assertTrue(url, url.contains("startDate=2024-06-1"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ public class GetLastSevenDaysTripRequest extends ApiRequest<StatisticScore> {
                                           Date start, Date end) {
         // Both dates are formatted in the device's default time zone. The day sent can differ from
         // the UTC day of the same instant.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String startDateStr = sdf.format(start);
         String endDateStr = sdf.format(end);
 
