@@ -39,7 +39,7 @@ public class LogUploader implements UploadListener {
             if (!parts[1].equalsIgnoreCase("log")) {
                 return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").parse(parts[1]).getTime();
             }
-            return Long.parseLong(fileName.split("_")[1]);
+            return Long.parseLong(parts[0].split("_")[1]);
         } catch (Exception e) {
             AppLogger.error(e, "Parse file name");
             return System.currentTimeMillis();
