@@ -143,7 +143,11 @@ public class TripFileManager {
     }
 
     public File[] listDebugLogZips(Context context) {
-        return getToBeUploadedExternalDir(context).listFiles(new FileFilter() {
+        File dir = getToBeUploadedExternalDir(context);
+        if (dir == null) {
+            return new File[0];
+        }
+        return dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
                 // Matches any name ending in "debug.log.zip" in any case, including ones without
