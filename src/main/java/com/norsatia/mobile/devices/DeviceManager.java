@@ -113,10 +113,13 @@ public class DeviceManager implements DeviceScanner {
 
     @Override
     public void startScan(Context context, long timeout, DeviceListener listener, ScanCallback callback) {
-        // Each run starts counting from zero.
-        this.pendingCount.set(0);
+        // Each run starts counting from one, held until every scanner has been started.
+        this.pendingCount.set(1);
         if (this.scanners.size() > 0) {
             scanNext(context, this.scanners.iterator(), timeout, listener, callback);
+            if (this.pendingCount.decrementAndGet() == 0) {
+                callback.onScanComplete();
+            }
         } else {
             // With no scanners the scan completes at once.
             callback.onScanComplete();

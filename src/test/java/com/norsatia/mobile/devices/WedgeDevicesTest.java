@@ -91,11 +91,13 @@ public class WedgeDevicesTest {
     public void aTwelveVoltDongleInRangeIsFoundUnderItsOwnAddress() throws Exception {
         WedgeSensor.dongle("UMS Android", "C0:FF:EE:00:00:3F").putInRange();
         List<ExternalDevice> found = new ArrayList<>();
+        int[] completed = {0};
         DeviceManager.getInstance().startScan(context, 0, device -> {
             if (device != null && device.isSameType("12VDongle")) {
                 found.add(device);
             }
-        }, () -> { });
+        }, () -> completed[0]++);
+        assertEquals(0, completed[0]); // not complete while the Bluetooth LE scans still run
         await(context, () -> !found.isEmpty());
         DeviceManager.getInstance().stop(context);
         assertEquals("UMS C0:FF:EE:00:00:40", found.get(0).getName() + " " + found.get(0).getAddress());
