@@ -131,6 +131,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
                                     e.printStackTrace();
                                 }
                                 listener.onDeviceFound(device);
+                                return;
                             }
                         }
                     }
