@@ -39,7 +39,7 @@ public class Tep12VDongleProvider extends AllianzBleProvider
                 device.setName(device.getName().replace(" Android", ""));
                 // %02X writes two upper-case hex digits, so an address ending in "3F" ends in "40"
                 // and one ending in "09" ends in "0A".
-                device.setAddress(device.getAddress().substring(0, device.getAddress().length() - 2) + String.format("%02X", x + 1));
+                device.setAddress(device.getAddress().substring(0, device.getAddress().length() - 2) + String.format("%02X", (x + 1) & 0xFF));
                 device.setType("12VDongle");
 
                 return device;
