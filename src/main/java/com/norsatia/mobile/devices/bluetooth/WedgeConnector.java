@@ -105,12 +105,13 @@ public class WedgeConnector
             Logger.debug(TAG, "Attempting to fetch battery and version from: " + externalDevice.getName() + "-" + externalDevice.getAddress());
 
             BluetoothDevice bluetoothDevice = defaultAdapter.getRemoteDevice(externalDevice.getAddress());
-            // Stored in the static field so disconnect() and the callbacks below reach this
-            // connection.
-            wedge = new WedgeManager(context, WedgeDevice.FACTORY.create(externalDevice.getName(),
+            // Stored in the static field so disconnect() reaches this connection; the callbacks
+            // below use the local reference.
+            final WedgeManager manager = new WedgeManager(context, WedgeDevice.FACTORY.create(externalDevice.getName(),
                     externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
                     externalDevice.isConnected(), bluetoothDevice));
-            ConnectRequest d2Request = wedge.connect(bluetoothDevice);
+            wedge = manager;
+            ConnectRequest d2Request = manager.connect(bluetoothDevice);
             d2Request.useAutoConnect(false);
             d2Request.timeout(15000);
             d2Request.done((bluetoothDeviceCord) ->
@@ -122,12 +123,12 @@ public class WedgeConnector
                 Logger.debug(TAG, "Attempting to retrieve firmware version and battery level from device: " + bluetoothDeviceCord.getAddress());
 
                 // Fetch info from wedge and save it to the device associated with it
-                wedge.fetchInfo((status, batteryPercent) ->
+                manager.fetchInfo((status, batteryPercent) ->
                 {
                     if (status)
                     {
                         Logger.debug(TAG, "wedge battery level = " + batteryPercent);
-                        Logger.debug(TAG, "wedge firmware version = " + wedge.getFirmwareVersion());
+                        Logger.debug(TAG, "wedge firmware version = " + manager.getFirmwareVersion());
 
                         // The device is looked up by the connected address, not taken from the
                         // externalDevice argument. An address missing from the saved list stores
@@ -140,7 +141,7 @@ public class WedgeConnector
                             {
                                 // Store battery level and firmware version
                                 externalDevice2.setBatteryLevel(batteryPercent);
-                                externalDevice2.setFirmwareVersion(wedge.getFirmwareVersion());
+                                externalDevice2.setFirmwareVersion(manager.getFirmwareVersion());
 
                                 DeviceManager.getInstance().saveDevices(context, externalDevices);
 
@@ -159,7 +160,7 @@ public class WedgeConnector
                     Logger.debug(TAG, "Disconnecting from wedge device");
                     // Runs whether or not the fetch succeeded, so the connection is reset in both
                     // cases.
-                    wedge.resetState();
+                    manager.resetState();
                     return null;
                 });
             });
