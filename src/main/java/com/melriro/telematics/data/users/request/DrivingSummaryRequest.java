@@ -64,7 +64,7 @@ public class DrivingSummaryRequest extends ApiRequest<List<DrivingSummary>> {
 
   public String buildUrl(String userId, Date startAt, Date endAt, AggregateBy aggregateBy) {
     // Only the day in the default time zone is sent; the time of day is dropped.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String startsAtString = sdf.format(startAt);
     String endsAtString = sdf.format(endAt);
 

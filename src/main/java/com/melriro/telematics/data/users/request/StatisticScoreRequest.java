@@ -40,7 +40,7 @@ public class StatisticScoreRequest extends ApiRequest<StatisticScore> {
 
   public String buildUrl(boolean inUser, String id, Date startAt, Date endAt) {
     // Day precision in the default time zone; the time of day is not sent.
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String startsAtString = sdf.format(startAt);
     String endsAtString = sdf.format(endAt);
 
