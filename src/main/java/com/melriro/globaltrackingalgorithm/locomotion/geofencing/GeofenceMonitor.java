@@ -16,6 +16,7 @@ import com.melriro.globaltrackingalgorithm.geofence.GeofenceClient;
 import com.melriro.globaltrackingalgorithm.geofence.GeofenceManager;
 import com.melriro.globaltrackingalgorithm.locomotion.MotionSensor;
 import com.melriro.globaltrackingalgorithm.locomotion.ReceiverController;
+import com.melriro.globaltrackingalgorithm.provider.Receivers;
 
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class GeofenceMonitor extends ReceiverController implements MotionSensor,
 		// Only broadcasts carrying exactly this action reach the receiver, so senders must use the
 		// same string.
 		IntentFilter intentFilter = new IntentFilter("c.i.gta.geofence");
-		context.registerReceiver(receiver, intentFilter);
+		Receivers.registerNotExported(context, receiver, intentFilter);
 	}
 
 	private void unregisterGeofenceReceiver(final Context context) {
