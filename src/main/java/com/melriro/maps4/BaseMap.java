@@ -352,10 +352,10 @@ public abstract class BaseMap {
 	public BaseMap setLocationMarker(LatLng2 myLocation) {
 		// Change it
 		if (myLocation != null) {
-			// An existing marker gets the new location through setBitmapDescriptor. No refresh
+			// An existing marker gets the new location through setPosition. No refresh
 			// runs in this branch, so the move shows at the next refresh.
 			if (locationMarker != null) {
-				locationMarker.setBitmapDescriptor(myLocation);
+				locationMarker.setPosition(myLocation);
 			}
 			else {
 				// Create marker
@@ -645,7 +645,7 @@ public abstract class BaseMap {
 		MarkerOptions2 myLocation = new MarkerOptions2();
 
 		// Set location
-		myLocation.setBitmapDescriptor(myCenter);
+		myLocation.setPosition(myCenter);
 
 		// Set icon
 		myLocation.setIcon(ContextCompat.getDrawable(context, DrawableRes.ic_mapbox_location_dot));

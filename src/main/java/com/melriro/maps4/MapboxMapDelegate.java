@@ -425,9 +425,9 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
                     marker.setTitle(newOptions.title);
 
                 // A null position on update keeps the marker where it is.
-                if (newOptions.bitmapDescriptor != null &&
-                        !newOptions.bitmapDescriptor.equals(lastOptions.bitmapDescriptor))
-                    marker.setPosition(toLatLng(newOptions.bitmapDescriptor));
+                if (newOptions.position != null &&
+                        !newOptions.position.equals(lastOptions.position))
+                    marker.setPosition(toLatLng(newOptions.position));
 
                 // Hiding removes the item through removeItem.
                 if (lastOptions.visible != newOptions.visible)
@@ -445,7 +445,7 @@ public class MapboxMapDelegate extends NativeMap<Marker, Polyline, Polygon> {
             @Override
             public Marker createNative(MarkerOptions2 options) {
                 return mapboxMap.addMarker(((MarkerOptions) new MarkerOptions()
-                        .position(toLatLng(options.bitmapDescriptor))
+                        .position(toLatLng(options.position))
                         .icon(drawableToIcon(options.icon))
                         .title(options.title))
                         .snippet(options.snippet));

@@ -12,7 +12,7 @@ class MarkerClickCallback implements MapboxMap.OnMarkerClickListener {
         if (options != null) {
             boolean consumed = delegate.listener.onMarkerClick(options);
             if (consumed) {
-                delegate.delegate.setCenter(options.getBitmapDescriptor());
+                delegate.delegate.setCenter(options.getPosition());
             }
             return !consumed;
         }

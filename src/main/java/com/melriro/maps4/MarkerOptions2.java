@@ -10,7 +10,7 @@ import app.text.TextUtils2;
  * Fluent option holder: every setter returns this, so calls can be chained.
  */
 public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
-    protected LatLng2 bitmapDescriptor;
+    protected LatLng2 position;
     protected boolean visible = true;
     protected float anchorU = 0.5F;
     protected float anchorV = 1.0F;
@@ -47,7 +47,7 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
      */
     @Override
     public void copyFrom(MarkerOptions2 other) {
-        this.bitmapDescriptor = other.bitmapDescriptor;
+        this.position = other.position;
         this.icon = other.icon;
         this.zIndex = other.zIndex;
         this.anchorU = other.anchorU;
@@ -68,7 +68,7 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
 
     /**
      * Icon and tag match only when they are the same object. Anchors use float ==, so a NaN anchor
-     * never matches, even itself. A null bitmapDescriptor matches only another null.
+     * never matches, even itself. A null position matches only another null.
      */
     @Override
     public boolean isSameAs(MarkerOptions2 other) {
@@ -80,7 +80,7 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
                 this.anchorU == other.anchorU &&
                 this.anchorV == other.anchorV &&
                 this.tag == other.tag &&
-                ((this.bitmapDescriptor==other.bitmapDescriptor) || (this.bitmapDescriptor!=null && this.bitmapDescriptor.equals(other.bitmapDescriptor))) &&
+                ((this.position==other.position) || (this.position!=null && this.position.equals(other.position))) &&
                 TextUtils2.isSameText(this.title, other.title) &&
                 TextUtils2.isSameText(this.snippet, other.snippet);
     }
@@ -98,8 +98,8 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
         return icon;
     }
 
-    public LatLng2 getBitmapDescriptor() {
-        return bitmapDescriptor;
+    public LatLng2 getPosition() {
+        return position;
     }
 
     public String getTitle() {
@@ -159,8 +159,8 @@ public class MarkerOptions2 implements BaseMap.Copyable<MarkerOptions2> {
         return this;
     }
 
-    public MarkerOptions2 setBitmapDescriptor(LatLng2 bitmapDescriptor) {
-        this.bitmapDescriptor = bitmapDescriptor;
+    public MarkerOptions2 setPosition(LatLng2 position) {
+        this.position = position;
         return this;
     }
 

@@ -111,7 +111,7 @@ public class EventMapOverlay {
      */
     public void selectMarker(LatLng2 position) {
         for (MarkerOptions2 marker : markers) {
-            marker.setSelected(position != null && position.equals(marker.getBitmapDescriptor()));
+            marker.setSelected(position != null && position.equals(marker.getPosition()));
         }
     }
 
@@ -154,7 +154,7 @@ public class EventMapOverlay {
         int size = (int) dp(16);
         dot.setSize(size, size);
         return new MarkerOptions2()
-                .setBitmapDescriptor(position)
+                .setPosition(position)
                 .setIcon(dot)
                 .setAnchor(0.5f, 0.5f)
                 .setTag(type);

@@ -88,7 +88,7 @@ public class TelematicsMapFragment extends BaseFragment {
 		@Override
 		public boolean onMarkerClick(MarkerOptions2 markerOptions) {
 			// This is the value that onSaveInstanceState writes.
-			position = markerOptions.getBitmapDescriptor();
+			position = markerOptions.getPosition();
 			return true;
 		}
 

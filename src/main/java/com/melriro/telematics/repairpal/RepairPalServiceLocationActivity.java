@@ -162,7 +162,7 @@ public class RepairPalServiceLocationActivity extends ImsFragmentActivity {
 			// middle of the map at zoom 17.
 			LatLng2 pinLocation = new LatLng2(location.location.getLatitude(), location.location.getLongitude());
 			MarkerOptions2 markerOptions = new MarkerOptions2();
-			markerOptions.setBitmapDescriptor(pinLocation);
+			markerOptions.setPosition(pinLocation);
 			markerOptions.setIcon(ResourcesCompat.getDrawable(getResources(), DrawableResources.poimarker, null));
 			markerOptions.setTitle(location.name);
 			markerOptions.setZIndex(100);
