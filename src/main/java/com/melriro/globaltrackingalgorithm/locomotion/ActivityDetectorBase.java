@@ -38,7 +38,7 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 	protected StateListener listener;
 	protected int state = 0;
 	protected long startTime;
-	protected GoogleApiConnector distanceDetector;
+	protected GoogleApiConnector apiConnector;
 	protected com.google.android.gms.common.api.GoogleApiClient client;
 	protected ActivityRecognitionClient2 activityRecognition;
 	protected GeofenceOptions locationSource;
@@ -222,8 +222,8 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 
 	@Override
 	public void onConnected(final Bundle arg0) {
-		// Requires distanceDetector to have been set before the connection completes.
-		this.client = this.distanceDetector.getClient();
+		// Requires apiConnector to have been set before the connection completes.
+		this.client = this.apiConnector.getClient();
 	}
 
 	@Override

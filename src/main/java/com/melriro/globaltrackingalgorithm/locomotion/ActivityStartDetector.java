@@ -63,9 +63,9 @@ public class ActivityStartDetector extends ActivityDetectorBase {
         activityRecognition.stopUpdates(context, createPendingIntent(context));
 
         // The connector is disconnected and cleared so the next start builds a new one.
-        if(distanceDetector != null) {
-            distanceDetector.disconnect();
-            distanceDetector = null;
+        if(apiConnector != null) {
+            apiConnector.disconnect();
+            apiConnector = null;
         }
     }
 
@@ -90,11 +90,11 @@ public class ActivityStartDetector extends ActivityDetectorBase {
         // count.
         this.vehicleActivityCount = 0;
 
-        this.distanceDetector = new GoogleApiConnector(context, LocationServices.API, this, this);
+        this.apiConnector = new GoogleApiConnector(context, LocationServices.API, this, this);
 
         this.activityRecognition.startUpdates(context, createPendingIntent(context));
 
-        this.distanceDetector.connect();
+        this.apiConnector.connect();
     }
 
     @Override

@@ -70,11 +70,11 @@ public class ActivityStopDetector extends ActivityDetectorBase {
         // an earlier run.
         reset();
 
-        distanceDetector = new GoogleApiConnector(context, LocationServices.API, this, this);
+        apiConnector = new GoogleApiConnector(context, LocationServices.API, this, this);
         // Uses the same PendingIntent identity as stop, with the same action and request code 0,
         // so removing updates matches this registration.
         activityRecognition.startUpdates(context, createPendingIntent(context));
-        distanceDetector.connect();
+        apiConnector.connect();
     }
 
     @Override

@@ -15,8 +15,8 @@ public abstract class DetectorBase {
 	 * Receives drive events once a delayed post fires.
 	 */
 	protected DriveEventHandler sink;
-	protected SpeedDetector locator;
-	protected ActivityDetector listener;
+	protected SpeedDetector speedDetector;
+	protected ActivityDetector activityDetector;
 	protected long lastTrigger;
 
 	private final Object lock = new Object();

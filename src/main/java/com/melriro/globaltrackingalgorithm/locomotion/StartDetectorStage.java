@@ -15,28 +15,28 @@ import shared.tools.log.AppLogger;
  */
 public class StartDetectorStage extends DetectorBase implements StateListener, ChangeListener{
 
-    protected final DistanceDetector speedSensor;
+    protected final DistanceDetector distanceDetector;
 
-    public StartDetectorStage(Context context, GtaListener listener, DriveEventHandler sink, DistanceDetector speedSensor, ActivityDetector activityListener, SpeedDetector locator) {
+    public StartDetectorStage(Context context, GtaListener listener, DriveEventHandler sink, DistanceDetector distanceDetector, ActivityDetector activityDetector, SpeedDetector speedDetector) {
 
         this.sink = sink;
-        this.locator = locator;
-        this.locator.setListener(this);
-        this.locator.setInitialState(0);
+        this.speedDetector = speedDetector;
+        this.speedDetector.setListener(this);
+        this.speedDetector.setInitialState(0);
 
 
-        this.listener = activityListener;
-        this.listener.setListener(this);
+        this.activityDetector = activityDetector;
+        this.activityDetector.setListener(this);
 
-        this.speedSensor = speedSensor;
+        this.distanceDetector = distanceDetector;
 
-        if(this.speedSensor != null) {
-            speedSensor.addListener(this);
+        if(this.distanceDetector != null) {
+            distanceDetector.addListener(this);
         }
     }
 
     private boolean isSpeedTimedOut() {
-        return locator.isTimedOut();
+        return speedDetector.isTimedOut();
     }
 
     private void startTimer(long time) {
@@ -66,7 +66,7 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
     }
 
     /**
-     * If a driving speed was seen within the locator timeout, the due notDriving is put off by
+     * If a driving speed was seen within the speed detector's timeout, the due notDriving is put off by
      * another 30 s. Otherwise the event is passed on.
      */
     @Override
@@ -106,13 +106,13 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
         }
 
         startTimer(timeout);
-        locator.start();
+        speedDetector.start();
 
         // Cleared after start, so isTimedOut stays false until a fresh driving speed is seen.
-        locator.setLastDriveTime(0);
+        speedDetector.setLastDriveTime(0);
 
-        listener.start(context, time, params);
-        speedSensor.stop();
+        activityDetector.start(context, time, params);
+        distanceDetector.stop();
 
     }
 
@@ -120,18 +120,18 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
     public void stop(Context context) {
         // Pending timers are cancelled first, so no notDriving fires while the stage is torn down.
         cancelPending();
-        locator.stop();
-        listener.stop(context);
-        speedSensor.resetOnStop();
+        speedDetector.stop();
+        activityDetector.stop(context);
+        distanceDetector.resetOnStop();
 
         reset();
     }
 
     protected void checkStart() {
 
-        // All three conditions must hold: driving speed within the locator timeout, an active
+        // All three conditions must hold: driving speed within the speed detector's timeout, an active
         // activity detector, and the distance reached.
-        if(isSpeedTimedOut() && listener.isActive() && speedSensor.isDistanceReached()) {
+        if(isSpeedTimedOut() && activityDetector.isActive() && distanceDetector.isDistanceReached()) {
             if(sink != null) {
                 AppLogger.info("START DETECTED ... due to satisfied \"activity\" or \"speed\" requirements at location ");
                 sink.handleDriveEvent(DriveManager.DriveEvent.driving);
@@ -140,8 +140,8 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
     }
 
     protected void reset() {
-        locator.reset(0);
-        listener.reset();
-        speedSensor.reset();
+        speedDetector.reset(0);
+        activityDetector.reset();
+        distanceDetector.reset();
     }
 }

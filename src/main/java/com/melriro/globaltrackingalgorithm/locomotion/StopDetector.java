@@ -9,8 +9,7 @@ import com.melriro.globaltrackingalgorithm.time.Clock;
 import shared.tools.log.AppLogger;
 
 /**
- * Combines the activity detector, held in the listener field, with the speed detector in locator,
- * and sends notDriving to sink.
+ * Combines the activity detector with the speed detector, and sends notDriving to sink.
  */
 public class StopDetector extends DetectorBase implements StateListener {
 
@@ -22,13 +21,13 @@ public class StopDetector extends DetectorBase implements StateListener {
                         SpeedDetector speedDetector) {
         sink = handler;
 
-        this.listener = detector;
+        this.activityDetector = detector;
         detector.setListener(this);
-        locator = speedDetector;
-        locator.setListener(this);
+        this.speedDetector = speedDetector;
+        speedDetector.setListener(this);
 
-        locator.setInitialState(1);
-        locator.setLastDriveTime(Clock.getInstance().currentTimeMillis());
+        speedDetector.setInitialState(1);
+        speedDetector.setLastDriveTime(Clock.getInstance().currentTimeMillis());
 
         // Feature 16 turns on the low-confidence branch of evaluateStop.
         if (trackingConfig != null && trackingConfig.isFeatureEnabled(16))
@@ -37,7 +36,7 @@ public class StopDetector extends DetectorBase implements StateListener {
 
     private void notifyStopDetected() {
         AppLogger.info("STOP DETECTED ... due to satisfied \"speed\" and \"activity\" requirements at location null");
-        AppLogger.info("STOP activity confidence " + listener.getActivityType() + " of driving " + listener.isActive());
+        AppLogger.info("STOP activity confidence " + activityDetector.getActivityType() + " of driving " + activityDetector.isActive());
 
         if (sink != null)
             sink.handleDriveEvent(DriveManager.DriveEvent.notDriving);
@@ -54,7 +53,7 @@ public class StopDetector extends DetectorBase implements StateListener {
         // Within graceWindowMs (10 s) of lastTrigger, if either detector still sees driving,
         // notDriving is pushed out by another 240000 ms.
         if (lastTrigger + graceWindowMs > Clock.getInstance().currentTimeMillis()) {
-            if (listener.isActive() || locator.isDriving())
+            if (activityDetector.isActive() || speedDetector.isDriving())
                 scheduleDelayed(DriveManager.DriveEvent.notDriving, 240000L);
         }
         evaluateStop();
@@ -64,7 +63,7 @@ public class StopDetector extends DetectorBase implements StateListener {
     protected void notifyListener(DriveManager.DriveEvent driveEvent) {
         // Once the speed detector has timed out, the event is deferred by rescheduling instead of
         // being delivered.
-        if (!locator.isTimedOut()) {
+        if (!speedDetector.isTimedOut()) {
             super.notifyListener(driveEvent);
         } else {
             scheduleDelayed(DriveManager.DriveEvent.notDriving, 240000L);
@@ -76,36 +75,36 @@ public class StopDetector extends DetectorBase implements StateListener {
 
         AppLogger.debug("Starting StopDetector");
 
-        listener.start(context, maxTimeout, params);
-        locator.start();
+        activityDetector.start(context, maxTimeout, params);
+        speedDetector.start();
         scheduleDelayed(DriveManager.DriveEvent.notDriving, 240000L);
     }
 
     @Override
     public void stop(Context context) {
         cancelPending();
-        locator.stop();
-        listener.stop(context);
+        speedDetector.stop();
+        activityDetector.stop(context);
         reset();
     }
 
     protected void evaluateStop() {
-        if (listener.isActive()) {
-            if (lowConfidenceEnabled && !locator.isDriving() && locator.getSamplingInterval() >= 100 &&
-                    listener.getActivityType() < 20) {
+        if (activityDetector.isActive()) {
+            if (lowConfidenceEnabled && !speedDetector.isDriving() && speedDetector.getSamplingInterval() >= 100 &&
+                    activityDetector.getActivityType() < 20) {
                 AppLogger.info("Low confidence in trip stopped ");
                 cancelPending();
                 notifyStopDetected();
             }
-        } else if (listener.getActivityType() > 20) {
-            if (!locator.isDriving()) {
+        } else if (activityDetector.getActivityType() > 20) {
+            if (!speedDetector.isDriving()) {
                 cancelPending();
                 notifyStopDetected();
             }
         } else {
             // the lower the activity confidence, the longer the timeout
-            long timeout = (long)((1.0F-listener.getActivityType()/100.0F)*120000.0F);
-            if (!locator.hasTimedOut(timeout)) {
+            long timeout = (long)((1.0F-activityDetector.getActivityType()/100.0F)*120000.0F);
+            if (!speedDetector.hasTimedOut(timeout)) {
                 cancelPending();
                 notifyStopDetected();
             }
@@ -113,7 +112,7 @@ public class StopDetector extends DetectorBase implements StateListener {
     }
 
     protected void reset() {
-        listener.reset();
-        locator.reset(1);
+        activityDetector.reset();
+        speedDetector.reset(1);
     }
 }
