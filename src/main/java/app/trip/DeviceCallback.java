@@ -30,7 +30,7 @@ class DeviceCallback implements DeviceListener {
     Logger.debug(TripTracker.TAG, "Detected device " + device);
     if (device != null && device.getVehicleId() != null) {
       Logger.debug(TripTracker.TAG, "Verified vehicle " + device.getVehicleId());
-      tripTracker.containsTag(device.getVehicleId());
+      tripTracker.setDestination(device.getVehicleId());
       // if it's wedge, get battery level
       if (tripTracker.deviceVerified
           && !tripTracker.wedgeNotified

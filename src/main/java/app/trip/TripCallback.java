@@ -47,7 +47,7 @@ class TripCallback implements TripRecorder.TripListener {
     tripTracker.batteryMonitor.setListener(context, new BatteryCallback(this));
     // stop any previous connection
     WedgeConnector.disconnect();
-    tripTracker.containsTag(null);
+    tripTracker.setDestination(null);
     tripTracker.startScanning(
         applicationContext,
         beaconMode,
@@ -87,7 +87,7 @@ class TripCallback implements TripRecorder.TripListener {
     // relay to main callback
     tripTracker.tripListener.onTripEnded(trip);
     WedgeConnector.disconnect();
-    // This is cleared after the relay, so the main listener can still read getVehicleName().
-    tripTracker.vehicleName = null;
+    // This is cleared after the relay, so the main listener can still read getVehicleId().
+    tripTracker.vehicleId = null;
   }
 }

@@ -24,7 +24,7 @@ public class TripTracker extends TripRecorder {
   final TripListener tripListener;
 
   private String label;
-  String vehicleName = null;
+  String vehicleId = null;
   private ScheduledThreadPoolExecutor scanExecutor;
   boolean scanning;
   boolean deviceVerified;
@@ -72,7 +72,7 @@ public class TripTracker extends TripRecorder {
       scanning = true;
       deviceVerified = false;
       wedgeNotified = false;
-      containsTag(null);
+      setDestination(null);
       // A single thread runs the first verification immediately, then again every interval
       // milliseconds.
       scanExecutor = new ScheduledThreadPoolExecutor(1);
@@ -115,8 +115,8 @@ public class TripTracker extends TripRecorder {
     return label;
   }
 
-  public String getVehicleName() {
-    return vehicleName;
+  public String getVehicleId() {
+    return vehicleId;
   }
 
   /**
@@ -194,9 +194,9 @@ public class TripTracker extends TripRecorder {
   }
 
   @Override
-  public boolean containsTag(String beaconId) {
-    // Records the id as the vehicle name before delegating, so containsTag(null) clears it.
-    vehicleName = beaconId;
-    return super.containsTag(beaconId);
+  public boolean setDestination(String vehicleId) {
+    // Records the vehicle id before delegating, so setDestination(null) clears it.
+    this.vehicleId = vehicleId;
+    return super.setDestination(vehicleId);
   }
 }

@@ -53,10 +53,10 @@ public class TripDevicesTest {
         }, null, null);
 
         new TripCallback(tracker, context, context, null, false).onTripStarted(null);
-        WedgeDevicesTest.await(context, () -> "2001".equals(tracker.getVehicleName()));
+        WedgeDevicesTest.await(context, () -> "2001".equals(tracker.getVehicleId()));
 
         assertEquals(1, started.size());
-        assertEquals("2001", tracker.getVehicleName());
+        assertEquals("2001", tracker.getVehicleId());
         tracker.stopScanning();
     }
 }

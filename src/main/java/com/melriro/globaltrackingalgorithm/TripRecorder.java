@@ -84,10 +84,10 @@ public class TripRecorder implements TripControl
 	private TripListener listener;
 	private ActivityMonitor activityMonitor;
 
-	public TripRecorder(GlobalTrackingConfig thiscon, GtaListener listener, NotificationProvider notificationProvider)
+	public TripRecorder(GlobalTrackingConfig config, GtaListener callback, NotificationProvider notificationProvider)
 	{
-		this.callback = listener;
-		this.config = thiscon;
+		this.callback = callback;
+		this.config = config;
 		this.notificationProvider = notificationProvider;
 	}
 
@@ -104,7 +104,7 @@ public class TripRecorder implements TripControl
 	public void start()
 	{
 		// Fail on API 26+ if no notification was provided
-		if (Build.VERSION.SDK_INT >= 26 && (notificationProvider == null || notificationProvider.getServiceNotification() == null))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (notificationProvider == null || notificationProvider.getServiceNotification() == null))
 		{
 			throw new RuntimeException("Trip detection requires foreground notifications to be provided");
 		}
@@ -114,13 +114,13 @@ public class TripRecorder implements TripControl
 
 		AppLogger.info("TRIP| trip recording start with timestamp " + timestamp);
 
-		final LocationProvider connector = new LocationProvider(context, new GeofenceOptions());
+		final LocationProvider locationProvider = new LocationProvider(context, new GeofenceOptions());
 
 		// All sources are attached before the store starts, and they share one start timestamp.
 		synchronized (lock)
 		{
 			tripStore = new TripRecorderClient(context, config, notificationProvider);
-			registerProviders(context, tripStore, timestamp, connector);
+			registerProviders(context, tripStore, timestamp, locationProvider);
 			tripStore.start(timestamp);
 		}
 	}
@@ -196,13 +196,13 @@ public class TripRecorder implements TripControl
 	 * it twice.
 	 */
 	@Deprecated
-	public void addProvider(DataProvider extraProviderz)
+	public void addProvider(DataProvider extraProvider)
 	{
 		if (this.extraProviders == null)
 		{
 			this.extraProviders = new ArrayList<>(1);
 		}
-		extraProviders.add(extraProviderz);
+		extraProviders.add(extraProvider);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class TripRecorder implements TripControl
 	/**
 	 * Sets tag as the active trip's destination. Returns false when no trip is being recorded.
 	 */
-	public boolean containsTag(String tag)
+	public boolean setDestination(String tag)
 	{
 		synchronized (lock)
 		{
@@ -387,8 +387,8 @@ public class TripRecorder implements TripControl
 			InstabilityDetector instability = new InstabilityDetector(source);
 			AngleDetector angle = new AngleDetector(source);
 			AudioRouteMonitor route = new AudioRouteMonitor(context);
-			TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			CallStateMonitor telephony = new CallStateMonitor(context, tManager);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			CallStateMonitor telephony = new CallStateMonitor(context, telephonyManager);
 
 			// The angle and audio route monitors receive call state changes from the telephony
 			// monitor.

@@ -38,7 +38,6 @@ public class TripDetectionController {
     private static final String tripRecordingPref = "countTripsDiscarded";
     private final TripTracker detector;
     private final TripFileUploader uploader;
-    // CCRD-11917
     private static final String tripNotVerifiedSinceAttemptStamp = "CCRD-11917-TripNotVerifiedPref";
 
     public TripDetectionController(Context context, GtaListener stateListener, TripEventListener eventListener) {
@@ -202,11 +201,11 @@ public class TripDetectionController {
     }
 
     /**
-     * The destination is set from the vehicle name before the discard check. A trip with a vehicle
-     * name is uploaded; one without is discarded when discarding unverified trips is on.
+     * The destination is set from the vehicle id before the discard check. A trip with a vehicle
+     * id is uploaded; one without is discarded when discarding unverified trips is on.
      */
     public void onTripComplete(Context context, Trip trip) {
-        String vehicleId = detector.getVehicleName();
+        String vehicleId = detector.getVehicleId();
         if (vehicleId != null) {
             trip.setDestination(vehicleId);
         }
