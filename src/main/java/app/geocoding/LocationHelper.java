@@ -109,7 +109,7 @@ public class LocationHelper
 	 */
 	public static boolean hasBackgroundLocationPermission(Context context) {
 		return PermissionManager.getInstance().hasPermission(context,
-				Build.VERSION.SDK_INT >= 29 ? Permission.BACKGROUND_LOCATION : Permission.LOCATION);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Permission.BACKGROUND_LOCATION : Permission.LOCATION);
 	}
 
 
@@ -163,7 +163,7 @@ public class LocationHelper
 	 * the system dialog reports back to the activity with REQUEST_RESOLVE. Success and other codes
 	 * are ignored.
 	 */
-	public static void checkLocationSettings3(final Activity activity) {
+	public static void checkLocationSettings(final Activity activity) {
 		LocationRequest request = getInstance().getLocationRequest(LocationAccuracy.FINE);
 		if (request != null) {
 			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(request);

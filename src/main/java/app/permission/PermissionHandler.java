@@ -16,7 +16,7 @@ public interface PermissionHandler {
 
 	void requestPermission(Activity activity, Permission p, String rationale, PermissionManager.Callback callback);
 
-	void onRequestPermissionsResult2(Fragment fragment, int requestCode, String[] permissions, int[] grantResults, PermissionManager.Callback callback);
+	void onRequestPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults, PermissionManager.Callback callback);
 
 	boolean hasPermission(Context context, Permission p);
 

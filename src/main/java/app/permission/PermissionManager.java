@@ -63,7 +63,7 @@ public class PermissionManager implements PermissionHandler {
 
 
 		@Override
-		public void onRequestPermissionsResult2(Fragment fragment, int requestCode, final String[] permissions, final int[] grantResults, Callback callback) {
+		public void onRequestPermissionsResult(Fragment fragment, int requestCode, final String[] permissions, final int[] grantResults, Callback callback) {
 			// requestCode is not compared with REQUEST_CODE here, so EasyPermissions sorts grants
 			// from denials for any request.
 			EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new EasyPermissions.PermissionCallbacks() {
@@ -163,9 +163,9 @@ public class PermissionManager implements PermissionHandler {
 
 
 	@Override
-	public void onRequestPermissionsResult2(Fragment fragment, int requestCode, String[] permissions, int[] grantResults, Callback callback) {
+	public void onRequestPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults, Callback callback) {
 		// Results always go to fallbackHandler, never to registered handlers.
-		fallbackHandler.onRequestPermissionsResult2(fragment, requestCode, permissions, grantResults, callback);
+		fallbackHandler.onRequestPermissionsResult(fragment, requestCode, permissions, grantResults, callback);
 	}
 
 	@Override

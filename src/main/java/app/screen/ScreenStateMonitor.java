@@ -38,7 +38,7 @@ public class ScreenStateMonitor extends BroadcastDetector {
 	}
 
 	@Override
-	protected void onReceive2(Context context, Intent intent) {
+	protected void onBroadcast(Context context, Intent intent) {
 		if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
 			notifyState(1);
 		} else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {

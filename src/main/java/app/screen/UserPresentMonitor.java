@@ -22,7 +22,7 @@ public class UserPresentMonitor extends BroadcastDetector {
 	}
 
 	@Override
-	protected void onReceive2(Context context, Intent intent) {
+	protected void onBroadcast(Context context, Intent intent) {
 		if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()) && listener != null) {
 			listener.onResult(new IntEvent(1, 6));
 		}

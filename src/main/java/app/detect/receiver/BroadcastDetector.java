@@ -24,7 +24,7 @@ public abstract class BroadcastDetector extends Detector {
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					onReceive2(context, intent);
+					onBroadcast(context, intent);
 				}
 			};
 
@@ -44,5 +44,5 @@ public abstract class BroadcastDetector extends Detector {
 
 	protected abstract IntentFilter createIntentFilter();
 
-	protected abstract void onReceive2(Context context, Intent intent);
+	protected abstract void onBroadcast(Context context, Intent intent);
 }

@@ -199,7 +199,7 @@ public class TelematicsActivity extends ImsFragmentActivity implements SideNavPr
         if (!locationSettingsChecked) {
             locationSettingsChecked = true;
             IntentHelper.checkPlayServices(this);
-            LocationSettingsHelper.checkLocationSettings2(this);
+            LocationSettingsHelper.checkLocationSettings(this);
         }
     }
 

@@ -63,7 +63,7 @@ public class CallStateMonitor extends BroadcastDetector {
     }
 
     @Override
-    protected void onReceive2(Context context, Intent intent) {
+    protected void onBroadcast(Context context, Intent intent) {
         CallState callState = new CallState(intent.getExtras());
         // Broadcasts are dropped when listener is null, and then the added listeners get nothing
         // either.

@@ -31,7 +31,7 @@ public class LocationSettingsHelper {
         return mLocationRequest;
     }
 
-    public static void checkLocationSettings2(Context context) {
+    public static void checkLocationSettings(Context context) {
         // check if location is enabled
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(createLocationRequest());

@@ -26,7 +26,7 @@ public class RegistrationIntentService extends JobIntentService {
         Log.d("PushRegistration","------------> sending push notification token registeration to server");
 
         try {
-            tokenRegistrar.sendRegistrationToServer2(getApplicationContext(), DeviceUtils.getDeviceId(getApplicationContext()));
+            tokenRegistrar.sendRegistrationToServer(getApplicationContext(), DeviceUtils.getDeviceId(getApplicationContext()));
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public final class TokenRegistrar {
 
   /** Fetches the current push token and sends it to the server in the background. **/
 
-  public final void sendRegistrationToServer2(final Context appContext, final String identifier){
+  public final void sendRegistrationToServer(final Context appContext, final String identifier){
     Log.d(TAG,  "sendRegistrationToServer(): Sending token to server ");
     FirebaseInstanceId instanceID = FirebaseInstanceId.getInstance();
     instanceID.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {

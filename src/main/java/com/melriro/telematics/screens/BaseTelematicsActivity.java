@@ -13,7 +13,7 @@ import app.storage.ScreenTracker;
  * resume.
  */
 public class BaseTelematicsActivity extends BaseMapActivity {
-    protected int layoutRes2;
+    protected int mainLayoutRes;
     protected String screenName;
 
     protected String getTrackingName() {
@@ -26,17 +26,17 @@ public class BaseTelematicsActivity extends BaseMapActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The content must already be set by the superclass, and layoutRes2 must be set before
+        // The content must already be set by the superclass, and mainLayoutRes must be set before
         // this runs. A value of 0 skips wrapping.
         super.onCreate(bundle);
         // Wrap the current content in the main layout unless it already has a toolbar or drawer
-        if (this.layoutRes2 != 0 && findViewById(ContainerIds.toolbar) == null && findViewById(ContainerIds.drawer_layout) == null) {
+        if (this.mainLayoutRes != 0 && findViewById(ContainerIds.toolbar) == null && findViewById(ContainerIds.drawer_layout) == null) {
             ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
             if (viewGroup != null && viewGroup.getChildCount() > 0) {
                 ViewGroup viewGroup2 = (ViewGroup) viewGroup.getChildAt(0);
                 // setContentView clears the content frame, detaching the old root so it can be
                 // re-added. The main layout must contain screen_content or the addView call fails.
-                setContentView(this.layoutRes2);
+                setContentView(this.mainLayoutRes);
                 ((ViewGroup) findViewById(ContainerIds.screen_content)).addView(viewGroup2);
             }
         }

@@ -62,7 +62,7 @@ public class RemoteSettingsTest {
         int[] result = new int[2];
         new RemoteSettingsManager(context).uploadSetting(R.string.key_settings_inactivity_notification, value,
                 new RemoteSettingsManager.OnSettingsLoadFinished() {
-                    @Override public void onSuccess2() { result[0] = 1; }
+                    @Override public void onSuccess() { result[0] = 1; }
                     @Override public void onError(int errorCode) { result[0] = -1; result[1] = errorCode; }
                 });
         LocalHttp.await(() -> result[0] != 0);

@@ -113,11 +113,11 @@ public class TripRequest extends HttpRequest {
 			if (tripId == null && params.endDate == Long.MIN_VALUE && params.limit == 0)
 				throw new IllegalArgumentException("TripId, EndDate, or Limit required");
 			request.tripId = tripId;
-			request.setUrl(buildBaseUrl(context) + buildQuery2());
+			request.setUrl(buildBaseUrl(context) + buildPathAndQuery());
 			return request;
 		}
 
-		public String buildQuery2() {
+		public String buildPathAndQuery() {
 			StringBuilder builder = new StringBuilder();
 			// When both ids are set, the vehicle path wins.
 			if (params.vehicleId != null) {

@@ -17,7 +17,7 @@ final class AnalyticsRecordingListener implements RemoteSettingsManager.OnSettin
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         RemoteSettingsManager.updateAnalyticsRecording(context, isRecordingPhoneChanged);
     }
 

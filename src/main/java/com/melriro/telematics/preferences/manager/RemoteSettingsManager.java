@@ -109,7 +109,7 @@ public class RemoteSettingsManager {
                 analytics.setUsageLevel(analyticsUsageLevelValue);
 
                 // The listener runs only after the preferences and checkboxes have been updated.
-                if (listener != null) listener.onSuccess2();
+                if (listener != null) listener.onSuccess();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class RemoteSettingsManager {
                 }
                 // All edits are applied together in one call.
                 sharedPreferences.apply();
-                if (listener != null) listener.onSuccess2();
+                if (listener != null) listener.onSuccess();
             }
 
             @Override
@@ -184,13 +184,13 @@ public class RemoteSettingsManager {
                 if (key != R.string.key_app_usage_pref) {
                     LocalSettingsManager.saveSetting(mContext, key, value);
                 }
-                if (listener != null) listener.onSuccess2();
+                if (listener != null) listener.onSuccess();
             }
 
             @Override
             public void onError(int errorCode, String errorId, String errorText) {
                 // Error code 204 (HTTP No Content) is handled like success: the setting is saved
-                // and onSuccess2 runs.
+                // and onSuccess runs.
                 if(errorCode == 204) {
 
                     // The analytics usage level is not saved locally.
@@ -198,7 +198,7 @@ public class RemoteSettingsManager {
                         LocalSettingsManager.saveSetting(mContext, key, value);
                     }
                     if (listener != null){
-                        listener.onSuccess2();
+                        listener.onSuccess();
                     }
 
                 }
@@ -214,7 +214,7 @@ public class RemoteSettingsManager {
      * Callback interface to react on successful/unsuccessful data download or upload.
      */
     public interface OnSettingsLoadFinished {
-        void onSuccess2();
+        void onSuccess();
         void onError(int errorCode);
     }
 }

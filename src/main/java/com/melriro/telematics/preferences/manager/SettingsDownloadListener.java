@@ -16,7 +16,7 @@ final class SettingsDownloadListener implements RemoteSettingsManager.OnSettings
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         downloadSettingsManager.downloadSettings(loadSettings);
     }
 

@@ -48,7 +48,7 @@ public class SideNavAdapter extends BaseExpandableListAdapter implements SideNav
     }
 
     @Override
-    public boolean isChildSelectable2(int childPosition) {
+    public boolean isChildSelectable(int childPosition) {
       return true;
     }
 
@@ -101,7 +101,7 @@ public class SideNavAdapter extends BaseExpandableListAdapter implements SideNav
         public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
           // Child clicks are always consumed after the row is marked selected.
           view.setSelected(true);
-          groups.get(groupPosition).onChildClick2(parent, view, childPosition, id);
+          groups.get(groupPosition).onChildClick(parent, view, childPosition, id);
           return true;
         }
       });
@@ -117,12 +117,12 @@ public class SideNavAdapter extends BaseExpandableListAdapter implements SideNav
 
   @Override
   public int getChildType(int groupPosition, int childPosition) {
-    return groups.get(groupPosition).getChildType2(childPosition);
+    return groups.get(groupPosition).getChildType(childPosition);
   }
 
   @Override
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-    return groups.get(groupPosition).getChildView2(childPosition, isLastChild, convertView, parent);
+    return groups.get(groupPosition).getChildView(childPosition, isLastChild, convertView, parent);
   }
 
   @Override
@@ -175,7 +175,7 @@ public class SideNavAdapter extends BaseExpandableListAdapter implements SideNav
 
   @Override
   public boolean isChildSelectable(int groupPosition, int childPosition) {
-    return groups.get(groupPosition).isChildSelectable2(childPosition);
+    return groups.get(groupPosition).isChildSelectable(childPosition);
   }
 
   @Override public void onGroupCollapsed(int groupPosition) {

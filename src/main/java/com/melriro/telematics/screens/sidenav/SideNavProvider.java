@@ -27,13 +27,13 @@ public abstract class SideNavProvider {
   public interface SideNavGroup {
     View createGroupView(boolean isExpanded, View convertView, ViewGroup parent);
     int getChildCount();
-    int getChildType2(int childPosition);
-    View getChildView2(int childPosition, boolean isLastChild, View convertView, ViewGroup parent);
+    int getChildType(int childPosition);
+    View getChildView(int childPosition, boolean isLastChild, View convertView, ViewGroup parent);
     int getGroupType(int groupPosition);
-    boolean isChildSelectable2(int childPosition);
+    boolean isChildSelectable(int childPosition);
     boolean isCollapsedByDefault();
     boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id);
-    void onChildClick2(ExpandableListView parent, View view, int childPosition, long id);
+    void onChildClick(ExpandableListView parent, View view, int childPosition, long id);
   }
 
   /**

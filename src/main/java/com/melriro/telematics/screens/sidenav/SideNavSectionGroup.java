@@ -157,7 +157,7 @@ public abstract class SideNavSectionGroup extends SideNavAdapter.SideNavBaseGrou
   }
 
   @Override
-  public View getChildView2(int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+  public View getChildView(int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
     // Views are null-checked because getChildLayout may return a layout lacking some of them.
     convertView = inflateRow(convertView, parent, getChildLayout(childPosition));
     SideNavRowHolder holder = new SideNavRowHolder(convertView);
@@ -193,11 +193,11 @@ public abstract class SideNavSectionGroup extends SideNavAdapter.SideNavBaseGrou
   /**
    * All children share one view type, whatever layout getChildLayout picks.
    */
-  @Override public int getChildType2(int childPosition) {
+  @Override public int getChildType(int childPosition) {
     return 0;
   }
 
-  @Override public void onChildClick2(ExpandableListView parent, View view, int childPosition, long id) {
+  @Override public void onChildClick(ExpandableListView parent, View view, int childPosition, long id) {
     // An item's own listener replaces the adapter callback; the two never both run.
     SideNavItem item = items.get(childPosition);
     View.OnClickListener listener = item.clickListener;

@@ -102,7 +102,7 @@ public class LocationSpec extends CardSpec {
 					}
 				});
 				setButton(1, StringIds.wizard_location_settings_button, v -> {
-					LocationHelper.checkLocationSettings3(activity);
+					LocationHelper.checkLocationSettings(activity);
 				});
 			}
 
