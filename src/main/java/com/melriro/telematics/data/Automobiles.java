@@ -174,9 +174,9 @@ public class Automobiles {
         return new Comparator<Vehicle>() {
             @Override
             public int compare(Vehicle lhs, Vehicle rhs) {
-                int isOwner = rhs.hasOwnerProfile(userId) ? 1 : 0;
-                int isOwner2 = lhs.hasOwnerProfile(userId) ? 1 : 0;
-                int result = isOwner - isOwner2;
+                int rhsOwner = rhs.hasOwnerProfile(userId) ? 1 : 0;
+                int lhsOwner = lhs.hasOwnerProfile(userId) ? 1 : 0;
+                int result = rhsOwner - lhsOwner;
                 if (result == 0) {
                     try {
                         result = Integer.parseInt(rhs.getVehicleId()) - Integer.parseInt(lhs.getVehicleId());

@@ -91,10 +91,10 @@ public class RoadSideAssistanceFragment extends AnalyticsFragment implements Goo
         if (this.googleApiClient == null) {
             this.googleApiClient = new GoogleApiClient.Builder(getContext()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
         }
-        boolean z = true;
+        boolean rsaAvailable = true;
         // This is the default message when the service is unavailable. It is replaced below if the
         // network country is unknown.
-        String format = String.format(getResources().getString(StringResources.rsa_unavailable_outside_usa), new Object[]{getResources().getString(StringResources.rsa_provider_urgently)});
+        String format = String.format(getResources().getString(StringResources.rsa_unavailable_outside_usa), getResources().getString(StringResources.rsa_provider_urgently));
         boolean inRegion = true;
         // The override skips the country check entirely, leaving inRegion true.
         if (!RegionChecker.isRegionOverridden(getContext())) {
@@ -112,28 +112,27 @@ public class RoadSideAssistanceFragment extends AnalyticsFragment implements Goo
         }
         // The region only decides when the config does not enable the service outright
         if (!AppConfig.getInstance(getContext()).isRsaAvailable()) {
-            z = inRegion;
+            rsaAvailable = inRegion;
         }
         // A button that is disabled in the layout is never used. It is neither shown nor hidden
         // below and keeps its layout visibility.
-        Button button = view.findViewById(ViewIds.openRsa).isEnabled() ? (Button) view.findViewById(ViewIds.openRsa) : null;
-        Button button2 = view.findViewById(ViewIds.callUrgently).isEnabled() ? (Button) view.findViewById(ViewIds.callUrgently) : null;
+        Button openRsaButton = view.findViewById(ViewIds.openRsa).isEnabled() ? (Button) view.findViewById(ViewIds.openRsa) : null;
+        Button callUrgentlyButton = view.findViewById(ViewIds.callUrgently).isEnabled() ? (Button) view.findViewById(ViewIds.callUrgently) : null;
         TextView textView = (TextView) view.findViewById(ViewIds.not_available_text);
-        if (z) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            textView.setVisibility(8);
-            if (button2 != null) {
-                button2.setVisibility(0);
-                button2.setOnClickListener(new View.OnClickListener() {
+        if (rsaAvailable) {
+            textView.setVisibility(View.GONE);
+            if (callUrgentlyButton != null) {
+                callUrgentlyButton.setVisibility(View.VISIBLE);
+                callUrgentlyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         IntentHelper.callFromResource(view.getContext(), StringResources.urgently_phone_number);
                     }
                 });
             }
-            if (button != null) {
-                button.setVisibility(0);
-                button.setOnClickListener(new View.OnClickListener() {
+            if (openRsaButton != null) {
+                openRsaButton.setVisibility(View.VISIBLE);
+                openRsaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(RoadSideAssistanceFragment.this.getContext(), UrgentlyWebviewActivity.class);
@@ -144,13 +143,13 @@ public class RoadSideAssistanceFragment extends AnalyticsFragment implements Goo
                 });
             }
         } else {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(format);
-            if (button != null) {
-                button.setVisibility(8);
+            if (openRsaButton != null) {
+                openRsaButton.setVisibility(View.GONE);
             }
-            if (button2 != null) {
-                button2.setVisibility(8);
+            if (callUrgentlyButton != null) {
+                callUrgentlyButton.setVisibility(View.GONE);
             }
         }
     }

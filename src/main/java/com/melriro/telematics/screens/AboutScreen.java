@@ -172,9 +172,9 @@ public class AboutScreen extends ImsFragmentActivity implements LinkProvider, Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position maps straight into links because the adapter wraps the same list.
-        AboutLink aboutLink = (AboutLink) this.links.get(i);
+        AboutLink aboutLink = this.links.get(position);
         if (aboutLink != null) {
             // The link opens before analytics are logged.
             aboutLink.open(this, view);

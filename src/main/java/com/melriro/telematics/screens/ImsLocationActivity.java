@@ -128,13 +128,13 @@ public abstract class ImsLocationActivity extends ImsPermissionActivity implemen
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == TELEMATICS_LOCATION_REQUEST) {
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED. Other result codes are ignored.
-            if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TELEMATICS_LOCATION_REQUEST) {
+            // Other result codes are ignored.
+            if (resultCode == RESULT_OK) {
                 requestLocation(this.locationMode, this);
-            } else if (i2 == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 onLocationUnavailable();
             }
         }

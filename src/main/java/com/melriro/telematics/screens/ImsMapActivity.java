@@ -127,7 +127,7 @@ public abstract class ImsMapActivity extends ImsLocationActivity implements MapE
     }
 
     @Override
-    public void onCameraChange(final LatLng2 latLng2, final float f, final float f2) {
+    public void onCameraChange(final LatLng2 location, final float zoom, final float bearing) {
     }
 
     @Override

@@ -44,17 +44,17 @@ public class DeviceManager implements DeviceScanner {
     }
 
     // Starts every remaining scanner; the callback fires once all of them have completed
-    private void scanNext(final Context context, final Iterator<DeviceScanner> scanner, final long timeoutMs, final DeviceListener listener, final ScanCallback callback) {
-        if (scanner.hasNext()) {
-            final DeviceScanner scannerNext = scanner.next();
+    private void scanNext(final Context context, final Iterator<DeviceScanner> scanners, final long timeoutMs, final DeviceListener listener, final ScanCallback callback) {
+        if (scanners.hasNext()) {
+            final DeviceScanner scanner = scanners.next();
             // Counted before startScan, so a completion reported during that call still finds its
             // own increment.
             this.pendingCount.incrementAndGet();
-            scannerNext.startScan(context, timeoutMs, new DeviceListener() {
+            scanner.startScan(context, timeoutMs, new DeviceListener() {
                 @Override
                 public void onDeviceFound(ExternalDevice device) {
                     if (device != null) {
-                        Logger.verbose(DeviceManager.LOG_TAG, scannerNext.getClass().getSimpleName() + " detected: " + device);
+                        Logger.verbose(DeviceManager.LOG_TAG, scanner.getClass().getSimpleName() + " detected: " + device);
                     }
                     listener.onDeviceFound(device);
                 }
@@ -69,7 +69,7 @@ public class DeviceManager implements DeviceScanner {
             });
             // Recursion one level per scanner; each start does not wait for earlier scans to
             // finish.
-            scanNext(context, scanner, timeoutMs, listener, callback);
+            scanNext(context, scanners, timeoutMs, listener, callback);
         }
     }
 

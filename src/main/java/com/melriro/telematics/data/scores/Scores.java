@@ -28,7 +28,7 @@ public class Scores extends Score implements Parcelable {
      */
     private int scoreType = -1;
     private long date;
-    private static final String logTag2 = Scores.class.getSimpleName();
+    private static final String TAG = Scores.class.getSimpleName();
 
     public Scores() {
 
@@ -151,7 +151,7 @@ public class Scores extends Score implements Parcelable {
             }
 
         } catch (JSONException e) {
-            Log.e(logTag2, "Unable to parse scores",e);
+            Log.e(TAG, "Unable to parse scores",e);
         }
     }
 

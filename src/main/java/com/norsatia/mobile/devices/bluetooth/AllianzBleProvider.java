@@ -25,7 +25,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 public class AllianzBleProvider extends BluetoothLeProvider {
     private static final String TAG2 = AllianzBleProvider.class.getSimpleName();
 
-    private no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback2;
+    private no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback;
     private no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat scanner;
 
     private Timer verifyTimer;
@@ -49,14 +49,14 @@ public class AllianzBleProvider extends BluetoothLeProvider {
         }
 
         try {
-            if (scanner != null && scanCallback2 != null) {
+            if (scanner != null && scanCallback != null) {
                 Logger.info(TAG2, "Stop scanner");
-                scanner.stopScan(scanCallback2);
+                scanner.stopScan(scanCallback);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         } finally {
-            scanCallback2 = null;
+            scanCallback = null;
             scanner = null;
         }
     }
@@ -108,7 +108,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
             settingsBuilder.setUseHardwareBatchingIfSupported(true);
             ScanSettings settings = settingsBuilder.build();
 
-            scanCallback2 = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
+            scanCallback = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
                 @Override
                 public void onBatchScanResults(List<ScanResult> results) {
                     for (ScanResult scanResult : results) {
@@ -175,7 +175,7 @@ public class AllianzBleProvider extends BluetoothLeProvider {
             };
 
             try {
-                scanner.startScan(filters, settings, scanCallback2);
+                scanner.startScan(filters, settings, scanCallback);
             } catch (IllegalStateException e) {
                 // State is cleared here, but the listener is not told. When a timeout is set, the
                 // timer below still reports null later.

@@ -111,16 +111,16 @@ public class WedgeConnector
                     externalDevice.getAddress(), externalDevice.getInfo(), externalDevice.getVehicleId(),
                     externalDevice.isConnected(), bluetoothDevice));
             wedge = manager;
-            ConnectRequest d2Request = manager.connect(bluetoothDevice);
-            d2Request.useAutoConnect(false);
-            d2Request.timeout(15000);
-            d2Request.done((bluetoothDeviceCord) ->
+            ConnectRequest connectRequest = manager.connect(bluetoothDevice);
+            connectRequest.useAutoConnect(false);
+            connectRequest.timeout(15000);
+            connectRequest.done((connectedDevice) ->
             {
                 // The saved list is loaded when this callback runs, not when the fetch starts, and
                 // the whole list is written back below.
                 ExternalDevices externalDevices = DeviceManager.getInstance().loadDevices(context);
-                Logger.debug(TAG, "Device connected :: " + bluetoothDeviceCord.getAddress());
-                Logger.debug(TAG, "Attempting to retrieve firmware version and battery level from device: " + bluetoothDeviceCord.getAddress());
+                Logger.debug(TAG, "Device connected :: " + connectedDevice.getAddress());
+                Logger.debug(TAG, "Attempting to retrieve firmware version and battery level from device: " + connectedDevice.getAddress());
 
                 // Fetch info from wedge and save it to the device associated with it
                 manager.fetchInfo((status, batteryPercent) ->
@@ -133,15 +133,15 @@ public class WedgeConnector
                         // The device is looked up by the connected address, not taken from the
                         // externalDevice argument. An address missing from the saved list stores
                         // nothing and starts no update.
-                        if (externalDevices.containsAddress(bluetoothDeviceCord.getAddress()) && externalDevices.getByAddress(bluetoothDeviceCord.getAddress()) != null)
+                        if (externalDevices.containsAddress(connectedDevice.getAddress()) && externalDevices.getByAddress(connectedDevice.getAddress()) != null)
                         {
-                            ExternalDevice externalDevice2 = externalDevices.getByAddress(bluetoothDeviceCord.getAddress());
+                            ExternalDevice storedDevice = externalDevices.getByAddress(connectedDevice.getAddress());
 
-                            if (externalDevice2 != null)
+                            if (storedDevice != null)
                             {
                                 // Store battery level and firmware version
-                                externalDevice2.setBatteryLevel(batteryPercent);
-                                externalDevice2.setFirmwareVersion(manager.getFirmwareVersion());
+                                storedDevice.setBatteryLevel(batteryPercent);
+                                storedDevice.setFirmwareVersion(manager.getFirmwareVersion());
 
                                 DeviceManager.getInstance().saveDevices(context, externalDevices);
 
@@ -149,7 +149,7 @@ public class WedgeConnector
                                  * If a firmware update was requested for this wedge, begin an update if required.
                                  */
                                 if(requestFirmwareUpdate)
-                                    WedgeConnector.startFirmwareUpdate(context, externalDevice2);
+                                    WedgeConnector.startFirmwareUpdate(context, storedDevice);
                             }
                         }
                     }
@@ -164,9 +164,9 @@ public class WedgeConnector
                     return null;
                 });
             });
-            d2Request.fail((bluetoothDeviceCo, errorCode) ->
+            connectRequest.fail((failedDevice, errorCode) ->
                     Logger.error(TAG, "BTLE connection request failed, status "+errorCode));
-            d2Request.enqueue();
+            connectRequest.enqueue();
         }
         else
             Logger.error(TAG, "Bluetooth Adapter is null!");
