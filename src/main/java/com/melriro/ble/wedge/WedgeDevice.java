@@ -24,7 +24,7 @@ public final class WedgeDevice extends BleDeviceInfo {
         super(name, address, new WedgeDevice.WedgeDeviceConfig(), CollectionsKt.listOf(FeatureType.IMPACT_DETECTION), info, vehicleId, batteryLevel, connected, bluetoothDevice);
         // Mask 7 is 1|2|4, so serial, firmware and battery all start as null before the battery is
         // set below.
-        data = (new WedgeData((String)null, (String)null, (Integer)null, 7, null));
+        data = new WedgeData(null, null, null, 7, null);
         data.setBatteryLevel(batteryLevel);
     }
 
@@ -39,8 +39,7 @@ public final class WedgeDevice extends BleDeviceInfo {
         public final WedgeDevice create(String name, String address, String firmwareVersion, String vehicleId, boolean connected, BluetoothDevice bluetoothDevice) {
             // A null name, firmware or vehicle id becomes an empty string, and the battery level
             // is always null here.
-            WedgeDevice device = new WedgeDevice(name != null ? name : "", address, firmwareVersion != null ? firmwareVersion : "", vehicleId != null ? vehicleId : "", null, connected, bluetoothDevice);
-            return device;
+            return new WedgeDevice(name != null ? name : "", address, firmwareVersion != null ? firmwareVersion : "", vehicleId != null ? vehicleId : "", null, connected, bluetoothDevice);
         }
 
         /**

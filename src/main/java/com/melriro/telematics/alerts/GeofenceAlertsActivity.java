@@ -514,7 +514,7 @@ public class GeofenceAlertsActivity extends ToolbarAppCompatActivity {
      */
     public void showInitialAlertIfNeeded() {
         // Initially show an explanatory alert
-        SharedPreferences preferences = getSharedPreferences(isGeofenceSetKey, 0);
+        SharedPreferences preferences = getSharedPreferences(isGeofenceSetKey, MODE_PRIVATE);
         boolean isInitialized = preferences.getBoolean(isGeofenceSetKey, false);
         if (!isInitialized) {
             FragmentManager fm = getSupportFragmentManager();

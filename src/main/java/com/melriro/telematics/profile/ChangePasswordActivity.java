@@ -63,31 +63,31 @@ public class ChangePasswordActivity extends ImsFragmentActivity implements
         // taskFragment is null again once an outcome has been handled.
         taskFragment = null;
 
-        // 0 shows the password-changed toast and closes the screen. 101, 100 and 1000 show their
-        // messages and keep the screen open. Any other value is treated as an ErrorType ordinal.
+        // 0 shows the password-changed toast and closes the screen. RESULT_FAILED, RESULT_NO_NETWORK
+        // and RESULT_PASSWORD_REQUIRED show their messages and keep the screen open. Any other value
+        // is treated as an ErrorType ordinal.
         switch (status) {
             case 0:
-                Toast toast = null;
-                toast = Toast.makeText(getApplicationContext(),
+                Toast toast = Toast.makeText(getApplicationContext(),
                         getString(StringResources.password_changed), Toast.LENGTH_LONG);
                 toast.show();
                 finish();
                 break;
 
-            case 101:
+            case ChangePasswordTaskFragment.RESULT_FAILED:
                 // The server's reason (e.g. its password policy) when it gave one.
                 toast = Toast.makeText(getApplicationContext(), serverMessage != null ? serverMessage
                         : getString(StringResources.error_occurred), Toast.LENGTH_LONG);
                 toast.show();
                 break;
 
-            case 100:
+            case ChangePasswordTaskFragment.RESULT_NO_NETWORK:
                 toast = Toast.makeText(getApplicationContext(),
                         getString(StringResources.no_network_connection), Toast.LENGTH_LONG);
                 toast.show();
                 break;
 
-            case 1000:
+            case ChangePasswordTaskFragment.RESULT_PASSWORD_REQUIRED:
                 toast = Toast.makeText(getApplicationContext(),
                         getString(StringResources.error_password_required), Toast.LENGTH_LONG);
                 toast.show();

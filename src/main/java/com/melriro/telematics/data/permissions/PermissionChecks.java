@@ -3,6 +3,7 @@ package com.melriro.telematics.data.permissions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -57,7 +58,7 @@ public final class PermissionChecks {
 
             // 0 is PackageManager.PERMISSION_GRANTED. Below API 29 this permission does not exist
             // and is treated as granted.
-            boolean isActivityGranted = (Build.VERSION.SDK_INT < 29) || (androidx.core.content.ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACTIVITY_RECOGNITION") == 0);
+            boolean isActivityGranted = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) || (androidx.core.content.ContextCompat.checkSelfPermission(applicationContext, "android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED);
 
             boolean isIgnoringBatteryOptimizations = DeviceUtils.isIgnoringBatteryOptimizations(applicationContext);
 
@@ -97,7 +98,7 @@ public final class PermissionChecks {
         }
 
         public final boolean isAndroid10OrLater() {
-            return Build.VERSION.SDK_INT > 28;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         }
 
         /**
