@@ -102,20 +102,10 @@ public final class Job implements JobParameters {
 			return this;
 		}
 
-		/** The name LogoutJob calls setConstraints by. */
-		public Builder s(int constraint) {
-			return setConstraints(constraint);
-		}
-
 		/** Kept only: jobs of this stand-in live as long as the process. */
 		public Builder setLifetime(int lifetime) {
 			this.lifetime = lifetime;
 			return this;
-		}
-
-		/** The name LogoutJob calls setLifetime by. */
-		public Builder u(int lifetime) {
-			return setLifetime(lifetime);
 		}
 
 		/** Kept only: jobs of this stand-in run once (plus retries). */

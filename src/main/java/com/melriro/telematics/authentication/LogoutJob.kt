@@ -9,6 +9,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver
 import com.firebase.jobdispatcher.Job
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
+import com.firebase.jobdispatcher.RetryStrategy
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.melriro.telematics.network.NetworkUtils
 import org.jetbrains.anko.doAsync
@@ -98,9 +99,9 @@ class LogoutJob : JobService() {
             params.putString("tgt", tgt)
             params.putString("url", url)
             val job: Job = dispatcher.newJobBuilder()
-                .s(2)
-                .u(1)
-                .setRetryStrategy(dispatcher.newRetryStrategy(2, 12*60*60, 24*60*60))
+                .setConstraints(2)
+                .setLifetime(1)
+                .setRetryStrategy(dispatcher.newRetryStrategy(RetryStrategy.RETRY_POLICY_LINEAR, 12*60*60, 24*60*60))
                 .setService(LogoutJob::class.java)
                 .setTag(getTag())
                 .setExtras(params)
