@@ -103,7 +103,7 @@ object ImsBleManager {
      * Enables Bluetooth if it's not already enabled.
      * Stops ongoing scans before attempting to connect.
      * For "Wedge" devices, it uses the [WedgeManager] to handle the connection.
-     * Sets up a [j.a.a.a.a3.b] to handle connection state changes (connected, disconnected, ready, etc.).
+     * Sets up a [ConnectionObserver] to handle connection state changes (connected, disconnected, ready, etc.).
      * Fetches battery level upon successful connection.
      *
      * @param applicationContext The application context.
@@ -223,7 +223,7 @@ object ImsBleManager {
                         override fun onDeviceConnected(device: BluetoothDevice) {
                             Log.e("ImsBleManager", "onDeviceConnected ${device.name}")
                             // The guard is released here, so a later connect call is decided by
-                            // the k() check on the stored manager.
+                            // the isConnected check on the stored manager.
                             connectingAddresses.remove(device.address)
                             deviceCallback(updateAndNotify(bleDevice, true))
                         }
@@ -268,7 +268,7 @@ object ImsBleManager {
                     })
                     request.enqueue()
                     // The manager is stored after the request is started. A stale entry is closed
-                    // with b() and replaced on the next connect call.
+                    // with close() and replaced on the next connect call.
                     connections[device.address] = bleDeviceManager
                 }
                 else -> {

@@ -12,7 +12,7 @@ public class SafeTransactionFragment extends Fragment {
     boolean safeToCommit = true;
 
     /**
-     * Calls i() while the flag is set and j() otherwise.
+     * Calls commit() while the flag is set and commitAllowingStateLoss() otherwise.
      */
     protected void commitTransaction(FragmentTransaction transaction) {
         if (safeToCommit) {
@@ -30,7 +30,7 @@ public class SafeTransactionFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Cleared before super, so commits made during the save take the j() branch.
+        // Cleared before super, so commits made during the save take the commitAllowingStateLoss() branch.
         safeToCommit = false; // checkpoint
         super.onSaveInstanceState(savedInstanceState);
     }
