@@ -355,7 +355,7 @@ public class TripRecorder implements TripControl
 		{
 			MotionMonitor motionMonitor = new MotionMonitor(context, toMonitor);
 			locomotionDetector = new DriveManager(context, motionMonitor, callback, config);
-			locomotionDetector.setStateListener(this);
+			locomotionDetector.setTripControl(this);
 		}
 
 	}

@@ -15,7 +15,7 @@ interface ActivityDetector {
 
     boolean isActive();
 
-    int getActivityType();
+    int getActivityConfidence();
 
     void setListener(StateListener listener);
 }

@@ -50,10 +50,10 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 	private Handler handler = new Handler();
 	protected final GtaListener callback;
 
-	public ActivityDetectorBase(GtaListener callback2, StateListener listener2, ActivityRecognitionClient2 activityRecognition2) {
-		this.listener = listener2;
-		this.activityRecognition = activityRecognition2;
-		this.callback = callback2;
+	public ActivityDetectorBase(GtaListener callback, StateListener listener, ActivityRecognitionClient2 activityRecognition) {
+		this.listener = listener;
+		this.activityRecognition = activityRecognition;
+		this.callback = callback;
 	}
 
 	/**
@@ -126,13 +126,13 @@ public abstract class ActivityDetectorBase implements ActivityDetector, GoogleAp
 	}
 
 	@Override
-	public int getActivityType() {
+	public int getActivityConfidence() {
 		return this.state;
 	}
 
 	@Override
-	public void setListener(final StateListener listener1) {
-		this.listener = listener1;
+	public void setListener(final StateListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

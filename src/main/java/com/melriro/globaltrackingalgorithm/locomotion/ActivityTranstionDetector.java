@@ -89,7 +89,7 @@ public final class ActivityTranstionDetector implements ActivityDetector {
 	}
 
 	@Override
-	public int getActivityType() {
+	public int getActivityConfidence() {
 		// Returns 100 once any event has been seen, including exits and non-vehicle events.
 		return this.lastEvent != null ? 100 : 0;
 	}

@@ -273,8 +273,8 @@ public class DriveManager implements DriveEventHandler{
 
     }
 
-    public void setStateListener(TripControl t) {
-        tripControl = t;
+    public void setTripControl(TripControl tripControl) {
+        this.tripControl = tripControl;
     }
 
     /**

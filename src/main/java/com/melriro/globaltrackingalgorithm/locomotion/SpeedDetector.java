@@ -141,16 +141,16 @@ public class SpeedDetector implements LocationListener {
     /**
      * @return True if driving was detected within the configured timeout
      */
-    public boolean isTimedOut() {
+    public boolean hasRecentDrive() {
         // While lastDriveTime is 0, this is false for any timeout smaller than the current clock
         // value.
         return !isElapsed(timeoutMillis);
     }
 
     /**
-     * Same check as {@link #isTimedOut()} with a custom timeout
+     * Same check as {@link #hasRecentDrive()} with a custom timeout
      */
-    public boolean hasTimedOut(long timeoutMillis) {
+    public boolean hasDrivenWithin(long timeoutMillis) {
         return !isElapsed(timeoutMillis);
     }
 

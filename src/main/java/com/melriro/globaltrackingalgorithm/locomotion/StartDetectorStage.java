@@ -35,8 +35,8 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
         }
     }
 
-    private boolean isSpeedTimedOut() {
-        return speedDetector.isTimedOut();
+    private boolean hasRecentDrivingSpeed() {
+        return speedDetector.hasRecentDrive();
     }
 
     private void startTimer(long time) {
@@ -46,10 +46,10 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
 
 
     @Override
-    public void onStateChanged(DriveManager.DriveEvent e, int sampleRate) {
+    public void onStateChanged(DriveManager.DriveEvent event, int state) {
         // Both the SpeedDetector and the activity detector call this. A notDriving from either is
         // not forwarded here; only checkStart runs.
-        if(e == DriveManager.DriveEvent.driving) {
+        if(event == DriveManager.DriveEvent.driving) {
             // Speed indicates driving: restart the start timer with a longer timeout
             startTimer(60000L);
         }
@@ -71,7 +71,7 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
      */
     @Override
     protected void notifyListener(DriveManager.DriveEvent e) {
-        if (isSpeedTimedOut()){
+        if (hasRecentDrivingSpeed()){
             scheduleDelayed(DriveManager.DriveEvent.notDriving, 30000L);
         } else {
             super.notifyListener(e);
@@ -108,7 +108,7 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
         startTimer(timeout);
         speedDetector.start();
 
-        // Cleared after start, so isTimedOut stays false until a fresh driving speed is seen.
+        // Cleared after start, so hasRecentDrive stays false until a fresh driving speed is seen.
         speedDetector.setLastDriveTime(0);
 
         activityDetector.start(context, time, params);
@@ -131,7 +131,7 @@ public class StartDetectorStage extends DetectorBase implements StateListener, C
 
         // All three conditions must hold: driving speed within the speed detector's timeout, an active
         // activity detector, and the distance reached.
-        if(isSpeedTimedOut() && activityDetector.isActive() && distanceDetector.isDistanceReached()) {
+        if(hasRecentDrivingSpeed() && activityDetector.isActive() && distanceDetector.isDistanceReached()) {
             if(sink != null) {
                 AppLogger.info("START DETECTED ... due to satisfied \"activity\" or \"speed\" requirements at location ");
                 sink.handleDriveEvent(DriveManager.DriveEvent.driving);

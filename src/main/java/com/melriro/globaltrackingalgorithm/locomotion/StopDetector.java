@@ -36,14 +36,14 @@ public class StopDetector extends DetectorBase implements StateListener {
 
     private void notifyStopDetected() {
         AppLogger.info("STOP DETECTED ... due to satisfied \"speed\" and \"activity\" requirements at location null");
-        AppLogger.info("STOP activity confidence " + activityDetector.getActivityType() + " of driving " + activityDetector.isActive());
+        AppLogger.info("STOP activity confidence " + activityDetector.getActivityConfidence() + " of driving " + activityDetector.isActive());
 
         if (sink != null)
             sink.handleDriveEvent(DriveManager.DriveEvent.notDriving);
     }
 
     @Override
-    public void onStateChanged(DriveManager.DriveEvent drive, int security) {
+    public void onStateChanged(DriveManager.DriveEvent event, int state) {
         scheduleDelayed(DriveManager.DriveEvent.notDriving, 240000L);
         evaluateStop();
     }
@@ -63,7 +63,7 @@ public class StopDetector extends DetectorBase implements StateListener {
     protected void notifyListener(DriveManager.DriveEvent driveEvent) {
         // Once the speed detector has timed out, the event is deferred by rescheduling instead of
         // being delivered.
-        if (!speedDetector.isTimedOut()) {
+        if (!speedDetector.hasRecentDrive()) {
             super.notifyListener(driveEvent);
         } else {
             scheduleDelayed(DriveManager.DriveEvent.notDriving, 240000L);
@@ -91,20 +91,20 @@ public class StopDetector extends DetectorBase implements StateListener {
     protected void evaluateStop() {
         if (activityDetector.isActive()) {
             if (lowConfidenceEnabled && !speedDetector.isDriving() && speedDetector.getSamplingInterval() >= 100 &&
-                    activityDetector.getActivityType() < 20) {
+                    activityDetector.getActivityConfidence() < 20) {
                 AppLogger.info("Low confidence in trip stopped ");
                 cancelPending();
                 notifyStopDetected();
             }
-        } else if (activityDetector.getActivityType() > 20) {
+        } else if (activityDetector.getActivityConfidence() > 20) {
             if (!speedDetector.isDriving()) {
                 cancelPending();
                 notifyStopDetected();
             }
         } else {
             // the lower the activity confidence, the longer the timeout
-            long timeout = (long)((1.0F-activityDetector.getActivityType()/100.0F)*120000.0F);
-            if (!speedDetector.hasTimedOut(timeout)) {
+            long timeout = (long)((1.0F-activityDetector.getActivityConfidence()/100.0F)*120000.0F);
+            if (!speedDetector.hasDrivenWithin(timeout)) {
                 cancelPending();
                 notifyStopDetected();
             }
