@@ -125,7 +125,7 @@ public class TripTracker extends TripRecorder {
    * @param context Context
    * @return True if battery monitoring is ok, False otherwise.
    */
-  public boolean isBatteryLow(final Context context) {
+  public boolean isBatteryOk(final Context context) {
     return batteryMonitor.isBatteryOk(context);
   }
 

@@ -32,7 +32,7 @@ private View progressBar;
 private String vehicleId;
 private boolean badgesEnabled;
 private boolean incomingScoreData = false;
-private TimelineBadgeAdapter scoreLoader;
+private TimelineBadgeAdapter badgeAdapter;
 private Badge badge;
 private Scores scores;
 private int[] badgeConfiguration;
@@ -119,11 +119,11 @@ public void onLoadFinished(Loader<BadgeScoreLoader.LoadResult> loader, BadgeScor
         {
             // kept for the peer comparison
             scores = data.scores;
-            scoreLoader.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(data.scores, new Date(dayTimestamp)),
+            badgeAdapter.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(data.scores, new Date(dayTimestamp)),
                 false);
         }
         else
-            scoreLoader.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(scores,
+            badgeAdapter.setBadgeEntry(new TimelineBadgeAdapter.BadgeEntry(scores,
                     new Date(scores.getDate())), false);
 
     }
@@ -225,9 +225,9 @@ public void onCreate(Bundle savedInstanceState)
     boolean restored = tripsFragment != null;
     if (!restored)
         tripsFragment = new TripsFragment();
-    scoreLoader = new TimelineBadgeAdapter(this);
-    scoreLoader.setOnBadgeClickListener(this);
-    tripsFragment.setBadgeAdapter(scoreLoader);
+    badgeAdapter = new TimelineBadgeAdapter(this);
+    badgeAdapter.setOnBadgeClickListener(this);
+    tripsFragment.setBadgeAdapter(badgeAdapter);
     if (!restored)
     {
         FragmentTransaction transaction =

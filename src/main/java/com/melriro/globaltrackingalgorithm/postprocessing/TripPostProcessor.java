@@ -15,12 +15,12 @@ import shared.tools.log.AppLogger;
  * Adds metadata text fixes to a trip and then sorts its points.
  */
 public class TripPostProcessor {
-	final GlobalTrackingConfig tripInfo;
+	final GlobalTrackingConfig config;
 	final Trip trip;
 
-	public TripPostProcessor(final GlobalTrackingConfig tripInfo, final Trip trip) {
+	public TripPostProcessor(final GlobalTrackingConfig config, final Trip trip) {
 		this.trip = trip;
-		this.tripInfo = tripInfo;
+		this.config = config;
 		AppLogger.info("Post Processor created with new trip" + trip.getName());
 	}
 
@@ -29,8 +29,8 @@ public class TripPostProcessor {
 		// Metadata is stamped before the first point, so it sorts ahead of all trip data after
 		// sortPoints.
 		final long time = this.trip.getMinTime() - 1;
-		final String vehicleId = this.tripInfo.vehicleId;
-		final String uuid = this.tripInfo.uuid;
+		final String vehicleId = this.config.vehicleId;
+		final String uuid = this.config.uuid;
 		final String androidVersion = Build.VERSION.RELEASE;
 		final String manufacturer = Build.MANUFACTURER;
 		final String model = Build.MODEL;

@@ -136,9 +136,9 @@ public interface BatteryLevelListener
     /**
      * Called when battery level falls below threshold or is ok again.
      *
-     * @param low true when battery ok, false otherwise.
+     * @param ok true when battery ok, false otherwise.
      */
-    void onLowBatteryState(boolean low);
+    void onLowBatteryState(boolean ok);
 }
 
 /**

@@ -85,18 +85,18 @@ public class VolleyManager {
 
         @Override
         protected HttpURLConnection createConnection(URL url) throws IOException {
-            HttpURLConnection socket = super.createConnection(url);
+            HttpURLConnection connection = super.createConnection(url);
 
-            if (socket instanceof HttpsURLConnection) {
+            if (connection instanceof HttpsURLConnection) {
                 try {
-                    ((HttpsURLConnection) socket).setSSLSocketFactory(NetworkUtils.createTlsSocketFactory(context));
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(NetworkUtils.createTlsSocketFactory(context));
 
                 } catch (Exception e) {
                     Log.e(VolleyManager.TAG, "couldn't init ssl socket factory");
                 }
             }
 
-            return socket;
+            return connection;
         }
     }
 }

@@ -166,7 +166,7 @@ public class TripDetectionController {
     }
 
     public boolean checkBatteryState(Context context) {
-        return detector.isBatteryLow(context);
+        return detector.isBatteryOk(context);
     }
 
     public boolean isRecording() {

@@ -14,24 +14,24 @@ import com.melriro.telematics.uploadservice.Uploader;
 public class TripFileUploader {
 
     private static final String TAG = "f";
-    private final Uploader uploadService;
-    private final LogUploader uploadManager;
+    private final Uploader uploader;
+    private final LogUploader logUploader;
 
     public TripFileUploader(Context context) {
-        uploadService = new Uploader(context, null);
-        uploadManager = new LogUploader();
-        uploadManager.configure(uploadService, DeviceUtils.getDeviceId(context));
+        uploader = new Uploader(context, null);
+        logUploader = new LogUploader();
+        logUploader.configure(uploader, DeviceUtils.getDeviceId(context));
     }
 
     public int getPendingCount() {
-        return uploadService.getUploadCount();
+        return uploader.getUploadCount();
     }
 
     public void finishUpload(Context context) {
         // trip files left in the files directory (a move that failed, a process that ended) go too
-        uploadService.uploadStuckTrips(context, context.getFilesDir());
-        uploadService.scheduleUpload();
-        uploadManager.uploadLogs(context);
+        uploader.uploadStuckTrips(context, context.getFilesDir());
+        uploader.scheduleUpload();
+        logUploader.uploadLogs(context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class TripFileUploader {
                     // wait 4 seconds before uploading the written file
                     Thread.sleep(4000L);
                     // now that the file has been closed, upload it
-                    uploadService.uploadTripFile(tripFile, uploadService.getDirectory());
+                    uploader.uploadTripFile(tripFile, uploader.getDirectory());
 
                     // After handing the file to the uploader, schedules pending uploads and sends
                     // logs.

@@ -158,11 +158,10 @@ public class TripManager {
      */
     public boolean isCollectionReady(Context context) {
 
-        boolean tripDetectionFlag = AppConfig.getInstance(context).isMobileCollectionOn();
-        boolean isBluetoothConnected = ConnectionUtils.isReadyToRecord(context);
-        boolean isL3primary = SessionManager.isPrimaryDevice(context);
-        boolean isReady = tripDetectionFlag && isBluetoothConnected && isL3primary;
-        return isReady;
+        boolean mobileCollectionOn = AppConfig.getInstance(context).isMobileCollectionOn();
+        boolean isSignedIn = ConnectionUtils.isReadyToRecord(context);
+        boolean isPrimaryDevice = SessionManager.isPrimaryDevice(context);
+        return mobileCollectionOn && isSignedIn && isPrimaryDevice;
     }
 
     public void setTripWindow(Context context, long start, long end) {

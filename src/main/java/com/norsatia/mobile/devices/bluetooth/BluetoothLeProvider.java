@@ -247,12 +247,12 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
             // getRemoteDevice throws IllegalArgumentException unless the address is a valid
             // upper-case form like "AA:BB:CC:DD:EE:FF".
             BluetoothDevice remoteDevice = adapter.getRemoteDevice(device.getAddress());
-            ConnectRequest manager = gatt.connect(remoteDevice);
+            ConnectRequest connectRequest = gatt.connect(remoteDevice);
 
-            manager.useAutoConnect(false);
-            manager.timeout(timeout);
+            connectRequest.useAutoConnect(false);
+            connectRequest.timeout(timeout);
 
-            manager.done(connectedDevice -> {
+            connectRequest.done(connectedDevice -> {
                 Logger.debug(TAG, "BTLE connected to " + device.getAddress());
 
                 // Disconnect and notify
@@ -263,12 +263,12 @@ public class BluetoothLeProvider extends BluetoothProviderBroadcastReceiver impl
                 listener.onDeviceFound(device);
             });
 
-            manager.fail((failedDevice, status) -> {
+            connectRequest.fail((failedDevice, status) -> {
                 Logger.debug(TAG, "BTLE connection request failed, status " + status);
                 listener.onDeviceFound(null);
             });
 
-            manager.enqueue();
+            connectRequest.enqueue();
         } else {
             // No enabled Bluetooth adapter
             listener.onDeviceFound(null);
