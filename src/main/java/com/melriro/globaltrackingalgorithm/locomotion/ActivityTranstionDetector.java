@@ -18,15 +18,15 @@ import shared.tools.log.AppLogger;
  * Turns activity-transition events into driving and not-driving notifications for the listener.
  */
 public final class ActivityTranstionDetector implements ActivityDetector {
-	private final ActivityTransitionRegistrar provider;
+	private final ActivityTransitionRegistrar registrar;
 	private ActivityTransitionEvent lastEvent;
 	private StateListener listener;
 	private boolean enabled;
 	private BroadcastReceiver receiver;
 
-	public ActivityTranstionDetector(final ActivityTransitionRegistrar coordinator, final boolean check) {
+	public ActivityTranstionDetector(final ActivityTransitionRegistrar registrar, final boolean check) {
 		super();
-		this.provider = coordinator;
+		this.registrar = registrar;
 		this.enabled = check;
 	}
 
@@ -65,7 +65,7 @@ public final class ActivityTranstionDetector implements ActivityDetector {
 		// created.
 		synchronized (this) {
 			if (this.receiver != null) {
-				this.provider.unregister(this.receiver);
+				this.registrar.unregister(this.receiver);
 				this.receiver = null;
 			}
 		}
@@ -117,7 +117,7 @@ public final class ActivityTranstionDetector implements ActivityDetector {
 
 		// Registered outside the lock, using the local copy, so a concurrent stop cannot null it
 		// mid-call.
-		this.provider.register(registered);
+		this.registrar.register(registered);
 	}
 
 }

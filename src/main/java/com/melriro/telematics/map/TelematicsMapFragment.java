@@ -210,9 +210,9 @@ public class TelematicsMapFragment extends BaseFragment {
 		return this;
 	}
 
-	public void setOnTapListener(BaseMap.SnapshotCallback onTapListener) {
+	public void takeSnapshot(BaseMap.SnapshotCallback callback) {
 		if (mapManager!=null) {
-			mapManager.takeSnapshot(onTapListener);
+			mapManager.takeSnapshot(callback);
 		}
 	}
 

@@ -19,13 +19,13 @@ import shared.tools.log.AppLogger;
  */
 public final class ActivityMonitor implements MotionSensor {
 
-    private final ActivityTransitionRegistrar provider;
+    private final ActivityTransitionRegistrar registrar;
 
     private MonitorListener listener;
     private BroadcastReceiver receiver;
 
-    public ActivityMonitor(ActivityTransitionRegistrar monitor) {
-        this.provider = monitor;
+    public ActivityMonitor(ActivityTransitionRegistrar registrar) {
+        this.registrar = registrar;
     }
 
     public final void onTransitionIntent(final Intent intent) {
@@ -57,7 +57,7 @@ public final class ActivityMonitor implements MotionSensor {
         // interleave.
         synchronized (this) {
             if (receiver != null) {
-                provider.unregister(receiver);
+                registrar.unregister(receiver);
                 receiver = null;
             }
         }
@@ -89,7 +89,7 @@ public final class ActivityMonitor implements MotionSensor {
             };
         }
 
-        provider.register(newReceiver);
+        registrar.register(newReceiver);
     }
 
     /**
