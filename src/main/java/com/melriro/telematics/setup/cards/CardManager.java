@@ -32,9 +32,12 @@ public class CardManager implements InfoCard.CardListener {
 			// Each card gets its own view type (its index in viewTypes), so onCreateViewHolder
 			// learns which card to build for. Every card keeps its own dedicated view.
 			InfoCard card = visibleCards.get(position);
-			if (!viewTypes.contains(card))
+			int viewType = viewTypes.indexOf(card);
+			if (viewType < 0) {
+				viewType = viewTypes.size();
 				viewTypes.add(card);
-			return viewTypes.indexOf(card);
+			}
+			return viewType;
 		}
 
 		@Override
