@@ -47,8 +47,8 @@ public BatteryLevelMonitor setListener(Context context, final BatteryLevelListen
 {
     if (listener != null)
     {
-        // The receiver keeps the listener it was created with. A different non-null listener
-        // passed while a receiver exists is not used.
+        // The receiver keeps the listener it was created with and is registered once. A different
+        // non-null listener passed while a receiver exists is not used.
         if (lowBatteryReceiver == null)
         {
             lowBatteryReceiver = new BroadcastReceiver()
@@ -94,14 +94,14 @@ public BatteryLevelMonitor setListener(Context context, final BatteryLevelListen
                     }
                 }
             };
+            // Registered on the application context, so unregistering must also use the
+            // application context. It does not depend on the caller's context.
+            context.getApplicationContext().registerReceiver(lowBatteryReceiver,
+                    new IntentFilter(android.content.Intent.ACTION_BATTERY_LOW));
+            //listen for ok action
+            LocalBroadcastManager.getInstance(context).registerReceiver(lowBatteryReceiver,
+                    new IntentFilter(OK_ACTION));
         }
-        // Registered on the application context, so unregistering must also use the application
-        // context. It does not depend on the caller's context.
-        context.getApplicationContext().registerReceiver(lowBatteryReceiver,
-                new IntentFilter(android.content.Intent.ACTION_BATTERY_LOW));
-        //listen for ok action
-        LocalBroadcastManager.getInstance(context).registerReceiver(lowBatteryReceiver,
-                new IntentFilter(OK_ACTION));
     }
     else if (lowBatteryReceiver != null)
     {
