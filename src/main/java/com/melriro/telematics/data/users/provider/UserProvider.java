@@ -38,12 +38,12 @@ public class UserProvider extends BaseProvider {
   }
 
   /**
-   * When inUser is true, id fills the vehicles path; otherwise it fills the users path.
+   * When isVehicle is true, id fills the vehicles path; otherwise it fills the users path.
    */
-  public void getStatisticScore(boolean inUser, String id, Date startAt, Date endAt,
+  public void getStatisticScore(boolean isVehicle, String id, Date startAt, Date endAt,
       ApiRequest.ResponseCallback<StatisticScore> callback) {
     StatisticScoreRequest request = new StatisticScoreRequest(mContext);
-    request.sendGetRequest(0, request.buildUrl(inUser, id, startAt, endAt), callback);
+    request.sendGetRequest(0, request.buildUrl(isVehicle, id, startAt, endAt), callback);
     mRequestList.add(request);
   }
 }

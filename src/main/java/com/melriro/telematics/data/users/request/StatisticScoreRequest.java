@@ -38,7 +38,7 @@ public class StatisticScoreRequest extends ApiRequest<StatisticScore> {
     return gson.fromJson(body, StatisticScore.class);
   }
 
-  public String buildUrl(boolean inUser, String id, Date startAt, Date endAt) {
+  public String buildUrl(boolean isVehicle, String id, Date startAt, Date endAt) {
     // Day precision in the default time zone; the time of day is not sent.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     String startsAtString = sdf.format(startAt);
@@ -46,8 +46,8 @@ public class StatisticScoreRequest extends ApiRequest<StatisticScore> {
 
     StringBuilder urlBuilder = new StringBuilder(NetworkUtils.getBaseUrl(mContext));
     urlBuilder.append("api/v2/");
-    // inUser true selects the vehicles path and false the users path, with id placed after it.
-    if (inUser) {
+    // isVehicle true selects the vehicles path and false the users path, with id placed after it.
+    if (isVehicle) {
       urlBuilder.append("vehicles/");
     } else {
       urlBuilder.append("users/");
