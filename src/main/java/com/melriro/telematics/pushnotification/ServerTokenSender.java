@@ -33,8 +33,8 @@ public class ServerTokenSender extends HttpRequest {
             // Wrapped by Firebase Performance so the request appears in its network traces.
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
-            NetworkUtils.writeParameters(connection, parameters, context);
             NetworkUtils.addRequestHeaders(context, connection);
+            NetworkUtils.writeParameters(connection, parameters, context);
             // Returns the HTTP status, or -1 for any IOException, which includes a malformed URL.
             return connection.getResponseCode();
         } catch (IOException e) {
