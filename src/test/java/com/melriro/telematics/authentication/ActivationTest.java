@@ -22,6 +22,7 @@ import com.melriro.telematics.data.AccountActivationInfo;
 import com.melriro.telematics.data.activation.SessionManager;
 import com.melriro.telematics.data.activation.UserRegistrationRequest;
 import com.melriro.telematics.eula.WelcomeActivity;
+import com.melriro.telematics.network.VolleyManager;
 import com.melriro.telematics.utils.ServiceException;
 
 import org.junit.Rule;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import testutil.AppFlow;
 import testutil.LocalHttp;
@@ -102,6 +106,21 @@ public class ActivationTest {
     @Test
     public void anInvalidCodeStaysOnTheCodeScreen() throws Exception {
         assertNull(enterCode("NOPE123"));
+    }
+
+    @Test
+    public void aCodeScreenTurnedWhileTheCodeIsCheckedDropsTheAnswerOfTheScreenItLeft() throws Exception {
+        Activity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        logon.getWindow().getDecorView().findViewWithTag(LogonActivity.TAG_ACTIVATE).performClick();
+        ActivityController<PromotionCodeActivity> screen = Robolectric.buildActivity(PromotionCodeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ((TextView) screen.get().findViewById(R.id.onboarding_et_activation_code)).setText("NOPE123");
+        CountDownLatch checked = new CountDownLatch(1);
+        VolleyManager.getInstance(screen.get()).getRequestQueue().addRequestFinishedListener(request -> checked.countDown());
+        screen.get().findViewById(R.id.sign_in_btn).performClick();
+        screen.recreate();
+        LocalHttp.await(() -> checked.getCount() == 0);
+        assertNull(((TextInputLayout) screen.get().findViewById(R.id.onboarding_et_activation_container)).getError());
     }
 
     @Test

@@ -67,10 +67,11 @@ public class PromotionCodeFragment extends AnalyticsFragment implements ApiReque
 
     /**
      * Must be set before submit is tapped, because provider is used without a null check, while
-     * listener is checked.
+     * listener is checked. Its pending request is cancelled when this fragment is destroyed.
      */
     public void setProvider(PromotionCodeProvider provider) {
         this.provider = provider;
+        getLifecycle().addObserver(provider);
     }
 
     @Override
