@@ -36,7 +36,7 @@ public abstract class BaseLocationActivity extends BasePermissionActivity
         super.onAllPermissionsGranted();
 
         // we can safely locate
-        locationHelper.checkSettingsAndLocate(this, this);
+        locationHelper.checkSettingsAndLocate(this, this, null);
     }
 
     @Override

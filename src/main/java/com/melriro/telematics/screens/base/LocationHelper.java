@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
@@ -132,7 +134,11 @@ class LocationHelper {
         }
     }
 
-    void checkSettingsAndLocate(final Context context, final Activity activity) {
+    /**
+     * A settings resolution is started from the fragment when one is given, so its result reaches
+     * the fragment's onActivityResult; otherwise from the activity.
+     */
+    void checkSettingsAndLocate(final Context context, final Activity activity, final Fragment fragment) {
         LocationRequest request = app.geocoding.LocationHelper.getInstance().getLocationRequest(mode);
         // With no request for this mode, the settings check is skipped and updates start directly.
         if (request != null) {
@@ -158,7 +164,12 @@ class LocationHelper {
                                 // dialog is shown and no callback fires.
                                 if (activity != null) {
                                     try {
-                                        ((ResolvableApiException) e).startResolutionForResult(activity, REQUEST_CODE);
+                                        if (fragment != null) {
+                                            fragment.startIntentSenderForResult(((ResolvableApiException) e).getResolution()
+                                                    .getIntentSender(), REQUEST_CODE, null, 0, 0, 0, null);
+                                        } else {
+                                            ((ResolvableApiException) e).startResolutionForResult(activity, REQUEST_CODE);
+                                        }
                                     } catch (Exception ex) {
                                         Logger.error(ex, TAG, "Check location settings status");
                                     }

@@ -49,9 +49,10 @@ public abstract class LocationScreen extends PermissionFragment implements Locat
 
         // we can safely locate
         if (getContext() != null) {
-            // getActivity() hosts any settings resolution dialog. If it is null, a resolution-required
-            // result reports nothing.
-            locationHelper.checkSettingsAndLocate(getContext(), getActivity());
+            // Any settings resolution dialog is started from this fragment, so its result comes
+            // back to onActivityResult here. With no activity, a resolution-required result
+            // reports nothing.
+            locationHelper.checkSettingsAndLocate(getContext(), getActivity(), this);
         }
     }
 
