@@ -2,6 +2,7 @@ package com.melriro.telematics.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.melriro.telematics.data.scores.DiscountScoreProvider;
 import com.melriro.telematics.data.scores.Score;
@@ -21,9 +22,12 @@ public class DiscountTest {
     public final SignedIn signedIn = new SignedIn();
 
     @Test
-    public void theDiscountScoreIsRead() throws Exception {
+    public void theDiscountScoreIsReadAndADiscountWithoutScoresIsAnError() throws Exception {
         DiscountScoreProvider provider = new DiscountScoreProvider(RuntimeEnvironment.getApplication());
         assertEquals(84, ((Score) SignedIn.call(callback -> provider.fetchDiscountScore("2001", callback))).getScore());
+        signedIn.backend().getData().getAsJsonObject("discounts").getAsJsonObject("2001").remove("scores");
+        Object answer = SignedIn.call(callback -> provider.fetchDiscountScore("2001", callback));
+        assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("error 204"));
     }
 
     @Test

@@ -42,13 +42,14 @@ public class DiscountScoreRequest extends ApiRequest<Score> {
 
     @Override
     protected Score parseResponse(NetworkResponse response) {
-    	// On any decode or parse failure the error is logged and this Score is returned with score
-    	// 0.
+    	// On any decode or parse failure the error is logged and null is returned, which the
+    	// caller gets as an error.
     	Score score = new Score();    
     	try {
 			score.parseScore(TextRequest.decodeResponse(response));
 		} catch (Exception e) {
 			Log.e(logTag,"Error getting discount score",e);
+			return null;
 		}
     	return score;
     }
