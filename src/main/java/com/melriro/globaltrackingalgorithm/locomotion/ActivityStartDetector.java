@@ -138,16 +138,18 @@ public class ActivityStartDetector extends ActivityDetectorBase {
                 case DetectedActivity.ON_FOOT:
                 case DetectedActivity.WALKING:
                 case DetectedActivity.RUNNING:
-                    // Uses strictly above 65, while vehicle results count at 65 and up.
+                    // Uses strictly above 65, while vehicle results count at 65 and up. Such a
+                    // result also clears the vehicle count, so driving is not reported with it.
                     if (confidence > 65 && listener != null) {
+                        this.vehicleActivityCount = 0;
                         listener.onStateChanged(DriveManager.DriveEvent.notDriving, 50);
                     }
                     break;
 
                 default:
                     AppLogger.info("NO START ... due to missing reoccurring automotive activity");
-                    // Foot activities leave the count alone. Any other non-vehicle top activity
-                    // resets it, so two vehicle results with, for example, STILL between them
+                    // Foot activities at 65 or below leave the count alone. Any other non-vehicle
+                    // top activity resets it, so two vehicle results with, for example, STILL between them
                     // never reach 2.
                     this.vehicleActivityCount = 0;
                     checkVehicleActivity(activity, activities);
