@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.melriro.telematics.authentication.LogonActivity;
 import com.melriro.telematics.setup.DashboardFragment;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +33,7 @@ import java.util.Map;
 import stubs.backend.BackendServer;
 import testutil.StubBackend;
 import testutil.AppFlow;
+import testutil.LocalHttp;
 
 /** The app's start: the launcher signs in against the stand-in and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,18 @@ public class AppStartTest {
     public void theApplicationComesFromTheManifestAndAWrongPasswordStaysOnTheForm() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TelematicsApplication);
         assertEquals(null, AppFlow.signIn("driver@example.com", "wrong"));
+    }
+
+    @Test
+    public void aSignInStillRunningWhenTheScreenTurnsOpensTheMainScreen() throws Exception {
+        ActivityController<LogonActivity> logon = Robolectric.buildActivity(LogonActivity.class).setup();
+        View root = logon.get().getWindow().getDecorView();
+        ((TextView) root.findViewWithTag(LogonActivity.TAG_USERNAME)).setText("driver@example.com");
+        ((TextView) root.findViewWithTag(LogonActivity.TAG_PASSWORD)).setText("Drive2024");
+        root.findViewWithTag(LogonActivity.TAG_SIGN_IN).performClick();
+        logon.recreate();
+        LocalHttp.await(() -> app.peekNextStartedActivity() != null);
+        assertEquals(TelematicsActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

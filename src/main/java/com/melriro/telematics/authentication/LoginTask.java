@@ -49,7 +49,7 @@ public class LoginTask extends AsyncTask<Void, Void, ServiceException.ErrorType>
     }
 
     private final Context context;
-    private final LoginCallback callback;
+    private LoginCallback callback;
     private final String username;
     private final String password;
     private String errorMessage;
@@ -99,6 +99,13 @@ public class LoginTask extends AsyncTask<Void, Void, ServiceException.ErrorType>
         if (callback != null) {
             callback.onLoginFinished(this, errorType);
         }
+    }
+
+    /**
+     * Hands the result to another screen, such as the sign-in screen made again after a rotation.
+     */
+    void setCallback(LoginCallback callback) {
+        this.callback = callback;
     }
 
     /**

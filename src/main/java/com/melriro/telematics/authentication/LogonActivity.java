@@ -102,11 +102,21 @@ public class LogonActivity extends AppCompatActivity implements LoginTask.LoginC
         progressFrame = findViewById(ViewIds.logon_frame_pb);
         ViewGroup container = findViewById(ViewIds.content);
         container.addView(buildForm());
-        showProgress(false);
+        // A sign-in still running for the screen before a rotation reports to this one.
+        loginTask = (LoginTask) getLastCustomNonConfigurationInstance();
+        if (loginTask != null) {
+            loginTask.setCallback(this);
+        }
+        showProgress(loginTask != null);
 
         if (reason != ServiceException.ErrorType.NA) {
             showError(messageFor(reason, null));
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return loginTask;
     }
 
     private View buildForm() {
