@@ -38,6 +38,8 @@ import java.util.UUID;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * The app's HTTP helpers for the backend: where it is (base URL), the headers that carry the
  * session ticket, form/JSON/multipart writing, response reading, the plain GET, and
@@ -334,7 +336,7 @@ public class NetworkUtils {
     /**
      * The body of the response, from the error stream for an error status; "" when there is no
      * body. A 401 marks the session for re-authentication. Throws when the server cannot be
-     * reached.
+     * reached or the body cannot be read to its end.
      */
     public static String readResponse(Context context, HttpURLConnection connection) throws IOException {
         int status = connection.getResponseCode();
@@ -346,8 +348,9 @@ public class NetworkUtils {
         if (in == null) {
             return "";
         }
-        String body = readStream(in);
-        return body != null ? body : "";
+        try (InputStream stream = in) {
+            return IOUtils.toString(stream, StandardCharsets.UTF_8);
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
@@ -175,6 +180,24 @@ public class NetworkLayerTest {
             assertEquals(ErrorType.EULA_NOT_ACCEPTED, e.getErrorType());
             assertEquals("The terms and conditions have not been accepted.", e.getMessage());
             assertEquals(403, e.getStatusCode());
+        }
+    }
+
+    @Test
+    public void aBodyCutOffBeforeItsEndIsAnErrorNotAnEmptySuccess() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n{\"a\":\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            NetworkUtils.fetch("http://127.0.0.1:" + server.getLocalPort() + "/api/v2/users/1001", null);
+            fail("a body cut off must throw");
+        } catch (ServiceException e) {
+            assertEquals(ErrorType.OTHER, e.getErrorType());
         }
     }
 
