@@ -149,8 +149,8 @@ public class ActivityStartDetector extends ActivityDetectorBase {
                 default:
                     AppLogger.info("NO START ... due to missing reoccurring automotive activity");
                     // Foot activities at 65 or below leave the count alone. Any other non-vehicle
-                    // top activity resets it, so two vehicle results with, for example, STILL between them
-                    // never reach 2.
+                    // top activity resets it, so two vehicle results with, for example, STILL
+                    // between them never reach 2.
                     this.vehicleActivityCount = 0;
                     checkVehicleActivity(activity, activities);
                     break;
